@@ -1,0 +1,7 @@
+package com.lantadex.dropticket.store.profile.accounts;
+
+/**
+ * Empty abstract type with no members. Subclasses inherit nothing from it.
+ */
+public abstract class AccountConnectionBase {
+}

@@ -1,0 +1,34 @@
+package http2;
+
+import java.util.List;
+
+import io.BufferSource;
+
+public interface FrameListener {
+  boolean onHeaders(int streamId, List headers);
+  boolean onHeadersEnd(int streamId, List headers, boolean last);
+  boolean onData(int streamId, BufferSource in, int length, boolean last);
+  void onReset(int streamId, StreamError error);
+
+  /** Accepts every frame and skips the data. */
+  FrameListener NO_OP = new FrameListener() {
+    @Override public boolean onHeaders(int streamId, List headers) {
+      return true;
+    }
+
+    @Override public boolean onHeadersEnd(int streamId, List headers, boolean last) {
+      return true;
+    }
+
+    @Override
+    public boolean onData(int streamId, BufferSource source, int length, boolean last) {
+      // Consuming exactly length bytes leaves the source just past this frame's payload, so the
+      // next read starts at the next frame.
+      source.skip(length);
+      return true;
+    }
+
+    @Override public void onReset(int streamId, StreamError errorCode) {
+    }
+  };
+}
