@@ -49,8 +49,10 @@ import com.lantadex.dropticket.store.shop.search.CitySearchActivity;
 import com.lantadex.dropticket.store.shop.search.ServiceSearchActivity;
 import com.lantadex.dtmodule.DTErrorDataView;
 import com.lantadex.dtmodule.DTFilterDataView;
+import com.lantadex.dtmodule.DTInputDataView;
 import com.lantadex.dtmodule.DTOrderDataView;
 import com.lantadex.dtmodule.DTProviderDataView;
+import com.lantadex.dtmodule.DTStringDataView;
 import com.lantadex.dtmodule.DTTransactionDataView;
 import com.lantadex.dtmodule.DropTicket;
 import com.lantadex.dtmodule.shop.DTItemDataView;
@@ -260,7 +262,7 @@ public class ShopFragment extends BaseFragment implements DropTicket.ShopListene
             if (getState() == LoadState.LOADING)
             {
                 loaded = true;
-                DropTicket.getInstance().getShop(TicketRules.getInstance().getLocation().getLatitude(), TicketRules.getInstance().getLocation().getLongitude(), 0);
+                DropTicket.getInstance().getShop(TicketRules.getInstance().getLocation().getLowerBound(), TicketRules.getInstance().getLocation().getUpperBound(), 0);
             }
         }
 
@@ -353,7 +355,7 @@ public class ShopFragment extends BaseFragment implements DropTicket.ShopListene
             }
 
             LocationHelper.getInstance().reverseGeocode(
-                    getContext(), TicketRules.getInstance().getLocation().getLatitude(), TicketRules.getInstance().getLocation().getLongitude(),
+                    getContext(), TicketRules.getInstance().getLocation().getLowerBound(), TicketRules.getInstance().getLocation().getUpperBound(),
                     this::onCurrentLocationResult
             );
         }
@@ -599,8 +601,8 @@ public class ShopFragment extends BaseFragment implements DropTicket.ShopListene
                     Double lat = null, lng = null;
                     if (TicketRules.getInstance().getLocation() != null)
                     {
-                        lat = TicketRules.getInstance().getLocation().getLatitude();
-                        lng = TicketRules.getInstance().getLocation().getLongitude();
+                        lat = TicketRules.getInstance().getLocation().getLowerBound();
+                        lng = TicketRules.getInstance().getLocation().getUpperBound();
                     }
 
                     // Identifiers are tried in the order section, page, service, keyword. Each
@@ -926,12 +928,12 @@ public class ShopFragment extends BaseFragment implements DropTicket.ShopListene
                         // Requests the page after the last one loaded: with page offset 2 the call
                         // asks for offset 3. A section takes precedence over a page. Without a
                         // stored location no further page is requested.
-                        DropTicket.getInstance().getShopSection(section.getIdentifier(), TicketRules.getInstance().getLocation().getLatitude(), TicketRules.getInstance().getLocation().getLongitude(), page.getOffset() + 1, params);
+                        DropTicket.getInstance().getShopSection(section.getIdentifier(), TicketRules.getInstance().getLocation().getLowerBound(), TicketRules.getInstance().getLocation().getUpperBound(), page.getOffset() + 1, params);
                     }
                     else if (page != null && TicketRules.getInstance().getLocation() != null)
                     {
                         pageIdentifier = page.getIdentifier();
-                        DropTicket.getInstance().getShopPage(pageIdentifier, TicketRules.getInstance().getLocation().getLatitude(), TicketRules.getInstance().getLocation().getLongitude(), page.getOffset() + 1, params);
+                        DropTicket.getInstance().getShopPage(pageIdentifier, TicketRules.getInstance().getLocation().getLowerBound(), TicketRules.getInstance().getLocation().getUpperBound(), page.getOffset() + 1, params);
                     }
                 }
             });
@@ -1044,9 +1046,9 @@ public class ShopFragment extends BaseFragment implements DropTicket.ShopListene
     {
         if (ok)
         {
-            RangeEntry entry = new RangeEntry(location.getName(), location.getDetail(), location.getLatitude(), location.getLongitude());
+            RangeEntry entry = new RangeEntry(location.getCity(), location.getRegion(), location.getLatitude(), location.getLongitude());
             TicketRules.getInstance().setLocation(entry);
-            String cityName = location.getName();
+            String cityName = location.getCity();
 
             // Detail screens show their own title, so the location name is not written there.
             if (! detailMode)
@@ -1063,9 +1065,9 @@ public class ShopFragment extends BaseFragment implements DropTicket.ShopListene
     {
         if (ok)
         {
-            RangeEntry entry = new RangeEntry(location.getName(), location.getDetail(), location.getLatitude(), location.getLongitude());
+            RangeEntry entry = new RangeEntry(location.getCity(), location.getRegion(), location.getLatitude(), location.getLongitude());
             TicketRules.getInstance().setLocation(entry);
-            String cityName = location.getName();
+            String cityName = location.getCity();
 
             if (titleView != null && ! detailMode)
             {
@@ -1255,9 +1257,9 @@ public class ShopFragment extends BaseFragment implements DropTicket.ShopListene
 
     @Override public void onStartTransaction(DTErrorDataView errorData, DTTransactionDataView transaction)                                 {}
     @Override public void onCreatePayOrder(DTErrorDataView errorData, DTOrderDataView order, DTProviderDataView provider)                       {}
-    @Override public void onFilterUpdate(DTErrorDataView errorData, List<DTFilterDataView> filters)                                       {}
+    @Override public void onFilterUpdate(DTErrorDataView errorData, List<DTInputDataView> filters)                                       {}
     @Override public void onGetFilter(DTErrorDataView errorData, DTFilterDataView filter)                                                  {}
-    @Override public void onGetKeywords(DTErrorDataView errorData, List<String> keywords)                                                  {}
+    @Override public void onGetKeywords(DTErrorDataView errorData, List<DTStringDataView> keywords)                                                  {}
     @Override public void onGetBundle(DTErrorDataView errorData, DTProviderDataView item)                                                  {}
 
     @Override

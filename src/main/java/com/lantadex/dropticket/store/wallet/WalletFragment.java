@@ -45,7 +45,7 @@ import com.lantadex.dropticket.store.StoreActivity;
 import com.lantadex.dropticket.store.profile.LoginManagerActivity;
 import com.lantadex.dropticket.store.profile.subscriptions.SubscriptionConfigureActivity;
 import com.lantadex.dropticket.store.shop.filter.form.FormActivity;
-import com.lantadex.dropticket.store.shop.payment.PaymentManager;
+import com.lantadex.dropticket.store.shop.payment.PaymentLauncher;
 import com.lantadex.dropticket.store.wallet.car.CarFinderActivity;
 import com.lantadex.dropticket.store.wallet.merge.MergeableTicketsActivity;
 import com.lantadex.dropticket.store.wallet.transfer.TransferActivity;
@@ -253,7 +253,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     }
                 }
 
-                PaymentManager.getInstance().openTransaction(transactionId, transactionUserData);
+                PaymentLauncher.getInstance().commitPayment(transactionId, transactionUserData);
             }
         }
     }
@@ -532,7 +532,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         String selectedRechargeOption = actionParams.get(rechargeKeys.get(item.getItemId()));
         HashMap userData = new HashMap();
         userData.put("rechargingTicketId", ticketId);
-        PaymentManager.getInstance().startRecharge(getActivity(), selectedRechargeOption, userData);
+        PaymentLauncher.getInstance().startPayment(getActivity(), selectedRechargeOption, userData);
         return true;
     }
 

@@ -300,7 +300,7 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
     private void onCouponConfirm(MaterialEditText input, DialogInterface dialog, int which) {
 
         // The dialog's own input check must pass first. Empty text is also rejected.
-        if (!input.K())
+        if (!input.validate())
             return;
 
         String value = null;
@@ -695,7 +695,7 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
             container.setGroups(groups);
 
             paymentForm.setVisibility(View.VISIBLE);
-            paymentForm.reset();
+            paymentForm.resetInputs();
             paymentForm.setContainerData(container);
             paymentForm.setPayments(transaction.getPayChannels(), dynamicDetails, channelIcons);
 
@@ -814,7 +814,7 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
         }
 
         // Rejects empty text, showing the empty-field message.
-        input.j(new TextFilter(getString(StringResources.Import_Empty_Field_Error)) {
+        input.addValidator(new TextFilter(getString(StringResources.Import_Empty_Field_Error)) {
 
             @Override
             public boolean matches(CharSequence text, boolean isEmpty) {
@@ -955,21 +955,21 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
         paymentForm.setListener(new InputsPaymentForm.InputsPaymentFormListener() {
 
             @Override
-            public void startActivityRequest(Intent intent) {
+            public void onOpenActivity(Intent intent) {
 
             }
 
             @Override
-            public AppCompatActivity getHostActivity() {
-                return (AppCompatActivity) getActivity();
+            public AppCompatActivity getActivity() {
+                return (AppCompatActivity) PaymentFragment.this.getActivity();
             }
 
             @Override
-            public void onConfirm(HashMap<String, String> inputs, HashMap<String, String> payments) {
+            public void submitPayment(HashMap inputs, HashMap payments) {
 
                 // Of the payment inputs, only a non-null "email" is forwarded to Braze.
-                for (String key : payments.keySet()) {
-                    String value = payments.get(key);
+                for (Object key : payments.keySet()) {
+                    String value = (String) payments.get(key);
 
                     if (value == null)
                         continue;
@@ -998,17 +998,17 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
             }
 
             @Override
-            public void onInputsUpdated(HashMap<String, String> inputs) {
+            public void submitInputs(HashMap inputs) {
 
             }
 
             @Override
-            public void onPaymentInputsUpdated(HashMap<String, String> inputs) {
+            public void onSelectionMade(HashMap inputs) {
 
             }
 
             @Override
-            public void onCouponClick(String price) {
+            public void submitCoupon(String price) {
                 showCouponDialog(price);
             }
 
@@ -1044,7 +1044,7 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
             }
 
             @Override
-            public void onInputSelected(String type) {
+            public void onError(String type) {
 
             }
         });

@@ -12,7 +12,7 @@ import com.lantadex.dtmodule.shop.DTTicketItemDataView;
 
 import app.core.UiUtils;
 
-import analytics.AnalyticsHelper;
+import app.braze.BrazeHelper;
 
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ public class PaymentLauncher {
             intent.putExtra("categoryId", extras);
             resultLauncher.launch(intent);
 
-            AnalyticsHelper.logVendorEvent("DT_BUY_TICKET_EVENT", providerInfo.getVendor(), providerInfo.getVendorCode(), null);
+            BrazeHelper.logVendorEvent("DT_BUY_TICKET_EVENT", providerInfo.getVendor(), providerInfo.getVendorCode(), null);
         }
     }
 
@@ -87,14 +87,14 @@ public class PaymentLauncher {
 
     public void commitPayment(String paymentData, HashMap context) {
 
-        String bundleId  = (String) UiUtils.getPreference("DTIDBundle");
-        String actionChannel = (String) UiUtils.getPreference("DTActionChannel");
+        String bundleId  = (String) UiUtils.getAppPreference("DTIDBundle");
+        String actionChannel = (String) UiUtils.getAppPreference("DTActionChannel");
 
         if (paymentData == null || actionChannel == null ||  bundleId == null) {
             return;
         }
 
-        Boolean pref = (Boolean) UiUtils.getPreference("preferred_payment_method_save");
+        Boolean pref = (Boolean) UiUtils.getAppPreference("preferred_payment_method_save");
         // A missing preference counts as false, and then the context is replaced by null.
         boolean createWallet = pref != null ? pref.booleanValue() : false;
 

@@ -184,7 +184,7 @@ public class PaymentWebViewActivity extends DTActivity {
             SwitchCompat switchButton = findViewById(ViewIds.payment_web_switch);
             // A missing preference is saved as true and the switch starts on. The listener is
             // attached after setChecked, so this first state shows no alert and writes nothing.
-            Boolean savePref = (Boolean) UiUtils.getPreference("preferred_payment_method_save");
+            Boolean savePref = (Boolean) UiUtils.getAppPreference("preferred_payment_method_save");
             if (savePref == null) {
                 /* default to true */
                 UiUtils.putBooleanPreference("preferred_payment_method_save", Boolean.TRUE);

@@ -119,7 +119,7 @@ implements SearchActivity.OnSelectListener
                         ArrayList<RangeEntry> cityList = new ArrayList<>();
                         // Starts at 1 so the current-location row never appears among filtered
                         // results.
-                        cityList.addAll(items.subList(1, items.size() - 1));
+                        cityList.addAll(items.subList(1, items.size()));
 
                         for(RangeEntry entry: cityList)
                         {

@@ -73,7 +73,7 @@ SearchView.OnQueryTextListener
         // 672 / 48 = 14, so progress is frameNo / 14, ranging from 0 to 13/14; frame 7 gives 0.5.
         progressView.setProgress((float)(frameNo * 48.0 / 672.0));
         progressView.setVisibility(View.VISIBLE);
-        progressView.t();
+        progressView.playAnimation();
     }
 
     public void hideProgress()
@@ -81,7 +81,7 @@ SearchView.OnQueryTextListener
         // progressView is null after onDestroy, and an asynchronous result may still call this.
         if(progressView != null)
         {
-            progressView.h();
+            progressView.cancelAnimation();
             progressView.setVisibility(View.GONE);
         }
     }
@@ -124,7 +124,7 @@ SearchView.OnQueryTextListener
     protected void onDestroy()
     {
         super.onDestroy();
-        progressView.h();
+        progressView.cancelAnimation();
         progressView = null;
     }
 

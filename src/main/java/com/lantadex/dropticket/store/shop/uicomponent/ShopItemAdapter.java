@@ -172,15 +172,15 @@ class ShopItemAdapter extends FilterableListAdapter {
             case PRODUCT:
                 // Only the value 1 gives vertical holders.
                 if (layoutMode == 1) {
-                    ShopUnitOneItemVerticalLayout layout = new ShopUnitOneItemVerticalLayout(getContext());
+                    ShopUnitOneItemVerticalLayout layout = new ShopUnitOneItemVerticalLayout(getContext2());
                     return new VerticalProductHolder(layout);
                 }
                 else {
-                    ShopUnitOneItemLayout layout = new ShopUnitOneItemLayout(getContext());
+                    ShopUnitOneItemLayout layout = new ShopUnitOneItemLayout(getContext2());
                     return new ProductHolder(layout);
                 }
             case BANNER:
-                ShopUnitTwoItemLayout layout = new ShopUnitTwoItemLayout(getContext());
+                ShopUnitTwoItemLayout layout = new ShopUnitTwoItemLayout(getContext2());
                 if (layoutMode == 1) {
                     layout.setOrientation(LinearLayout.VERTICAL);
                 }
@@ -237,7 +237,7 @@ class ShopItemAdapter extends FilterableListAdapter {
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable drawable) {
-                    bannerHolder.layout.getCoverImageView().setBackgroundColor(getContext().getResources().getColor(ColorRes.banner_loading_error));
+                    bannerHolder.layout.getCoverImageView().setBackgroundColor(getContext2().getResources().getColor(ColorRes.banner_loading_error));
                     // Forces full opacity so the error color stays visible whatever alpha the view
                     // had.
                     bannerHolder.layout.getCoverImageView().setAlpha(1.0f);
@@ -248,7 +248,7 @@ class ShopItemAdapter extends FilterableListAdapter {
             };
 
             // The error color doubles as the background while loading. It stays if the load fails.
-            bannerHolder.layout.getCoverImageView().setBackgroundColor(getContext().getResources().getColor(ColorRes.banner_loading_error));
+            bannerHolder.layout.getCoverImageView().setBackgroundColor(getContext2().getResources().getColor(ColorRes.banner_loading_error));
             // Picasso keeps targets only weakly. This tag is the strong reference that stops the
             // anonymous Target being collected before the load ends.
             bannerHolder.layout.getCoverImageView().setTag(target);
@@ -296,7 +296,7 @@ class ShopItemAdapter extends FilterableListAdapter {
                     // leaves the description text untouched.
                     final String caption = dataView.getCaption();
                     if (null != caption && !caption.isEmpty()) {
-                        TicketInputHistory.getInstance().applyBannerPalette(getContext(), bitmap, bannerHolder.layout.getDescriptionTextView(), (value, extra) -> {
+                        TicketInputHistory.getInstance().applyBannerPalette(getContext2(), bitmap, bannerHolder.layout.getDescriptionTextView(), (value, extra) -> {
                             bannerHolder.layout.setDescriptionText(caption);
                         });
                     }
@@ -304,7 +304,7 @@ class ShopItemAdapter extends FilterableListAdapter {
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable drawable) {
-                    bannerHolder.layout.getCoverImageView().setBackgroundColor(getContext().getResources().getColor(ColorRes.banner_loading_error));
+                    bannerHolder.layout.getCoverImageView().setBackgroundColor(getContext2().getResources().getColor(ColorRes.banner_loading_error));
                     bannerHolder.layout.getCoverImageView().setAlpha(1.0f);
                     // On failure the caption is set directly, with no palette and no empty check.
                     bannerHolder.layout.setDescriptionText(dataView.getCaption());
@@ -314,7 +314,7 @@ class ShopItemAdapter extends FilterableListAdapter {
                 public void onPrepareLoad(Drawable drawable) {}
             };
 
-            bannerHolder.layout.getCoverImageView().setBackgroundColor(getContext().getResources().getColor(ColorRes.banner_loading_error));
+            bannerHolder.layout.getCoverImageView().setBackgroundColor(getContext2().getResources().getColor(ColorRes.banner_loading_error));
             bannerHolder.layout.getCoverImageView().setTag(target);
 
             Picasso.get().load(dataView.getCover())
