@@ -10,7 +10,8 @@ import app.account.UserAuthRequest;
 import app.account.UserPhotoRequest;
 import app.dataupdate.DataUpdateTask;
 import app.valrozo.ValroZoAnimationLoader;
-import resources.R;
+import app.resources.BoolResources;
+import app.resources.StringResources;
 import app.security.DeviceIdManager;
 import app.security.SecurityHelper;
 import app.support.SdkConfig;
@@ -22,7 +23,7 @@ import app.tickets.TicketSyncTask;
 import support.ConfigChecker;
 import support.DiagnosticsReporter;
 import support.ResponseFactory;
-import support.SdkLog;
+import support.VmtLog;
 import app.servertime.ServerTimeTask;
 
 import android.content.Context;
@@ -92,7 +93,7 @@ public class APIProvider {
      * @return the number of removed tickets.
      */
     public static int deleteAllExpiredTickets() throws NoUserLoggedException, AccountDeferredException, AutomaticLogoutException, NoStoredTicketsException, SDKNotInitializedException {
-        return TicketDao.deleteExpiredTickets(TicketDatabase.getInstance(context));
+        return TicketDao.countExpiredTickets(TicketDatabase.getInstance(context));
 
     }
 
@@ -127,7 +128,7 @@ public class APIProvider {
      * @throws SDKNotInitializedException if the SDK is not already initialized.
      */
     public static void updateTicketStates() throws NoUserLoggedException, AccountDeferredException, AutomaticLogoutException, NoStoredTicketsException, SDKNotInitializedException {
-        TicketDao.updateTicketStates(TicketDatabase.getInstance(context));
+        TicketDao.verifyAccount(TicketDatabase.getInstance(context));
     }
 
     /**
@@ -139,8 +140,8 @@ public class APIProvider {
     public static void updateTicketStates(Handler handler) {
         MessageSender sender = new MessageSender(handler);
         try {
-            TicketDao.updateTicketStates(TicketDatabase.getInstance(context));
-            sender.send(ResponseFactory.okWithResource(26, context, R.string.ticket_states_updated));
+            TicketDao.verifyAccount(TicketDatabase.getInstance(context));
+            sender.send(ResponseFactory.okWithResource(26, context, StringResources.ticket_states_updated));
         } catch (NoStoredTicketsException | SDKNotInitializedException | AccountDeferredException | NoUserLoggedException | AutomaticLogoutException e) {
             sender.send(ResponseFactory.serializableException(26, e));
         }
@@ -201,7 +202,7 @@ public class APIProvider {
         try {
             init(context, resellerId, resellerKey);
 
-            sender.send(ResponseFactory.okWithResource(0, APIProvider.context, R.string.sdk_initialized));
+            sender.send(ResponseFactory.okWithResource(0, APIProvider.context, StringResources.sdk_initialized));
         } catch (SDKNotInitializedException | NoValroZoAnimationsException | IncorrectDeviceIDException e) {
             sender.send(ResponseFactory.serializableException(0, e));
             close();
@@ -229,7 +230,7 @@ public class APIProvider {
     public static void close(Context context, Handler handler) {
         instance = null;
         APIProvider.context = null;
-        new MessageSender(handler). send(ResponseFactory.okWithResource(2, context, R.string.sdk_closed));
+        new MessageSender(handler). send(ResponseFactory.okWithResource(2, context, StringResources.sdk_closed));
     }
 
     /**
@@ -253,7 +254,7 @@ public class APIProvider {
             //test device id
             DeviceIdManager.checkDeviceId(context);
 
-            sender.send(ResponseFactory.okWithWhat(1, APIProvider.context, R.string.sdk_initialized_and_preparing, 1));
+            sender.send(ResponseFactory.okWithWhat(1, APIProvider.context, StringResources.sdk_initialized_and_preparing, 1));
             new DataUpdateTask(1, context, sender).requestVersionData();
 
         } catch (SDKNotInitializedException e) {
@@ -293,11 +294,11 @@ public class APIProvider {
 
         try {
             if (ConfigChecker.isOnlineActivationEnabled(context)) {
-                ticket = TicketDao.activateTicket(TicketDatabase.getInstance(context), ticketId, longitude, latitude, false);
+                ticket = TicketDao.activateTicket(TicketDatabase.getInstance(context), ticketId, latitude, longitude, false);
 
                 uploadActivatedTickets(handler);
             } else {
-                ticket = TicketDao.activateTicket(TicketDatabase.getInstance(context), ticketId, longitude, latitude, true);
+                ticket = TicketDao.activateTicket(TicketDatabase.getInstance(context), ticketId, latitude, longitude, true);
 
                 sender.send(ResponseFactory.okWithMessage(23, ticketId + ": " + ticket.getTicketState()));
             }
@@ -463,7 +464,7 @@ public class APIProvider {
                     msg = ResponseFactory.serializableException(8, e);
                 }
             } else {
-                msg = ResponseFactory.okWithResource(8, context, R.string.no_active_link);
+                msg = ResponseFactory.okWithResource(8, context, StringResources.no_active_link);
             }
             sender.send(msg);
         } catch (SDKNotInitializedException e) {
@@ -601,7 +602,7 @@ public class APIProvider {
                 return false;
             }
             final boolean result = UserAccountStore.isUserLoggedIn(SdkPreferences.getInstance(context));
-            sender.send(ResponseFactory.okWithResource(4, context, ((result) ? R.string.user_logged : R.string.user_not_logged)));
+            sender.send(ResponseFactory.okWithResource(4, context, ((result) ? StringResources.user_logged : StringResources.user_not_logged)));
             return result;
         } catch (SDKNotInitializedException e) {
             sender.send(ResponseFactory.notInitialized(4));
@@ -638,7 +639,7 @@ public class APIProvider {
         if (!isLoggedIn())
             throw new NoUserLoggedException();
 
-        return UserAccountStore.getStoredUser(SdkPreferences.getInstance(context));
+        return UserAccountStore.getLoggedUser(SdkPreferences.getInstance(context));
     }
 
     /**
@@ -649,7 +650,7 @@ public class APIProvider {
      */
     public static APIProvider update(Handler handler) {
         MessageSender sender = new MessageSender(handler);
-        sender.send(ResponseFactory.okWithWhat(3, context, R.string.sdk_initialized_and_preparing, 1));
+        sender.send(ResponseFactory.okWithWhat(3, context, StringResources.sdk_initialized_and_preparing, 1));
         new DataUpdateTask(3, context, sender).requestVersionData();
 
         return instance;
@@ -669,7 +670,7 @@ public class APIProvider {
 
         try {
             result = APIProvider.verifyPassword(password);
-            sender.send(ResponseFactory.okWithResource(15, context, (result) ? R.string.user_pass_correct : R.string.user_pass_incorrect));
+            sender.send(ResponseFactory.okWithResource(15, context, (result) ? StringResources.user_pass_correct : StringResources.user_pass_incorrect));
         } catch (NoUserLoggedException | SDKNotInitializedException e) {
             sender.send(ResponseFactory.serializableException(15, e));
         }
@@ -682,7 +683,7 @@ public class APIProvider {
         boolean result = user.getPassword().equals(SecurityHelper.sha1Hex(user.getEmail() + password));
 
         if (!user.getPassword().toLowerCase().equals(user.getPassword()) && !result) {
-            SdkLog.debug("Uppercase Email Retry at verifyPassword, retrying with the lowercase variant");
+            VmtLog.debug("Uppercase Email Retry at verifyPassword, retrying with the lowercase variant");
             result = user.getPassword().equals(SecurityHelper.sha1Hex(user.getEmail().toLowerCase() + password));
         }
 
@@ -701,7 +702,7 @@ public class APIProvider {
 
         try {
             logOut();
-            sender.send(ResponseFactory.okWithResource(5, context, R.string.user_logged_out));
+            sender.send(ResponseFactory.okWithResource(5, context, StringResources.user_logged_out));
         } catch (SDKNotInitializedException e) {
             sender.send(ResponseFactory.notInitialized(5));
         } catch (NoUserLoggedException e) {
@@ -746,7 +747,7 @@ public class APIProvider {
      * @return the library version.
      */
     public static String getLibraryVersion(Context context) {
-        return context.getResources().getString(R.string.library_version);
+        return context.getResources().getString(StringResources.library_version);
     }
 
     /****************************************************************************
@@ -799,7 +800,7 @@ public class APIProvider {
             new TicketTokenHandler(29, context, sender)
                     .setUserId(APIProvider.getUserAccount().getId())
                     .setUserToken(PurchaseDataStore.getGuid(context))
-                    .requestToken();
+                    .rejectRequest();
         } catch (SDKNotInitializedException | NoUserLoggedException | IncorrectPasswordException | PurchaseProcessException e) {
             sender.send(ResponseFactory.serializableException(29, e));
         }
@@ -861,7 +862,7 @@ public class APIProvider {
         MessageSender sender = new MessageSender(handler);
 
         try {
-            new ServerTimeTask(33, context, sender).resyncServerTime();
+            new ServerTimeTask(33, context, sender).requestTimeCorrection();
         } catch (SDKNotInitializedException e) {
             sender.send(ResponseFactory.serializableException(33, e));
         }
@@ -964,7 +965,7 @@ public class APIProvider {
         try {
             new UserPhotoRequest(56, context, messageSender)
                     .setUserId(getUserAccount().getId())
-                    .setPassword(getUserAccount().getPassword())
+                    .setPhotoId(getUserAccount().getPassword())
                     .setPhoto(userPhoto)
                     .uploadPhoto();
         } catch (NoUserLoggedException | SDKNotInitializedException e) {
@@ -985,7 +986,7 @@ public class APIProvider {
         try {
             new UserPhotoRequest(57, context, messageSender)
                     .setUserId(getUserAccount().getId())
-                    .setPassword(getUserAccount().getPassword())
+                    .setPhotoId(getUserAccount().getPassword())
                     .downloadPhoto();
         } catch (NoUserLoggedException | SDKNotInitializedException e) {
             messageSender.send(ResponseFactory.serializableException(57, e));
@@ -1002,7 +1003,7 @@ public class APIProvider {
 
         try {
             DiagnosticsReporter.setEnabled(true, context);
-            sender.send(ResponseFactory.okWithResource(61, context, R.string.diagnostics_enabled));
+            sender.send(ResponseFactory.okWithResource(61, context, StringResources.diagnostics_enabled));
         } catch (SDKNotInitializedException e) {
             sender.send(ResponseFactory.notInitialized(61));
         }
@@ -1018,7 +1019,7 @@ public class APIProvider {
 
         try {
             DiagnosticsReporter.setEnabled(false, context);
-            sender.send(ResponseFactory.okWithResource(62, context, R.string.diagnostics_disabled));
+            sender.send(ResponseFactory.okWithResource(62, context, StringResources.diagnostics_disabled));
         } catch (SDKNotInitializedException e) {
             sender.send(ResponseFactory.notInitialized(62));
         }
@@ -1036,7 +1037,7 @@ public class APIProvider {
 
         try {
             isEnabled = DiagnosticsReporter.isEnabled(context);
-            sender.send(ResponseFactory.okWithResource(60, context, isEnabled ? R.string.diagnostics_enabled : R.string.diagnostics_disabled));
+            sender.send(ResponseFactory.okWithResource(60, context, isEnabled ? StringResources.diagnostics_enabled : StringResources.diagnostics_disabled));
         } catch (SDKNotInitializedException e) {
             sender.send(ResponseFactory.notInitialized(60));
         }
@@ -1067,7 +1068,7 @@ public class APIProvider {
         return result;
     }
 
-    public static String getDiagnosticsLog() {
+    public static String getDiagnosticsLog() throws JSONException {
         return DiagnosticsReporter.getDiagnostics(context);
     }
 
@@ -1112,7 +1113,7 @@ public class APIProvider {
 
     /*==========HELPERS==========*/
     private APIProvider(Context context) {
-        SdkLog.setDebug(context.getResources().getBoolean(R.bool.test_sdk_enabled));
+        VmtLog.setDebug(context.getResources().getBoolean(BoolResources.test_sdk_enabled));
         APIProvider.context = context;
     }
 

@@ -3,7 +3,7 @@ package app.account;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.AppLog;
+import support.VmtLog;
 import support.ResponseFactory;
 
 import core.communication.BaseController;
@@ -71,7 +71,7 @@ public class AccountDeletionTask extends BaseController {
         //the plain password is kept so that a retry can hash it again
         if (uppercaseRetried) {
             this.currentPasswordHash = SecurityHelper.sha1Hex(APIProvider.getUserAccount(null).getEmail() + this.currentPassword);
-            AppLog.debug("Uppercase email retry during user account deletion: constructing password hash with email as is");
+            VmtLog.debug("Uppercase email retry during user account deletion: constructing password hash with email as is");
         } else {
             this.currentPasswordHash = SecurityHelper.sha1Hex(APIProvider.getUserAccount(null).getEmail().toLowerCase() + this.currentPassword);
         }
@@ -89,7 +89,7 @@ public class AccountDeletionTask extends BaseController {
                 try {
                     String emailForRetryCheck = APIProvider.getUserAccount().getEmail();
                     if (!uppercaseRetried && !emailForRetryCheck.equals(emailForRetryCheck.toLowerCase())) {
-                        AppLog.debug("Uppercase email retry during user account deletion: an error has been returned from back office and email presented contains uppercase characters, attempting a retry.");
+                        VmtLog.debug("Uppercase email retry during user account deletion: an error has been returned from back office and email presented contains uppercase characters, attempting a retry.");
                         uppercaseRetried = true;
                         deleteAccount();
                         return;

@@ -2,7 +2,7 @@ package app.account;
 
 import android.content.Context;
 
-import app.AppLog;
+import support.VmtLog;
 
 import exceptions.SDKNotInitializedException;
 
@@ -45,9 +45,9 @@ public abstract class AutomaticLogout {
      */
     public static boolean checkAndLogout(Context context) throws SDKNotInitializedException {
         SdkPreferences preferences = SdkPreferences.getInstance(context);
-        if (SdkConfig.isAutomaticDailyLogout(context) && UserAccountStore.isLoggedIn(preferences) && isPastLogoutTime(context)) {
+        if (SdkConfig.isAutomaticDailyLogout(context) && UserAccountStore.isUserLoggedIn(preferences) && isPastLogoutTime(context)) {
             String tag = "Automatic Logout";
-            AppLog.debugChunks(tag, "Automatic logout required");
+            VmtLog.debugChunks(tag, "Automatic logout required");
             //perform logout
             UserAccountStore.clearSession(preferences, TicketDatabase.getInstance(context));
             //save today's date
@@ -73,7 +73,7 @@ public abstract class AutomaticLogout {
         int currentHours = calendar.get(Calendar.HOUR_OF_DAY);
         int currentMinutes = calendar.get(Calendar.MINUTE);
         int totalCurrentMinutes = currentHours * 60 + currentMinutes;
-        AppLog.debugChunks(tag, "Current total minutes are " + totalCurrentMinutes);
+        VmtLog.debugChunks(tag, "Current total minutes are " + totalCurrentMinutes);
         return totalCurrentMinutes > SdkConfig.getAutomaticDailyLogoutTime(context) && !alreadyLoggedOutToday(context);
 
     }
@@ -89,9 +89,9 @@ public abstract class AutomaticLogout {
         boolean result = false;
         SdkPreferences preferences = SdkPreferences.getInstance(context);
         String day = preferences.readString(lastLoggedOutDayKey, null);
-        AppLog.debugChunks(tag, "Last logged out day " + day);
+        VmtLog.debugChunks(tag, "Last logged out day " + day);
         if (day == null) {
-            AppLog.debugChunks(tag, "First run of the app with this device id, skipping automatic logout for current day");
+            VmtLog.debugChunks(tag, "First run of the app with this device id, skipping automatic logout for current day");
             //no day stored yet:
             //don't trigger any automatic logout and store today's date
             result = true;
@@ -115,7 +115,7 @@ public abstract class AutomaticLogout {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date currentDate = new Date();
         String result = sdf.format(currentDate);
-        AppLog.debugChunks(tag, "Current date string " + result);
+        VmtLog.debugChunks(tag, "Current date string " + result);
         return result;
     }
 

@@ -172,7 +172,7 @@ public class PasswordRecoveryRequest extends BaseController
             {
                 try
                 {
-                    UserAccountStore.refreshAccount(getAccount());
+                    UserAccountStore.saveAccount(getAccount());
                     UserAccountStore.setPasswordChangeState(SdkPreferences.getInstance(getContext()), true, ServerTimeUtils.getServerTimeMillis(0));
                 }
                 catch (SDKNotInitializedException e_)

@@ -3,7 +3,7 @@ package app.account;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.AppLog;
+import support.VmtLog;
 import support.ResponseFactory;
 
 import core.communication.BaseController;
@@ -106,7 +106,7 @@ public class UserAccountUpdateTask extends BaseController {
 
         if (uppercaseRetried) {
             currentPasswordHash = SecurityHelper.sha1Hex(APIProvider.getUserAccount().getEmail().toLowerCase() + currentPassword);
-            AppLog.debug("Uppercase email retry during user details change: constructing password hash with lowercase email");
+            VmtLog.debug("Uppercase email retry during user details change: constructing password hash with lowercase email");
         } else {
             currentPasswordHash = SecurityHelper.sha1Hex(APIProvider.getUserAccount().getEmail() + currentPassword);
         }
@@ -128,13 +128,13 @@ public class UserAccountUpdateTask extends BaseController {
                     if (!uppercaseRetried && !userEmailForRetryCheck.equals(userEmailForRetryCheck.toLowerCase())) {
                         //an error has been returned from back office and we want only to retry if there were uppercase characters (otherwise the erroneous input is probably elsewhere)
                         //and only once
-                        AppLog.debug("Uppercase email retry during user details change: an error has been returned from back office and email presented contains uppercase characters, attempting a retry.");
+                        VmtLog.debug("Uppercase email retry during user details change: an error has been returned from back office and email presented contains uppercase characters, attempting a retry.");
                         uppercaseRetried = true;
                         switch (attempt) {
                             case 0: {
                                 try {
                                     changeUserName();
-                                    AppLog.debug("Uppercase email retry during a user name change, retrying.");
+                                    VmtLog.debug("Uppercase email retry during a user name change, retrying.");
                                 } catch (Exception e) {
                                     listener.send(ResponseFactory.error(UserAccountUpdateTask.this.errorCode, errorCode, message));
                                 }
@@ -143,7 +143,7 @@ public class UserAccountUpdateTask extends BaseController {
                             case 1: {
                                 try {
                                     changeEmail();
-                                    AppLog.debug("Uppercase email retry during an email change, retrying.");
+                                    VmtLog.debug("Uppercase email retry during an email change, retrying.");
                                 } catch (Exception e) {
                                     listener.send(ResponseFactory.error(UserAccountUpdateTask.this.errorCode, errorCode, message));
                                 }
@@ -152,7 +152,7 @@ public class UserAccountUpdateTask extends BaseController {
                             case 2: {
                                 try {
                                     changePassword();
-                                    AppLog.debug("Uppercase email retry during a password change, retrying.");
+                                    VmtLog.debug("Uppercase email retry during a password change, retrying.");
                                 } catch (Exception e) {
                                     listener.send(ResponseFactory.error(UserAccountUpdateTask.this.errorCode, errorCode, message));
                                 }

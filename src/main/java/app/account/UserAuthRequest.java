@@ -3,7 +3,7 @@ package app.account;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.AppLog;
+import support.VmtLog;
 import support.ResponseFactory;
 import support.Validator;
 
@@ -294,9 +294,9 @@ public class UserAuthRequest extends BaseController
                         && !email.toLowerCase().equals(email))
                 {
                     if(attempt==ATTEMPT_NEW_DEVICE_LOGIN) {
-                        AppLog.debug("Uppercase email retry at login with new device: a login with a new device failed with error code 3 - incorrect email/password, user email contains upper case letter, retrying");
+                        VmtLog.debug("Uppercase email retry at login with new device: a login with a new device failed with error code 3 - incorrect email/password, user email contains upper case letter, retrying");
                     } else {
-                        AppLog.debug("Uppercase email retry at login: a login with a new device failed with error code 3 - incorrect email/password, user email contains upper case letter, retrying");
+                        VmtLog.debug("Uppercase email retry at login: a login with a new device failed with error code 3 - incorrect email/password, user email contains upper case letter, retrying");
                     }
                     emailCaseRetry = true;
                     if(attempt==ATTEMPT_NEW_DEVICE_LOGIN)
@@ -464,7 +464,7 @@ public class UserAuthRequest extends BaseController
         if (Validator.isValidEmail(email) && ((type != ATTEMPT_REGISTRATION) || (Validator.isValidName(name))))
         {
             if(emailCaseRetry) {
-                AppLog.debug("Uppercase email retry in login: constructing password hash with email as is");
+                VmtLog.debug("Uppercase email retry in login: constructing password hash with email as is");
                 setPasswordHash(SecurityHelper.sha1Hex(email + password));
             } else {
                 setPasswordHash(SecurityHelper.sha1Hex(email.toLowerCase() + password));

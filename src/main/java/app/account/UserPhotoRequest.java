@@ -190,11 +190,11 @@ public class UserPhotoRequest extends BaseController
                 switch (attempt)
                 {
                     case ATTEMPT_UPLOAD_FILE:
-                        UserAccountStore.refreshAccount(getAccount());
+                        UserAccountStore.saveAccount(getAccount());
                         saveUploadedPhoto();
                         break;
                     case ATTEMPT_DOWNLOAD_FILE:
-                        UserAccountStore.refreshAccount(getAccount());
+                        UserAccountStore.saveAccount(getAccount());
                         onPhotoDownloaded();
                         break;
                 }

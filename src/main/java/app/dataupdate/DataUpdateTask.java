@@ -12,7 +12,7 @@ import core.communication.BaseResponse;
 import core.communication.DownloadService;
 import core.communication.DownloadUtils;
 
-import device.DeviceIdentity;
+import app.security.DeviceIdManager;
 
 import exceptions.IncorrectDeviceIDException;
 import exceptions.NoUserLoggedException;
@@ -118,7 +118,7 @@ public class DataUpdateTask extends BaseController {
 
         DownloadService downloadService = new DownloadService();
 
-        downloadService.post(context, VersionRequest.buildRequest(DeviceIdentity.getDeviceId(context)),
+        downloadService.post(context, VersionRequest.buildRequest(DeviceIdManager.getDeviceId(context)),
                 ServiceUrls.getConfigurationUrl(context), ConfigurationParser.class,
                 createDownloadCallback());
 
@@ -130,9 +130,9 @@ public class DataUpdateTask extends BaseController {
 
         // The payload is cast without a check, so a payload of another type throws
         // ClassCastException here.
-        versionHolder = (ConfigurationVersionHolder) ((BaseResponse) response.getSerializable("response")).getPayload();
+        versionHolder = (ConfigurationVersionHolder) ((BaseResponse) response.getSerializable("response")).getData();
 
-        execute();
+        retry();
 
     }
 
@@ -154,7 +154,7 @@ public class DataUpdateTask extends BaseController {
 
         } else {
             listener.send(ResponseFactory.ok(errorCode, context, StringResources.keys_up_to_date));
-            execute();
+            retry();
         }
 
     }
@@ -171,7 +171,7 @@ public class DataUpdateTask extends BaseController {
 
         listener.send(ResponseFactory.ok(errorCode, context, StringResources.keys_up_to_date));
 
-        execute();
+        retry();
 
     }
 
@@ -188,10 +188,10 @@ public class DataUpdateTask extends BaseController {
 
             DownloadService downloadService = new DownloadService();
 
-            downloadService.post(context, ValroZoAnimationRequest.buildRequest(), ServiceUrls.getUserPhotoUrl(context), ValroZoAnimationParser.class, createDownloadCallback());
+            downloadService.post(context, ValroZoAnimationRequest.buildRequest(), ServiceUrls.getValroZoAnimationUrl(context), ValroZoAnimationParser.class, createDownloadCallback());
         } else {
             listener.send(ResponseFactory.ok(errorCode, context, StringResources.animations_up_to_date));
-            execute();
+            retry();
         }
 
     }
@@ -206,7 +206,7 @@ public class DataUpdateTask extends BaseController {
 
         listener.send(ResponseFactory.ok(errorCode, context, StringResources.animations_up_to_date));
 
-        execute();
+        retry();
 
     }
 
@@ -218,7 +218,7 @@ public class DataUpdateTask extends BaseController {
         // Topology is only considered when the holder reports the address as absent; otherwise
         // this step is skipped without a message.
         if (!versionHolder.isTicketSelectionAddressAbsent()) {
-            execute();
+            retry();
         } else {
             // Uses isOutdated, so unlike steps 2 and 3 an empty table does not force a download.
             if (DataUpdateUtils.isOutdated(context, versionHolder.getRsaKeyId(), TopologyConstants.LATEST_VERSION_KEY)) {
@@ -226,10 +226,10 @@ public class DataUpdateTask extends BaseController {
 
                 DownloadService downloadService = new DownloadService();
 
-                downloadService.post(context, TopologyRequest.buildRequest(), ServiceUrls.getPurchasedTicketsUrl(context), TopologyParser.class, createDownloadCallback());
+                downloadService.post(context, TopologyRequest.buildRequest(), ServiceUrls.getTicketTypesUrl(context), TopologyParser.class, createDownloadCallback());
             } else {
                 listener.send(ResponseFactory.ok(errorCode, context, StringResources.topology_up_to_date));
-                execute();
+                retry();
             }
         }
 
@@ -245,7 +245,7 @@ public class DataUpdateTask extends BaseController {
 
         listener.send(ResponseFactory.ok(errorCode, context, StringResources.topology_up_to_date));
 
-        execute();
+        retry();
 
     }
 

@@ -3,7 +3,7 @@ package app.tickets;
 import android.content.Context;
 import android.util.Base64;
 
-import app.AppLog;
+import support.VmtLog;
 import app.servertime.ServerTimeUtils;
 import exceptions.NoPrivateKeyException;
 import exceptions.SDKNotInitializedException;
@@ -50,12 +50,12 @@ public abstract class QrTicketEncoder {
         long currentTimeStamp = ServerTimeUtils.getServerTimeMillis(0) / 1000;
         long ticketFromDate = (ticket.getActivationTimeForQR().getTime()) / 1000;
         int validity = SdkConfig.getInstanceValidityTime(context);
-        AppLog.debug("ticket validity time " + validity);
+        VmtLog.debug("ticket validity time " + validity);
         // This runs before signing, so a missing key row throws here instead of producing a null
         // result.
         int keyId = PrivateKeyReader.getKeyId(TicketDatabase.getInstance(context));
 
-        AppLog.debug("activation time in UTC " +  ticket.getActivationTimeForQR().getTime());
+        VmtLog.debug("activation time in UTC " +  ticket.getActivationTimeForQR().getTime());
 
         // The fixed ids 200 to 204 and 254 follow the ticket fields in ascending order, and 255 is
         // kept for the signature.
@@ -108,8 +108,8 @@ public abstract class QrTicketEncoder {
             e.printStackTrace();
         }
 
-        AppLog.debug("server data" + serverFields);
-        AppLog.debug("signed ticket: " + signedTicket);
+        VmtLog.debug("server data" + serverFields);
+        VmtLog.debug("signed ticket: " + signedTicket);
 
         return signedTicket;
     }
@@ -180,7 +180,7 @@ public abstract class QrTicketEncoder {
                     output.write(ticketFieldData);
                 } else {
                     String fieldId = "Unexpected ticket field" +  field.getFieldId();
-                    AppLog.logAndStore(fieldId, true, context);
+                    VmtLog.logAndStore(fieldId, true, context);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -16,7 +16,7 @@ import net.sqlcipher.database.SQLiteException;
 
 import sdk.APIProvider;
 
-import app.AppLog;
+import support.VmtLog;
 import support.ConfigChecker;
 import support.DateUtils;
 import app.account.AutomaticLogout;
@@ -33,7 +33,7 @@ public abstract class TicketDao {
         if (!ticketDatabase.hasRows("Purchased_Tickets")) {
             return 0;
         }
-        ticketDatabase.beginTransaction2();
+        ticketDatabase.beginTransaction();
         int nr = ticketDatabase.deleteRows("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"},
                 new String[]{Integer.toString(ticketStateEnum.getStateId())}, null);
         ticketDatabase.markTransactionSuccessful();
@@ -61,7 +61,7 @@ public abstract class TicketDao {
         } catch (SQLiteException e) {
             // Database errors are logged and reported as NoStoredTicketsException rather than as
             // an empty list.
-            AppLog.log(e.getMessage());
+            VmtLog.log(e.getMessage());
             throw new exceptions.NoStoredTicketsException();
         } finally {
             if (cur != null) {
@@ -211,9 +211,9 @@ public abstract class TicketDao {
                 boolean isActive = cur.getInt(cur.getColumnIndex("Purchased_Tickets_IsActive")) == 1;
                 int k;
                 if (isActive) {
-                    k = TicketRules.stateForDate(expireDate).getStateId();
+                    k = TicketStates.stateForDate(expireDate).getStateId();
                 } else {
-                    k = TicketRules.stateAfterValidity(purchaseDate, expirationDays).getStateId();
+                    k = TicketStates.stateAfterValidity(purchaseDate, expirationDays).getStateId();
                 }
 
                 // A mismatch is written back, so reading tickets can change the table. When a
@@ -233,9 +233,9 @@ public abstract class TicketDao {
                     transferStatus = cur.getInt(cur.getColumnIndex("Purchased_Tickets_TransferStatus"));
                 }
 
-                b.setTransferState(TicketRules.transferStateFromId(transferStatus));
+                b.setTransferState(TicketStates.transferStateFromId(transferStatus));
                 // The returned ticket carries the recomputed state, not the stored one.
-                PurchasedTicket.TicketStateEnum newState = TicketRules.ticketStateFromId(k);
+                PurchasedTicket.TicketStateEnum newState = TicketStates.ticketStateFromId(k);
                 b.setTicketState(newState);
 
                 tickets.add(b.build());
@@ -305,7 +305,7 @@ public abstract class TicketDao {
         } catch (exceptions.NoStoredTicketsException e) {
             throw new exceptions.TicketNotFoundException();
         } catch (SQLiteException e) {
-            AppLog.logAndStore(e.getMessage(), true, APIProvider.getContext());
+            VmtLog.logAndStore(e.getMessage(), true, APIProvider.getContext());
             throw new exceptions.NoStoredTicketsException();
         } finally {
             if (cur != null) {
@@ -322,7 +322,7 @@ public abstract class TicketDao {
         }
         // The read, the state update and the offline record share one transaction, so the
         // Purchased_Tickets update and the Offline_Activated_Tickets insert commit together.
-        ticketDatabase.beginTransaction2();
+        ticketDatabase.beginTransaction();
         Cursor cur = ticketDatabase.queryAll("Purchased_Tickets", new String[]{"Purchased_Tickets_PurchasedTicketId"},
                 new String[]{Long.toString(purchasedTicketId)});
 
@@ -356,7 +356,7 @@ public abstract class TicketDao {
             }
         }
 
-        long et = TicketRules.computeValidityEnd(builder.build().getTimeOfValidity(), builder.build().getPeriodOfValidity(), builder.build().getEndDate());
+        long et = TicketStates.computeValidityEnd(builder.build().getTimeOfValidity(), builder.build().getPeriodOfValidity(), builder.build().getEndDate());
 
         builder.setActivationTime(new Date(atd));
         builder.setExpireDate(new Date(et));
@@ -415,7 +415,7 @@ public abstract class TicketDao {
 
 
         //update if value exists, insert otherwise
-        ticketDatabase.beginTransaction2();
+        ticketDatabase.beginTransaction();
         int upd = ticketDatabase.updateRows("Offline_Activated_Tickets", cv, new String[]{"Offline_Activated_Tickets_PurchasedTicketId"},
                 new String[]{Long.toString(purchasedTicketId)});
 
@@ -463,7 +463,7 @@ public abstract class TicketDao {
      * expired are removed too. An empty table throws NoStoredTicketsException.
      */
     public static int countExpiredTickets(TicketDatabase ticketDatabase) throws exceptions.AccountDeferredException, exceptions.AutomaticLogoutException, exceptions.NoStoredTicketsException, exceptions.NoUserLoggedException, exceptions.SDKNotInitializedException {
-        ticketDatabase.beginTransaction2();
+        ticketDatabase.beginTransaction();
         verifyAccount(ticketDatabase);
         int nr = ticketDatabase.deleteRows("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"},
                 new String[]{Integer.toString(PurchasedTicket.TicketStateEnum.EXPIRED.getStateId())}, null);
@@ -491,7 +491,7 @@ public abstract class TicketDao {
 
 
         //update if value exists, insert otherwise
-        ticketDatabase.beginTransaction2();
+        ticketDatabase.beginTransaction();
         int upd = ticketDatabase.updateRows("Offline_Activated_Tickets", cv, new String[]{"Offline_Activated_Tickets_PurchasedTicketId"},
                 new String[]{Long.toString(purchasedTicketId)});
 
@@ -512,7 +512,7 @@ public abstract class TicketDao {
         if (!ticketDatabase.hasRows("Purchased_Tickets")) {
             return 0;
         }
-        ticketDatabase.beginTransaction2();
+        ticketDatabase.beginTransaction();
         int nr = ticketDatabase.deleteRows("Purchased_Tickets", null, null, null);
         ticketDatabase.markTransactionSuccessful();
         ticketDatabase.endTransaction();
@@ -527,7 +527,7 @@ public abstract class TicketDao {
         ContentValues cv = new ContentValues();
         cv.put("Purchased_Tickets_SingleRideActivationDate", atd);
 
-        ticketDatabase.beginTransaction2();
+        ticketDatabase.beginTransaction();
         ticketDatabase.updateRows("Purchased_Tickets", cv, new String[]{"Purchased_Tickets_PurchasedTicketId"},
                 new String[]{Long.toString(purchasedTicketId)});
         ticketDatabase.markTransactionSuccessful();
@@ -549,7 +549,7 @@ public abstract class TicketDao {
 
             tickets = readOfflineActivatedTickets(cur);
         } catch (SQLiteException e) {
-            AppLog.log(e.getMessage());
+            VmtLog.log(e.getMessage());
             throw new exceptions.NoTicketsToUploadException();
         } finally {
             if (cur != null) {
@@ -567,7 +567,7 @@ public abstract class TicketDao {
         ContentValues cv = new ContentValues();
         cv.put("Purchased_Tickets_TrainSingleRideActivationDate", ot);
 
-        ticketDatabase.beginTransaction2();
+        ticketDatabase.beginTransaction();
         ticketDatabase.updateRows("Purchased_Tickets", cv, new String[]{"Purchased_Tickets_PurchasedTicketId"},
                 new String[]{Long.toString(purchasedTicketId)});
         ticketDatabase.markTransactionSuccessful();
@@ -595,7 +595,7 @@ public abstract class TicketDao {
 
             tickets = readTickets(ticketDatabase, cur);
         } catch (SQLiteException e) {
-            AppLog.logAndStore(e.getMessage(), true, APIProvider.getContext());
+            VmtLog.logAndStore(e.getMessage(), true, APIProvider.getContext());
             throw new exceptions.NoStoredTicketsException();
         } finally {
             if (cur != null) {
@@ -623,7 +623,7 @@ public abstract class TicketDao {
         if (!ticketDatabase.hasRows("Offline_Activated_Tickets")) {
             return 0;
         }
-        ticketDatabase.beginTransaction2();
+        ticketDatabase.beginTransaction();
         int nr = ticketDatabase.deleteAll("Offline_Activated_Tickets");
         ticketDatabase.markTransactionSuccessful();
         ticketDatabase.endTransaction();

@@ -1,6 +1,6 @@
 package app.tickets;
 
-import app.AppLog;
+import support.VmtLog;
 import app.servertime.ServerTimeUtils;
 
 import exceptions.SDKNotInitializedException;
@@ -106,7 +106,7 @@ public abstract class TicketStates {
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         } else {
-            AppLog.log("Ticket period of validity is null.");
+            VmtLog.log("Ticket period of validity is null.");
             longExpirationTime = 0L;
         }
         //apply validity

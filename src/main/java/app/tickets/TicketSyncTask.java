@@ -3,7 +3,7 @@ package app.tickets;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.AppLog;
+import support.VmtLog;
 import support.ResponseFactory;
 import app.account.AutomaticLogout;
 import app.account.UserAccountStore;
@@ -69,10 +69,10 @@ public class TicketSyncTask extends BaseController {
             @Override
             public void onError(int errorCode, String message) {
                 if (errorCode == 113) {
-                    AppLog.debug("Ticket Activation failed because the device was already superseded. Logging user out and removing all stored tickets");
+                    VmtLog.debug("Ticket Activation failed because the device was already superseded. Logging user out and removing all stored tickets");
                     try {
                         TicketDao.countOfflineActivatedTickets(TicketDatabase.getInstance(context));
-                        AppLog.debug("Removing queue for activation");
+                        VmtLog.debug("Removing queue for activation");
                         UserAccountStore.clearSession(SdkPreferences.getInstance(context), TicketDatabase.getInstance(context));
                     } catch (SDKNotInitializedException exception) {
                         exception.printStackTrace();

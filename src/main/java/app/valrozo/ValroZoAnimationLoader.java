@@ -4,7 +4,7 @@ import app.support.TicketDatabase;
 
 import android.database.Cursor;
 
-import support.DebugLog;
+import support.VmtLog;
 import app.servertime.ServerTimeUtils;
 
 import exceptions.NoValroZoAnimationsException;
@@ -19,7 +19,7 @@ public abstract class ValroZoAnimationLoader
      */
     public static ValroZoAnimation loadLatestAnimation(TicketDatabase database) throws NoValroZoAnimationsException {
         try {
-            DebugLog.debug("animation: date " + Long.toString(ServerTimeUtils.getServerTimeMillis(0)));
+            VmtLog.debug("animation: date " + Long.toString(ServerTimeUtils.getServerTimeMillis(0)));
             Cursor cursor = database.queryFiltered("FPAnimations", new String[] { "FPAnimations_Date" }, new String[] { Long.toString(ServerTimeUtils.getServerTimeMillis(0)) }, new String[] { " < ?" });
             // The row taken is the last one the filtered query yields, so "latest" depends on the
             // query's row order.

@@ -14,7 +14,7 @@ public abstract class BaseController {
         /**
          * Retry attempt; 0 - first try, &gt; 0 - successive retries
          */
-        protected static int attempt;
+        protected int attempt;
 
         protected Context context;
         protected MessageSender listener;

@@ -2,7 +2,7 @@ package core.communication;
 
 import android.content.Context;
 
-import support.SdkLog;
+import support.VmtLog;
 
 import exceptions.IncorrectDeviceIDException;
 import exceptions.SDKNotInitializedException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class DownloadService extends DownloadUtils.BaseDownloadService {
 
 	public void get(Context context, String address, Class<? extends DownloadUtils.Parser> parser, DownloadUtils.DownloadCallback callback)
-			throws SDKNotInitializedException {
+			throws SDKNotInitializedException, JSONException {
 		
 		if (context == null)
 			throw new SDKNotInitializedException();
@@ -42,8 +42,8 @@ public class DownloadService extends DownloadUtils.BaseDownloadService {
 			.setParser(parser)
 			.setUrl(address)
 			.send(context, DownloadService.class);
-		SdkLog.debugChunks("REQUEST URL", address);
-		SdkLog.debugChunks("REQUEST BODY", string);
+		VmtLog.debugChunks("REQUEST URL", address);
+		VmtLog.debugChunks("REQUEST BODY", string);
 	}
 
 	public DownloadService() {

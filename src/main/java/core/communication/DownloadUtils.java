@@ -14,7 +14,7 @@ import app.support.SdkConfig;
 import app.support.SdkPreferences;
 import app.support.TicketDatabase;
 import support.JsonDateUtils;
-import support.SdkLog;
+import support.VmtLog;
 
 import exceptions.AccountDeferredException;
 import exceptions.AccountSupersededException;
@@ -77,7 +77,7 @@ public abstract class DownloadUtils {
 		}
 
 		protected BaseResponse parseResponse(JSONObject jsonBase) throws JSONException {
-			SdkLog.debugChunks("RESPONSE", jsonBase.toString());
+			VmtLog.debugChunks("RESPONSE", jsonBase.toString());
 			BaseResponse response = new BaseResponse();
 			if (jsonBase.has("Success")) {
 				response.setSuccess(jsonBase.getBoolean("Success"));
@@ -148,7 +148,7 @@ public abstract class DownloadUtils {
 			if (url == null)
 				return;
 
-			SdkLog.debugChunks("", "REQUEST TO: " + url + "  method: " + method + "  params: " + params);
+			VmtLog.debugChunks("", "REQUEST TO: " + url + "  method: " + method + "  params: " + params);
 
 			Intent intent = new Intent(context, type);
 			intent.setAction("com.webservice.AbstractDownloadService");
@@ -220,7 +220,7 @@ public abstract class DownloadUtils {
 					int code = resultData.getInt("error_code");
 					String message = resultData.getString("error_message");
 					String parameterName = resultData.getString("parameter_name");
-					SdkLog.logAndStore("Error: " + message + "; Error Code: " + code, Boolean.TRUE, appContext);
+					VmtLog.logAndStore("Error: " + message + "; Error Code: " + code, Boolean.TRUE, appContext);
 					SdkPreferences prefs = null;
 					TicketDatabase tickets = null;
 					try {
@@ -232,7 +232,7 @@ public abstract class DownloadUtils {
 
 						if (prefs != null && tickets != null && UserAccountStore.isSuperseded(prefs)) {
 							UserAccountStore.markSuperseded(prefs, tickets);
-							SdkLog.logAndStore("Request performed from superseded device.", Boolean.TRUE, appContext);
+							VmtLog.logAndStore("Request performed from superseded device.", Boolean.TRUE, appContext);
 							exception = new AccountSupersededException();
 							onException(exception);
 						} else {
@@ -247,7 +247,7 @@ public abstract class DownloadUtils {
 						exception = e;
 						try {
 							UserAccountStore.getAccount(prefs).setAccountDeferredUntil(e.getDeferUntilMillis());
-							SdkLog.logAndStore("User is locked out.", Boolean.TRUE, appContext);
+							VmtLog.logAndStore("User is locked out.", Boolean.TRUE, appContext);
 							onException(exception);
 						} catch (SerializableException serExc) {
 							onException(serExc);
@@ -258,7 +258,7 @@ public abstract class DownloadUtils {
 
 				case 2:
 					exception = (SerializableException) resultData.getSerializable("exception");
-					SdkLog.logAndStore("Serializable exception: " + exception.getMessage(), Boolean.TRUE, appContext);
+					VmtLog.logAndStore("Serializable exception: " + exception.getMessage(), Boolean.TRUE, appContext);
 					onException(exception);
 					break;
 
@@ -370,7 +370,7 @@ public abstract class DownloadUtils {
 				connection.setReadTimeout(15000);
 				
 				
-				SdkLog.debug("request hash: " + computeSign(context, data));
+				VmtLog.debug("request hash: " + computeSign(context, data));
 				connection.setRequestProperty("ShaSign", computeSign(context, data));
 				connectionWatchdog = new ConnectionWatchdog(Thread.currentThread(), connection);
 				new Thread(connectionWatchdog).start();
@@ -386,7 +386,7 @@ public abstract class DownloadUtils {
 						connection.getURL().getPort() == -1 ? 443 : connection.getURL().getPort(), parser, receiver,
 						bundle);
 			} else {
-				SdkLog.debug("throwing exception !!!!");
+				VmtLog.debug("throwing exception !!!!");
 				resultCode = 2;
 				ConnectionStatusException exception = new ConnectionStatusException("Post failed with error code " + status);
 				bundle.putSerializable("exception", exception);
@@ -399,7 +399,7 @@ public abstract class DownloadUtils {
 			if (receiver != null) {
 				receiver.send(2, bundle);
 			}
-			SdkLog.log("SSL handshake exception: " + e.getMessage());
+			VmtLog.log("SSL handshake exception: " + e.getMessage());
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
@@ -455,7 +455,7 @@ public abstract class DownloadUtils {
 				receiver.send(resultCode, bundle);
 				return resultCode;
 			} else {
-				SdkLog.debug("throwing exception !!!!");
+				VmtLog.debug("throwing exception !!!!");
 				ConnectionStatusException exception = new ConnectionStatusException("Post failed with error code " + status);
 				bundle.putSerializable("exception", exception);
 				receiver.send(-1, bundle);
@@ -508,7 +508,7 @@ private static void handshake(Context context, HttpsURLConnection connection, St
 		if (receiver != null) {
 			receiver.send(2, bundle);
 		}
-		SdkLog.log("SSL handshake exception: " + e.getMessage());
+		VmtLog.log("SSL handshake exception: " + e.getMessage());
 	}
 }
 
@@ -535,9 +535,9 @@ public static class ConnectionWatchdog implements Runnable {
 		if (finished) {
 			return;
 		}
-		SdkLog.logAndStore("Timer thread forcing parent to quit connection", Boolean.TRUE, appContext);
+		VmtLog.logAndStore("Timer thread forcing parent to quit connection", Boolean.TRUE, appContext);
 		((HttpURLConnection) connection).disconnect();
-		SdkLog.logAndStore("Timer thread closed connection held by parent, exiting", Boolean.TRUE, appContext);
+		VmtLog.logAndStore("Timer thread closed connection held by parent, exiting", Boolean.TRUE, appContext);
 	}
 }
 
@@ -576,10 +576,10 @@ static class HandshakeVerifier implements HandshakeCompletedListener {
 				}
 
 				catch (CertificateExpiredException e) {
-					SdkLog.logAndStore(e.getMessage(), Boolean.TRUE, context);
+					VmtLog.logAndStore(e.getMessage(), Boolean.TRUE, context);
 					result = false;
 				} catch (CertificateNotYetValidException e) {
-					SdkLog.logAndStore(e.getMessage(), Boolean.TRUE, context);
+					VmtLog.logAndStore(e.getMessage(), Boolean.TRUE, context);
 					result = false;
 				}
 				if (result) {
@@ -616,29 +616,29 @@ static class HandshakeVerifier implements HandshakeCompletedListener {
 					if (!response.isSuccess()) {
 						resultCode = parser.fillErrors(bundle, response);
 					} else {
-						SdkLog.debug("server hash " + connection.getHeaderField("ShaSign"));
-						SdkLog.debug("response hash " + computeSign(context, tmp));
+						VmtLog.debug("server hash " + connection.getHeaderField("ShaSign"));
+						VmtLog.debug("response hash " + computeSign(context, tmp));
 						if (connection.getHeaderField("ShaSign") == null
 								|| !connection.getHeaderField("ShaSign").equals(computeSign(context, tmp))) {
 							resultCode = -1;
-							bundle.putInt("ErrorCode", 997);
+							bundle.putInt("error_code", 997);
 							bundle.putString("error_message", "Incorrect response");
 						} else {
 							resultCode = parser.parseBody(context, json, bundle);
 						}
 					}
 				} catch (Exception e) {
-					SdkLog.logAndStore("Couldn't parse response.", Boolean.TRUE, context);
+					VmtLog.logAndStore("Couldn't parse response.", Boolean.TRUE, context);
 					resultCode = 0;
 				}
 			} else {
-				bundle.putInt("ErrorCode", 998);
+				bundle.putInt("error_code", 998);
 				bundle.putString("error_message", "Incorrect certificate");
 			}
 
 			receiver.send(resultCode, bundle);
 		} catch (Exception e) {
-			SdkLog.logAndStore("exception " + e.getMessage(), Boolean.TRUE, context);
+			VmtLog.logAndStore("exception " + e.getMessage(), Boolean.TRUE, context);
 		}
 
 	}

@@ -107,7 +107,7 @@ public class TicketTokenHandler extends BaseController {
                 switch (attempt){
 
                     case 0 :
-                        UserAccountStore.save(getAccount());
+                        UserAccountStore.saveAccount(getAccount());
 
                         handleTicketResponse(bundle);
 

@@ -12,7 +12,7 @@ import exceptions.AutomaticLogoutException;
 import exceptions.InvalidParametersException;
 import exceptions.SDKNotInitializedException;
 
-import support.SdkLog;
+import support.VmtLog;
 
 import app.servertime.ServerTimeUtils;
 
@@ -108,7 +108,7 @@ public class TicketTokenRequest {
 		buildRequest.append("&")
 				.append("Hash=%PH%".replace("%PH%", computeHash(Long.toString(this.userId), this.sessionId, Long.toString(TimeStamp), this.lang)));
 
-		SdkLog.debug("generated ticket token request URL");
+		VmtLog.debug("generated ticket token request URL");
 
 		return buildRequest.toString();
 	}

@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 
-import support.AppLog;
+import support.VmtLog;
 
 import core.communication.DownloadUtils;
 
@@ -31,7 +31,7 @@ public class PrivateKeyParser extends DownloadUtils.Parser {
 
 		try {
 			// the response holds the client private key, so it is not logged
-			AppLog.debug("PrivateKey Response received");
+			VmtLog.debug("PrivateKey Response received");
 			
 
 			db = TicketDatabase.getInstance(context);
@@ -54,7 +54,7 @@ public class PrivateKeyParser extends DownloadUtils.Parser {
             contentValues.put("PrivateKey_KeyId", jsonRoot.getInt("KeyId"));
 
             // Only the key id is logged, never the key itself.
-            AppLog.debugChunks("PARSED KEY IDPrivateKey_KeyId", "" + jsonRoot.getInt("KeyId"));
+            VmtLog.debugChunks("PARSED KEY IDPrivateKey_KeyId", "" + jsonRoot.getInt("KeyId"));
 
             //insert row
 			db.insertRow("PrivateKey", contentValues);

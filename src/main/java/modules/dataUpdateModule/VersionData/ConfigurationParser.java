@@ -10,7 +10,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import support.JsonDateUtils;
-import support.AppLog;
+import support.VmtLog;
 import app.servertime.ServerTimeUtils;
 
 import core.communication.BaseResponse;
@@ -33,7 +33,7 @@ public class ConfigurationParser extends DownloadUtils.Parser {
 	 */
 	@Override
 	public int parseBody(Context context, JSONObject jsonRoot, Bundle bundle) {
-		AppLog.debug("version parser " + jsonRoot.toString());
+		VmtLog.debug("version parser " + jsonRoot.toString());
 		try {
 			BaseResponse response = new BaseResponse();
 			ConfigurationVersionHolder configurationVersionHolder = new ConfigurationVersionHolder();

@@ -3,7 +3,7 @@ package modules.purchaseModule.PurchaseData;
 import android.content.Context;
 import android.os.Bundle;
 
-import support.AppLog;
+import support.VmtLog;
 
 import core.communication.DownloadUtils;
 
@@ -21,7 +21,7 @@ public class CardDeletionParser extends DownloadUtils.Parser {
 	public int parseBody(Context context, JSONObject jsonObject, Bundle bundle) {
 
 		try {
-			AppLog.debug(jsonObject.toString());
+			VmtLog.debug(jsonObject.toString());
 
 			return 0;
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import app.support.TicketDatabase;
 import android.content.Context;
 import android.os.Bundle;
 
-import support.AppLog;
+import support.VmtLog;
 
 import core.communication.DownloadUtils;
 
@@ -28,7 +28,7 @@ public class CardRegistrationParser extends DownloadUtils.Parser {
 	public int parseBody(Context context, JSONObject jsonObject, Bundle bundle) {
 
 		try {
-			AppLog.debug(jsonObject.toString());
+			VmtLog.debug(jsonObject.toString());
 
 			// Required. A missing key goes to the catch and returns 2.
 			String paymentURI = jsonObject.getString("UriPathPurchase");
@@ -48,7 +48,7 @@ public class CardRegistrationParser extends DownloadUtils.Parser {
 				return 2;
 			}
 			e.printStackTrace();
-			AppLog.log(e.getMessage());
+			VmtLog.log(e.getMessage());
 			bundle.putSerializable("exception", new ParserException(e.getMessage()));
 			return 2;
 		}

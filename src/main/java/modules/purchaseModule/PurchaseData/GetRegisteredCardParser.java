@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 
-import support.AppLog;
+import support.VmtLog;
 
 import core.communication.DownloadUtils;
 
@@ -28,11 +28,11 @@ public class GetRegisteredCardParser extends DownloadUtils.Parser {
 	public int parseBody(Context context, JSONObject jsonObject, Bundle bundle) {
 
 		try {
-			AppLog.debug(jsonObject.toString());
+			VmtLog.debug(jsonObject.toString());
 
 			db = TicketDatabase.getInstance(context);
 			contentValues = new ContentValues();
-			db.beginTransaction2();
+			db.beginTransaction();
 			if (!db.hasRows("CreditCards"))
 				db.execSql("CREATE TABLE CreditCards (CreditCards_ClientPaymentId INTEGER PRIMARY KEY, CreditCards_CardName TEXT, CreditCards_Description TEXT );");
 
@@ -72,7 +72,7 @@ public class GetRegisteredCardParser extends DownloadUtils.Parser {
 
 			db.endTransaction();
 			e.printStackTrace();
-			AppLog.log(e.getMessage());
+			VmtLog.log(e.getMessage());
 			bundle.putSerializable("exception", new ParserException(e.getMessage()));
 			return 2;
 		}

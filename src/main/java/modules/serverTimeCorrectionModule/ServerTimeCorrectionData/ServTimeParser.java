@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import support.JsonDateUtils;
-import support.DebugLog;
+import support.VmtLog;
 
 import core.communication.DownloadUtils;
 
@@ -20,10 +20,10 @@ public class ServTimeParser extends DownloadUtils.Parser {
 	 * with a ParserException under "exception".
 	 */
 	@Override
-	public int parse(Context context, JSONObject obj, Bundle extras) {
+	public int parseBody(Context context, JSONObject obj, Bundle extras) {
 		int ret = 0;
 
-		DebugLog.debug("sys time parser" + obj.toString());
+		VmtLog.debug("sys time parser" + obj.toString());
 
 		try {
 			long systemTime = JsonDateUtils.parseJsonDate(obj.getString("SystemTimeUtc")).longValue();

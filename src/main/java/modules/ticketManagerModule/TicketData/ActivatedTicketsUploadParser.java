@@ -3,7 +3,7 @@ package modules.ticketManagerModule.TicketData;
 import android.content.Context;
 import android.os.Bundle;
 
-import support.DebugLog;
+import support.VmtLog;
 
 import core.communication.DownloadUtils;
 
@@ -14,10 +14,10 @@ import org.json.JSONObject;
 public class ActivatedTicketsUploadParser extends DownloadUtils.Parser {
 
     @Override
-    public int parse(Context context, JSONObject obj, Bundle extras) {
+    public int parseBody(Context context, JSONObject obj, Bundle extras) {
         int ret = 0;
         try {
-            DebugLog.debug(obj.toString());
+            VmtLog.debug(obj.toString());
         } catch (Exception e) {
             extras.putSerializable("exception", new ParserException(e.getMessage()));
             ret = 2;

@@ -2,7 +2,7 @@ package modules.ticketManagerModule.TicketData;
 
 import android.util.Base64;
 
-import support.DebugLog;
+import support.VmtLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -81,11 +81,11 @@ public class Field {
         // line.
         for (int i = 0; i < array.length; i++) {
             if (i == 0)
-                DebugLog.debug("id '" + fieldId + "': ");
+                VmtLog.debug("id '" + fieldId + "': ");
             if (i == 1)
-                DebugLog.debug("  size '" + size + "': ");
+                VmtLog.debug("  size '" + size + "': ");
             if (i == 2)
-                DebugLog.debug(" data: '" + valueStr + "': ");
+                VmtLog.debug(" data: '" + valueStr + "': ");
         }
         return bos.toByteArray();
     }

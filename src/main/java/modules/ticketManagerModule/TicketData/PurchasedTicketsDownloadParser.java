@@ -11,7 +11,7 @@ import app.tickets.TicketDao;
 import app.tickets.TicketStates;
 
 import support.JsonDateUtils;
-import support.AppLog;
+import support.VmtLog;
 
 import core.communication.DownloadUtils;
 
@@ -49,7 +49,7 @@ public class PurchasedTicketsDownloadParser extends DownloadUtils.Parser {
 		int status = 0;
 		
 		try {
-			AppLog.debug(json.toString());
+			VmtLog.debug(json.toString());
 			database = TicketDatabase.getInstance(context);
 			
 			TicketDao.countByState(database, PurchasedTicket.TicketStateEnum.ACTIVE);
@@ -58,7 +58,7 @@ public class PurchasedTicketsDownloadParser extends DownloadUtils.Parser {
 			// One ContentValues is reused for every ticket, and insertTicket clears it first.
 			contentValues = new ContentValues();
 
-			database.beginTransaction2();
+			database.beginTransaction();
 			
 			ArrayList<CachedTicket> cache = null;
 			// With no stored rows the cache stays null and datesMatch accepts every ticket.
@@ -119,7 +119,7 @@ public class PurchasedTicketsDownloadParser extends DownloadUtils.Parser {
 		catch (Exception e) {
 			status = 2;
 			e.printStackTrace();
-			AppLog.logAndStore(e.toString(), true, context);
+			VmtLog.logAndStore(e.toString(), true, context);
 			bundle.putSerializable("exception", new ParserException(e.getMessage()));
 			database.endTransaction();
 			return status;

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import support.JsonDateUtils;
-import support.AppLog;
+import support.VmtLog;
 
 import core.communication.DownloadUtils;
 
@@ -52,7 +52,7 @@ public class TopologyParser extends DownloadUtils.Parser {
 	        database = TicketDatabase.getInstance(context);
 	        values = new ContentValues();
 
-	        database.beginTransaction2();
+	        database.beginTransaction();
 	        // Each section key is required: getJSONArray throws if it is absent, which aborts the
 	        // whole update. An empty array leaves that table empty.
 	        parseCategories(input.getJSONArray("Categories"));
@@ -66,7 +66,7 @@ public class TopologyParser extends DownloadUtils.Parser {
 		}catch (Exception e) {
 			database.endTransaction();
 			e.printStackTrace();
-			AppLog.log(e.getMessage());
+			VmtLog.log(e.getMessage());
 			// The caller gets the failure message as a ParserException under the key "exception".
 			bundle.putSerializable("exception", new ParserException(e.getMessage()));
 			return 2;
@@ -205,8 +205,8 @@ public class TopologyParser extends DownloadUtils.Parser {
 			// inserted.
 			JSONArray concessionPrices = ticket.getJSONArray("Prices");
 			JSONArray ticketCategories = ticket.getJSONArray("TicketCategories");
-			AppLog.debug("===== Ticket");
-			AppLog.debug(ticket.toString());
+			VmtLog.debug("===== Ticket");
+			VmtLog.debug(ticket.toString());
 			values.clear();
 			values.put("Tickets_Id", ticket.optInt("Id"));
 			values.put("Tickets_Name", ticket.getString("Name"));

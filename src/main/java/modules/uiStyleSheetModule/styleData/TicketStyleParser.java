@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 
-import support.AppLog;
+import support.VmtLog;
 
 import core.communication.DownloadUtils;
 
@@ -43,9 +43,9 @@ public class TicketStyleParser extends DownloadUtils.Parser {
 			values.put("ticket_assignments_TicketTypeCode", input.getInt("TicketTypeCode"));
 		}
 		values.put("ticket_assignments_TicketStyleSheetId", input.getInt("TicketStyleSheetId"));
-		AppLog.debug("inserting ticket style assignment");
+		VmtLog.debug("inserting ticket style assignment");
 		database.insertRow("ticket_assignments", values);
-		AppLog.debug("inserted");
+		VmtLog.debug("inserted");
 	}
 
 	/*
@@ -91,9 +91,9 @@ public class TicketStyleParser extends DownloadUtils.Parser {
 			if(!styleElement.isNull("ImageId")){
 				values.put("ticket_style_sheet_ImageId", styleElement.getInt("ImageId"));
 			}
-			AppLog.debug("inserting ticket stylesheet with id " +stylesheetId);
+			VmtLog.debug("inserting ticket stylesheet with id " +stylesheetId);
 			database.insertRow("ticket_style_sheet",values);
-			AppLog.debug("inserted");
+			VmtLog.debug("inserted");
 		}
 	}
 
@@ -106,11 +106,11 @@ public class TicketStyleParser extends DownloadUtils.Parser {
 		// Both tables are reset and refilled inside one transaction. The success mark is set only
 		// after every assignment and sheet is inserted.
 		try {
-			AppLog.debug("ticket style sheet response: " + input.toString());
+			VmtLog.debug("ticket style sheet response: " + input.toString());
 			database = TicketDatabase.getInstance(context);
 			values = new ContentValues();
 
-			database.beginTransaction2();
+			database.beginTransaction();
 			// A freshly created table is already empty, so deleteAll runs only on an existing one.
 			if (!database.hasRows("ticket_assignments")) {
 				database.execSql("CREATE TABLE ticket_assignments (" +
@@ -158,7 +158,7 @@ public class TicketStyleParser extends DownloadUtils.Parser {
 
 			return 0;
 		} catch (Exception e) {
-			AppLog.log("exception in ticket style parser " + e.getMessage());
+			VmtLog.log("exception in ticket style parser " + e.getMessage());
 			bundle.putSerializable("exception", new ParserException(
 					e.getMessage()));
 			database.endTransaction();

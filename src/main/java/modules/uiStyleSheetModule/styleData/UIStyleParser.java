@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 
-import support.AppLog;
+import support.VmtLog;
 
 import core.communication.DownloadUtils;
 
@@ -64,9 +64,9 @@ public class UIStyleParser extends DownloadUtils.Parser {
 		if(!input.isNull("ImageId")){
 			values.put("style_sheet_ImageId", input.getInt("ImageId"));
 		}
-		AppLog.debug("inserting");
+		VmtLog.debug("inserting");
 		database.insertRow("style_sheet",values);
-		AppLog.debug("inserted");
+		VmtLog.debug("inserted");
 	}
 
 	/**
@@ -79,11 +79,11 @@ public class UIStyleParser extends DownloadUtils.Parser {
 		// only after every element is inserted; otherwise 2 is returned with the message under
 		// "exception".
 		try {
-			AppLog.debug("style sheet response: " + input.toString());
+			VmtLog.debug("style sheet response: " + input.toString());
 			database = TicketDatabase.getInstance(context);
 			values = new ContentValues();
 
-			database.beginTransaction2();
+			database.beginTransaction();
 			if (!database.hasRows("style_sheet")) {
 				database.execSql("CREATE TABLE style_sheet (" +
 						"style_sheet_Id INTEGER PRIMARY KEY, " +
@@ -111,7 +111,7 @@ public class UIStyleParser extends DownloadUtils.Parser {
 			database.endTransaction();
 			return 0;
 		} catch (Exception e) {
-			AppLog.log("exception in style parser " + e.getMessage());
+			VmtLog.log("exception in style parser " + e.getMessage());
 			bundle.putSerializable("exception", new ParserException(
 					e.getMessage()));
 			database.endTransaction();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import support.JsonDateUtils;
-import support.AppLog;
+import support.VmtLog;
 
 import core.communication.BaseResponse;
 import core.communication.DownloadUtils;
@@ -31,11 +31,11 @@ public class ValroZoAnimationParser extends DownloadUtils.Parser {
     public int parseBody(Context context, JSONObject jsonObject, Bundle bundle) {
 
         try {
-            AppLog.debug(jsonObject.toString());
+            VmtLog.debug(jsonObject.toString());
 
             db = TicketDatabase.getInstance(context);
             contentValues = new ContentValues();
-            db.beginTransaction2();
+            db.beginTransaction();
             if (!db.hasRows("FPAnimations"))
                 db.execSql("CREATE TABLE FPAnimations (FPAnimations_Id INTEGER PRIMARY KEY, FPAnimations_ColorCode INTEGER, FPAnimations_ShapeCode INTEGER, FPAnimations_Date INTEGER UNIQUE );");
 
@@ -73,7 +73,7 @@ public class ValroZoAnimationParser extends DownloadUtils.Parser {
             return 0;
         } catch (Exception e) {
             db.endTransaction();
-            AppLog.log(e.toString());
+            VmtLog.log(e.toString());
 
             bundle.putSerializable("exception", new ParserException(e.getMessage()));
             return 2;

@@ -288,7 +288,7 @@ public class DTAtacProviderHandler {
     }
 
     /**
-     * Order matters: close the SDK, close the database and set TicketDatabase.f to null, delete
+     * Order matters: close the SDK, close the database and set TicketDatabase.instance to null, delete
      * the file, then initialise again. If reflection or the delete fails, the method stops with -1
      * and the SDK is not initialised again.
      */
@@ -307,7 +307,7 @@ public class DTAtacProviderHandler {
         if(dbFile.exists()) {
             TicketDatabase.getInstance(context).close();
             try {
-                Field instance = TicketDatabase.class.getDeclaredField("f");
+                Field instance = TicketDatabase.class.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
             } catch (IllegalAccessException e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import support.JsonDateUtils;
-import support.AppLog;
+import support.VmtLog;
 
 import core.communication.DownloadUtils;
 
@@ -23,7 +23,7 @@ public class TicketTokenParser extends DownloadUtils.Parser {
 	 */
 	@Override
 	public int parseBody(Context context,JSONObject jsonRoot, Bundle bundle) {
-		AppLog.debug(jsonRoot.toString());
+		VmtLog.debug(jsonRoot.toString());
 		try {
 			String ticketToken = jsonRoot.getString("TicketToken");
 			int price = jsonRoot.getInt("Price");

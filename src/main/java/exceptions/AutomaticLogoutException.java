@@ -1,0 +1,8 @@
+package exceptions;
+
+public class AutomaticLogoutException extends SerializableException {
+
+    public AutomaticLogoutException() {
+        super("The user has been logged out automatically");
+    }
+}

@@ -1,0 +1,8 @@
+package exceptions;
+
+public class IncorrectDeviceIDException extends SerializableException {
+
+    public IncorrectDeviceIDException() {
+        super("Incorrect device id");
+    }
+}

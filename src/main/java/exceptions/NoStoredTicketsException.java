@@ -1,0 +1,8 @@
+package exceptions;
+
+public class NoStoredTicketsException extends SerializableException {
+
+    public NoStoredTicketsException() {
+        super("No stored tickets");
+    }
+}

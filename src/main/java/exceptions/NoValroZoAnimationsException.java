@@ -1,0 +1,8 @@
+package exceptions;
+
+public class NoValroZoAnimationsException extends SerializableException {
+
+    public NoValroZoAnimationsException() {
+        super("No animations stored");
+    }
+}

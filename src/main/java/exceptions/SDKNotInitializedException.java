@@ -1,0 +1,8 @@
+package exceptions;
+
+public class SDKNotInitializedException extends SerializableException {
+
+    public SDKNotInitializedException() {
+        super("SDK not initialized");
+    }
+}
