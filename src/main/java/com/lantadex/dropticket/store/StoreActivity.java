@@ -61,7 +61,7 @@ public class StoreActivity extends DTActivity implements DropTicket.UserListener
   private boolean isNavigationReady = false;
 
   private boolean needsOnboarding() {
-    Boolean shouldPerformOnboarding = (Boolean) UiUtils.getPreference("SHARED_PREF_ONBOARDING");
+    Boolean shouldPerformOnboarding = (Boolean) UiUtils.getPreference(this, "SHARED_PREF_ONBOARDING");
 
     // A missing preference counts as "not yet onboarded".
     return shouldPerformOnboarding == null || !shouldPerformOnboarding;
@@ -563,7 +563,7 @@ public class StoreActivity extends DTActivity implements DropTicket.UserListener
   protected void onStart() {
     super.onStart();
 
-    io.branch.referral.Branch.T(this).
+    io.branch.referral.Branch.getAutoInstance(this).
         initSession((referringParams, error) -> handleBranchLinkData(referringParams, error), getIntent().getData(), this);
   }
 

@@ -27,8 +27,8 @@ class ImportButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        // When input.K() is false, the dialog stays open and nothing is imported.
-        if (!input.K())
+        // When input.validate() is false, the dialog stays open and nothing is imported.
+        if (!input.validate())
             return;
 
         // Extract the code to import from the input

@@ -73,7 +73,11 @@ import app.core.UiUtils;
 import app.inputhistory.TicketInputHistory;
 import links.NotificationScheduler;
 import app.links.PermissionHelper;
-import res.R;
+import app.res.ColorRes;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
+import app.res.StringResources;
+import app.res.ViewIds;
 import app.search.TextFilter;
 
 import java.util.ArrayList;
@@ -173,7 +177,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
     private void handleDeepLink(Uri data, Bundle bundle) {
 
         if (data != null && data.getScheme() != null && data.getHost() != null) {
-            if (data.getScheme().equals(getString(R.string.scheme_dpt))) {
+            if (data.getScheme().equals(getString(StringResources.scheme_dpt))) {
 
                 // The session host is ignored, and every other host of this scheme is treated as
                 // an import. With host import the code is the id taken from the URI. Otherwise the
@@ -194,7 +198,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                 }
             }
 
-            if (data.getScheme().equals(getString(R.string.scheme_dropticket)) && data.getHost().equals("ticket")) {
+            if (data.getScheme().equals(getString(StringResources.scheme_dropticket)) && data.getHost().equals("ticket")) {
                 String identifier = UiUtils.getIdFromUri(data);
                 String qrcode = data.getQueryParameter("identifier");
                 String action = data.getQueryParameter("action");
@@ -224,9 +228,9 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                         startActivity(intent);
                     }
                 } else {
-                    UiUtils.showTextDialog(getActivity(), UiUtils.getStringResource(R.string.Ticket_QRNotFound));
+                    UiUtils.showTextDialog(getActivity(), UiUtils.getStringResource(StringResources.Ticket_QRNotFound));
                 }
-            } else if (data.getScheme().equals(getString(R.string.scheme_dropticket)) && data.getHost().equals("transaction")) {
+            } else if (data.getScheme().equals(getString(StringResources.scheme_dropticket)) && data.getHost().equals("transaction")) {
                 String transactionId = UiUtils.getIdFromUri(data);
 
                 // Stays null when the URI has no query. Each card parameter is copied only when
@@ -266,12 +270,12 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
      */
     private void confirmDeepLinkCheckin(String identifier, String qrcode, String action) {
         // The check-in starts only from the positive button of this dialog; cancel does nothing.
-        String message = String.format(UiUtils.getStringResource(R.string.Ticket_Validate_Message), identifier);
+        String message = String.format(UiUtils.getStringResource(StringResources.Ticket_Validate_Message), identifier);
         UiUtils.showLinkifiedDialog(getActivity(),
-                getString(R.string.Wallet_Title),
+                getString(StringResources.Wallet_Title),
                 message,
-                UiUtils.getStringResource(R.string.Ticket_Validate_ConfirmButton),
-                UiUtils.getStringResource(R.string.Utils_Cancel),
+                UiUtils.getStringResource(StringResources.Ticket_Validate_ConfirmButton),
+                UiUtils.getStringResource(StringResources.Utils_Cancel),
                 (dialog, which) -> onDeepLinkCheckinConfirmed(identifier, qrcode, action),
                 null);
     }
@@ -282,7 +286,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
     }
 
     private int getEmptyLongDescriptionRes() {
-        return R.string.Wallet_EmptyData_LongDescription_NoTickets;
+        return StringResources.Wallet_EmptyData_LongDescription_NoTickets;
     }
 
     // ----------------------------
@@ -310,7 +314,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
      */
     private void importTicketCode(String code) {
         importCode = code;
-        String message = UiUtils.getStringResource(R.string.Ticket_ImportWaiting);
+        String message = UiUtils.getStringResource(StringResources.Ticket_ImportWaiting);
         showDialogLater(message);
         DropTicket.getInstance().importTicket(code, DTApplication.sourceId);
     }
@@ -551,7 +555,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
     }
 
     private void openSubscriptions(View view) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.format(Locale.getDefault(), "%s://subscriptions", getString(R.string.scheme_dropticket)))));
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.format(Locale.getDefault(), "%s://subscriptions", getString(StringResources.scheme_dropticket)))));
     }
 
     private void onQrResult(Activity activity, ArrayList allowedActions, String action, ArrayList details, Boolean granted, Object argument) {
@@ -698,8 +702,8 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         if (status == PermissionHelper.PermissionResult.Status.PERMISSION_GRANT) {
             callback.onResult(true, null);
         } else if (status == PermissionHelper.PermissionResult.Status.PERMISSION_DENIED) {
-            UiUtils.showNonCancelableConfirmDialog(getActivity(), R.string.Permission_Title, R.string.Permission_Camera_Explanation,
-                    R.string.Utils_Ok, R.string.Utils_Cancel, this::openAppSettings, null);
+            UiUtils.showNonCancelableConfirmDialog(getActivity(), StringResources.Permission_Title, StringResources.Permission_Camera_Explanation,
+                    StringResources.Utils_Ok, StringResources.Utils_Cancel, this::openAppSettings, null);
         }
     }
 
@@ -732,7 +736,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
             // Errors are shown only while the fragment is visible. A null or OK error shows
             // nothing.
             if (isVisible()) {
-                UiUtils.showLinkifiedDialog(getContext(), getString(R.string.Wallet_Title), text, getString(R.string.Utils_Ok), null, null, null);
+                UiUtils.showLinkifiedDialog(getContext(), getString(StringResources.Wallet_Title), text, getString(StringResources.Utils_Ok), null, null, null);
             }
         }
     }
@@ -774,14 +778,14 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
             // included, is sent directly.
             if (selectedAction.getAction().equals("manual")) {
 
-                String message = UiUtils.getStringResource(R.string.Ticket_Validate_Message);
+                String message = UiUtils.getStringResource(StringResources.Ticket_Validate_Message);
                 message = String.format(message, currentTicket.getName());
 
                 UiUtils.showNonCancelableLinkifiedDialog(getActivity(),
                         currentTicket.getActionShortcut(),
                         message,
-                        UiUtils.getStringResource(R.string.Ticket_Validate_ConfirmButton),
-                        UiUtils.getStringResource(R.string.Utils_Cancel),
+                        UiUtils.getStringResource(StringResources.Ticket_Validate_ConfirmButton),
+                        UiUtils.getStringResource(StringResources.Utils_Cancel),
                         this::onValidateConfirmed, this::onValidateCancelled);
             }
             else {
@@ -791,7 +795,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         } else {
             // Reached when no ticket or no action was selected, for example when the requested
             // method is not usable on the ticket.
-            UiUtils.showTextDialog(getActivity(), UiUtils.getStringResource(R.string.Ticket_QRNotFound));
+            UiUtils.showTextDialog(getActivity(), UiUtils.getStringResource(StringResources.Ticket_QRNotFound));
         }
     }
 
@@ -839,7 +843,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         // Delete is marked with operationIndex -1 because it matches no operation of the bundle.
         Intent intent = new Intent();
         intent.putExtra("operationIndex", -1);
-        menu.add(0, menuDelete, 0, getString(R.string.Operation_Delete)).setIntent(intent);
+        menu.add(0, menuDelete, 0, getString(StringResources.Operation_Delete)).setIntent(intent);
     }
 
     private void deleteTicketOrBundle(DTTicketDataView bundleAndTicket) {
@@ -863,10 +867,10 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         // Status 0 only gets the Ticket_Delete_Active_Message notice with an OK button; no delete
         // is offered.
         if (bundleAndTicket.getStatus() == 0) {
-            UiUtils.showLinkifiedDialog(getActivity(), UiUtils.getStringResource(R.string.Ticket_Delete_Title), String.format(getString(R.string.Ticket_Delete_Active_Message), bundleAndTicket.getName()), UiUtils.getStringResource(R.string.Utils_Ok), "", null, null);
+            UiUtils.showLinkifiedDialog(getActivity(), UiUtils.getStringResource(StringResources.Ticket_Delete_Title), String.format(getString(StringResources.Ticket_Delete_Active_Message), bundleAndTicket.getName()), UiUtils.getStringResource(StringResources.Utils_Ok), "", null, null);
         }
         else {
-            UiUtils.showLinkifiedDialog(getActivity(), UiUtils.getStringResource(R.string.Ticket_Delete_Title), String.format(getString(R.string.Ticket_Delete_Message), bundleAndTicket.getName()), UiUtils.getStringResource(R.string.Ticket_Delete_ConfirmButton), UiUtils.getStringResource(R.string.Utils_Cancel),
+            UiUtils.showLinkifiedDialog(getActivity(), UiUtils.getStringResource(StringResources.Ticket_Delete_Title), String.format(getString(StringResources.Ticket_Delete_Message), bundleAndTicket.getName()), UiUtils.getStringResource(StringResources.Ticket_Delete_ConfirmButton), UiUtils.getStringResource(StringResources.Utils_Cancel),
                     (dialog, which) -> onDeleteConfirmed(bundleAndTicket, dialog, which),
                     null);
         }
@@ -902,11 +906,11 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
             Collections.sort(rechargeKeys, (str1, str2) -> compareRechargeKeys(str1,str2));
 
             BottomSheet.BottomSheetBuilder builder = new BottomSheet.BottomSheetBuilder(getActivity());
-            builder.setTitle(R.string.Mergeable_Tickets_BottomSheet_Title);
+            builder.setTitle(StringResources.Mergeable_Tickets_BottomSheet_Title);
 
-            VectorDrawableCompat menuIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_price, null);
+            VectorDrawableCompat menuIcon = VectorDrawableCompat.create(getResources(), DrawableRes.ic_price, null);
             if (menuIcon != null) {
-                menuIcon.setColorFilter(getResources().getColor(R.color.icon_tint_color), PorterDuff.Mode.SRC_IN);
+                menuIcon.setColorFilter(getResources().getColor(ColorRes.icon_tint_color), PorterDuff.Mode.SRC_IN);
             }
 
             // Add every recharge value
@@ -918,7 +922,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                 // recharge_250 shows 2.
                 String value = String.valueOf(Integer.parseInt(split[1]) / 100);
 
-                String message = String.format(getString(R.string.Recharge_text), value);
+                String message = String.format(getString(StringResources.Recharge_text), value);
                 builder.addItem(index, menuIcon, message);
                 index++;
             }
@@ -939,10 +943,10 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         Snackbar mSnackbar = Snackbar.make(snackbarContainer, "", 8000);
         FrameLayout layout = (FrameLayout) mSnackbar.getView();
 
-        View mSnackView = getLayoutInflater().inflate(R.layout.login_ticket_header, null);
-        Button loginButton = mSnackView.findViewById(R.id.login_ticket_header_button);
+        View mSnackView = getLayoutInflater().inflate(LayoutRes.login_ticket_header, null);
+        Button loginButton = mSnackView.findViewById(ViewIds.login_ticket_header_button);
 
-        VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_droppay, null);
+        VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), DrawableRes.ic_droppay, null);
         if (icon != null) {
             loginButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         }
@@ -955,7 +959,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         // Only the main list sets the anchor. In a bundle view the snackbar keeps its default
         // position.
         if (bundleIdentifier == null) {
-            mSnackbar.setAnchorView(R.id.wallet_snackbar_ancorView);
+            mSnackbar.setAnchorView(ViewIds.wallet_snackbar_ancorView);
         }
 
         mSnackbar.show();
@@ -986,19 +990,19 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         mSnackbar.getView().setOnClickListener((view) -> renewFromSnackbar(action, view));
 
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) mSnackbar.getView();
-        View mSnackView = getLayoutInflater().inflate(R.layout.custom_snackbar_layout, null);
+        View mSnackView = getLayoutInflater().inflate(LayoutRes.custom_snackbar_layout, null);
 
-        TextView textView = mSnackView.findViewById(R.id.snackbar_text);
-        textView.setText(getString(R.string.Subscription_Hint_Message, ticketName));
+        TextView textView = mSnackView.findViewById(ViewIds.snackbar_text);
+        textView.setText(getString(StringResources.Subscription_Hint_Message, ticketName));
 
-        FloatingActionButton fab = mSnackView.findViewById(R.id.snackbar_fab);
-        fab.setImageResource(R.drawable.ic_date_renew);
+        FloatingActionButton fab = mSnackView.findViewById(ViewIds.snackbar_fab);
+        fab.setImageResource(DrawableRes.ic_date_renew);
 
         layout.setPadding(0, 0, 0, 0);
         layout.addView(mSnackView, 0);
 
         if (bundleIdentifier == null) {
-            mSnackbar.setAnchorView(R.id.wallet_snackbar_ancorView);
+            mSnackbar.setAnchorView(ViewIds.wallet_snackbar_ancorView);
         }
 
         mSnackbar.show();
@@ -1010,21 +1014,21 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         mSnackbar.getView().setOnClickListener((view) -> dismissSnackbar(mSnackbar, view));
 
         FrameLayout layout = (FrameLayout) mSnackbar.getView();
-        View mSnackView = getLayoutInflater().inflate(R.layout.custom_snackbar_layout, null);
+        View mSnackView = getLayoutInflater().inflate(LayoutRes.custom_snackbar_layout, null);
 
-        TextView textView = mSnackView.findViewById(R.id.snackbar_text);
-        String text = getString(R.string.Merge_Success_Message);
+        TextView textView = mSnackView.findViewById(ViewIds.snackbar_text);
+        String text = getString(StringResources.Merge_Success_Message);
         text = String.format(text, ticketInfo);
         textView.setText(text);
 
-        FloatingActionButton fab = mSnackView.findViewById(R.id.snackbar_fab);
-        fab.setImageResource(R.drawable.ic_merge);
+        FloatingActionButton fab = mSnackView.findViewById(ViewIds.snackbar_fab);
+        fab.setImageResource(DrawableRes.ic_merge);
 
         layout.setPadding(0, 0, 0, 0);
         layout.addView(mSnackView, 0);
 
         if (bundleIdentifier == null) {
-            mSnackbar.setAnchorView(R.id.wallet_snackbar_ancorView);
+            mSnackbar.setAnchorView(ViewIds.wallet_snackbar_ancorView);
         }
 
         mSnackbar.show();
@@ -1036,19 +1040,19 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         mSnackbar.getView().setOnClickListener((view) -> openSubscriptions(view));
 
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) mSnackbar.getView();
-        View mSnackView = getLayoutInflater().inflate(R.layout.custom_snackbar_layout, null);
+        View mSnackView = getLayoutInflater().inflate(LayoutRes.custom_snackbar_layout, null);
 
-        TextView textView = mSnackView.findViewById(R.id.snackbar_text);
-        textView.setText(R.string.Subscription_Success_Message);
+        TextView textView = mSnackView.findViewById(ViewIds.snackbar_text);
+        textView.setText(StringResources.Subscription_Success_Message);
 
-        FloatingActionButton fab = mSnackView.findViewById(R.id.snackbar_fab);
-        fab.setImageResource(R.drawable.ic_date_renew);
+        FloatingActionButton fab = mSnackView.findViewById(ViewIds.snackbar_fab);
+        fab.setImageResource(DrawableRes.ic_date_renew);
 
         layout.setPadding(0, 0, 0, 0);
         layout.addView(mSnackView, 0);
 
         if (bundleIdentifier == null) {
-            mSnackbar.setAnchorView(R.id.wallet_snackbar_ancorView);
+            mSnackbar.setAnchorView(ViewIds.wallet_snackbar_ancorView);
         }
 
         mSnackbar.show();
@@ -1223,19 +1227,19 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         DropTicket.getInstance().registerNotificationListener(this);
 
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(R.layout.fragment_wallet, container, false);
-        snackbarContainer = rootView.findViewById(R.id.wallet_snackbar_container);
-        toolbar = rootView.findViewById(R.id.wallet_toolbar);
+        rootView = inflater.inflate(LayoutRes.fragment_wallet, container, false);
+        snackbarContainer = rootView.findViewById(ViewIds.wallet_snackbar_container);
+        toolbar = rootView.findViewById(ViewIds.wallet_toolbar);
 
-        RelativeLayout layout = rootView.findViewById(R.id.wallet_loading_container);
+        RelativeLayout layout = rootView.findViewById(ViewIds.wallet_loading_container);
         layout.addView(createView());
 
         setCallbacks(this);
-        refreshLayout = rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.setColorSchemeResources(R.color.app_color);
+        refreshLayout = rootView.findViewById(ViewIds.refresh_layout);
+        refreshLayout.setColorSchemeResources(ColorRes.app_color);
         refreshLayout.setOnRefreshListener(this::onRefreshRequested);
 
-        listView = rootView.findViewById(R.id.wallet_list);
+        listView = rootView.findViewById(ViewIds.wallet_list);
         listView.setLayoutTransition(new LayoutTransition());
         ticketAdapter = new TicketListAdapter();
         listView.setAdapter(ticketAdapter);
@@ -1291,9 +1295,9 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
             setState(EmptyStateFragment.LoadState.LOADING);
 
             // set navigation bar
-            TextView main = rootView.findViewById(R.id.shop_actionBar_title);
-            main.setText(R.string.Wallet_Title);
-            TextView sub = rootView.findViewById(R.id.shop_actionBar_subtitle);
+            TextView main = rootView.findViewById(ViewIds.shop_actionBar_title);
+            main.setText(StringResources.Wallet_Title);
+            TextView sub = rootView.findViewById(ViewIds.shop_actionBar_subtitle);
 
             if (bundleName != null) {
                 sub.setText(bundleName);
@@ -1339,7 +1343,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
             // Id 100 differs from every operation id (100002 and up), so onOptionsItemSelected can
             // tell import apart.
             int menuImportId = importMenuId;
-            menu.add(0, menuImportId, 0, R.string.Import_Action_Button).setIcon(R.drawable.ic_import_ticket).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(0, menuImportId, 0, StringResources.Import_Action_Button).setIcon(DrawableRes.ic_import_ticket).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         // Operation items appear only after onGetTickets has set currentBundle. The
@@ -1415,19 +1419,19 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            View mLogndialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_import, null);
+            View mLogndialogView = LayoutInflater.from(getActivity()).inflate(LayoutRes.dialog_import, null);
 
-            final MaterialEditText input = mLogndialogView.findViewById(R.id.import_input_editext);
-            input.j(new TextFilter(getString(R.string.Import_Empty_Field_Error)) {
+            final MaterialEditText input = mLogndialogView.findViewById(ViewIds.import_input_editext);
+            input.addValidator(new TextFilter(getString(StringResources.Import_Empty_Field_Error)) {
                 @Override
                 public boolean matches(CharSequence text, boolean isEmpty) {
                     return !isEmpty;
                 }
             });
 
-            TextView description = mLogndialogView.findViewById(R.id.import_description);
-            String sample = UiUtils.getStringResource(R.string.Import_CodeSample);
-            String source = String.format(UiUtils.getStringResource(R.string.Import_Description), sample);
+            TextView description = mLogndialogView.findViewById(ViewIds.import_description);
+            String sample = UiUtils.getStringResource(StringResources.Import_CodeSample);
+            String source = String.format(UiUtils.getStringResource(StringResources.Import_Description), sample);
             SpannableStringBuilder spannable = new SpannableStringBuilder(source);
             // indexOf returns -1 when the formatted description does not contain the sample. The
             // text is then shown without styling.
@@ -1442,12 +1446,12 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
             description.setText(spannable);
 
             builder.setView(mLogndialogView);
-            builder.setTitle(R.string.Import_Title);
+            builder.setTitle(StringResources.Import_Title);
             // The positive button gets no listener here. setupImportDialogButton replaces its
             // click handler after show, so an empty or unusable code leaves the dialog open
             // instead of the default dismiss on click.
-            builder.setPositiveButton(R.string.Import_Action, null);
-            builder.setNegativeButton(R.string.Utils_Cancel, (dialog, which) -> cancelDialog(dialog, which));
+            builder.setPositiveButton(StringResources.Import_Action, null);
+            builder.setNegativeButton(StringResources.Utils_Cancel, (dialog, which) -> cancelDialog(dialog, which));
             final AlertDialog dialog = builder.create();
 
             if (dialog.getWindow() != null) {
@@ -1522,10 +1526,10 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                 switch (action.getAction()) {
                     case "form": {
                         allowedOperations.add(action);
-                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), R.drawable.ic_edit, null);
+                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_edit, null);
 
                         if (menuIcon != null) {
-                            menuIcon.setColorFilter(getResources().getColor(R.color.icon_tint_color), PorterDuff.Mode.SRC_IN);
+                            menuIcon.setColorFilter(getResources().getColor(ColorRes.icon_tint_color), PorterDuff.Mode.SRC_IN);
                             builder.addItem(allowedOperationsSize, menuIcon, action.getDetails());
                             operationsActionsMap.put(allowedOperationsSize, menuForm);
                         } else {
@@ -1536,10 +1540,10 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     case "renew": {
 
                         allowedOperations.add(action);
-                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), R.drawable.ic_date_renew, null);
+                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_date_renew, null);
 
                         if (menuIcon != null) {
-                            menuIcon.setColorFilter(getResources().getColor(R.color.icon_tint_color), PorterDuff.Mode.SRC_IN);
+                            menuIcon.setColorFilter(getResources().getColor(ColorRes.icon_tint_color), PorterDuff.Mode.SRC_IN);
                             builder.addItem(allowedOperationsSize, menuIcon, action.getDetails());
                             operationsActionsMap.put(allowedOperationsSize, menuRenew);
                         } else {
@@ -1550,10 +1554,10 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     case "transfer": {
 
                         allowedOperations.add(action);
-                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), R.drawable.ic_swap_horiz, null);
+                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_swap_horiz, null);
 
                         if (menuIcon != null) {
-                            menuIcon.setColorFilter(getResources().getColor(R.color.icon_tint_color), PorterDuff.Mode.SRC_IN);
+                            menuIcon.setColorFilter(getResources().getColor(ColorRes.icon_tint_color), PorterDuff.Mode.SRC_IN);
                             builder.addItem(allowedOperationsSize, menuIcon, action.getDetails());
                             operationsActionsMap.put(allowedOperationsSize, menuTransfer);
                         } else {
@@ -1564,10 +1568,10 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     case "showCarLocation": {
 
                         allowedOperations.add(action);
-                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), R.drawable.ic_service_parking, null);
+                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_service_parking, null);
 
                         if (menuIcon != null) {
-                            menuIcon.setColorFilter(getResources().getColor(R.color.icon_tint_color), PorterDuff.Mode.SRC_IN);
+                            menuIcon.setColorFilter(getResources().getColor(ColorRes.icon_tint_color), PorterDuff.Mode.SRC_IN);
                             builder.addItem(allowedOperationsSize, menuIcon, action.getDetails());
                             operationsActionsMap.put(allowedOperationsSize, menuCarLocation);
                         } else {
@@ -1578,12 +1582,12 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     case "rechargeStartAndStop": {
 
                         allowedOperations.add(action);
-                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), R.drawable.ic_add, null);
+                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_add, null);
 
                         // A recharge without params is not listed, since the recharge sheet would
                         // have no amounts to offer.
                         if (menuIcon != null && action.getParams() != null && action.getParams().size() > 0) {
-                            menuIcon.setColorFilter(getResources().getColor(R.color.icon_tint_color), PorterDuff.Mode.SRC_IN);
+                            menuIcon.setColorFilter(getResources().getColor(ColorRes.icon_tint_color), PorterDuff.Mode.SRC_IN);
                             builder.addItem(allowedOperationsSize, menuIcon, action.getDetails());
                             operationsActionsMap.put(allowedOperationsSize, menuRecharge);
                         } else {
@@ -1594,10 +1598,10 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     case "buyBack": {
 
                         allowedOperations.add(action);
-                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), R.drawable.ic_refresh, null);
+                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_refresh, null);
 
                         if (menuIcon != null) {
-                            menuIcon.setColorFilter(getResources().getColor(R.color.icon_tint_color), PorterDuff.Mode.SRC_IN);
+                            menuIcon.setColorFilter(getResources().getColor(ColorRes.icon_tint_color), PorterDuff.Mode.SRC_IN);
                             builder.addItem(allowedOperationsSize, menuIcon, action.getDetails());
                             operationsActionsMap.put(allowedOperationsSize, menuBuyBack);
                         } else {
@@ -1609,10 +1613,10 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     case "mergeStartAndStop": {
 
                         allowedOperations.add(action);
-                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), R.drawable.ic_merge, null);
+                        VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_merge, null);
 
                         if (menuIcon != null) {
-                            menuIcon.setColorFilter(getResources().getColor(R.color.icon_tint_color), PorterDuff.Mode.SRC_IN);
+                            menuIcon.setColorFilter(getResources().getColor(ColorRes.icon_tint_color), PorterDuff.Mode.SRC_IN);
                             builder.addItem(allowedOperationsSize, menuIcon, action.getDetails());
                             operationsActionsMap.put(allowedOperationsSize, menuMerge);
                         } else {
@@ -1628,13 +1632,13 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
             }
 
             // Delete item is always added
-            VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_delete, null);
+            VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), DrawableRes.ic_delete, null);
 
             if (icon != null) {
-                icon.setColorFilter(getResources().getColor(R.color.icon_tint_color), PorterDuff.Mode.SRC_IN);
+                icon.setColorFilter(getResources().getColor(ColorRes.icon_tint_color), PorterDuff.Mode.SRC_IN);
                 // The delete item uses menuDelete as its id, not a position. onOperationChosen
                 // must therefore test for it before it treats which as an index.
-                builder.addItem(menuDelete, icon, getString(R.string.Operation_Delete));
+                builder.addItem(menuDelete, icon, getString(StringResources.Operation_Delete));
             }
 
             builder.setOnClickListener((dialog, which) -> onOperationChosen(bundleAndTicket, allowedOperations, operationsActionsMap, dialog, which));
@@ -1695,8 +1699,8 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                 }
             } else if (bundleAndTicket.getStatus() == 10) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(R.string.Transfer_Already_Transferred_Message);
-                builder.setPositiveButton(R.string.Utils_Ok, null);
+                builder.setMessage(StringResources.Transfer_Already_Transferred_Message);
+                builder.setPositiveButton(StringResources.Utils_Ok, null);
                 builder.show();
 
             } else if (bundleAndTicket.hasChildren()) {
@@ -1743,7 +1747,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         if (ticketAdapter != null && ticketAdapter.getCount() > 0) {
             return "";
         } else if (ticketAdapter != null && ticketAdapter.getCount() == 0){
-            return getString(R.string.Wallet_EmptyData_ShortDescription_NoTickets);
+            return getString(StringResources.Wallet_EmptyData_ShortDescription_NoTickets);
         } else {
             return "";
         }
@@ -1766,12 +1770,12 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
 
     @Override
     public int getImageResource(EmptyStateFragment.LoadState loadState) {
-        return R.drawable.emptydata_tickets;
+        return DrawableRes.emptydata_tickets;
     }
 
     @Override
     public String getLoadingText() {
-        return getString(R.string.Wallet_Loading);
+        return getString(StringResources.Wallet_Loading);
     }
 
     @Override
@@ -1964,14 +1968,14 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                 // A non-empty preview is appended to the confirmation message, and the check-in
                 // waits for the user.
                 if (preview != null && preview.getValue() != null && !preview.getValue().isEmpty() && getActivity() != null) {
-                    String message = UiUtils.getStringResource(R.string.Ticket_Validate_Message);
+                    String message = UiUtils.getStringResource(StringResources.Ticket_Validate_Message);
                     message = String.format(message, currentTicket.getName()) + "\n" + preview.getValue();
 
                     UiUtils.showNonCancelableLinkifiedDialog(getActivity(),
                             currentTicket.getActionShortcut(),
                             message,
-                            UiUtils.getStringResource(R.string.Ticket_Validate_ConfirmButton),
-                            UiUtils.getStringResource(R.string.Utils_Cancel),
+                            UiUtils.getStringResource(StringResources.Ticket_Validate_ConfirmButton),
+                            UiUtils.getStringResource(StringResources.Utils_Cancel),
                             this::onCheckinConfirmed,
                             this::onCheckinCancelled);
                     return;

@@ -50,7 +50,7 @@ import com.lantadex.dtmodule.DropTicket;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.analytics.AnalyticsHelper;
+import app.braze.BrazeHelper;
 import app.core.EmptyStateFragment;
 import app.core.ErrorDialogs;
 import app.core.FeedbackPlayer;
@@ -327,7 +327,7 @@ public class WalletTicketDetailFragment extends EmptyStateFragment implements Dr
           carLocationActivity.putExtra(key, value);
         }
 
-        carLocationActivity.putExtra("operation", path.substring(1));
+        carLocationActivity.putExtra("operation", path);
         getActivity().startActivity(carLocationActivity);
 
         break;
@@ -365,7 +365,7 @@ public class WalletTicketDetailFragment extends EmptyStateFragment implements Dr
     // Gestione operazioni riservate
     if (DropTicket.getInstance().isReservedOperation(operation)) {
       String appName = UiUtils.getWizardDescription(operation.getAction());
-      UiUtils.startOperationWizard(getActivity(), operation.getDetails(), appName);
+      UiUtils.startDropPayWizard(getActivity(), operation.getDetails(), appName);
       return;
     }
 
@@ -445,7 +445,7 @@ public class WalletTicketDetailFragment extends EmptyStateFragment implements Dr
     checkinPerformed = true;
 
     DropTicket.getInstance().performActionOnTicket(this.ticket.getIdentifier(), this.selectedAction.getIdentifier(), this.selectedAction.getAction(), DTApplication.channel, this.checkinCode);
-    if (this.ticket != null) AnalyticsHelper.logVendorEvent("DT_CHECKIN_TICKET_EVENT", this.ticket.getVendor(), this.ticket.getVendorCode(), null);
+    if (this.ticket != null) BrazeHelper.logVendorEvent("DT_CHECKIN_TICKET_EVENT", this.ticket.getVendor(), this.ticket.getVendorCode(), null);
   }
 
   private void requestCameraPermission(ResultCallback callback) {

@@ -96,7 +96,6 @@ public class AccountConnectionWizardFragment extends WizardFragment
                 }
         }
 
-        @Override
         public void loadStatus() {
                 // The listener is registered before the status request so the reply reaches this
                 // fragment.
@@ -106,7 +105,7 @@ public class AccountConnectionWizardFragment extends WizardFragment
         }
 
         @Override
-        public DTVerticalStepperView createStepperView() {
+        public DTVerticalStepperView createStepper() {
                 // Kept in a field because callbacks and onViewCreated move it, and they assume
                 // this method has already run.
                 stepperView = new DTAccountConnectionVerticalStepperView(getContext(), null);
@@ -230,7 +229,7 @@ public class AccountConnectionWizardFragment extends WizardFragment
         }
 
         private void onErrorDismissed(DialogInterface dialog, int which) {
-                goBack();
+                finishWizard();
         }
 
         @Override
@@ -241,7 +240,7 @@ public class AccountConnectionWizardFragment extends WizardFragment
                 final RelativeLayout container1 = v.findViewById(ViewIds.wizard_loading_container);
 
                 // Set the wizard title
-                titleView.setText(StringResources.DropPay_Connect_Title);
+                title.setText(StringResources.DropPay_Connect_Title);
                 // The wizard's own view goes inside wizard_loading_container; the empty-state
                 // callbacks are set only after it is added.
                 container1.addView(createView());
@@ -267,7 +266,7 @@ public class AccountConnectionWizardFragment extends WizardFragment
                 // because true is returned unconditionally.
                 switch (item.getItemId()) {
                         case android.R.id.home:
-                                goBack();
+                                finishWizard();
                                 break;
                 }
 
@@ -275,11 +274,16 @@ public class AccountConnectionWizardFragment extends WizardFragment
         }
 
         @Override
+        public void setupWizard() {
+                // The steps and the first request are set up in onViewCreated below.
+        }
+
+        @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
                 super.onViewCreated(view, savedInstanceState);
 
                 // Steps must exist before any setStep call, whether below or from callbacks.
-                stepperView.initSteps();
+                stepperView.setupSteps();
                 AppCompatActivity activity = (AppCompatActivity)getActivity();
                 // A detached fragment loads nothing.
                 if (activity != null) {

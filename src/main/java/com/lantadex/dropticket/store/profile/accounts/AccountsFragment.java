@@ -100,7 +100,7 @@ public class AccountsFragment extends EmptyStateFragment implements EmptyStateFr
             LinearLayout actionContainer = view.findViewById(ViewIds.item_action_container);
             final SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(ViewIds.item_container);
             swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-            swipeLayout.k(SwipeLayout.DragEdge.Left,
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Left,
                     actionContainer);
             swipeLayout.setLeftSwipeEnabled(false);
 
@@ -221,7 +221,7 @@ public class AccountsFragment extends EmptyStateFragment implements EmptyStateFr
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    swipeLayout.q(true);
+                    swipeLayout.close(true);
                 }
             });
             builder.setOnClickListener((dialog, which) -> onMenuChoice(connect, dialog, which));
@@ -299,7 +299,7 @@ public class AccountsFragment extends EmptyStateFragment implements EmptyStateFr
         // This places the cursor after the current name.
         editText.setSelection(connect.getDetails().length());
         // Blank or whitespace-only names fail this filter and show the empty-field error text.
-        editText.j(new TextFilter(getString(StringResources.
+        editText.addValidator(new TextFilter(getString(StringResources.
                 Import_Empty_Field_Error)) {
             @Override
             public boolean matches(CharSequence text, boolean isEmpty) {
@@ -350,7 +350,7 @@ public class AccountsFragment extends EmptyStateFragment implements EmptyStateFr
 
     private void onEditConfirmed(MaterialEditText editText, DTConnectDataView connect,
                                  AlertDialog dialog, View view) {
-        if (!editText.K()) {
+        if (!editText.validate()) {
             return;
         }
 

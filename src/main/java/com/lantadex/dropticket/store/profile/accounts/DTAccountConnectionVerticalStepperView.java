@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.lantadex.dropticket.store.profile.LoginManagerActivity;
 import com.lantadex.dtmodule.DropTicket;
 
-import analytics.AnalyticsHelper;
+import app.braze.BrazeHelper;
 import app.res.DrawableRes;
 import app.res.StringResources;
 
@@ -119,7 +119,7 @@ public class DTAccountConnectionVerticalStepperView extends DTVerticalStepperVie
     private void startLoginActivity(View v) {
         if(this.getCallback() != null) {
             if(this.getCallback().getActivity() != null) {
-                AnalyticsHelper.logEvent("DT_USER_LOGIN_STARTED");
+                BrazeHelper.logEvent("DT_USER_LOGIN_STARTED");
                 Intent intent = new Intent(getContext(), LoginManagerActivity.class);
                 intent.putExtra("action", "login_action");
                 this.getCallback().getActivity().startActivityForResult(intent, 100);
@@ -185,7 +185,7 @@ public class DTAccountConnectionVerticalStepperView extends DTVerticalStepperVie
     private void startDPConnectLogin(View v) {
         if(this.getCallback() != null) {
             if(this.getCallback().getActivity() != null) {
-                AnalyticsHelper.logEvent("DT_USER_LOGIN_STARTED");
+                BrazeHelper.logEvent("DT_USER_LOGIN_STARTED");
                 Intent intent = new Intent(getContext(), LoginManagerActivity.class);
                 intent.putExtra("action", "login_dpconnect_action");
                 // The wizard Intent travels as a Parcelable extra next to the action.
@@ -251,14 +251,14 @@ public class DTAccountConnectionVerticalStepperView extends DTVerticalStepperVie
      */
     private void markLoggedInClick(View v) {
         if (this.getCallback() != null) {
-            this.getCallback().onStepConfirmed();
+            this.getCallback().onRefresh();
         }
         DropTicket.getInstance().setDPConnectStatus("LOGGED");
     }
 
     private void markLoggedIn(View v) {
         if (this.getCallback() != null) {
-            this.getCallback().onStepConfirmed();
+            this.getCallback().onRefresh();
         }
         DropTicket.getInstance().setDPConnectStatus("LOGGED");
     }
@@ -291,7 +291,7 @@ public class DTAccountConnectionVerticalStepperView extends DTVerticalStepperVie
 
     private void confirmLoggedIn(View v) {
         if (this.getCallback() != null) {
-            this.getCallback().onStepConfirmed();
+            this.getCallback().onRefresh();
         }
         DropTicket.getInstance().setDPConnectStatus("LOGGED_CONFIRMED");
     }
@@ -346,7 +346,7 @@ public class DTAccountConnectionVerticalStepperView extends DTVerticalStepperVie
 
     private void confirmLoggedInSafely(View v) {
         if (this.getCallback() != null) {
-            this.getCallback().onStepConfirmed();
+            this.getCallback().onRefresh();
         }
         DropTicket.getInstance().setDPConnectStatus("LOGGED_CONFIRMED");
     }

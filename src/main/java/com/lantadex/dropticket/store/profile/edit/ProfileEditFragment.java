@@ -69,7 +69,7 @@ public class ProfileEditFragment extends EmptyStateFragment implements DropTicke
     private void submitForm(View view) {
         // Nothing is sent unless both name fields pass K(). The tax code is checked only in
         // "backable" mode and only when non-empty, since it is optional.
-        if (nameInput.K() && surnameInput.K()) {
+        if (nameInput.validate() && surnameInput.validate()) {
 
             if (action.equals("backable") && !taxCodeCell.getValue().isEmpty() && !taxCodeCell.validate()) return;
 
@@ -123,13 +123,13 @@ public class ProfileEditFragment extends EmptyStateFragment implements DropTicke
         // General information
         nameInput = (MaterialEditText) view.findViewById(ViewIds.profile_edit_name);
         // Rejects empty and whitespace-only input.
-        nameInput.j(new TextFilter(getString(StringResources.Profile_Edit_Empty_Name_Error)) {
+        nameInput.addValidator(new TextFilter(getString(StringResources.Profile_Edit_Empty_Name_Error)) {
             @Override
             public boolean matches(CharSequence sequence, boolean empty) {
                 return !empty && !sequence.toString().trim().isEmpty();
             }
         });
-        nameInput.j(new TextFilter(getString(StringResources.Profile_Edit_Wrong_Char_Error)) {
+        nameInput.addValidator(new TextFilter(getString(StringResources.Profile_Edit_Wrong_Char_Error)) {
             @Override
             public boolean matches(CharSequence sequence, boolean empty) {
                 // Each space-separated word must match the whole pattern. Two spaces in a row
@@ -146,13 +146,13 @@ public class ProfileEditFragment extends EmptyStateFragment implements DropTicke
             }
         });
         surnameInput = (MaterialEditText) view.findViewById(ViewIds.profile_edit_surname);
-        surnameInput.j(new TextFilter(getString(StringResources.Profile_Edit_Empty_Surname_Error)) {
+        surnameInput.addValidator(new TextFilter(getString(StringResources.Profile_Edit_Empty_Surname_Error)) {
             @Override
             public boolean matches(CharSequence sequence, boolean empty) {
                 return !empty && !sequence.toString().trim().isEmpty();
             }
         });
-        surnameInput.j(new TextFilter(getString(StringResources.Profile_Edit_Wrong_Char_Error)) {
+        surnameInput.addValidator(new TextFilter(getString(StringResources.Profile_Edit_Wrong_Char_Error)) {
             @Override
             public boolean matches(CharSequence sequence, boolean empty) {
                 // Same word check as for the name.

@@ -91,7 +91,7 @@ public class PromocardsFragment extends EmptyStateFragment implements EmptyState
             bottomSheetBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    cardLayout.q(true);
+                    cardLayout.close(true);
                 }
             });
 

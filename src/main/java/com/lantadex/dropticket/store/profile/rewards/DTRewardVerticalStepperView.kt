@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
-import analytics.EventLogger
+import app.braze.BrazeHelper as EventLogger
 import app.core.UiUtils
 import app.res.DrawableRes
 import com.lantadex.dropticket.store.profile.LoginManagerActivity
@@ -36,7 +36,7 @@ class DTRewardVerticalStepperView(context: Context, attrs: AttributeSet?): DTVer
         var index = 0
         for(s in steps){
             var stepView = DTStepView(context)
-            stepView.subtitle = (s.description)
+            stepView.setSubtitle(s.description)
             stepView.setTitle(s.title)
 
             // LOGIN rows set their action text from info and their visibility in the LOGIN branch

@@ -84,7 +84,7 @@ class RewardsWizardFragment(): WizardFragment(), EmptyStateFragment.EmptyStateCa
         when (state) {
             LoadState.NOT_LOADED,
             LoadState.LOADING,
-            LoadState.LOADED -> verticalStepperView.visibility = View.VISIBLE
+            LoadState.LOADED -> stepper.visibility = View.VISIBLE
 
             else -> {}
         }
@@ -93,17 +93,19 @@ class RewardsWizardFragment(): WizardFragment(), EmptyStateFragment.EmptyStateCa
     /**
      * The listener is registered before the request so the reply reaches onGetRewardMission.
      */
-    override fun loadData() {
+    override fun setupWizard() = loadData()
+
+    fun loadData() {
         DropTicket.getInstance().registerRewardListener(this)
         this.setState(LoadState.LOADING)
         DropTicket.getInstance().getDropCardReward()
     }
 
-    override fun createStepperView(): DTVerticalStepperView {
-        // Stored in verticalStepperView; onGetRewardMission casts it back to
+    override fun createStepper(): DTVerticalStepperView {
+        // Stored in stepper; onGetRewardMission casts it back to
         // DTRewardVerticalStepperView.
-        verticalStepperView = DTRewardVerticalStepperView(requireContext(), null)
-        verticalStepperView.setInterfaceCallback(object : DTVerticalStepperView.StepperCallback {
+        stepper = DTRewardVerticalStepperView(requireContext(), null)
+        stepper.setInterfaceCallback(object : DTVerticalStepperView.StepperCallback {
             override fun getActivity(): Activity? {
                 return this@RewardsWizardFragment.getActivity()
             }
@@ -119,7 +121,7 @@ class RewardsWizardFragment(): WizardFragment(), EmptyStateFragment.EmptyStateCa
                 this@RewardsWizardFragment.setState(LoadState.LOADING)
             }
         })
-        return verticalStepperView
+        return stepper
     }
 
     override fun getSubtitleVisibility(): Int {
@@ -180,14 +182,14 @@ class RewardsWizardFragment(): WizardFragment(), EmptyStateFragment.EmptyStateCa
         // Any code other than OK ends loading and shows the error dialog instead of touching the
         // stepper.
         if(error?.getCode() == DTErrorDataView.getOK()) {
-            descriptionView.text = mission?.description
-            descriptionView.visibility = View.VISIBLE
-            titleView.text = mission?.title
+            description.text = mission?.description
+            description.visibility = View.VISIBLE
+            title.text = mission?.title
             this.identifier = mission?.identifier
             updateInfoMenu(mission)
             // The state becomes LOADED before setData rebuilds the rows.
             this.setState(LoadState.LOADED)
-            (verticalStepperView as DTRewardVerticalStepperView)!!.setData(mission?.checkpoints!!)
+            (stepper as DTRewardVerticalStepperView)!!.setData(mission?.checkpoints!!)
         }
         else{
             this.setState(LoadState.LOADED)

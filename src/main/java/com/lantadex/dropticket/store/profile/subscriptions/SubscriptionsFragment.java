@@ -601,7 +601,7 @@ public class SubscriptionsFragment extends EmptyStateFragment implements EmptySt
       {
         @Override
         public void onDismiss(DialogInterface dialog) {
-          swipeLayout.q(true);
+          swipeLayout.close(true);
         }
       });
 
