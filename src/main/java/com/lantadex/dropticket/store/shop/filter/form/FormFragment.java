@@ -297,7 +297,7 @@ public class FormFragment extends LoadingFragment implements DropTicket.FormsLis
                     }
 
                     @Override
-                    public void onSubmit(HashMap data) {
+                    public void submitInputs(HashMap data) {
                         submitForm(data);
                     }
 
@@ -316,11 +316,11 @@ public class FormFragment extends LoadingFragment implements DropTicket.FormsLis
                     }
 
                     @Override
-                    public void onHeaderChanged(String title, String subtitle) {
+                    public void onInputChanged(String title, String subtitle) {
                     }
 
                     @Override
-                    public AppCompatActivity getHostActivity() {
+                    public AppCompatActivity getActivity() {
                         return null;
                     }
                 });

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.appeaser.sublimepickerlibrary.datepicker.b_2;
+import com.appeaser.sublimepickerlibrary.datepicker.SelectedDate;
 import com.appeaser.sublimepickerlibrary.helpers.SublimeOptions;
 import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
 import com.lantadex.dtmodule.DTInputDataView;
@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class InputDateFormCellView extends InputFormCellView {
 
-    private b_2 selectedDate = null;
+    private SelectedDate selectedDate = null;
     /**
      * The same pattern is used for display and for reading the picked date back, so the time of
      * day is dropped.
@@ -88,9 +88,9 @@ public class InputDateFormCellView extends InputFormCellView {
         TimePickerDialogFragment pickerFrag = new TimePickerDialogFragment();
         SublimeOptions options = new SublimeOptions();
 
-        options.t(false);
-        options.z(SublimeOptions.d_2.DATE_PICKER);
-        options.y(1);
+        options.setCanPickDateRange(false);
+        options.setPickerToShow(SublimeOptions.Picker.DATE_PICKER);
+        options.setDisplayOptions(1);
         Calendar today = Calendar.getInstance();
         Calendar maximumDate = Calendar.getInstance();
         // Despite its name, today ends up 90 years back, so the two bounds sit 90 years either
@@ -99,9 +99,9 @@ public class InputDateFormCellView extends InputFormCellView {
         maximumDate.add(Calendar.YEAR, 90);
 
         if (selectedDate != null)
-            options.v(selectedDate);
+            options.setDateParams(selectedDate);
 
-        options.x(today.getTimeInMillis(), maximumDate.getTimeInMillis());
+        options.setDateRange(today.getTimeInMillis(), maximumDate.getTimeInMillis());
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("SUBLIME_OPTIONS", options);
@@ -169,7 +169,7 @@ public class InputDateFormCellView extends InputFormCellView {
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(date);
-                selectedDate = new b_2(calendar);
+                selectedDate = new SelectedDate(calendar);
             }
 
             dateField.setText(data.getValueDetails());
@@ -209,7 +209,7 @@ public class InputDateFormCellView extends InputFormCellView {
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(date);
-                selectedDate = new b_2(calendar);
+                selectedDate = new SelectedDate(calendar);
             }
 
             dateField.setText(value.getValueDetails());
@@ -231,13 +231,13 @@ public class InputDateFormCellView extends InputFormCellView {
         }
 
         @Override
-        public void onTimeSet(b_2 pickedDate, int hourOfDay, int minute, SublimeRecurrencePicker.e_2 recurrenceOption, String recurrenceRule) {
+        public void onTimeSet(SelectedDate pickedDate, int hourOfDay, int minute, SublimeRecurrencePicker.RecurrenceOption recurrenceOption, String recurrenceRule) {
 
             cell.selectedDate = pickedDate;
 
             DateFormat formatter = new SimpleDateFormat(cell.dateFormat, Locale.getDefault());
 
-            cell.dateField.setText(formatter.format(pickedDate.c().getTime()));
+            cell.dateField.setText(formatter.format(pickedDate.getStartDate().getTime()));
 
             cell.updateCancelButton();
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.appeaser.sublimepickerlibrary.datepicker.b_2;
+import com.appeaser.sublimepickerlibrary.datepicker.SelectedDate;
 import com.appeaser.sublimepickerlibrary.helpers.SublimeOptions;
 import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
 import com.lantadex.dtmodule.DTInputDataView;
@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class InputDateTimeFormCellView extends InputFormCellView {
 
-    private b_2 selectedDate = null;
+    private SelectedDate selectedDate = null;
     /**
      * Defaults to the moment the cell is created. setStartDateTime replaces it.
      */
@@ -81,8 +81,8 @@ public class InputDateTimeFormCellView extends InputFormCellView {
         TimePickerDialogFragment pickerFrag = new TimePickerDialogFragment();
         SublimeOptions options = new SublimeOptions();
 
-        options.t(false);
-        options.y(3);
+        options.setCanPickDateRange(false);
+        options.setDisplayOptions(3);
         Calendar today = Calendar.getInstance();
         // Unlike the date-only cell, the lower bound here is now and the upper bound is 90 years
         // ahead.
@@ -91,17 +91,17 @@ public class InputDateTimeFormCellView extends InputFormCellView {
 
         Calendar t = Calendar.getInstance();
         t.setTime(startDate);
-        options.w(t);
+        options.setDateParams(t);
         // The defaults 6 and 0 are used unless a previous choice is reused below.
-        options.A(6, 0, true);
+        options.setTimeParams(6, 0, true);
 
         // Preselect the previous choice only while it is still after the start date
-        if (selectedDate != null && selectedDate.c().getTimeInMillis() > startDate.getTime()) {
-            options.v(selectedDate);
-            options.A(selectedHour, selectedMinute, true);
+        if (selectedDate != null && selectedDate.getStartDate().getTimeInMillis() > startDate.getTime()) {
+            options.setDateParams(selectedDate);
+            options.setTimeParams(selectedHour, selectedMinute, true);
         }
 
-        options.x(today.getTimeInMillis(), maximumDate.getTimeInMillis());
+        options.setDateRange(today.getTimeInMillis(), maximumDate.getTimeInMillis());
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("SUBLIME_OPTIONS", options);
@@ -150,7 +150,7 @@ public class InputDateTimeFormCellView extends InputFormCellView {
     public String getValue() {
 
         // Milliseconds are truncated to seconds, so 1700000000999 ms gives "1700000000".
-        return selectedDate != null ? String.format(Locale.getDefault(), "%d", selectedDate.c().getTimeInMillis() / 1000) : "";
+        return selectedDate != null ? String.format(Locale.getDefault(), "%d", selectedDate.getStartDate().getTimeInMillis() / 1000) : "";
     }
 
     @Override
@@ -176,7 +176,7 @@ public class InputDateTimeFormCellView extends InputFormCellView {
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(date);
-                selectedDate = new b_2(calendar);
+                selectedDate = new SelectedDate(calendar);
                 // Hour and minute are kept so that reopening the picker shows the same time.
                 selectedHour = calendar.get(Calendar.HOUR_OF_DAY);
                 selectedMinute = calendar.get(Calendar.MINUTE);
@@ -201,7 +201,7 @@ public class InputDateTimeFormCellView extends InputFormCellView {
             // Only strictly earlier choices are cleared, and the listener is not told.
             // showDatePicker reuses a choice only when it is strictly later, so a choice equal to
             // the start is kept but not preselected.
-            if (selectedDate != null && selectedDate.c().getTimeInMillis() < startDate.getTime())
+            if (selectedDate != null && selectedDate.getStartDate().getTimeInMillis() < startDate.getTime())
                 clearSelection();
 
         } else {
@@ -230,7 +230,7 @@ public class InputDateTimeFormCellView extends InputFormCellView {
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(date);
-                selectedDate = new b_2(calendar);
+                selectedDate = new SelectedDate(calendar);
                 selectedHour = calendar.get(Calendar.HOUR_OF_DAY);
                 selectedMinute = calendar.get(Calendar.MINUTE);
             }
@@ -254,7 +254,7 @@ public class InputDateTimeFormCellView extends InputFormCellView {
         }
 
         @Override
-        public void onTimeSet(b_2 pickedDate, int hourOfDay, int minute, SublimeRecurrencePicker.e_2 recurrenceOption, String recurrenceRule) {
+        public void onTimeSet(SelectedDate pickedDate, int hourOfDay, int minute, SublimeRecurrencePicker.RecurrenceOption recurrenceOption, String recurrenceRule) {
 
             cell.selectedDate = pickedDate;
             cell.selectedHour = hourOfDay;
@@ -264,7 +264,7 @@ public class InputDateTimeFormCellView extends InputFormCellView {
 
             // The hour is not padded but the minute is, so 9 and 5 give "9:05". The HH pattern
             // below still reads one-digit hours back.
-            cell.dateField.setText(String.format(Locale.getDefault(), "%s, %d:%02d", formatter.format(pickedDate.c().getTime()), hourOfDay, minute));
+            cell.dateField.setText(String.format(Locale.getDefault(), "%s, %d:%02d", formatter.format(pickedDate.getStartDate().getTime()), hourOfDay, minute));
 
             long date;
             try {

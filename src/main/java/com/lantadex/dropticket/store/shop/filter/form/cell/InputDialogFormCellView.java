@@ -181,7 +181,7 @@ public class InputDialogFormCellView extends InputFormCellView implements TextWa
      */
     private void onImportConfirmed(ProgressBar importProgress, DialogInterface dialog, int which) {
 
-        if (!dialogEdit.K()) {
+        if (!dialogEdit.validate()) {
             return;
         }
         String inputText = dialogEdit.getText() != null ? dialogEdit.getText().toString() : null;
@@ -229,7 +229,7 @@ public class InputDialogFormCellView extends InputFormCellView implements TextWa
 
         // The filter matches exactly when the incoming validity is false, paired with the
         // empty-field message.
-        dialogEdit.j(new TextFilter(activity.getString(StringResources.Import_Empty_Field_Error)) {
+        dialogEdit.addValidator(new TextFilter(activity.getString(StringResources.Import_Empty_Field_Error)) {
             @Override
             public boolean matches(CharSequence text, boolean isValid) {
                 return !isValid;
@@ -426,7 +426,7 @@ public class InputDialogFormCellView extends InputFormCellView implements TextWa
      */
     public void setValidator(TextFilter validator) {
 
-        inputEdit.j(validator);
+        inputEdit.addValidator(validator);
 
     }
 }

@@ -46,8 +46,8 @@ public abstract class InputFormCellView extends RelativeLayout {
      * values, details and lowerDetails are filled together in option order, one entry per non-null
      * option.
      */
-    protected ArrayList values = new ArrayList();
-    protected ArrayList details = new ArrayList();
+    protected ArrayList<String> values = new ArrayList<>();
+    protected ArrayList<String> details = new ArrayList<>();
     protected ArrayList lowerDetails = new ArrayList();
 
     /**

@@ -35,21 +35,21 @@ public class InputNumberSelectorFormCellView extends InputFormCellView {
             @Override
             public void onProgressChanged(DiscreteSeekBar bar, int value, boolean fromUser) {
                 // Runs on every progress step and updates data and label. The form listener is
-                // told only from b.
+                // told only from onStartTrackingTouch.
                 data.setValueDetails(getValue());
                 data.setValue(getValue());
                 label.setText(String.format("%s:%s", data.getDetails(), getValue()));
             }
 
             @Override
-            public void b(DiscreteSeekBar bar) {
+            public void onStartTrackingTouch(DiscreteSeekBar bar) {
                 if(listener != null) {
                     listener.onCellUpdated(seekBar, data, getGroupIndex(), getPositionIndex());
                 }
             }
 
             @Override
-            public void c(DiscreteSeekBar bar) {
+            public void onStopTrackingTouch(DiscreteSeekBar bar) {
 
             }
         };

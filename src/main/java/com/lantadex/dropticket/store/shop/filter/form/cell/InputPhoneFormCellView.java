@@ -13,9 +13,9 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
-import phonenumbers.NumberParseException;
-import phonenumbers.PhoneNumber;
-import phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
  * The cell is its own TextWatcher so afterTextChanged can remove and re-add itself while rewriting

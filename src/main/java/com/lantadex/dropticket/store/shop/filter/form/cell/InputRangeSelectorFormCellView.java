@@ -41,15 +41,15 @@ public class InputRangeSelectorFormCellView extends InputFormCellView {
             }
 
             @Override
-            public void b(RangeBar rangeBar) {
-                // The form listener is notified only from b, not on every pin move.
+            public void onTouchStarted(RangeBar rangeBar) {
+                // The form listener is notified only from onTouchStarted, not on every pin move.
                 if(listener != null) {
                     listener.onCellUpdated(slider, data, getGroupIndex(), getPositionIndex());
                 }
             }
 
             @Override
-            public void c(RangeBar rangeBar) {
+            public void onTouchEnded(RangeBar rangeBar) {
 
             }
         });

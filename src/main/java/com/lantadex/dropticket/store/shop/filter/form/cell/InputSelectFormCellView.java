@@ -168,7 +168,7 @@ public class InputSelectFormCellView extends InputFormCellView {
         // With no validators the error is cleared and the field passes. Otherwise a failed check
         // shows the label of the first validator, which is cast to TextFilter.
         if (selectField.getValidators() != null && selectField.getValidators().size() > 0) {
-            if (selectField.K()) {
+            if (selectField.validate()) {
                 return true;
             } else {
                 selectField.setError(((TextFilter) selectField.getValidators().get(0)).getLabel());
@@ -231,7 +231,7 @@ public class InputSelectFormCellView extends InputFormCellView {
     }
     
     public void setValidator(TextFilter validator) {
-        selectField.j(validator);
+        selectField.addValidator(validator);
     }
     
 	@Override

@@ -94,7 +94,7 @@ public class InputStringFormCellView extends InputFormCellView {
         // With no validators the error is cleared and the field passes. A failed check shows the
         // first validator's label.
         if (editText.getValidators() != null && editText.getValidators().size() > 0) {
-            if (editText.K()) {
+            if (editText.validate()) {
                 return true;
             } else {
                 editText.setError(((TextFilter) editText.getValidators().get(0)).getLabel());
@@ -123,7 +123,7 @@ public class InputStringFormCellView extends InputFormCellView {
 	}
 	
 	public void setValidator(TextFilter validator) {
-		this.editText.j(validator);
+		this.editText.addValidator(validator);
 	}
    
 	@Override

@@ -61,7 +61,7 @@ public class InputTimeFormCellView extends InputFormCellView {
 
                 final SublimeOptions options = new SublimeOptions();
 
-                options.t(false);
+                options.setCanPickDateRange(false);
 
                 options.setPickerToShow(SublimeOptions.Picker.TIME_PICKER);
 

@@ -87,7 +87,7 @@ public class PassengersStepConfigureFragment extends EmptyStateFragment {
             public AppCompatActivity getActivity() { return null; }
 
             @Override
-            public void onValueChanged(String newVal, String newValDetails) {
+            public void onInputChanged(String newVal, String newValDetails) {
             }
 
             @Override
@@ -116,12 +116,12 @@ public class PassengersStepConfigureFragment extends EmptyStateFragment {
             }
 
             @Override
-            public void onDispatchParams(HashMap param) {
+            public void submitInputs(HashMap param) {
 
             }
 
             @Override
-            public void startIntent(Intent intent) {
+            public void onOpenActivity(Intent intent) {
                 // Launching through the registered launcher routes the result to
                 // handleActivityResult.
                 resultLauncher.launch(intent);

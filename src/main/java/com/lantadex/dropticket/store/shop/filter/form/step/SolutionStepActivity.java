@@ -16,8 +16,8 @@ public class SolutionStepActivity extends DTActivity {
     public void onBackPressed() {
         SolutionStepFragment fragment = (SolutionStepFragment) getSupportFragmentManager().findFragmentById(ViewIds.solution_step_fragment);
         // the fragment may consume the back press itself
-        if (fragment != null? !fragment.handleBackPressed(): true) {
-            // Default back handling runs when the fragment is absent or handleBackPressed returns
+        if (fragment != null? !fragment.isBackHandled(): true) {
+            // Default back handling runs when the fragment is absent or isBackHandled returns
             // false.
             super.onBackPressed();
         }

@@ -111,7 +111,7 @@ public class SolutionStepForm extends StepForm implements View.OnClickListener {
         // Two entries per segment: the segment's offer choice name maps to the offer identifier,
         // and the offer's choice name maps to the service identifier. If two segments share a key,
         // the later segment's value wins.
-        Map<String, String> choices = new HashMap<>();
+        HashMap<String, String> choices = new HashMap<>();
 
         List<DTSegmentDataView> segments = this.adapter.getSolution().getSegments();
         for (DTSegmentDataView segment : segments) {
@@ -170,7 +170,7 @@ public class SolutionStepForm extends StepForm implements View.OnClickListener {
     }
 
 
-    public interface SolutionStepListener extends StepListener {
+    public interface SolutionStepListener extends StepFormListener {
         void onOfferUrlSelected(String url);
     }
 

@@ -83,7 +83,7 @@ public class SolutionStepFragment extends EmptyStateFragment {
         solutionStepForm.setVisibility(View.VISIBLE);
         solutionStepForm.setListener(new SolutionStepForm.SolutionStepListener() {
             @Override
-            public void launchIntent(Intent intent) {
+            public void onOpenActivity(Intent intent) {
                 activityResultLauncher.launch(intent);
             }
 
@@ -91,7 +91,7 @@ public class SolutionStepFragment extends EmptyStateFragment {
             public void onError(String error) {}
 
             @Override
-            public void onComplete(HashMap params) {
+            public void onSelectionMade(HashMap params) {
                 // The params argument is ignored and the data comes from the form. If the form
                 // returns null, nothing is returned and the activity stays open.
                 final DTSolutionDataView solution = solutionStepForm.getData();

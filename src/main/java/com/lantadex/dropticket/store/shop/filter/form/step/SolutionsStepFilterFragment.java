@@ -80,30 +80,30 @@ public class SolutionsStepFilterFragment extends Fragment {
             public void onError(String error) {}
 
             @Override
-            public void onParamsChanged(HashMap params) {}
+            public void submitInputs(HashMap params) {}
 
             @Override
-            public void onSelectionChanged(String inputKey, String newValue) {}
+            public void onInputChanged(String inputKey, String newValue) {}
 
             @Override
-            public AppCompatActivity getHostActivity() {
+            public AppCompatActivity getActivity() {
                 return null;
             }
 
             @Override
-            public void launchIntent(Intent intent) {}
+            public void onOpenActivity(Intent intent) {}
 
             @Override
-            public void onParamsSubmitted(HashMap params) {
+            public void onSelectionMade(HashMap params) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("params", params);
                 intent.putExtras(bundle);
                 // getActivity() is null once the fragment is detached; the submitted params are
                 // then dropped.
-                if (getActivity() != null) {
-                    getActivity().setResult(Activity.RESULT_OK, intent);
-                    getActivity().finish();
+                if (SolutionsStepFilterFragment.this.getActivity() != null) {
+                    SolutionsStepFilterFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
+                    SolutionsStepFilterFragment.this.getActivity().finish();
                 }
             }
         });

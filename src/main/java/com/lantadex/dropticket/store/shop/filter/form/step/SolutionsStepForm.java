@@ -436,7 +436,7 @@ public class SolutionsStepForm extends StepForm implements View.OnClickListener,
             }
 
             void hideHeader() {
-                cell.a();
+                cell.hideHeader();
             }
 
             public void setOffersClickListener(View.OnClickListener listener) {
