@@ -46,7 +46,7 @@ class InputFormListener implements InputsForm.InputsFormListener {
     }
 
     @Override
-    public void onMapResult(HashMap result) {
+    public void submitInputs(HashMap result) {
 
     }
 
@@ -72,7 +72,7 @@ class InputFormListener implements InputsForm.InputsFormListener {
     }
 
     @Override
-    public void onPair(String trackCode, String ticketIdentifier) {
+    public void onInputChanged(String trackCode, String ticketIdentifier) {
 
     }
 }

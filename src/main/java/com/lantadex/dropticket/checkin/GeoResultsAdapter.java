@@ -47,7 +47,7 @@ public class GeoResultsAdapter extends RecyclerView.Adapter<GeoResultsAdapter.Ad
      * After clearing, the adapter falls back to recent results. It doesn't notify, so the caller
      * must refresh the list.
      */
-    public void clearFilteredResults() {
+    public void clear() {
         filteredResults.clear();
     }
 
@@ -95,12 +95,12 @@ public class GeoResultsAdapter extends RecyclerView.Adapter<GeoResultsAdapter.Ad
     /**
      * null is ignored. The list is kept by reference, so later changes by the caller show up here.
      */
-    public void setResults(List results) {
+    public void setRecents(List results) {
         if (results != null)
             this.results = results;
     }
 
-    public void setFilteredResults(List results) {
+    public void setResults(List results) {
         if (results != null)
             this.filteredResults = results;
     }

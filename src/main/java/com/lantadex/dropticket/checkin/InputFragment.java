@@ -60,18 +60,18 @@ public class InputFragment extends Fragment implements InputsForm.InputsFormList
     }
 
     @Override
-    public void launchForResult(Intent intent) {
+    public void onOpenActivity(Intent intent) {
         resultLauncher.launch(intent);
     }
 
     @Override
-    public void onValuesChanged(HashMap values) { }
+    public void submitInputs(HashMap values) { }
 
     @Override
-    public void onTargetSelected(String target) { }
+    public void onInputChanged(String name, String value) { }
 
     @Override
-    public void onError(String clientNetworkCode, String message) { }
+    public void onError(String message) { }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class InputFragment extends Fragment implements InputsForm.InputsFormList
     }
 
     @Override
-    public void onSubmit(HashMap response) {
+    public void onSelectionMade(HashMap response) {
         // A null or empty response is ignored, and the screen stays open.
         if (response == null || response.size() <= 0)
             return;

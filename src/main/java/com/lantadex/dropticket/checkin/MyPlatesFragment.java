@@ -269,7 +269,7 @@ public class MyPlatesFragment extends EmptyStateFragment implements DropTicket.P
             nameEditText.setText(name);
         }
         // Each field gets a filter that rejects empty text with the shared empty-field message.
-        nameEditText.j(new TextFilter(getString(StringResources.Import_Empty_Field_Error)) {
+        nameEditText.addValidator(new TextFilter(getString(StringResources.Import_Empty_Field_Error)) {
             @Override
             public boolean matches(CharSequence text, boolean isEmpty) {
                 return !isEmpty;
@@ -280,7 +280,7 @@ public class MyPlatesFragment extends EmptyStateFragment implements DropTicket.P
         if (plate != null) {
             plateEditText.setText(plate);
         }
-        plateEditText.j(new TextFilter(getString(StringResources.Import_Empty_Field_Error)) {
+        plateEditText.addValidator(new TextFilter(getString(StringResources.Import_Empty_Field_Error)) {
             @Override
             public boolean matches(CharSequence text, boolean isEmpty) {
                 return !isEmpty;
@@ -318,11 +318,11 @@ public class MyPlatesFragment extends EmptyStateFragment implements DropTicket.P
     }
 
     private void validateAndSavePlate(MaterialEditText plateEditText, MaterialEditText materialEditText, AlertDialog dialog, View a) {
-        if(!plateEditText.K()) {
+        if(!plateEditText.validate()) {
             return;
         }
 
-        if(!materialEditText.K()) {
+        if(!materialEditText.validate()) {
             return;
         }
 
@@ -599,7 +599,7 @@ public class MyPlatesFragment extends EmptyStateFragment implements DropTicket.P
             nameEditText.setEnabled(true);
             nameEditText.setText(plate.getName());
             nameEditText.setSelection(plate.getName().length());
-            nameEditText.j(new TextFilter(getString(StringResources.Import_Empty_Field_Error)) {
+            nameEditText.addValidator(new TextFilter(getString(StringResources.Import_Empty_Field_Error)) {
                 @Override
                 public boolean matches(CharSequence text, boolean isEmpty) {
                     return !isEmpty;
@@ -609,7 +609,7 @@ public class MyPlatesFragment extends EmptyStateFragment implements DropTicket.P
             MaterialEditText plateEditText = layout.findViewById(ViewIds.add_plate_number);
             plateEditText.setEnabled(true);
             plateEditText.setText(plate.getNumber());
-            plateEditText.j(new TextFilter(getString(StringResources.Import_Empty_Field_Error)) {
+            plateEditText.addValidator(new TextFilter(getString(StringResources.Import_Empty_Field_Error)) {
                 @Override
                 public boolean matches(CharSequence text, boolean isEmpty) {
                     return !isEmpty;
@@ -652,11 +652,11 @@ public class MyPlatesFragment extends EmptyStateFragment implements DropTicket.P
          * adding is not applied.
          */
         private void saveEditedPlate(MaterialEditText nameEditText, MaterialEditText plateEditText, DTPlateDataView plate, AlertDialog dialog, View view) {
-            if(!nameEditText.K()) {
+            if(!nameEditText.validate()) {
                 return;
             }
 
-            if(!plateEditText.K()) {
+            if(!plateEditText.validate()) {
                 return;
             }
 

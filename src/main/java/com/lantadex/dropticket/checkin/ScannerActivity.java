@@ -26,7 +26,7 @@ import app.res.ViewIds;
 import eu.branebex.labs.android.camview.ScannerLiveView;
 
 import app.core.UiUtils;
-import app.scanner.CodeDecoder;
+import eu.branebex.labs.android.camview.scanner.decoder.zxing.ZXDecoder;
 import app.tracking.ActivityTracker;
 
 import java.util.HashMap;
@@ -152,7 +152,7 @@ public class ScannerActivity extends CheckinActivity implements ScannerLiveView.
     @Override
     protected void onResume() {
         super.onResume();
-        this.scannerView.setDecoder(new CodeDecoder());
+        this.scannerView.setDecoder(new ZXDecoder());
         try {
             this.scannerView.startScanner();
         } catch (RuntimeException E){
@@ -163,7 +163,7 @@ public class ScannerActivity extends CheckinActivity implements ScannerLiveView.
 
     @Override
     public void onScannerError(Throwable err) {
-        this.scannerView.setDecoder(new CodeDecoder());
+        this.scannerView.setDecoder(new ZXDecoder());
         this.scannerView.startScanner();
     }
 

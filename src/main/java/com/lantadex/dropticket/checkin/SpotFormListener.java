@@ -32,7 +32,7 @@ class SpotFormListener implements InputsForm.InputsFormListener {
 	}
 
 	@Override
-	public void onExtrasReady(HashMap extras) {
+	public void submitInputs(HashMap extras) {
 
 	}
 
@@ -42,7 +42,7 @@ class SpotFormListener implements InputsForm.InputsFormListener {
 	}
 
 	@Override
-	public void onFieldChanged(String key, String field_id) {
+	public void onInputChanged(String key, String field_id) {
 
 	}
 

@@ -72,12 +72,12 @@ import app.res.MenuResources;
 import app.res.StringResources;
 import app.res.ViewIds;
 
-import geo.LocationResultListener;
+import listener.LocationCallback2;
 
-import model.AnimKeyPath;
+import com.airbnb.lottie.model.KeyPath;
 
-import value.FrameInfo;
-import value.ValueCallback;
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ import org.json.JSONObject;
  */
 public class StartAndStopFragment extends Fragment implements OnMapReadyCallback,
 		SearchView.OnQueryTextListener, SearchView.OnCloseListener,
-		GeoResultsAdapter.OnAddressSelectedListener, GoogleMap.OnCameraMoveListener,
+		GeoResultsAdapter.OnItemClickListener, GoogleMap.OnCameraMoveListener,
 		View.OnTouchListener, DropTicket.ZoneListener {
 
 	/**
@@ -129,7 +129,7 @@ public class StartAndStopFragment extends Fragment implements OnMapReadyCallback
 	/**
 	 * Kept so onDestroy can remove it from LocationHelper.
 	 */
-	private LocationResultListener listener;
+	private LocationCallback2 listener;
 	/**
 	 * Both timers are created in onCreate and replaced after each cancel, because a cancelled
 	 * java.util.Timer cannot schedule again.
@@ -147,40 +147,40 @@ public class StartAndStopFragment extends Fragment implements OnMapReadyCallback
 	private ImageView favoriteButton;
 	private View search;
 	private LottieAnimationView marker;
-	private final AnimKeyPath annotationPath = new AnimKeyPath("Annotation", "Annotation", "Fill");
-	private final AnimKeyPath annotationPointPath = new AnimKeyPath("Annotation point", "Ellisse 1", "Riempimento 1");
-	private final AnimKeyPath alertPath = new AnimKeyPath("Alert");
-	private final AnimKeyPath parkingPath = new AnimKeyPath("Parking");
-	private final AnimKeyPath num2Path = new AnimKeyPath("Number 2");
-	private final AnimKeyPath num3Path = new AnimKeyPath("Number 3");
-	private final AnimKeyPath clessidraPath = new AnimKeyPath("Hourglass");
-	private final ValueCallback warningColor = new ValueCallback() {
+	private final KeyPath annotationPath = new KeyPath("Annotation", "Annotation", "Fill");
+	private final KeyPath annotationPointPath = new KeyPath("Annotation point", "Ellisse 1", "Riempimento 1");
+	private final KeyPath alertPath = new KeyPath("Alert");
+	private final KeyPath parkingPath = new KeyPath("Parking");
+	private final KeyPath num2Path = new KeyPath("Number 2");
+	private final KeyPath num3Path = new KeyPath("Number 3");
+	private final KeyPath clessidraPath = new KeyPath("Hourglass");
+	private final LottieValueCallback warningColor = new LottieValueCallback() {
 		@Override
-		public Integer getValue(FrameInfo frameInfo) {
+		public Integer getValue(LottieFrameInfo frameInfo) {
 			return getResources().getColor(ColorRes.pin_warning);
 		}
 	};
-	private final ValueCallback parkingColor = new ValueCallback() {
+	private final LottieValueCallback parkingColor = new LottieValueCallback() {
 		@Override
-		public Integer getValue(FrameInfo frameInfo) {
+		public Integer getValue(LottieFrameInfo frameInfo) {
 			return getResources().getColor(ColorRes.pin_parking);
 		}
 	};
-	private final ValueCallback loaderColor = new ValueCallback() {
+	private final LottieValueCallback loaderColor = new LottieValueCallback() {
 		@Override
-		public Integer getValue(FrameInfo frameInfo) {
+		public Integer getValue(LottieFrameInfo frameInfo) {
 			return getResources().getColor(ColorRes.pin_loader);
 		}
 	};
-	private final ValueCallback opacity100 = new ValueCallback() {
+	private final LottieValueCallback opacity100 = new LottieValueCallback() {
 		@Override
-		public Integer getValue(FrameInfo frameInfo) {
+		public Integer getValue(LottieFrameInfo frameInfo) {
 			return 100;
 		}
 	};
-	private final ValueCallback opacity0 = new ValueCallback() {
+	private final LottieValueCallback opacity0 = new LottieValueCallback() {
 		@Override
-		public Integer getValue(FrameInfo frameInfo) {
+		public Integer getValue(LottieFrameInfo frameInfo) {
 			return 0;
 		}
 	};
@@ -278,7 +278,7 @@ public class StartAndStopFragment extends Fragment implements OnMapReadyCallback
 	 * position.
 	 */
 	@Override
-	public void onAddressSelected(GeoResultsAdapter adapter, Address address) {
+	public void onItemClick(GeoResultsAdapter adapter, Address address) {
 
 		if (address != null) {
 			saveRecentAddress(address);
@@ -311,7 +311,7 @@ public class StartAndStopFragment extends Fragment implements OnMapReadyCallback
 		if (a == null || a.getAddressLine(0) == null || a.getAddressLine(0).isEmpty())
 			return;
 
-		String preference = (String) UiUtils.getPreference("search_last_results");
+		String preference = (String) UiUtils.getAppPreference("search_last_results");
 		JSONArray array;
 		try {
 
@@ -377,7 +377,7 @@ public class StartAndStopFragment extends Fragment implements OnMapReadyCallback
 	 */
 	private ArrayList<Address> loadRecentAddresses() {
 
-		String preference = (String) UiUtils.getPreference("search_last_results");
+		String preference = (String) UiUtils.getAppPreference("search_last_results");
 		JSONArray array;
 		ArrayList<Address> results = new ArrayList<>();
 

@@ -429,9 +429,9 @@ public class LocationHelper extends BroadcastReceiver implements LocationListene
     @Override
     public void onLocationChanged(Location location)
     {
-        // Provider callbacks carry no context, so one is taken from DTApplication.b() to stop
+        // Provider callbacks carry no context, so one is taken from DTApplication.getAppContext() to stop
         // updates.
-        Context context = DTApplication.b();
+        Context context = DTApplication.getAppContext();
         if (location != null)
         {
             notifyListeners(context, location, false);
@@ -445,7 +445,7 @@ public class LocationHelper extends BroadcastReceiver implements LocationListene
     @Override
     public void onProviderDisabled(String provider)
     {
-        Context context = DTApplication.b();
+        Context context = DTApplication.getAppContext();
         notifyFailure(context);
     }
 

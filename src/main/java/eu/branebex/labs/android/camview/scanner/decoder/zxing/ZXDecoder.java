@@ -50,9 +50,9 @@ public class ZXDecoder implements BarcodeDecoder
 
         try
         {
-            // The edges go in as left, top, width and height; the final true mirrors the crop
+            // The source takes left, top, width and height; the final true mirrors the crop
             // horizontally.
-            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, cleft, ctop, cright, cbottom, true);
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, cleft, ctop, cright - cleft, cbottom - ctop, true);
             HybridBinarizer bitmap = new HybridBinarizer(source);
 
             BinaryBitmap binaryBitmap = new BinaryBitmap(bitmap);
@@ -78,7 +78,7 @@ public class ZXDecoder implements BarcodeDecoder
 
         try
         {
-            PlanarRotatedYUVLuminanceSource source = new PlanarRotatedYUVLuminanceSource(data, width, height, cleft, ctop, cright, cbottom, true);
+            PlanarRotatedYUVLuminanceSource source = new PlanarRotatedYUVLuminanceSource(data, width, height, cleft, ctop, cright - cleft, cbottom - ctop, true);
 
             HybridBinarizer bitmap = new HybridBinarizer(source);
             BinaryBitmap binaryBitmap = new BinaryBitmap(bitmap);
