@@ -2945,20 +2945,20 @@ public class DropTicket {
                                         synchronized (notificationListeners) {
                                             List<NotificationListener> copyListeners = new ArrayList<>(notificationListeners);
                                             for (NotificationListener listener : copyListeners) {
-                                                listener.onScheduleNotification(notification, (DTTicketDataView)data.get(1));
+                                                listener.onScheduleNotification(notification, (DTTicketDataView)data.get(i + 1));
                                             }
                                         }
                                     } else {
                                         List<NotificationListener> copyListeners = new ArrayList<>(notificationListeners);
                                         for (NotificationListener listener: copyListeners) {
-                                            listener.onCancelNotification(notification, (DTTicketDataView)data.get(1));
+                                            listener.onCancelNotification(notification, (DTTicketDataView)data.get(i + 1));
                                         }
                                     }
                                 } else {
                                     synchronized(notificationListeners) {
                                         List<NotificationListener> copyListeners = new ArrayList<>(notificationListeners);
                                         for (NotificationListener listener: copyListeners) {
-                                            listener.onCancelNotification(notification, (DTTicketDataView)data.get(1));
+                                            listener.onCancelNotification(notification, (DTTicketDataView)data.get(i + 1));
                                         }
                                     }
                                 }
@@ -3985,7 +3985,7 @@ public class DropTicket {
                         if (result.getDataViews() != null && !result.getDataViews().isEmpty()) {
                             connect = (DTConnectDataView)result.getDataViews().get(0);
 
-                            if (connect != null && connect.status == DTConnectDataView.DTConnectStatus.WAITING || connect.status == DTConnectDataView.DTConnectStatus.DRAFT) {
+                            if (connect != null && (connect.status == DTConnectDataView.DTConnectStatus.WAITING || connect.status == DTConnectDataView.DTConnectStatus.DRAFT)) {
                                 dpConnectPolling = new DPConnectRunnable(identifier);
                                 handler.postDelayed(dpConnectPolling, dpConnectDelay);
                             }
