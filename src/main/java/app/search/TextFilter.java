@@ -1,9 +1,12 @@
 package app.search;
 
-public abstract class TextFilter {
+import com.rengwuxian.materialedittext.validation.METValidator;
+
+public abstract class TextFilter extends METValidator {
     protected String label;
 
     public TextFilter(String label) {
+        super(label);
         this.label = label;
     }
 
@@ -12,7 +15,12 @@ public abstract class TextFilter {
     }
 
     /**
-     * Case handling is passed in on each call through ignoreCase; the filter keeps none.
+     * The edit text passes whether its text is empty through isEmpty.
      */
-    public abstract boolean matches(CharSequence query, boolean ignoreCase);
+    public abstract boolean matches(CharSequence query, boolean isEmpty);
+
+    @Override
+    public boolean isValid(CharSequence text, boolean isEmpty) {
+        return matches(text, isEmpty);
+    }
 }
