@@ -273,17 +273,17 @@ public class PromocardsFragment extends EmptyStateFragment implements EmptyState
     }
 
     @Override
-    public int getActionTextResource() {
+    public int getTitleVisibility() {
         return 0;
     }
 
     @Override
-    public int getActionIconResource() {
+    public int getSubtitleVisibility() {
         return 0;
     }
 
     @Override
-    public void onActionClick() { }
+    public void onRetry() { }
 
     @Override
     public String getTitle() {

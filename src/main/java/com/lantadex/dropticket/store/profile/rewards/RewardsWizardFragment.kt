@@ -44,7 +44,7 @@ class RewardsWizardFragment(): WizardFragment(), EmptyStateFragment.EmptyStateCa
      */
     private fun updateInfoMenu(mission: DTRewardMissionDataView?) {
         if(mission?.infoUrl != null) {
-            var menuHost: MenuHost = requireActivity()
+            var menuHost: MenuHost = requireActivity() as MenuHost
             if(menuProvider == null) {
                 menuProvider = object : MenuProvider {
                     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -71,7 +71,7 @@ class RewardsWizardFragment(): WizardFragment(), EmptyStateFragment.EmptyStateCa
         }
         else{
             // Without an infoUrl, any provider added earlier is taken off the host.
-            var menuHost: MenuHost = requireActivity()
+            var menuHost: MenuHost = requireActivity() as MenuHost
             menuProvider?.let { menuHost.removeMenuProvider(it) }
         }
     }

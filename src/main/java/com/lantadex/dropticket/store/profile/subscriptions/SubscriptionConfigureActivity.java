@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lantadex.dropticket.shared.DTActivity;
 import com.lantadex.dtmodule.DTConnectDataView;
 import com.lantadex.dtmodule.DTErrorDataView;
+import com.lantadex.dtmodule.DTStringDataView;
 import com.lantadex.dtmodule.DTSubscriptionDataView;
 import com.lantadex.dtmodule.DropTicket;
 
@@ -134,6 +135,9 @@ public class SubscriptionConfigureActivity extends DTActivity implements DropTic
 
     @Override
     public void onDeleteConnect(DTErrorDataView error, String identifier) {}
+
+    @Override
+    public void onGetWizardStatus(DTErrorDataView error, DTStringDataView status) {}
 
     @Override
     public void onDeleteSubscription(DTErrorDataView error, String identifier) {}
