@@ -499,8 +499,9 @@ private static void handshake(Context context, HttpsURLConnection connection, St
 	SSLSocket s = null;
 	try {
 		s = (SSLSocket) factory.createSocket(host, port);
-		s.addHandshakeCompletedListener(new HandshakeVerifier(context, connection, parser, receiver));
 		s.startHandshake();
+		// verified here, before post() disconnects the connection whose body the verifier reads
+		new HandshakeVerifier(context, connection, parser, receiver).handshakeCompleted(new HandshakeCompletedEvent(s, s.getSession()));
 
 	} catch (IOException e) {
 		e.printStackTrace();
