@@ -1,7 +1,7 @@
 package app.cache;
 
-import http.Request;
-import http.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 

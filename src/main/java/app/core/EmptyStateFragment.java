@@ -91,7 +91,7 @@ public class EmptyStateFragment extends Fragment {
     /**
      * Rimuove il Dialog di caricamento.
      */
-    private void dismissDialog() {
+    protected void dismissDialog() {
         // The dialog is dismissed if either the tag lookup or the flag says it is up.
         // dismissAllowingStateLoss avoids an exception after the state has been saved.
         if ((getFragmentManager() != null && getFragmentManager().findFragmentByTag("dialog") != null) || dialogShowing) {
@@ -212,7 +212,7 @@ public class EmptyStateFragment extends Fragment {
 
         switch (loadState) {
             case NOT_LOADED:
-                loaderView.h();
+                loaderView.cancelAnimation();
                 loaderContainer.setVisibility(View.GONE);
                 emptyContainer.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class EmptyStateFragment extends Fragment {
                 break;
 
             case LOADED:
-                loaderView.h();
+                loaderView.cancelAnimation();
                 loaderContainer.setVisibility(View.GONE);
 
                 emptyContainer.setVisibility(callbacks.getContainerVisibility(LoadState.LOADED));
@@ -247,7 +247,7 @@ public class EmptyStateFragment extends Fragment {
                 final Random random = new Random();
 
                 loaderView.setProgress((float) ((Math.floor((random.nextFloat() * 14)) * 48) / 672)); // punto di partenza casuale, a passi di 48 frame su 672
-                loaderView.t();
+                loaderView.playAnimation();
                 loaderContainer.setVisibility(View.VISIBLE);
                 loaderTextView.setText(callbacks.getLoadingText());
                 break;
@@ -264,7 +264,7 @@ public class EmptyStateFragment extends Fragment {
         if (callbacks == null) return;
         state = LoadState.LOADED;
         callbacks.onStateChanged(state);
-        loaderView.h();
+        loaderView.cancelAnimation();
         loaderContainer.setVisibility(View.GONE);
         emptyContainer.setVisibility(callbacks.getContainerVisibility(LoadState.LOADED));
         imageView.setVisibility(callbacks.getContainerVisibility(LoadState.LOADED));
@@ -308,8 +308,8 @@ public class EmptyStateFragment extends Fragment {
         super.onStart();
         // The animation is touched only in LOADING; in other states loaderView is left as it is.
         if (state == LoadState.LOADING) {
-            if (!loaderView.o()) {
-                loaderView.t();
+            if (!loaderView.isAnimating()) {
+                loaderView.playAnimation();
             }
         }
     }
@@ -323,8 +323,8 @@ public class EmptyStateFragment extends Fragment {
         super.onStop();
         // Mirrors onStart: only a LOADING fragment touches the animation on stop.
         if (state == LoadState.LOADING) {
-            if (loaderView.o()) {
-                loaderView.s();
+            if (loaderView.isAnimating()) {
+                loaderView.pauseAnimation();
             }
         }
     }

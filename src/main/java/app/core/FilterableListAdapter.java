@@ -3,7 +3,6 @@ package app.core;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.a_2;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
@@ -264,9 +263,11 @@ public abstract class FilterableListAdapter
 
                 List filteredItems = new ArrayList();
 
-                if (visibleItems.size() > 0) {
-                    a_2.a(visibleItems.get(0));
-                    throw null;
+                // Keeps the visible items whose text contains the query, case-insensitively.
+                for (Object item : visibleItems) {
+                    if (String.valueOf(item).toLowerCase().contains(filteredText)) {
+                        filteredItems.add(item);
+                    }
                 }
 
                 itemFilterResults.values = filteredItems;

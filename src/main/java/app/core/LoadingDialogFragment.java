@@ -65,7 +65,7 @@ public class LoadingDialogFragment extends DialogFragment {
         // nextFloat()*14 floored gives 0..13, so progress ranges over 0..13/14 and never reaches
         // 1. For example, 5 gives 240/672 ≈ 0.357.
         loaderView.setProgress((float)((Math.floor((random.nextFloat() * 14)) * 48) / 672));  // punto di partenza casuale, a passi di 48 frame su 672
-        loaderView.t();
+        loaderView.playAnimation();
 
         TextView loadingText =  (TextView)view.findViewById(ViewIds.loading_message);
         loadingText.setText(message);

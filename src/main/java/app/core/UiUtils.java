@@ -16,6 +16,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
@@ -754,6 +755,8 @@ public abstract class UiUtils
                 }
             })) {
                 final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                // Browser 1.3 has no setters for the bookmark and download buttons: their Chrome extras go on the intent.
+                final Bundle chromeExtras = new Bundle();
                 builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(activity.getResources().getColor(ColorRes.custom_web_color)).build());
                 if (!createWallet) {
                     putBooleanPreference("preferred_payment_method_save", Boolean.FALSE);
@@ -769,15 +772,17 @@ public abstract class UiUtils
                     // same PendingIntent for both buttons.
                     intent2.setAction("INFO");
                     final PendingIntent infoIntent = PendingIntent.getActivity(activity, 0, intent2, 67108864);
-                    builder.setBookmarksButtonEnabled(false);
-                    builder.setDownloadButtonEnabled(false);
+                    chromeExtras.putBoolean("org.chromium.chrome.browser.customtabs.EXTRA_DISABLE_STAR_BUTTON", true);
+                    chromeExtras.putBoolean("org.chromium.chrome.browser.customtabs.EXTRA_DISABLE_DOWNLOAD_BUTTON", true);
                     final RemoteViews remoteViews = new RemoteViews(DTApplication.getAppContext().getPackageName(), LayoutRes.chrome_custom_tabs_toolbar);
                     remoteViews.setOnClickPendingIntent(ViewIds.payment_button, buttonIntent);
                     remoteViews.setOnClickPendingIntent(ViewIds.payment_info, infoIntent);
                     builder.setSecondaryToolbarViews(remoteViews, new int[] { ViewIds.payment_info, ViewIds.payment_button }, null);
                 }
                 builder.setShowTitle(true);
-                builder.build().launchUrl(activity, Uri.parse(url));
+                final CustomTabsIntent tabsIntent = builder.build();
+                tabsIntent.intent.putExtras(chromeExtras);
+                tabsIntent.launchUrl(activity, Uri.parse(url));
             }
             else {
                 // Without Custom Tabs, the in-app payment web view receives createWallet instead.

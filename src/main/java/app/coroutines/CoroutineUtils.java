@@ -1,23 +1,23 @@
 package app.coroutines;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import kotlinx.coroutines.internal.g_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import lang.Result;
-import lang.ResultKt;
-import lang.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 public abstract class CoroutineUtils {
     /** Hands the failure to the completion, then rethrows it unchecked. */
     private static final void resumeWithError(Continuation completion, Throwable e) {
         Result.Companion companion = Result.Companion;
-        completion.resumeWith(Result.of(ResultKt.createFailure(e)));
+        completion.resumeWith(ResultKt.createFailure(e));
         throw sneakyThrow(e);
     }
 
@@ -29,7 +29,7 @@ public abstract class CoroutineUtils {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted($this$startIntercepted);
             Result.Companion companion = Result.Companion;
-            g_2.c(intercepted, Result.of(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithError(completion, e);
         }
@@ -44,7 +44,7 @@ public abstract class CoroutineUtils {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(startCoroutineWith, receiver, completion));
             Result.Companion companion = Result.Companion;
-            g_2.b(intercepted, Result.of(Unit.INSTANCE), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithError(completion, e);
         }

@@ -2,10 +2,10 @@ package app.heartbeat;
 
 import android.content.Context;
 
-import c2.Component;
-import c2.ComponentContainer;
-import c2.Dependency;
-import c2.Lazy;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -14,7 +14,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import l2.Provider;
+import com.google.firebase.inject.Provider;
 
 public class HeartbeatInfoImpl implements HeartbeatInfo {
     private Provider<HeartbeatStorage> heartbeatStore;
@@ -50,12 +50,12 @@ public class HeartbeatInfoImpl implements HeartbeatInfo {
         long currentTimeMillis = System.currentTimeMillis();
         // The first check alone gives SDK, the second alone gives GLOBAL, both give COMBINED,
         // neither gives NONE.
-        if (this.heartbeatStore.get().d(str, currentTimeMillis)) {
-            if (this.heartbeatStore.get().c(currentTimeMillis)) {
+        if (this.heartbeatStore.get().shouldSendSdkHeartBeat(str, currentTimeMillis)) {
+            if (this.heartbeatStore.get().shouldSendGlobalHeartBeat(currentTimeMillis)) {
                 return HeartbeatInfo.HeartbeatStatus.COMBINED;
             }
             return HeartbeatInfo.HeartbeatStatus.SDK;
-        } else if (this.heartbeatStore.get().c(currentTimeMillis)) {
+        } else if (this.heartbeatStore.get().shouldSendGlobalHeartBeat(currentTimeMillis)) {
             return HeartbeatInfo.HeartbeatStatus.GLOBAL;
         } else {
             return HeartbeatInfo.HeartbeatStatus.NONE;
@@ -63,14 +63,14 @@ public class HeartbeatInfoImpl implements HeartbeatInfo {
     }
 
     public static Component component() {
-        return Component.c(HeartbeatInfo.class).b(Dependency.i(Context.class)).b(Dependency.j(HeartbeatProvider.class)).f((container) -> create(container)).d();
+        return Component.builder(HeartbeatInfo.class).add(Dependency.required(Context.class)).add(Dependency.setOf(HeartbeatProvider.class)).factory((container) -> create(container)).build();
     }
 
     private static HeartbeatInfo create(ComponentContainer componentContainer) {
-        return new HeartbeatInfoImpl(componentContainer.a(Context.class), componentContainer.d(HeartbeatProvider.class));
+        return new HeartbeatInfoImpl(componentContainer.get(Context.class), componentContainer.setOf(HeartbeatProvider.class));
     }
 
     private static HeartbeatStorage createStore(Context context) {
-        return HeartbeatStorage.a(context);
+        return HeartbeatStorage.getInstance(context);
     }
 }

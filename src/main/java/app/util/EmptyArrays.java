@@ -1,6 +1,6 @@
 package app.util;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public abstract class EmptyArrays {
     /**

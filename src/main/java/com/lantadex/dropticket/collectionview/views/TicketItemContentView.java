@@ -78,14 +78,14 @@ public class TicketItemContentView extends ItemContentView {
             int forgotticket = (int) Math.floor(r.nextFloat() * 14);
             loaderView.setProgress((float) (48.0 * forgotticket / (48.0 * 14.0)));
             loaderView.setVisibility(View.VISIBLE);
-            loaderView.t();
+            loaderView.playAnimation();
 
             richContentWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onLoadResource(WebView view, String url) {
                     super.onLoadResource(view, url);
                     if (ticket.getRichContent() != null && !ticket.getRichContent().equals("")) {
-                        loaderView.h();
+                        loaderView.cancelAnimation();
                         loaderView.setVisibility(View.GONE);
                         richContentWebView.setVisibility(View.VISIBLE);
                     }
@@ -95,7 +95,7 @@ public class TicketItemContentView extends ItemContentView {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     if (ticket.getRichContent() != null && !ticket.getRichContent().equals("")) {
-                        loaderView.h();
+                        loaderView.cancelAnimation();
                         loaderView.setVisibility(View.GONE);
                         richContentWebView.setVisibility(View.VISIBLE);
                     }

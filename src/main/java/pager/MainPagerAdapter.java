@@ -1,0 +1,71 @@
+package pager;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tab host of the main screen: every tab fragment is added once to the container, and showing a
+ * page shows its fragment and hides the others, so each tab keeps its state. After a recreation
+ * the fragments the system restored (found by tag) take the place of the new ones.
+ */
+public class MainPagerAdapter {
+
+    private static final String TAG_PREFIX = "main_page_";
+
+    private final FragmentManager fragmentManager;
+    private final int containerViewId;
+    private List<Fragment> fragments = new ArrayList<>();
+    private int currentIndex = -1;
+
+    public MainPagerAdapter(FragmentManager fragmentManager, int containerViewId) {
+        this.fragmentManager = fragmentManager;
+        this.containerViewId = containerViewId;
+    }
+
+    public void setFragments(ArrayList fragments) {
+        this.fragments = new ArrayList<Fragment>(fragments);
+    }
+
+    /** Adds the pages and shows the one at index. */
+    public void init(int index, Bundle savedInstanceState) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = savedInstanceState != null ? fragmentManager.findFragmentByTag(TAG_PREFIX + i) : null;
+            if (restored != null) {
+                fragments.set(i, restored);
+            } else if (!fragments.get(i).isAdded()) {
+                transaction.add(containerViewId, fragments.get(i), TAG_PREFIX + i);
+            }
+        }
+        showPage(transaction, index);
+    }
+
+    /** Runs the page changes still pending, so the page shown is up to date. */
+    public void commit() {
+        fragmentManager.executePendingTransactions();
+    }
+
+    public void showPage(int index) {
+        showPage(fragmentManager.beginTransaction(), index);
+    }
+
+    private void showPage(FragmentTransaction transaction, int index) {
+        if (index < 0 || index >= fragments.size()) return;
+        for (int i = 0; i < fragments.size(); i++) {
+            if (i == index) transaction.show(fragments.get(i));
+            else transaction.hide(fragments.get(i));
+        }
+        transaction.commitAllowingStateLoss();
+        currentIndex = index;
+    }
+
+    public Fragment getCurrentFragment() {
+        return currentIndex < 0 ? null : fragments.get(currentIndex);
+    }
+}
