@@ -39,9 +39,10 @@ class DTLibEngine {
     private static final int WAIT = DTTicketDataView.WAIT_FOR_ACTION_STATUS;
     private static final int ACTIVE = DTTicketDataView.ACTIVE_STATUS;
 
-    private JSONObject seed;
+    JSONObject seed;
     private File file;
-    private JSONObject db;
+    JSONObject db;
+    private final DTLibShop shop = new DTLibShop(this);
 
     /** A failed command: its error code and message. */
     static class Failure extends Exception {
@@ -65,6 +66,16 @@ class DTLibEngine {
         }
     }
 
+    /** The payment provider's confirmation of a transaction; nothing else marks one paid. */
+    synchronized void markPaid(String transaction) {
+        try {
+            shop.transaction(transaction).put("paid", true);
+            save();
+        } catch (Failure | JSONException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     synchronized DTMessageResult process(String command, Map<String, String> params) {
         Map<String, String> p = params != null ? params : new HashMap<String, String>();
         DTErrorDataView error = new DTErrorDataView("Api", DTErrorDataView.OK, "");
@@ -74,11 +85,12 @@ class DTLibEngine {
             return new DTMessageResult(error, views);
         }
         try {
-            List<DTDataView> list = handle(command, p);
-            views = list.toArray(new DTDataView[0]);
+            try {
+                views = handle(command, p).toArray(new DTDataView[0]);
+            } catch (Failure f) {
+                error = new DTErrorDataView("Api", f.code, f.getMessage());
+            }
             save();
-        } catch (Failure f) {
-            error = new DTErrorDataView("Api", f.code, f.getMessage());
         } catch (JSONException | IOException e) {
             error = new DTErrorDataView("Core", DTErrorDataView.DT_ERROR_DB_WRITE_FAILED, e.getMessage());
         }
@@ -163,7 +175,7 @@ class DTLibEngine {
             case "inspector.check": return inspectorCheck(p);
             case "inspector.manual": return inspectorManual(p);
             default:
-                throw new Failure(DTErrorDataView.DT_ERROR_COMMAND_NOT_FOUND, "unknown command " + command);
+                return shop.handle(command, p);
         }
     }
 
@@ -271,7 +283,7 @@ class DTLibEngine {
         JSONArray transactions = array("transactions");
         for (int i = 0; i < transactions.length(); i++) {
             JSONObject t = transactions.getJSONObject(i);
-            if ("PAID".equals(t.optString("status")) && !t.has("ticket")) {
+            if (t.optBoolean("paid") && !t.has("ticket")) {
                 DTTransactionDataView view = new DTTransactionDataView();
                 view.setIdentifier(t.getString("identifier"));
                 view.setStatus("WAITING");
@@ -283,11 +295,11 @@ class DTLibEngine {
 
     // ------------------------------------------------------------------ wallet
 
-    private JSONArray bundleList() throws JSONException {
+    JSONArray bundleList() throws JSONException {
         return array("bundles");
     }
 
-    private JSONObject product(String code) throws JSONException {
+    JSONObject product(String code) throws JSONException {
         JSONArray products = seed.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
             if (products.getJSONObject(i).getString("code").equals(code)) {
@@ -297,11 +309,11 @@ class DTLibEngine {
         return null;
     }
 
-    private JSONObject productOf(JSONObject bundle) throws JSONException {
+    JSONObject productOf(JSONObject bundle) throws JSONException {
         return product(bundle.getString("product"));
     }
 
-    private JSONObject bundle(String identifier) throws Failure, JSONException {
+    JSONObject bundle(String identifier) throws Failure, JSONException {
         JSONObject bundle = find(bundleList(), "identifier", identifier);
         if (bundle == null) {
             throw new Failure(DTErrorDataView.DT_ERROR_BUNDLE_NOT_FOUND, "bundle not found");
@@ -312,7 +324,13 @@ class DTLibEngine {
 
     /** Issues a bundle of the product into the wallet (import and purchase). */
     JSONObject issue(JSONObject product, String code) throws JSONException {
+        return issue(product, code, product.getString("name"), product.getInt("price"));
+    }
+
+    JSONObject issue(JSONObject product, String code, String name, int price) throws JSONException {
         JSONObject bundle = new JSONObject();
+        bundle.put("name", name);
+        bundle.put("price", price);
         bundle.put("identifier", nextId("B"));
         bundle.put("code", code);
         bundle.put("product", product.getString("code"));
@@ -403,7 +421,7 @@ class DTLibEngine {
     }
 
     /** Brings the state up to the clock: rides and activations expire, statuses follow. */
-    private void refresh(JSONObject bundle) throws JSONException {
+    void refresh(JSONObject bundle) throws JSONException {
         JSONObject product = productOf(bundle);
         long now = now();
         boolean active = false;
@@ -419,7 +437,7 @@ class DTLibEngine {
         if (status == DTTicketDataView.WAIT_FOR_TRANSFER_STATUS && bundle.getLong("transferEnd") <= now) {
             status = WAIT;
         }
-        if (status == DTTicketDataView.WAIT_FOR_TRANSFER_STATUS || status == DTTicketDataView.TRANFERRED_STATUS) {
+        if (status == DTTicketDataView.WAIT_FOR_TRANSFER_STATUS || status == DTTicketDataView.TRANFERRED_STATUS || status == DTTicketDataView.REFUNDED_STATUS) {
             bundle.put("status", status);
             return;
         }
@@ -436,10 +454,10 @@ class DTLibEngine {
         }
     }
 
-    private DTTicketDataView bundleView(JSONObject bundle) throws JSONException {
+    DTTicketDataView bundleView(JSONObject bundle) throws JSONException {
         JSONObject product = productOf(bundle);
         int status = bundle.getInt("status");
-        DTTicketDataView view = ticketView(product, bundle.getString("identifier"), product.getString("name"), status);
+        DTTicketDataView view = ticketView(product, bundle.getString("identifier"), bundle.getString("name"), status);
         long end = 0;
         JSONArray rides = bundle.getJSONArray("rides");
         for (int i = 0; i < rides.length(); i++) {
@@ -467,19 +485,21 @@ class DTLibEngine {
             view.setActionShortcut(actions.get(0).getAction());
         }
         List<DTActionDataView> operations = new ArrayList<>();
-        JSONArray names = product.optJSONArray("operations");
-        for (int i = 0; names != null && i < names.length(); i++) {
-            JSONObject params = new JSONObject();
+        JSONArray offered = product.optJSONArray("operations");
+        for (int i = 0; offered != null && i < offered.length(); i++) {
+            JSONObject operation = offered.getJSONObject(i);
+            JSONObject params = operation.has("params") ? new JSONObject(operation.getJSONObject("params").toString()) : new JSONObject();
             params.put("identifier", bundle.getString("identifier"));
             params.put("bundleId", bundle.getString("identifier"));
             if (bundle.has("session")) {
                 params.put("latitude", bundle.getJSONObject("session").optString("latitude"));
                 params.put("longitude", bundle.getJSONObject("session").optString("longitude"));
             }
-            operations.add(action(names.getString(i), bundle.getString("identifier") + "-" + names.getString(i), names.getString(i), params));
+            String name = operation.getString("action");
+            operations.add(action(name, bundle.getString("identifier") + "-" + name, operation.getString("details"), params));
         }
         view.setOperations(operations.toArray(new DTActionDataView[0]));
-        StringBuilder html = new StringBuilder("<html><body><h3>").append(product.getString("name")).append("</h3><p>")
+        StringBuilder html = new StringBuilder("<html><body><h3>").append(bundle.getString("name")).append("</h3><p>")
                 .append(product.getString("vendor")).append("</p><p>").append(statusText(status)).append("</p>");
         if (!"single".equals(product.getString("kind"))) {
             html.append("<p>").append(creditText(product, bundle.getDouble("credit"))).append("</p>");
@@ -493,7 +513,7 @@ class DTLibEngine {
 
     private DTTicketDataView rideView(JSONObject bundle, JSONObject ride) throws JSONException {
         JSONObject product = productOf(bundle);
-        DTTicketDataView view = ticketView(product, ride.getString("identifier"), product.getString("name") + " " + ride.getInt("number"), ride.getInt("status"));
+        DTTicketDataView view = ticketView(product, ride.getString("identifier"), bundle.getString("name") + " " + ride.getInt("number"), ride.getInt("status"));
         view.setTime(ride.getLong("end"));
         view.setRichContent("<html><body><h3>" + view.getName() + "</h3><p>" + statusText(view.getStatus())
                 + "</p><p>Valid until " + clock(ride.getLong("end")) + "</p></body></html>");
@@ -516,8 +536,7 @@ class DTLibEngine {
     private List<DTDataView> checkOperation(Map<String, String> p) throws Failure, JSONException {
         String operation = req(p, "operation");
         JSONObject bundle = bundle(p.containsKey("bundleId") ? p.get("bundleId") : req(p, "identifier"));
-        JSONArray operations = productOf(bundle).optJSONArray("operations");
-        if (operations == null || !contains(operations, operation)) {
+        if (!hasOperation(productOf(bundle), operation)) {
             throw new Failure(DTErrorDataView.DT_NOT_IMPLEMENTED, "operation not available");
         }
         int status = bundle.getInt("status");
@@ -571,6 +590,9 @@ class DTLibEngine {
             }
             if (status == DTTicketDataView.EXPIRED_STATUS) {
                 throw new Failure(DTErrorDataView.DT_ERROR_TICKET_EXPIRED, "ticket expired");
+            }
+            if (status == DTTicketDataView.REFUNDED_STATUS) {
+                throw new Failure(DTErrorDataView.DT_ERROR_TICKET_REFUNDED, "ticket refunded");
             }
             if (status == DTTicketDataView.WAIT_FOR_TRANSFER_STATUS || status == DTTicketDataView.TRANFERRED_STATUS) {
                 throw new Failure(DTErrorDataView.DT_ERROR_TICKET_NOT_FOUND, "ticket being transferred");
@@ -683,7 +705,7 @@ class DTLibEngine {
                     DTNotificationDataView notification = new DTNotificationDataView();
                     notification.setIdentifier(ride.getString("identifier"));
                     notification.setType(DTNotificationDataView.DT_NOTIFICATION_REMINDER);
-                    notification.setInfo(productOf(bundle).getString("name") + " expires at " + clock(ride.getLong("end")));
+                    notification.setInfo(bundle.getString("name") + " expires at " + clock(ride.getLong("end")));
                     notification.setCreationTime(ride.getLong("start"));
                     notification.setExpirationTime(ride.getLong("end"));
                     notification.setRemove(ride.getInt("status") != ACTIVE);
@@ -728,9 +750,13 @@ class DTLibEngine {
     }
 
     private boolean mergeable(JSONObject bundle) throws JSONException {
-        JSONArray operations = productOf(bundle).optJSONArray("operations");
-        return operations != null && contains(operations, DTActionDataView.OPERATION_MERGE_START_AND_STOP)
+        return hasOperation(productOf(bundle), DTActionDataView.OPERATION_MERGE_START_AND_STOP)
                 && !bundle.has("session") && bundle.getDouble("credit") > 0;
+    }
+
+    static boolean hasOperation(JSONObject product, String name) throws JSONException {
+        JSONArray operations = product.optJSONArray("operations");
+        return operations != null && find(operations, "action", name) != null;
     }
 
     private List<DTDataView> merge(Map<String, String> p) throws Failure, JSONException {
@@ -1406,11 +1432,11 @@ class DTLibEngine {
         return list;
     }
 
-    private static List<DTDataView> views(DTDataView... views) {
+    static List<DTDataView> views(DTDataView... views) {
         return new ArrayList<>(Arrays.asList(views));
     }
 
-    private static DTActionDataView action(String action, String identifier, String details, JSONObject params) throws JSONException {
+    static DTActionDataView action(String action, String identifier, String details, JSONObject params) throws JSONException {
         DTActionDataView view = new DTActionDataView();
         view.setAction(action);
         view.setIdentifier(identifier);
@@ -1425,7 +1451,7 @@ class DTLibEngine {
         return view;
     }
 
-    private static String req(Map<String, String> p, String key) throws Failure {
+    static String req(Map<String, String> p, String key) throws Failure {
         String value = p.get(key);
         if (value == null || value.isEmpty()) {
             throw new Failure(DTErrorDataView.DT_ERROR_INVALID_PARAMS, "missing " + key);
@@ -1433,7 +1459,7 @@ class DTLibEngine {
         return value;
     }
 
-    private static int number(String value, int fallback) {
+    static int number(String value, int fallback) {
         try {
             return value != null ? Integer.parseInt(value) : fallback;
         } catch (NumberFormatException e) {
@@ -1441,20 +1467,20 @@ class DTLibEngine {
         }
     }
 
-    private static void putNonEmpty(JSONObject o, String key, String value) throws JSONException {
+    static void putNonEmpty(JSONObject o, String key, String value) throws JSONException {
         if (value != null && !value.trim().isEmpty()) {
             o.put(key, value.trim());
         }
     }
 
-    private JSONArray array(String name) throws JSONException {
+    JSONArray array(String name) throws JSONException {
         if (!db.has(name)) {
             db.put(name, new JSONArray());
         }
         return db.getJSONArray(name);
     }
 
-    private static JSONObject find(JSONArray array, String key, String value) throws JSONException {
+    static JSONObject find(JSONArray array, String key, String value) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             if (array.getJSONObject(i).optString(key).equals(value)) {
                 return array.getJSONObject(i);
@@ -1463,7 +1489,7 @@ class DTLibEngine {
         return null;
     }
 
-    private static boolean removeBy(JSONArray array, String key, String value) throws JSONException {
+    static boolean removeBy(JSONArray array, String key, String value) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             if (array.getJSONObject(i).optString(key).equals(value)) {
                 array.remove(i);
@@ -1473,7 +1499,7 @@ class DTLibEngine {
         return false;
     }
 
-    private static boolean contains(JSONArray array, String value) throws JSONException {
+    static boolean contains(JSONArray array, String value) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             if (array.getString(i).equals(value)) {
                 return true;
@@ -1482,7 +1508,7 @@ class DTLibEngine {
         return false;
     }
 
-    private static boolean remove(JSONArray array, String value) throws JSONException {
+    static boolean remove(JSONArray array, String value) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             if (array.getString(i).equals(value)) {
                 array.remove(i);
@@ -1492,7 +1518,7 @@ class DTLibEngine {
         return false;
     }
 
-    private static String[] strings(JSONArray array) throws JSONException {
+    static String[] strings(JSONArray array) throws JSONException {
         String[] strings = new String[array.length()];
         for (int i = 0; i < strings.length; i++) {
             strings[i] = array.getString(i);
@@ -1500,20 +1526,20 @@ class DTLibEngine {
         return strings;
     }
 
-    private String nextId(String prefix) throws JSONException {
+    String nextId(String prefix) throws JSONException {
         db.put("seq", db.optInt("seq") + 1);
         return prefix + db.getInt("seq");
     }
 
-    private static long now() {
+    static long now() {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static String clock(long seconds) {
+    static String clock(long seconds) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(seconds * 1000));
     }
 
-    private static String money(double euros) {
+    static String money(double euros) {
         return String.format(Locale.US, "€%.2f", euros);
     }
 
@@ -1528,6 +1554,7 @@ class DTLibEngine {
             case DTTicketDataView.NO_CREDIT: return "No credit left";
             case DTTicketDataView.WAIT_FOR_TRANSFER_STATUS: return "Waiting for transfer";
             case DTTicketDataView.TRANFERRED_STATUS: return "Transferred";
+            case DTTicketDataView.REFUNDED_STATUS: return "Refunded";
             default: return "Ready to use";
         }
     }

@@ -47,4 +47,9 @@ public class ShadowDropTicketJNIWrapper {
     protected static DTMessageResult processMessage(String command, Map<String, String> params) {
         return engine.process(command, params);
     }
+
+    /** The payment provider confirming a transaction: the only way one becomes paid. */
+    public static void markPaid(String transaction) {
+        engine.markPaid(transaction);
+    }
 }
