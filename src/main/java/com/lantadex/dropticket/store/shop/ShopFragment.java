@@ -34,7 +34,7 @@ import app.core.ResultCallback;
 import app.core.UiUtils;
 import app.links.DeepLinkRouter;
 import app.links.PermissionHelper;
-import links.TicketRules;
+import app.links.TicketRules;
 import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.LayoutRes;

@@ -48,7 +48,7 @@ implements SearchActivity.OnSelectListener
         setQueryHint(getString(StringResources.Search_Placeholder));
         setItemSelectListener(this);
 
-        TicketRules.instance().fetch(CitySearchActivity.this,
+        TicketRules.getInstance().fetch(CitySearchActivity.this,
         new ResultCallback() {
             @Override public void onResult(Boolean error, Object result)
             {

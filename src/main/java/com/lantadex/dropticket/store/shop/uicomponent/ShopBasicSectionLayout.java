@@ -15,7 +15,7 @@ import app.res.LayoutRes;
 import app.res.ViewIds;
 
 import com.lantadex.dtmodule.shop.DTSectionDataView;
-import com.github.rubensousa.gravitysnaphelper.a_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class ShopBasicSectionLayout extends ShopSectionLayout {
         recyclerView.setClipChildren(false);
         recyclerView.setHasFixedSize(true);
         // snap helper
-        a_2 snapHelper = new a_2(Gravity.START);
+        GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
         snapHelper.attachToRecyclerView(recyclerView);
         // init adapter
         adapter = new ShopItemAdapter(getContext(),

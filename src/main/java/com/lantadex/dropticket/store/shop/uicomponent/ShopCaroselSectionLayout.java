@@ -47,7 +47,7 @@ public class ShopCaroselSectionLayout extends ShopSectionLayout {
     }
 
     private void stopAutoPlay() {
-        pager.o();
+        pager.pause();
     }
 
     private void onBannerClick(int position) {
