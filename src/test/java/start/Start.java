@@ -1,0 +1,176 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The start: the host's part of running the app. It opens the manifest's launcher activity (the
+ * manifest's application is made by the host), opens every activity of the app that the screen on
+ * top starts, hands a finished one's result back to the one below, and prints the visible views
+ * with their texts. -Dstart.tap="text,text" taps the views showing those texts in turn.
+ *
+ *     mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> intents = new ArrayDeque<>();
+
+    @Test
+    public void start() {
+        launch(null);
+        System.out.println(screen());
+        String taps = System.getProperty("start.tap", "");
+        for (String text : taps.split(",")) {
+            if (text.isEmpty()) continue;
+            tap(text);
+            System.out.println("-- tap \"" + text + "\"\n" + screen());
+        }
+    }
+
+    /** Opens the launcher activity, with a link as its data when one is given. */
+    public Activity launch(String link) {
+        // background work (AsyncTask) runs when the main thread idles
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (link != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
+        }
+        open(intent);
+        return settle();
+    }
+
+    /** The activity on screen. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs what is queued on the main thread, opening and closing activities until none is left to. */
+    public Activity settle() {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = top();
+            if (top != null && top.isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                Intent request = intents.pop();
+                done.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    shadowOf(top()).receiveResult(request, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                    stack.peek().restart().resume().visible();
+                }
+                continue;
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) break;
+            if (!ours(next)) continue;
+            ActivityController<? extends Activity> task = singleTask(next);
+            if (task != null) {
+                // a singleTask activity gets the intent on its own instance, the ones above it close
+                boolean onTop = stack.peek() == task;
+                while (stack.peek() != task) {
+                    intents.pop();
+                    stack.pop().pause().stop().destroy();
+                }
+                if (onTop) task.pause().newIntent(next).resume();
+                else task.newIntent(next).restart().resume();
+            } else {
+                if (top != null) stack.peek().pause().stop();
+                open(next);
+            }
+        }
+        return top();
+    }
+
+    /** Taps the first visible view showing the text, then lets the app settle. */
+    public Activity tap(String text) {
+        View view = find(top().getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("nothing shows \"" + text + "\":\n" + screen());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        return settle();
+    }
+
+    /** The visible views of the screen on top, one a line, with their ids and texts. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
+        print(top().getWindow().getDecorView(), 0, out);
+        return out.toString();
+    }
+
+    private boolean ours(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        return info != null && info.activityInfo != null && context.getPackageName().equals(info.activityInfo.packageName);
+    }
+
+    private ActivityController<? extends Activity> singleTask(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info.activityInfo.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) return null;
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().getClass().getName().equals(info.activityInfo.name)) return controller;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            intents.push(intent);
+            stack.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void print(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        try {
+            if (view.getId() != View.NO_ID) id = "#" + view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            // an id given in code
+        }
+        String text = view instanceof TextView && ((TextView) view).getText().length() > 0 ? ": " + ((TextView) view).getText() : "";
+        out.append("  ".repeat(depth)).append(view.getClass().getSimpleName()).append(id).append(text).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), depth + 1, out);
+        }
+    }
+}
