@@ -14,6 +14,8 @@ public class BaseFragment extends EmptyStateFragment {
 
     protected View rootView;
     protected Toolbar toolbar;
+    /** The shop tab's toolbar, under the name the shop uses. */
+    protected Toolbar toolbarView;
 
     /** Called when the tab already shown is tapped again: the tab returns to its top. */
     public void onTabReselected() {

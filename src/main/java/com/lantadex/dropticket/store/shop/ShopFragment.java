@@ -1089,7 +1089,7 @@ public class ShopFragment extends BaseFragment implements DropTicket.ShopListene
         DropTicket.getInstance().unregisterShopListener(this);
         ConnectionHelper.unregisterConnectionChangeListener(getContext(), this);
 
-        cleanUp();
+        clearCallbacks();
 
         super.onDestroy();
     }
@@ -1158,9 +1158,9 @@ public class ShopFragment extends BaseFragment implements DropTicket.ShopListene
     }
 
     @Override
-    public void scrollToTop()
+    public void onTabReselected()
     {
-        super.scrollToTop();
+        super.onTabReselected();
         recyclerView.smoothScrollToPosition(0);
     }
     @Override
