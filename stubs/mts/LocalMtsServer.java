@@ -44,6 +44,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
@@ -55,7 +56,8 @@ import org.json.JSONObject;
  * "MtsService.svc/<call>") and the web shop (its purchase page and the ticket token service at
  * get_ticket_token_endpoint_url). A local HTTPS server on loopback at the host and port of
  * base_url, with a certificate made at start for certificate_issued_to, which the process then
- * trusts as a device trusts the real server's authority. Every POST must carry ShaSign =
+ * trusts (beside the JDK's authorities) while the server runs, as a device trusts the real
+ * server's authority. Every POST must carry ShaSign =
  * sha256(reseller key + body) and every reply carries the same over its own body. Replies are
  * computed from the request and the server's store: resellers, accounts and their devices,
  * purchased tickets, the client key it generates and its clock.
@@ -76,6 +78,8 @@ public class LocalMtsServer {
     private final String webLogicKey;
     private final KeyPair clientKey;
     private final int clientKeyId = 1;
+    private final SSLContext previousContext;
+    private final SSLSocketFactory previousFactory;
 
     private final Map<String, Reseller> resellers = new HashMap<>();
     private final Map<Long, Account> accounts = new LinkedHashMap<>();
@@ -159,6 +163,8 @@ public class LocalMtsServer {
         SSLContext ssl = certificates.get(issuedTo + base.getHost());
         if (ssl == null)
             certificates.put(issuedTo + base.getHost(), ssl = sslContext(issuedTo, base.getHost()));
+        previousContext = SSLContext.getDefault();
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         SSLContext.setDefault(ssl);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 
@@ -200,7 +206,9 @@ public class LocalMtsServer {
         }
         store.delete();
         KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
+        try (InputStream in = new FileInputStream(Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts").toFile())) {
+            trusted.load(in, "changeit".toCharArray());
+        }
         trusted.setCertificateEntry("mts", (X509Certificate) keyStore.getCertificate("mts"));
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, pass);
@@ -214,6 +222,8 @@ public class LocalMtsServer {
     public synchronized void stop() throws IOException {
         server.stop(0);
         executor.shutdownNow();
+        SSLContext.setDefault(previousContext);
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
         lock.release();
         lock.channel().close();
         running = null;

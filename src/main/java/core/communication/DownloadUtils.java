@@ -252,7 +252,6 @@ public abstract class DownloadUtils {
 						} catch (SerializableException serExc) {
 							onException(serExc);
 						}
-						onException(exception);
 					}
 					break;
 
@@ -390,7 +389,6 @@ public abstract class DownloadUtils {
 				resultCode = 2;
 				ConnectionStatusException exception = new ConnectionStatusException("Post failed with error code " + status);
 				bundle.putSerializable("exception", exception);
-				receiver.send(2, bundle);
 				throw exception;
 			}
 
