@@ -169,7 +169,7 @@ public class LocalMtsServer {
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
+        generator.initialize(1024); // the QR payload gives a field at most 255 bytes: a 128-byte signature
         clientKey = generator.generateKeyPair();
 
         Reseller reseller = new Reseller();
@@ -270,6 +270,12 @@ public class LocalMtsServer {
     public synchronized boolean isPasswordResetRequested(String email) {
         Account account = byEmail(email);
         return account != null && account.resetRequested > 0;
+    }
+
+    /** Where and when the server recorded the ticket's activation: {latitude, longitude, time}. */
+    public synchronized double[] getActivation(long ticketId) {
+        Ticket ticket = tickets.get(ticketId);
+        return new double[]{ticket.latitude, ticket.longitude, ticket.activated};
     }
 
     private long now() {

@@ -8,8 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
-
-import org.robolectric.RuntimeEnvironment;
+import android.util.Base64;
 
 import app.support.SdkPreferences;
 import app.support.TicketDatabase;
@@ -17,10 +16,15 @@ import core.communication.DownloadService;
 import mts.LocalMtsServer;
 
 import java.lang.reflect.Field;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -82,6 +86,14 @@ public class SdkHost {
         }
     }
 
+    /** Runs the host for a while, for replies that come after the one awaited. */
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            pump();
+            Thread.sleep(10);
+        }
+    }
+
     public void pump() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -90,6 +102,36 @@ public class SdkHost {
             service.withIntent(intent).startCommand(0, 0);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The QR payload's fields by id; the signature (255) must verify with the server's public key. */
+    public Map<Integer, byte[]> verifiedFields(String qr) throws Exception {
+        byte[] data = Base64.decode(qr, Base64.NO_WRAP);
+        Map<Integer, byte[]> fields = new HashMap<>();
+        int i = 0;
+        while (i < data.length) {
+            int id = data[i] & 0xff, size = data[i + 1] & 0xff;
+            if (id == 255) {
+                Signature signature = Signature.getInstance("SHA1withRSA");
+                signature.initVerify(server.getClientPublicKey());
+                signature.update(data, 0, i);
+                org.junit.Assert.assertTrue(signature.verify(Arrays.copyOfRange(data, i + 2, i + 2 + size)));
+            }
+            fields.put(id, Arrays.copyOfRange(data, i + 2, i + 2 + size));
+            i += 2 + size;
+        }
+        org.junit.Assert.assertTrue(fields.containsKey(255));
+        return fields;
+    }
+
+    /** Opens a page of the local web shop, as the browser the app hands the address to. */
+    public String open(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** The same app on another device: a fresh install with another device id. */

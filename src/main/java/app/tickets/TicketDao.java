@@ -26,16 +26,18 @@ import app.support.TicketDatabase;
 
 public abstract class TicketDao {
     /**
-     * Deletes every row whose stored state equals the given state and returns how many were
-     * removed; nothing is read back. With no rows it returns 0 without opening a transaction.
+     * Counts the rows whose stored state equals the given state. With no rows it returns 0
+     * without opening a transaction.
      */
     public static int countByState(TicketDatabase ticketDatabase, PurchasedTicket.TicketStateEnum ticketStateEnum) {
         if (!ticketDatabase.hasRows("Purchased_Tickets")) {
             return 0;
         }
         ticketDatabase.beginTransaction();
-        int nr = ticketDatabase.deleteRows("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"},
+        Cursor cur = ticketDatabase.queryFiltered("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"},
                 new String[]{Integer.toString(ticketStateEnum.getStateId())}, null);
+        int nr = cur.getCount();
+        cur.close();
         ticketDatabase.markTransactionSuccessful();
         ticketDatabase.endTransaction();
         return nr;

@@ -29,6 +29,7 @@ import app.res.LayoutRes;
 import app.res.StringResources;
 import app.res.ViewIds;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,8 +44,8 @@ public class SelectableTicketItemView extends ItemHeaderView {
     protected View rightHeader;
     protected LinearLayout iconsLayout;
     private ViewGroup leftHeader;
-    private List expandAnimators;
-    private List collapseAnimators;
+    private List expandAnimators = new ArrayList<>();
+    private List collapseAnimators = new ArrayList<>();
     private MaterialCheckBox checkBox;
     private boolean selected = false;
 

@@ -71,7 +71,7 @@ import app.core.NfcHelper;
 import app.core.ResultCallback;
 import app.core.UiUtils;
 import app.inputhistory.TicketInputHistory;
-import links.NotificationScheduler;
+import app.links.NotificationScheduler;
 import app.links.PermissionHelper;
 import app.res.ColorRes;
 import app.res.DrawableRes;
