@@ -46,10 +46,6 @@ public class User extends ResponseBody {
         return loggedIn;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
     public long getDeferredUntil() {
         return deferredUntil;
     }
@@ -65,27 +61,7 @@ public class User extends ResponseBody {
         return taxCode;
     }
 
-    public String getVatNumber() {
-        return vatNumber;
-    }
-
-    public String getSdiAddress() {
-        return sdiAddress;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
     public String getZipCode() {
         return zipCode;
-    }
-
-    public String getProvince() {
-        return province;
     }
 }

@@ -26,80 +26,40 @@ public class OrderedTicket implements Serializable {
         this.ticketTypeName = ticketTypeName;
     }
 
-    public String getTicketTypeDesc() {
-        return ticketTypeDesc;
-    }
-
     public void setTicketTypeDesc(String ticketTypeDesc) {
         this.ticketTypeDesc = ticketTypeDesc;
-    }
-
-    public String getCategoryName() {
-        return categoryName;
     }
 
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
     }
 
-    public String getZoneName() {
-        return zoneName;
-    }
-
     public void setZoneName(String zoneName) {
         this.zoneName = zoneName;
-    }
-
-    public int getPrice() {
-        return price;
     }
 
     public void setPrice(int price) {
         this.price = price;
     }
 
-    public long getStartDateTime() {
-        return startDateTime;
-    }
-
     public void setStartDateTime(long startDateTime) {
         this.startDateTime = startDateTime;
-    }
-
-    public long getEndDateTime() {
-        return endDateTime;
     }
 
     public void setEndDateTime(long endDateTime) {
         this.endDateTime = endDateTime;
     }
 
-    public int getPeriodOfValidity() {
-        return periodOfValidity;
-    }
-
     public void setPeriodOfValidity(int periodOfValidity) {
         this.periodOfValidity = periodOfValidity;
-    }
-
-    public int getTimeOfValidity() {
-        return timeOfValidity;
     }
 
     public void setTimeOfValidity(int timeOfValidity) {
         this.timeOfValidity = timeOfValidity;
     }
 
-    public int getExpirationDays() {
-        return expirationDays;
-    }
-
     public void setExpirationDays(int expirationDays) {
         this.expirationDays = expirationDays;
-    }
-
-    public boolean isPersonalized() {
-        return personalized;
     }
 
     public void setPersonalized(boolean personalized) {
