@@ -520,7 +520,7 @@ public class FormFragment extends LoadingFragment implements DropTicket.FormsLis
     public void onDestroy() {
         DropTicket.getInstance().unregisterFormsListener(this);
 
-        releaseLoader();
+        clearCallbacks();
 
         super.onDestroy();
     }
