@@ -30,6 +30,13 @@ public class LoadingFragment extends EmptyStateFragment {
         return LoadingState.valueOf(state.name());
     }
 
+    /**
+     * Whether the fragment used up a Back press itself; it does not, so the activity goes back.
+     */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
     public void setState(LoadingState state) {
         setState(LoadState.valueOf(state.name()));
     }
