@@ -159,31 +159,35 @@ public class LocalMtsServer {
         int port = base.getPort();
         lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "mts-stand-in-" + port + ".lock"),
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+        try {
+            SSLContext ssl = certificates.get(issuedTo + base.getHost());
+            if (ssl == null)
+                certificates.put(issuedTo + base.getHost(), ssl = sslContext(issuedTo, base.getHost()));
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024); // the QR payload gives a field at most 255 bytes: a 128-byte signature
+            clientKey = generator.generateKeyPair();
 
-        SSLContext ssl = certificates.get(issuedTo + base.getHost());
-        if (ssl == null)
-            certificates.put(issuedTo + base.getHost(), ssl = sslContext(issuedTo, base.getHost()));
-        previousContext = SSLContext.getDefault();
-        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        SSLContext.setDefault(ssl);
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+            Reseller reseller = new Reseller();
+            reseller.key = "YOUR_CONNECTION_KEY";
+            resellers.put("YOUR_RESELLER_ID", reseller);
+            catalogue.add(new TicketType(1, "BIT", "Integrated ticket, 100 minutes", 150, 100, false));
+            catalogue.add(new TicketType(2, "ROMA 24H", "Integrated ticket, 24 hours", 700, 1440, false));
+            catalogue.add(new TicketType(3, "METRO", "Single metro ride", 150, 100, true));
 
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024); // the QR payload gives a field at most 255 bytes: a 128-byte signature
-        clientKey = generator.generateKeyPair();
-
-        Reseller reseller = new Reseller();
-        reseller.key = "YOUR_CONNECTION_KEY";
-        resellers.put("YOUR_RESELLER_ID", reseller);
-        catalogue.add(new TicketType(1, "BIT", "Integrated ticket, 100 minutes", 150, 100, false));
-        catalogue.add(new TicketType(2, "ROMA 24H", "Integrated ticket, 24 hours", 700, 1440, false));
-        catalogue.add(new TicketType(3, "METRO", "Single metro ride", 150, 100, true));
-
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.setExecutor(executor);
-        server.start();
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server.createContext("/", this::handle);
+            server.setExecutor(executor);
+            previousContext = SSLContext.getDefault();
+            previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+            SSLContext.setDefault(ssl);
+            HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+            server.start();
+        } catch (Exception e) {
+            lock.release();
+            lock.channel().close();
+            throw e;
+        }
     }
 
     /**
