@@ -100,7 +100,7 @@ public class TicketInputHistory {
      */
     private void submitForm(WrapInputsForm form, AlertDialog dialog, ArrayList inputs, DTTicketDataView ticket, ResultCallback dlgInputsResult, View view) {
         form.setListener(new InputFormListener(this, dialog, inputs, ticket, dlgInputsResult));
-        form.submit();
+        form.validateAndSubmit();
     }
 
     /**
