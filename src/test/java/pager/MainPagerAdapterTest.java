@@ -1,0 +1,44 @@
+package pager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainPagerAdapterTest {
+    @Test
+    public void showsOnePageAndKeepsTheOthersHidden() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(42);
+        activity.setContentView(container);
+        Fragment shop = new Fragment(), wallet = new Fragment(), profile = new Fragment();
+
+        MainPagerAdapter adapter = new MainPagerAdapter(activity.getSupportFragmentManager(), 42);
+        adapter.setFragments(new ArrayList<>(Arrays.asList(shop, wallet, profile)));
+        adapter.init(1, null);
+        adapter.commit();
+        assertSame(wallet, adapter.getCurrentFragment());
+        assertTrue(shop.isAdded() && shop.isHidden() && profile.isHidden());
+        assertFalse(wallet.isHidden());
+
+        adapter.showPage(2);
+        adapter.commit();
+        assertSame(profile, adapter.getCurrentFragment());
+        assertTrue(wallet.isHidden());
+        assertFalse(profile.isHidden());
+    }
+}
