@@ -20,7 +20,8 @@ public class Braze {
     private BrazeUser currentUser = new BrazeUser(null);
     private Activity sessionActivity;
     private boolean locationInitialized;
-    private int unviewedCards;
+    private final List<String> cards = new ArrayList<>();
+    private int viewedCards;
 
     public static synchronized Braze getInstance(Context context) {
         if (instance == null) {
@@ -61,14 +62,22 @@ public class Braze {
         locationInitialized = true;
     }
 
-    /** Without a server no card arrives, so a refresh marks every known card as viewed. */
+    /** Cards are kept on the device as they arrive, so a refresh has nothing more to fetch. */
     public void requestContentCardsRefresh(boolean fromOfflineStorage) {
-        if (!fromOfflineStorage) {
-            unviewedCards = 0;
-        }
     }
 
     public int getContentCardUnviewedCount() {
-        return unviewedCards;
+        return cards.size() - viewedCards;
+    }
+
+    /** The Braze dashboard publishing a content card: the only way one arrives. */
+    public void publishContentCard(String text) {
+        cards.add(text);
+    }
+
+    /** The cards shown by the content card list, which marks them viewed. */
+    public List<String> viewContentCards() {
+        viewedCards = cards.size();
+        return new ArrayList<>(cards);
     }
 }

@@ -22,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * The start: the host's part of running the app. It opens the manifest's launcher activity (the
@@ -36,6 +38,8 @@ import java.util.Deque;
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
+    /** What the app asked other apps to open (browser, dialer, mail), in turn. */
+    public final List<Intent> outside = new ArrayList<>();
 
     @Test
     public void start() {
@@ -84,7 +88,10 @@ public class Start {
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) break;
-            if (!ours(next)) continue;
+            if (!ours(next)) {
+                outside.add(next);
+                continue;
+            }
             ActivityController<? extends Activity> task = singleTask(next);
             if (task != null) {
                 // a singleTask activity gets the intent on its own instance, the ones above it close

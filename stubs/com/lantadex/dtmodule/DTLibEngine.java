@@ -991,7 +991,14 @@ class DTLibEngine {
             JSONObject params = new JSONObject();
             params.put("id", card.getString("identifier"));
             params.put("name", card.optString("issuer", "card"));
-            params.put("description", card.optString("description") + " " + card.optString("expiration"));
+            params.put("issuer", card.optString("issuer", "card"));
+            params.put("description", card.optString("description"));
+            // the card's expiry month (MM/yy from the payment provider) in seconds
+            try {
+                params.put("expiration", String.valueOf(new SimpleDateFormat("MM/yy", Locale.US).parse(card.optString("expiration")).getTime() / 1000));
+            } catch (ParseException e) {
+                // no expiry known
+            }
             list.add(action(DTActionDataView.CREDIT_CARD, card.getString("identifier"), card.optString("description"), params));
         }
         return list;
@@ -1171,7 +1178,8 @@ class DTLibEngine {
             if (!steps.contains(p.get("status"))) {
                 throw new Failure(DTErrorDataView.DT_ERROR_INVALID_PARAMS, "unknown status");
             }
-            db.put("wizard", p.get("status"));
+            // the app reports the step the user has finished: the wizard moves on to the next
+            db.put("wizard", steps.get(Math.min(steps.indexOf(p.get("status")) + 1, steps.size() - 1)));
         }
         String status = db.optString("wizard", "NOT_LOGGED");
         if (!logged()) {
