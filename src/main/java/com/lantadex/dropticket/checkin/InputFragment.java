@@ -54,7 +54,6 @@ public class InputFragment extends Fragment implements InputsForm.InputsFormList
         return false;
     }
 
-    @Override
     public AppCompatActivity getHostActivity() {
         return (AppCompatActivity) getActivity();
     }
@@ -128,7 +127,7 @@ public class InputFragment extends Fragment implements InputsForm.InputsFormList
                 form.setListener(this);
                 form.setContainerData(inputData);
                 form.setInputHistoryData(historyData);
-                form.buildInputs(true);
+                form.setSubmitVisible(true);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.lantadex.dropticket.store.shop.filter.form.step.StepForm;
 import com.lantadex.dtmodule.DTContainerInputDataView;
@@ -123,7 +124,7 @@ public class InputsForm extends StepForm implements View.OnClickListener {
             public AppCompatActivity getActivity() {
                 // With no listener set, the adapter gets null as its activity.
                 if(form.listener2 != null){
-                    return form.listener2.getActivity();
+                    return (AppCompatActivity) form.listener2.getActivity();
                 }
 
                 return null;
@@ -396,6 +397,6 @@ public class InputsForm extends StepForm implements View.OnClickListener {
     public interface InputsFormListener extends StepFormListener{
         void submitInputs(HashMap validatedData);
         void onInputChanged(String name, String value);
-        AppCompatActivity getActivity();
+        FragmentActivity getActivity();
     }
 }
