@@ -3,10 +3,12 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayDeque;
@@ -112,7 +115,9 @@ public class Start {
 
     /** Taps the first visible view showing the text, then lets the app settle. */
     public Activity tap(String text) {
-        View view = find(top().getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) view = find(top().getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("nothing shows \"" + text + "\":\n" + screen());
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
@@ -123,6 +128,11 @@ public class Start {
     public String screen() {
         StringBuilder out = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
         print(top().getWindow().getDecorView(), 0, out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("== dialog\n");
+            print(dialog.getWindow().getDecorView(), 0, out);
+        }
         return out.toString();
     }
 
@@ -167,7 +177,8 @@ public class Start {
     }
 
     private static void print(View view, int depth, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        // off screen (a pager's other pages) counts as not shown
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
         String id = "";
         try {
             if (view.getId() != View.NO_ID) id = "#" + view.getResources().getResourceEntryName(view.getId());

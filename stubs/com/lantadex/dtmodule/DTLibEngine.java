@@ -206,8 +206,8 @@ class DTLibEngine {
         view.setEmail(u.optString("email", null));
         view.setTaxCode(u.optString("taxCode", null));
         view.setBirthDate(u.optLong("birthDate"));
-        // a profile is ready once it has a name
-        view.setStatus(u.has("firstName") && u.has("lastName") ? "READY" : "DRAFT");
+        // a logged-in profile is ready once it has a name; a guest has none to complete
+        view.setStatus(!logged() || u.has("firstName") && u.has("lastName") ? "READY" : "DRAFT");
         view.setHasDeviceData(bundleList().length() > 0);
         return view;
     }
