@@ -1,6 +1,7 @@
 package com.lantadex.dtmodule;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import org.json.JSONArray;
@@ -234,18 +235,31 @@ class DTLibEngine {
     }
 
     private List<DTDataView> createAuthorization(Map<String, String> p) throws JSONException {
-        // the login page answers through the app's own link with a one-time code
+        // the sign-in page of this request answers through the app's own link with a one-time code
         String code = UUID.randomUUID().toString();
         array("authorizations").put(code);
         Context context = DTContextResolver.getContext();
-        String url = context.getString(R.string.scheme_dropticket) + "://session?code=" + code;
+        String url = seed.getString("signInUrl") + "?code=" + code + "&redirect_uri=" + Uri.encode(context.getString(R.string.scheme_dropticket) + "://session");
         if (p.get("action") != null) {
             String state = "action=" + p.get("action");
-            url += "&state=" + Base64.encodeToString(state.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+            url += "&state=" + Uri.encode(Base64.encodeToString(state.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         }
         DTStringDataView view = new DTStringDataView();
         view.setValue(url);
         return views(view);
+    }
+
+    /** The sign-in page: once the user signs in, it sends the browser on to the app's link with the code. */
+    synchronized String signIn(String signInUrl) throws JSONException {
+        Uri page = Uri.parse(signInUrl);
+        if (!contains(array("authorizations"), page.getQueryParameter("code"))) {
+            throw new IllegalStateException("no such sign-in request");
+        }
+        Uri.Builder link = Uri.parse(page.getQueryParameter("redirect_uri")).buildUpon().appendQueryParameter("code", page.getQueryParameter("code"));
+        if (page.getQueryParameter("state") != null) {
+            link.appendQueryParameter("state", page.getQueryParameter("state"));
+        }
+        return link.build().toString();
     }
 
     private List<DTDataView> createSession(Map<String, String> p) throws Failure, JSONException {

@@ -48,6 +48,11 @@ public class ShadowDropTicketJNIWrapper {
         return engine.process(command, params);
     }
 
+    /** The user signing in on the sign-in page at that address: the app link the page then opens. */
+    public static String signIn(String signInUrl) throws org.json.JSONException {
+        return engine.signIn(signInUrl);
+    }
+
     /** The payment provider confirming a transaction: the only way one becomes paid. */
     public static void markPaid(String transaction) {
         engine.markPaid(transaction);

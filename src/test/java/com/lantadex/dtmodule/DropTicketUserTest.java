@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 import android.util.Base64;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,10 +41,11 @@ public class DropTicketUserTest extends DTTestBase {
     }
 
     @Test
-    public void loginCodeIsUsedOnceAndDropPayLinkCarriesItsAction() {
+    public void loginCodeIsUsedOnceAndDropPayLinkCarriesItsAction() throws JSONException {
         dt.registerAuthorizationListener(listener(DropTicket.AuthorizationListener.class));
         dt.createDPConnectAuthorization();
-        Uri link = Uri.parse(((DTStringDataView) ((List<?>) last("onCreateAuthorization")[1]).get(0)).getValue());
+        // the sign-in page, once the user signs in, sends the browser on to the app's link
+        Uri link = Uri.parse(ShadowDropTicketJNIWrapper.signIn(((DTStringDataView) ((List<?>) last("onCreateAuthorization")[1]).get(0)).getValue()));
         assertEquals("session", link.getHost());
         assertEquals("action=dpconnect", new String(Base64.decode(link.getQueryParameter("state"), 0)));
 
