@@ -521,6 +521,10 @@ class DTLibEngine {
         if (end > 0) {
             html.append("<p>Valid until ").append(clock(end)).append("</p>");
         }
+        // the parking history opens from a link in the content, the app's operations link
+        if (hasOperation(product, "showParkings")) {
+            html.append("<p><a href=\"dropticket://operations/showParkings\">Parkings</a></p>");
+        }
         view.setRichContent(html.append("</body></html>").toString());
         return view;
     }

@@ -1,22 +1,40 @@
 package com.lantadex.dropticket.store.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.lantadex.dropticket.collectionview.views.TicketItemView;
+import com.lantadex.dropticket.store.profile.accounts.DropPayWizardActivity;
 import com.lantadex.dropticket.store.wallet.car.CarFinderActivity;
 import com.lantadex.dropticket.store.wallet.merge.MergeableTicketsActivity;
 import com.lantadex.dropticket.store.wallet.parking.ShowParkingsActivity;
 import com.lantadex.dropticket.store.wallet.transfer.TransferActivity;
 import com.lantadex.dtmodule.DTTicketDataView;
 import com.lantadex.dtmodule.DropTicket;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,125 +43,387 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.core.FeedbackPlayer;
+import app.inputhistory.TicketInputHistory;
 import app.res.ViewIds;
+import start.Start;
 
-/**
- * The wallet's operation screens, opened with the extras the wallet gives them, on tickets
- * imported into the wallet's store.
- */
+/** The wallet tab's jobs, from the app's start on tickets imported through the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 
-    private final List<DTTicketDataView> imported = new ArrayList<>();
+    private final Start app = new Start();
 
     @Before
-    public void startSession() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // the imports the wallet hears of
-        DropTicket.getInstance().registerPassbookListener((DropTicket.PassbookListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {DropTicket.PassbookListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onImportTicketBundle")) imported.add((DTTicketDataView) args[1]);
-                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : null;
-                }));
+    public void openWalletTab() {
+        // the host decodes no audio: every sound lasts 100 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("DROPTICKET_PREFERENCES", 0).edit()
+                .putBoolean("SHARED_PREF_ONBOARDING", true).commit();
+        // what the system does at the app's start before any screen: the manifest's providers run
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lantadex.dropticket.firebaseinitprovider");
+        app.launch(null);
+        ((BottomNavigationView) app.top().findViewById(ViewIds.bottom_navigation_bar)).setSelectedItemId(ViewIds.menu_passbook);
+        app.settle();
     }
 
     @After
-    public void dropSingleton() throws ReflectiveOperationException {
-        Field instance = DropTicket.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void dropSingletons() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[] {DropTicket.class, TicketInputHistory.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Test
-    public void transferShowsTheCodeAndGivesOkOnLeaving() {
-        DTTicketDataView urban = importCode("URBAN-1");
-        Activity transfer = open(TransferActivity.class, new Intent().putExtra("bundleId", urban.getIdentifier()));
-        String code = ((TextView) transfer.findViewById(ViewIds.transfer_code)).getText().toString();
+    public void listsImportedTicketsAndBundlesAndFollowsUpdates() throws Exception {
+        assertNotNull(find("No tickets"));
+        importCode("URBAN-1");
+        importCode("CARNET10-1");
+        assertEquals(List.of("Carnet 10 rides", "Urban ticket 75'"), subtitles());
+        assertNull(find("No tickets"));
+
+        // pull to refresh reloads the list from the wallet's store
+        SwipeRefreshLayout refresh = app.top().findViewById(ViewIds.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        app.settle();
+        assertEquals(2, subtitles().size());
+
+        // a ticket validated elsewhere turns active in the list while it shows
+        DTTicketDataView urban = ticket("Urban ticket 75'");
+        assertFalse(row("Urban ticket 75'").findViewById(ViewIds.ticket_check_icon).isShown());
+        DropTicket.getInstance().performActionOnTicket(urban.getIdentifier(), "ct-manual", "manual", null, null);
+        app.settle();
+        assertEquals(DTTicketDataView.ACTIVE_STATUS, ticket("Urban ticket 75'").getStatus());
+        assertTrue(row("Urban ticket 75'").findViewById(ViewIds.ticket_check_icon).isShown());
+    }
+
+    @Test
+    public void importRefusesEmptyAndUnknownCodes() {
+        Dialog dialog = openImportDialog("");
+        tapIn(dialog, "Import");
+        assertTrue(dialog.isShowing());
+        assertEquals("This field cannot be empty", ((MaterialEditText) dialog.findViewById(ViewIds.import_input_editext)).getError());
+
+        importCode("NOPE-1");
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "unknown code"));
+        assertTrue(subtitles().isEmpty());
+    }
+
+    @Test
+    public void detailShowsContentInfoActionsAndABundlesTickets() {
+        importCode("URBAN-1");
+        tapRow("Urban ticket 75'");
+        Activity detail = app.top();
+        assertEquals(WalletTicketDetailActivity.class, detail.getClass());
+        assertNotNull(find("One trip on metro and tram within 75 minutes of validation."));
+        WebView content = (WebView) findType(detail.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("<h3>Urban ticket 75'</h3>"));
+        assertEquals(List.of("Transfer", "Refund", "Delete"), menuTitles(detail.findViewById(ViewIds.wallet_ticket_detail_toolbar)));
+        detail.finish();
+        app.settle();
+
+        importCode("CARNET10-1");
+        HashMap<String, String> line = new HashMap<>();
+        line.put("trackCode", "A");
+        DropTicket.getInstance().performActionOnTicket(ticket("Carnet 10 rides").getIdentifier(), "ct-line", "select", null, line);
+        app.settle();
+        tapRow("Carnet 10 rides");
+        assertEquals(WalletActivity.class, app.top().getClass());
+        assertEquals(List.of("Carnet 10 rides 1"), subtitles());
+    }
+
+    @Test
+    public void ticketActionsActivateAndCheckInWithPreviewThenBeep() throws Exception {
+        importCode("URBAN-1");
+        tapAction("Urban ticket 75'");
+        tapIn(ShadowDialog.getLatestDialog(), "Validate");
+        assertEquals(DTTicketDataView.ACTIVE_STATUS, ticket("Urban ticket 75'").getStatus());
+        assertTrue(beeped());
+
+        importCode("CARNET10-1");
+        tapAction("Carnet 10 rides");
+        // the line is chosen in the options dialog of TicketInputHistory, then the preview asks
+        tapIn(ShadowDialog.getLatestDialog(), "OK");
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "9 rides left"));
+        tapIn(ShadowDialog.getLatestDialog(), "Validate");
+        assertEquals(9f, ticket("Carnet 10 rides").getAvailableCredit(), 0f);
+    }
+
+    @Test
+    public void operationsAreCheckedBeforeTheyRun() {
+        importCode("URBAN-1");
+        tapAction("Urban ticket 75'");
+        tapIn(ShadowDialog.getLatestDialog(), "Validate");
+        tapMore("Urban ticket 75'");
+        tapIn(ShadowDialog.getLatestDialog(), "Transfer");
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "ticket already used"));
+        assertEquals("StoreActivity", app.top().getClass().getSimpleName());
+
+        // a reserved operation takes a guest to the DropPay wizard instead
+        importCode("MONTHLY-1");
+        tapMore("Monthly pass");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Renew", true).performClick();
+        Intent wizard = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DropPayWizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals("Renew", wizard.getStringExtra("wizardTitle"));
+    }
+
+    @Test
+    public void deletesATicketAndABundleAfterConfirmation() {
+        importCode("URBAN-1");
+        importCode("CARNET10-1");
+        tapMore("Urban ticket 75'");
+        tapIn(ShadowDialog.getLatestDialog(), "Delete");
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "Do you want to delete Urban ticket 75'?"));
+        tapIn(ShadowDialog.getLatestDialog(), "Delete");
+        assertEquals(List.of("Carnet 10 rides"), subtitles());
+
+        // a bundle without operations offers delete straight away
+        tapMore("Carnet 10 rides");
+        tapIn(ShadowDialog.getLatestDialog(), "Delete");
+        assertTrue(subtitles().isEmpty());
+        assertNotNull(find("No tickets"));
+    }
+
+    @Test
+    public void transferShowsTheCodeUntilItExpires() {
+        importCode("URBAN-1");
+        tapMore("Urban ticket 75'");
+        tapIn(ShadowDialog.getLatestDialog(), "Transfer");
+        assertEquals(TransferActivity.class, app.top().getClass());
+        String code = ((TextView) app.top().findViewById(ViewIds.transfer_code)).getText().toString();
         assertTrue(code.matches("\\d{8}"));
-        transfer.onBackPressed();
-        assertEquals(Activity.RESULT_OK, shadowOf(transfer).getResultCode());
+        app.top().onBackPressed();
+        app.settle();
 
-        // the same code while the ticket waits for its transfer
-        Activity again = open(TransferActivity.class, new Intent().putExtra("bundleId", urban.getIdentifier()));
-        assertEquals(code, ((TextView) again.findViewById(ViewIds.transfer_code)).getText().toString());
+        // the ticket waits for its transfer: a tap shows the same code again
+        assertEquals(DTTicketDataView.WAIT_FOR_TRANSFER_STATUS, ticket("Urban ticket 75'").getStatus());
+        tapRow("Urban ticket 75'");
+        assertEquals(code, ((TextView) app.top().findViewById(ViewIds.transfer_code)).getText().toString());
     }
 
     @Test
-    public void mergesTheCheckedCarnetsIntoTheTicket() {
-        DTTicketDataView main = importCode("PARK-1");
+    public void mergesParkingCredits() {
+        importCode("PARK-1");
         importCode("PARK-2");
         importCode("URBAN-1");
-        Activity merge = open(MergeableTicketsActivity.class, new Intent().putExtra("ticket", main));
-        ListView list = merge.findViewById(ViewIds.mergeable_list);
+        tapMore("Parking credit");
+        tapIn(ShadowDialog.getLatestDialog(), "Merge credits");
+        assertEquals(MergeableTicketsActivity.class, app.top().getClass());
+        ListView list = app.top().findViewById(ViewIds.mergeable_list);
         assertEquals(1, list.getCount());
         list.setItemChecked(0, true);
-        merge.findViewById(ViewIds.mergeable_fab).performClick();
-        idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(merge).getResultCode());
-        assertEquals("Parking credit", shadowOf(merge).getResultIntent().getStringExtra("ticketInfo"));
+        app.top().findViewById(ViewIds.mergeable_fab).performClick();
+        app.settle();
+        assertEquals(List.of("Parking credit", "Urban ticket 75'"), subtitles());
+        assertEquals(20f, ticket("Parking credit").getAvailableCredit(), 0.001f);
     }
 
     @Test
-    public void listsParkingSessionsAPageAtATime() {
-        DTTicketDataView park = importCode("PARK-1");
+    public void showsParkingSessionsAPageAtATime() {
+        importCode("PARK-1");
+        DTTicketDataView park = ticket("Parking credit");
         for (int i = 0; i < 11; i++) {
-            park(park);
+            park(park, i);
             DropTicket.getInstance().performActionOnTicket(park.getIdentifier(), park.getIdentifier() + "-stop", "stop", null, null);
         }
-        idle();
-        Activity parkings = open(ShowParkingsActivity.class, new Intent().putExtra("ticketId", park.getIdentifier()));
-        ListView list = parkings.findViewById(ViewIds.parkings_list);
+        app.settle();
+        tapRow("Parking credit");
+        WebView content = (WebView) findType(app.top().getWindow().getDecorView(), WebView.class);
+        // a tap on the content's parkings link
+        String link = "dropticket://operations/showParkings";
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("href=\"" + link + "\""));
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, link);
+        app.settle();
+        assertEquals(ShowParkingsActivity.class, app.top().getClass());
+        ListView list = app.top().findViewById(ViewIds.parkings_list);
         assertEquals(10, list.getCount());
         list.setSelection(9);
-        layout(parkings.getWindow().getDecorView());
-        idle();
+        layout(app.top());
+        app.settle();
         assertEquals(11, list.getCount());
     }
 
     @Test
-    public void carFinderShowsThePointItIsGiven() {
-        Activity finder = open(CarFinderActivity.class, new Intent().putExtra("latitude", "45.465").putExtra("longitude", "9.19"));
-        assertEquals("45.465000,9.190000", ((TextView) finder.findViewById(ViewIds.car_finder_map)).getText().toString());
-        finder.findViewById(ViewIds.car_finder_navigate).performClick();
-        assertEquals("geo:45.465000,9.190000?q=45.465000,9.190000", shadowOf(finder).getNextStartedActivity().getDataString());
+    public void findsTheCar() {
+        importCode("PARK-1");
+        park(ticket("Parking credit"), 0);
+        app.settle();
+        tapMore("Parking credit");
+        tapIn(ShadowDialog.getLatestDialog(), "Where is my car");
+        assertEquals(CarFinderActivity.class, app.top().getClass());
+        assertNotNull(find("45.465000,9.190000"));
     }
 
+    // ---- helpers
+
     /** Starts a parking session as the start-and-stop screen does. */
-    private static void park(DTTicketDataView park) {
+    private static void park(DTTicketDataView park, int i) {
         HashMap<String, String> session = new HashMap<>();
-        session.put("plate", "AB123CD");
+        session.put("plate", "AB" + (100 + i) + "CD");
         session.put("trackCode", "Z-CENTRE");
         session.put("latitude", "45.465");
         session.put("longitude", "9.19");
         DropTicket.getInstance().performActionOnTicket(park.getIdentifier(), "cp-start", "startAndStop", null, session);
     }
 
-    private DTTicketDataView importCode(String code) {
-        DropTicket.getInstance().importTicket(code, null);
-        idle();
-        return imported.get(imported.size() - 1);
+    private Dialog openImportDialog(String code) {
+        shadowOf(app.top()).clickMenuItem(100);
+        app.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(ViewIds.import_input_editext)).setText(code);
+        return dialog;
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent extras) {
-        T activity = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras)).setup().get();
-        idle();
-        return activity;
+    /** Imports a code through the wallet's import dialog. */
+    private void importCode(String code) {
+        tapIn(openImportDialog(code), "Import");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The tickets the list on screen holds, by name. */
+    private DTTicketDataView ticket(String name) {
+        for (Object item : ((TicketListAdapter) list().getAdapter()).getTicketList()) {
+            if (name.equals(((DTTicketDataView) item).getName())) return (DTTicketDataView) item;
+        }
+        throw new AssertionError("no ticket " + name);
+    }
+
+    private ListView list() {
+        return app.top().findViewById(ViewIds.wallet_list);
+    }
+
+    /** The rows the list shows, laid out. */
+    private List<TicketItemView> rows() {
+        layout(app.top());
+        List<TicketItemView> rows = new ArrayList<>();
+        ListView list = list();
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) rows.add((TicketItemView) list.getChildAt(i));
+        return rows;
+    }
+
+    /** The ticket names the rows show, sorted. */
+    private List<String> subtitles() {
+        List<String> names = new ArrayList<>();
+        for (TicketItemView row : rows()) names.add(((TextView) row.findViewById(ViewIds.ticket_subtitle)).getText().toString());
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    private TicketItemView row(String name) {
+        for (TicketItemView row : rows()) {
+            if (name.contentEquals(((TextView) row.findViewById(ViewIds.ticket_subtitle)).getText())) return row;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private void tapRow(String name) {
+        click(row(name).findViewById(ViewIds.ticket_subtitle));
+    }
+
+    private void tapAction(String name) {
+        click(row(name).findViewById(ViewIds.ticket_action));
+    }
+
+    /** Taps the operation uncovered by a swipe (More, or Delete when there are no operations). */
+    private void tapMore(String name) {
+        click(((ViewGroup) row(name).getChildAt(0)).getChildAt(0));
+    }
+
+    private void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        app.settle();
+    }
+
+    /** Taps what shows the text in the dialog, a button before any other view. */
+    private void tapIn(Dialog dialog, String text) {
+        View root = dialog.getWindow().getDecorView();
+        layout(root);
+        app.settle();
+        View view = find(root, text, true);
+        click(view != null ? view : find(root, text, false));
+    }
+
+    private boolean shows(Dialog dialog, String part) {
+        return dialog.isShowing() && text(dialog.getWindow().getDecorView()).contains(part);
+    }
+
+    private View find(String text) {
+        return find(app.top().getWindow().getDecorView(), text, false);
+    }
+
+    private static View find(View view, String text, boolean clickable) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && (!clickable || view.isClickable())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, clickable);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static <T extends View> T findType(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> menuTitles(Toolbar toolbar) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < toolbar.getMenu().size(); i++) titles.add(toolbar.getMenu().getItem(i).getTitle().toString());
+        return titles;
+    }
+
+    private static void layout(Activity activity) {
+        layout(activity.getWindow().getDecorView());
     }
 
     private static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+    }
+
+    /** Whether the wallet on screen played its check-in beep. */
+    private boolean beeped() throws ReflectiveOperationException {
+        Fragment wallet = null;
+        for (Fragment fragment : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WalletFragment) wallet = fragment;
+        }
+        Field helper = WalletFragment.class.getDeclaredField("checkinHelper");
+        helper.setAccessible(true);
+        Field beep = FeedbackPlayer.class.getDeclaredField("beepPlayer");
+        beep.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) beep.get(helper.get(wallet));
+        return shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
     }
 }
