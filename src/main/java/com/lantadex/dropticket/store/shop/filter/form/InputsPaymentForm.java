@@ -119,7 +119,7 @@ public class InputsPaymentForm extends InputsForm {
             @Override
             public AppCompatActivity getActivity() {
                 if(form.listener2 != null){
-                    return form.listener2.getActivity();
+                    return (AppCompatActivity) form.listener2.getActivity();
                 }
                 return null;
             }
