@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -60,6 +64,7 @@ public class Start {
     public Activity launch(String link) {
         // background work (AsyncTask) runs when the main thread idles
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        installProviders();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (link != null) {
@@ -67,6 +72,20 @@ public class Start {
         }
         open(intent);
         return settle();
+    }
+
+    /** As Android does when the app's process starts: creates the content providers the manifest declares (Firebase's set-up). */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The activity on screen. */
