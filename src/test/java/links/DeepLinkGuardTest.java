@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lantadex.dropticket.store.StoreActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,12 @@ public class DeepLinkGuardTest {
             assertTrue(link, DeepLinkGuard.check(activity));
             assertFalse(link, activity.isFinishing());
         }
+    }
+
+    @Test
+    public void theMainScreenClosesWhenAForeignLinkStartsIt() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("evil://wallet"));
+        assertTrue(Robolectric.buildActivity(StoreActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test
