@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.lantadex.dropticket.collectionview.views.TicketItemView;
 import com.lantadex.dropticket.store.profile.accounts.DropPayWizardActivity;
 import com.lantadex.dropticket.store.wallet.car.CarFinderActivity;
@@ -40,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,8 +67,6 @@ public class WalletJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         RuntimeEnvironment.getApplication().getSharedPreferences("DROPTICKET_PREFERENCES", 0).edit()
                 .putBoolean("SHARED_PREF_ONBOARDING", true).commit();
-        // what the system does at the app's start before any screen: the manifest's providers run
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lantadex.dropticket.firebaseinitprovider");
         app.launch(null);
         ((BottomNavigationView) app.top().findViewById(ViewIds.bottom_navigation_bar)).setSelectedItemId(ViewIds.menu_passbook);
         app.settle();
@@ -159,6 +156,17 @@ public class WalletJobsTest {
         assertTrue(shows(ShadowDialog.getLatestDialog(), "9 rides left"));
         tapIn(ShadowDialog.getLatestDialog(), "Validate");
         assertEquals(9f, ticket("Carnet 10 rides").getAvailableCredit(), 0f);
+    }
+
+    @Test
+    public void checksInWithTheCodeTypedInTheInputDialog() throws Exception {
+        importCode("TRAINTICKET-1");
+        tapAction("Train ticket");
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) findType(input.getWindow().getDecorView(), EditText.class)).setText("2045");
+        tapIn(input, "OK");
+        assertEquals(DTTicketDataView.ACTIVE_STATUS, ticket("Train ticket").getStatus());
+        assertTrue(beeped());
     }
 
     @Test
