@@ -1,0 +1,211 @@
+package com.lantadex.dropticket.store.shop.filter.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantadex.dropticket.store.shop.ShopProductDetailActivity;
+import com.lantadex.dropticket.store.shop.filter.form.step.PassengersStepConfigureActivity;
+import com.lantadex.dropticket.store.shop.filter.form.step.SolutionStepConfigureActivity;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lantadex.dtmodule.DropTicket;
+import com.lantadex.dtmodule.forms.DTStepDataView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.res.ViewIds;
+
+/** Booking forms as the shop opens them (FormActivity with the form's id), step by step on the dt-lib stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FormJobsTest {
+
+    @Before
+    public void runTasksAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void dropSingleton() throws ReflectiveOperationException {
+        Field instance = DropTicket.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static FormActivity open(Intent intent) {
+        FormActivity activity = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The form as a shop item or deep link opens it. */
+    private static FormActivity openForm(String identifier) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), FormActivity.class).putExtra("key", "form").putExtra("value", identifier));
+    }
+
+    /** The FormActivity a completed step opened, with the next step. */
+    private static FormActivity next(Activity current) {
+        Intent intent = shadowOf(current).getNextStartedActivity();
+        assertEquals(FormActivity.class.getName(), intent.getComponent().getClassName());
+        return open(intent);
+    }
+
+    private static String title(Activity form) {
+        return ((TextView) form.findViewById(ViewIds.form_toolbar_title)).getText().toString();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the select cell at the given position of the inputs step and picks an option. */
+    private static void select(Activity form, int cell, int option) {
+        ViewGroup cells = (ViewGroup) form.findViewById(ViewIds.input_form_group_container);
+        cells.getChildAt(cell).findViewById(ViewIds.input_form_select).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView options = find(popup.getContentView(), ListView.class);
+        options.performItemClick(null, option, option);
+        idle();
+    }
+
+    private static String error(Activity form) {
+        TextView error = form.findViewById(ViewIds.input_form_error);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
+    }
+
+    /** The train form's first step: from, to, date and passengers; the stations are required. */
+    private static FormActivity searchTrains() {
+        FormActivity inputs = openForm("TRAIN");
+        assertEquals("Regional trains", title(inputs));
+        select(inputs, 0, 0);
+        inputs.findViewById(ViewIds.input_form_button).performClick();
+        idle();
+        assertEquals("To is required", error(inputs));
+        select(inputs, 1, 1);
+        inputs.findViewById(ViewIds.input_form_button).performClick();
+        idle();
+        return next(inputs);
+    }
+
+    /** Opens the screen a step asked for (for a result) and hands its result back to the step. */
+    private static Intent request;
+
+    private static Activity openForResult(Activity step, Class<? extends Activity> screen) {
+        request = shadowOf(step).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), request.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(screen, request).setup().get();
+        idle();
+        return opened;
+    }
+
+    private static void giveBack(Activity step, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(step).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    private static void typeAll(View root, String... texts) {
+        List<EditText> fields = new ArrayList<>();
+        collect(root, EditText.class, fields);
+        for (int i = 0; i < texts.length; i++) {
+            fields.get(i).setText(texts[i]);
+        }
+    }
+
+    private static <T extends View> void collect(View root, Class<T> type, List<T> into) {
+        if (type.isInstance(root)) into.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), type, into);
+            }
+        }
+    }
+
+    @Test
+    public void trainBookingFromSearchToPurchase() {
+        FormActivity solutions = searchTrains();
+        assertEquals("Milano Centrale - Torino Porta Nuova", title(solutions));
+
+        // the list asks the next page (forms.updatestep) when its end shows
+        RecyclerView list = solutions.findViewById(ViewIds.solutions_step_list);
+        assertEquals(6, list.getAdapter().getItemCount());
+        for (int i = 0; i < 5; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            idle();
+        }
+        assertEquals(17, list.getAdapter().getItemCount());
+
+        // the 07:00 train
+        list.scrollToPosition(1);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        FormActivity solution = next(solutions);
+        assertEquals(DTStepDataView.SOLUTION_STEP, ((DTStepDataView) solution.getIntent().getSerializableExtra("step")).getType());
+
+        // first class with free changes for the segment
+        ViewGroup segments = solution.findViewById(ViewIds.solution_detail_container);
+        segments.getChildAt(0).performClick();
+        Activity configure = openForResult(solution, SolutionStepConfigureActivity.class);
+        ListView offers = configure.findViewById(ViewIds.solution_step_configure_list);
+        offers.getAdapter().getView(2, null, offers).findViewById(ViewIds.offer_check).performClick();
+        offers.getAdapter().getView(5, null, offers).findViewById(ViewIds.offer_check).performClick();
+        configure.findViewById(ViewIds.solution_step_configure_fab).performClick();
+        giveBack(solution, configure);
+        assertEquals("22.50€", ((TextView) solution.findViewById(ViewIds.solution_step_price)).getText().toString());
+        solution.findViewById(ViewIds.solution_step_fab).performClick();
+        idle();
+
+        // the adult's name is asked before the form completes
+        FormActivity passengers = next(solution);
+        passengers.findViewById(ViewIds.passengers_step_fab).performClick();
+        Activity passenger = openForResult(passengers, PassengersStepConfigureActivity.class);
+        typeAll(passenger.findViewById(ViewIds.passengers_step_configure_input_form), "Ada", "Lovelace");
+        passenger.findViewById(ViewIds.input_form_button).performClick();
+        giveBack(passengers, passenger);
+        passengers.findViewById(ViewIds.passengers_step_fab).performClick();
+        idle();
+
+        // the completed form goes on to the purchase of its product
+        Intent buy = shadowOf(passengers).getNextStartedActivity();
+        assertEquals(ShopProductDetailActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("form", buy.getStringExtra("key"));
+        assertNotNull(buy.getStringExtra("form"));
+    }
+}
