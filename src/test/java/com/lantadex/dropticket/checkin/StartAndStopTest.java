@@ -1,0 +1,105 @@
+package com.lantadex.dropticket.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.lantadex.dropticket.store.StoreActivity;
+import com.lantadex.dtmodule.DropTicket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.res.ViewIds;
+import start.Start;
+
+/**
+ * Parking from the wallet's "startAndStop" action: zones at the map's camera, the plate, the spot
+ * number, and the check-in the wallet performs with what the screen returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndStopTest {
+
+    private final Start start = new Start();
+
+    @Before
+    public void openWallet() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        start.launch(null);
+        start.tap("Skip");
+    }
+
+    /** The device's last fix, as Robolectric's location manager gives it (Play services are absent). */
+    static void position(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Lets the zone lookup's 1 s timer fire and its answer arrive. */
+    void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            start.settle();
+        }
+        assertTrue(start.screen(), condition.getAsBoolean());
+    }
+
+    String zoneTitle() {
+        return ((TextView) start.top().findViewById(ViewIds.input_form_spinner_label)).getText().toString();
+    }
+
+    StartAndStopFragment screen() {
+        return (StartAndStopFragment) ((StartAndStopActivity) start.top()).getSupportFragmentManager().findFragmentById(ViewIds.start_and_stop_fragment);
+    }
+
+    /** Moves the map's camera to a point and lifts the finger, as a drag on the map ends. */
+    void dropPinAt(double latitude, double longitude) {
+        StartAndStopFragment fragment = screen();
+        fragment.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 19));
+        start.top().findViewById(ViewIds.start_and_stop_geo_click).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void startsParkingAtTheZoneUnderThePin() throws InterruptedException {
+        DropTicket.getInstance().setPlate("Car", "AB123CD");
+        position(45.465, 9.19);
+        DropTicket.getInstance().importTicket("PARK-1", null);
+        start.tap("Wallet");
+        start.tap("startAndStop");
+
+        await(() -> "Blue zone Centre".equals(zoneTitle()));
+        assertEquals("Car", ((TextView) start.top().findViewById(ViewIds.start_and_stop_actionBar_plate)).getText().toString());
+
+        // no zone where the pin drops shows so
+        dropPinAt(45.0, 9.0);
+        await(() -> "No parking zone".equals(zoneTitle()));
+
+        dropPinAt(45.4655, 9.1905);
+        await(() -> "Blue zone Centre".equals(zoneTitle()));
+        start.tap("Parking");
+
+        // the wallet started the session with the zone and the plate
+        assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("#ticket_action: stop"));
+    }
+}
