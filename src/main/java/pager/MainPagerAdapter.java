@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Tab host of the main screen: every tab fragment is added once to the container, and showing a
  * page shows its fragment and hides the others, so each tab keeps its state. After a recreation
- * the fragments the system restored (found by tag) take the place of the new ones.
+ * the fragments the system restored (found by tag) are replaced by the ones the activity holds.
  */
 public class MainPagerAdapter {
 
@@ -36,10 +36,12 @@ public class MainPagerAdapter {
     public void init(int index, Bundle savedInstanceState) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
-            Fragment restored = savedInstanceState != null ? fragmentManager.findFragmentByTag(TAG_PREFIX + i) : null;
-            if (restored != null) {
-                fragments.set(i, restored);
-            } else if (!fragments.get(i).isAdded()) {
+            // A page the system restored gives way to the one the activity holds and calls.
+            Fragment restored = fragmentManager.findFragmentByTag(TAG_PREFIX + i);
+            if (restored != null && restored != fragments.get(i)) {
+                transaction.remove(restored);
+            }
+            if (!fragments.get(i).isAdded()) {
                 transaction.add(containerViewId, fragments.get(i), TAG_PREFIX + i);
             }
         }

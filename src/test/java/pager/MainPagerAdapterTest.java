@@ -40,5 +40,14 @@ public class MainPagerAdapterTest {
         assertSame(profile, adapter.getCurrentFragment());
         assertTrue(wallet.isHidden());
         assertFalse(profile.isHidden());
+
+        // A new set of pages (as after a recreation) takes the place of the ones found by tag.
+        Fragment newShop = new Fragment(), newWallet = new Fragment(), newProfile = new Fragment();
+        MainPagerAdapter again = new MainPagerAdapter(activity.getSupportFragmentManager(), 42);
+        again.setFragments(new ArrayList<>(Arrays.asList(newShop, newWallet, newProfile)));
+        again.init(0, new android.os.Bundle());
+        again.commit();
+        assertFalse(shop.isAdded());
+        assertTrue(newShop.isAdded() && !newShop.isHidden() && newProfile.isHidden());
     }
 }
