@@ -28,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lantadex.dropticket.collectionview.views.TicketItemView;
 import com.lantadex.dropticket.store.profile.accounts.DropPayWizardActivity;
+import com.lantadex.dropticket.store.shop.payment.PaymentActivity;
 import com.lantadex.dropticket.store.wallet.car.CarFinderActivity;
 import com.lantadex.dropticket.store.wallet.merge.MergeableTicketsActivity;
 import com.lantadex.dropticket.store.wallet.parking.ShowParkingsActivity;
@@ -237,6 +238,18 @@ public class WalletJobsTest {
         app.settle();
         assertEquals(List.of("Parking credit", "Urban ticket 75'"), subtitles());
         assertEquals(20f, ticket("Parking credit").getAvailableCredit(), 0.001f);
+    }
+
+    @Test
+    public void rechargeTakesTheTicketToThePayment() {
+        importCode("PARK-1");
+        tapMore("Parking credit");
+        tapIn(ShadowDialog.getLatestDialog(), "Recharge");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Recharge 10 €", true).performClick();
+        Intent payment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals("PARK", payment.getStringExtra("bundleId"));
+        assertEquals(ticket("Parking credit").getIdentifier(), ((HashMap<?, ?>) payment.getSerializableExtra("categoryId")).get("rechargingTicketId"));
     }
 
     @Test
