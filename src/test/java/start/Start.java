@@ -70,7 +70,9 @@ public class Start {
         if (link != null) {
             intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
         }
-        open(intent);
+        // as the system does: a new activity, or the running singleTask one gets the intent
+        if (stack.isEmpty()) open(intent);
+        else context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return settle();
     }
 
@@ -86,6 +88,14 @@ public class Start {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The open activity of that type, on screen or below the one on screen. */
+    public <T extends Activity> T find(Class<T> type) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (type.isInstance(controller.get())) return type.cast(controller.get());
+        }
+        return null;
     }
 
     /** The activity on screen. */
