@@ -127,7 +127,7 @@ public abstract class BrazeHelper {
             // new user rather than the previous one.
             Braze.getInstance(context).changeUser(userDataView.getIdentifier());
             BrazeHelper.setEmail(userDataView.getEmail());
-            BrazeHelper.addAlias(DTDevice.getIdentifier(), "device");
+            BrazeHelper.addAlias("device", DTDevice.getIdentifier());
             // Empty values are skipped so blank entries never reach the user's aliases or arrays.
             if (userDataView.getDruid() != null && !userDataView.getDruid().isEmpty()) {
                 BrazeHelper.addAlias("druid", userDataView.getDruid());
