@@ -577,7 +577,7 @@ public abstract class UiUtils
     // Returns the part after a known scheme up to the next space; when lenient, any "://" scheme matches and the raw text is the fallback
     public static String extractDeepLinkTarget(final String text, final boolean lenient) {
         if (text != null) {
-            final String dptScheme = getStringResource(StringResources.scheme_dpt);
+            final String dptScheme = getStringResource(StringResources.scheme_dpt) + "://";
             final int dptIndex = text.indexOf(dptScheme);
             if (dptIndex >= 0) {
                 final int start = dptIndex + dptScheme.length();
@@ -587,7 +587,7 @@ public abstract class UiUtils
                 }
                 return text.substring(start, end);
             }
-            final String appLinkScheme = getStringResource(StringResources.scheme_applinks);
+            final String appLinkScheme = getStringResource(StringResources.scheme_applinks) + "/";
             final int appLinkIndex = text.indexOf(appLinkScheme);
             if (appLinkIndex >= 0) {
                 final int start = appLinkIndex + appLinkScheme.length();
