@@ -1,18 +1,19 @@
 package com.lantadex.dropticket.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lantadex.dropticket.store.onboarding.OnBoardingActivity;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.json.JSONException;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
@@ -107,7 +109,7 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void tabsSwitchAndTheShownTabStaysOnReselect() {
+    public void tabsSwitchAndReselectingOneTakesItBackToTheTop() {
         onboardedLaunch(null);
         nav().setSelectedItemId(ViewIds.menu_passbook);
         app.settle();
@@ -115,9 +117,15 @@ public class StoreActivityTest {
         nav().setSelectedItemId(ViewIds.menu_profile);
         app.settle();
         assertTrue(shown() instanceof ProfileFragment);
+        // tapping the tab on show again takes its list back to the top
+        ListView list = app.find(StoreActivity.class).findViewById(ViewIds.profile_list);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list.canScrollVertically(-1));
         nav().setSelectedItemId(ViewIds.menu_profile);
-        app.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(shown() instanceof ProfileFragment);
+        assertFalse(list.canScrollVertically(-1));
         nav().setSelectedItemId(ViewIds.menu_shop);
         app.settle();
         assertTrue(shown() instanceof ShopFragment);
