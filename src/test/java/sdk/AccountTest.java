@@ -141,6 +141,10 @@ public class AccountTest {
 
         APIProvider.deleteUserAccount("pw2", host.handler);
         ok(10);
+        // the task answers before it clears the local account, on the download thread
+        long end = System.currentTimeMillis() + 5000;
+        while (APIProvider.isLoggedIn() && System.currentTimeMillis() < end)
+            host.settle();
         assertFalse(APIProvider.isLoggedIn());
         APIProvider.loginUser("dario.rossi@example.com", "pw2", host.handler);
         assertEquals(3, host.await(7).getErrorCode());
