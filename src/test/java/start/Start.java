@@ -167,7 +167,8 @@ public class Start {
 
     private boolean ours(Intent intent) {
         Context context = RuntimeEnvironment.getApplication();
-        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        // as startActivity does: an implicit intent reaches only filters with CATEGORY_DEFAULT
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return info != null && info.activityInfo != null && context.getPackageName().equals(info.activityInfo.packageName);
     }
 

@@ -510,6 +510,12 @@ class DTLibEngine {
                 params.put("longitude", bundle.getJSONObject("session").optString("longitude"));
             }
             String name = operation.getString("action");
+            if (DTActionDataView.OPERATION_SUBSCRIPTION.equals(name)) {
+                // what a subscription to the product needs: its code, name and price
+                params.put("ticketId", product.getString("code"));
+                params.put("ticketName", product.getString("name"));
+                params.put("ticketPrice", money(product.getInt("price") / 100.0));
+            }
             operations.add(action(name, bundle.getString("identifier") + "-" + name, operation.getString("details"), params));
         }
         view.setOperations(operations.toArray(new DTActionDataView[0]));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,13 +29,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lantadex.dropticket.collectionview.views.TicketItemView;
 import com.lantadex.dropticket.store.profile.accounts.DropPayWizardActivity;
+import com.lantadex.dropticket.store.profile.subscriptions.SubscriptionConfigureActivity;
 import com.lantadex.dropticket.store.shop.payment.PaymentActivity;
 import com.lantadex.dropticket.store.wallet.car.CarFinderActivity;
 import com.lantadex.dropticket.store.wallet.merge.MergeableTicketsActivity;
 import com.lantadex.dropticket.store.wallet.parking.ShowParkingsActivity;
 import com.lantadex.dropticket.store.wallet.transfer.TransferActivity;
 import com.lantadex.dtmodule.DTTicketDataView;
+import com.lantadex.dtmodule.DTStringDataView;
 import com.lantadex.dtmodule.DropTicket;
+import com.lantadex.dtmodule.ShadowDropTicketJNIWrapper;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import org.junit.After;
@@ -47,6 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -250,6 +256,36 @@ public class WalletJobsTest {
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("PARK", payment.getStringExtra("bundleId"));
         assertEquals(ticket("Parking credit").getIdentifier(), ((HashMap<?, ?>) payment.getSerializableExtra("categoryId")).get("rechargingTicketId"));
+    }
+
+    @Test
+    public void subscribesATicketFromItsDetail() throws Exception {
+        // a user who logged in and connected a DropPay account in the profile tab
+        DropTicket dt = DropTicket.getInstance();
+        List<Object> links = new ArrayList<>();
+        dt.registerAuthorizationListener((DropTicket.AuthorizationListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DropTicket.AuthorizationListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onCreateAuthorization")) links.addAll((List<?>) args[1]);
+                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : null;
+                }));
+        dt.createAuthorization();
+        app.settle();
+        dt.createUserSession(Uri.parse(ShadowDropTicketJNIWrapper.signIn(((DTStringDataView) links.get(0)).getValue())).getQueryParameter("code"));
+        dt.createDPConnect();
+        app.settle();
+
+        importCode("MONTHLY-1");
+        tapRow("Monthly pass");
+        ((Toolbar) app.top().findViewById(ViewIds.wallet_ticket_detail_toolbar)).getMenu().performIdentifierAction(100002, 0);
+        app.settle();
+        assertEquals(SubscriptionConfigureActivity.class, app.top().getClass());
+        assertNotNull(find("€35.00"));
+        ((ListView) app.top().findViewById(ViewIds.subscription_configure_list)).setItemChecked(0, true);
+        click(app.top().findViewById(ViewIds.subscription_configure_button));
+        tapIn(ShadowDialog.getLatestDialog(), "Confirm");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(WalletTicketDetailActivity.class, app.top().getClass());
+        assertNotNull(find("Subscription activated"));
     }
 
     @Test
