@@ -1,0 +1,52 @@
+package com.lantadex.dropticket.store.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lantadex.dropticket.store.profile.subscriptions.SubscriptionDetailActivity;
+import com.lantadex.dropticket.store.profile.subscriptions.SubscriptionsActivity;
+import com.lantadex.dtmodule.DTConnectDataView;
+import com.lantadex.dtmodule.DropTicket;
+
+import org.junit.Test;
+
+import java.lang.reflect.Proxy;
+
+/** Job 7: subscriptions renewed through a DropPay connection. */
+public class ProfileSubscriptionsTest extends ProfileTestBase {
+
+    @Test
+    public void subscriptionIsShownRetriedWhenFailedAndDisabled() throws ReflectiveOperationException {
+        login("Maria", "Rossi");
+        String[] connection = new String[1];
+        dt().registerConnectListener((DropTicket.ConnectListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DropTicket.ConnectListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onCreateConnect")) connection[0] = ((DTConnectDataView) args[1]).getIdentifier();
+                    return null;
+                }));
+        dt().createDPConnect();
+        app.settle();
+        dt().createSubscription("MONTHLY", connection[0]);
+        dt().createSubscription("CARNET10", connection[0]);
+        app.settle();
+
+        row("Subscriptions");
+        assertEquals(SubscriptionsActivity.class, app.top().getClass());
+        row("Monthly pass");
+        assertEquals(SubscriptionDetailActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("35.00€"));
+        menu(100003);
+        inDialog("Disable");
+        assertEquals(SubscriptionsActivity.class, app.top().getClass());
+        assertFalse(app.screen().contains("Monthly pass"));
+
+        // without its connection the renewal fails, and a retry is refused
+        dt().deleteDPConnect(connection[0]);
+        pull();
+        row("Carnet 10 rides");
+        menu(100002);
+        inDialog("Activate");
+        assertTrue(dialogText(), dialogText().contains("connection not found"));
+    }
+}
