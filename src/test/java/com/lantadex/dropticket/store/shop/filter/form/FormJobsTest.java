@@ -1,6 +1,7 @@
 package com.lantadex.dropticket.store.shop.filter.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,11 @@ import com.lantadex.dropticket.store.shop.filter.form.step.SolutionStepConfigure
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lantadex.dropticket.store.shop.filter.form.step.SolutionsStepFilterActivity;
+import com.lantadex.dtmodule.DTContainerInputDataView;
+import com.lantadex.dtmodule.DTGroupInputDataView;
+import com.lantadex.dtmodule.DTInputDataView;
+import com.lantadex.dtmodule.DTOptionDataView;
 import com.lantadex.dtmodule.DropTicket;
 import com.lantadex.dtmodule.forms.DTStepDataView;
 
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.res.ViewIds;
@@ -207,5 +214,72 @@ public class FormJobsTest {
         assertEquals(ShopProductDetailActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("form", buy.getStringExtra("key"));
         assertNotNull(buy.getStringExtra("form"));
+    }
+
+    private static void tapRow(Activity form, int listId, int position) {
+        ListView list = form.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    @Test
+    public void coachRouteThenProductLeadsToThePurchase() {
+        FormActivity routes = openForm("BUS");
+        ListView list = routes.findViewById(ViewIds.routes_step_form_list);
+        assertEquals(2, list.getAdapter().getCount());
+        tapRow(routes, ViewIds.routes_step_form_list, 0);
+
+        FormActivity products = next(routes);
+        assertEquals(DTStepDataView.PRODUCTS_STEP, ((DTStepDataView) products.getIntent().getSerializableExtra("step")).getType());
+        // Back closes this step's screen and shows the routes again
+        products.onBackPressed();
+        assertTrue(products.isFinishing());
+        assertFalse(routes.isFinishing());
+
+        products = open(products.getIntent());
+        tapRow(products, ViewIds.products_step_form_list, 1);
+        Intent buy = shadowOf(products).getNextStartedActivity();
+        assertEquals(ShopProductDetailActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(((DTStepDataView) products.getIntent().getSerializableExtra("step")).getFormIdentifier(), buy.getStringExtra("form"));
+    }
+
+    @Test
+    public void solutionsFilterGivesBackTheChosenValues() {
+        DTInputDataView direct = new DTInputDataView();
+        direct.setName("direct");
+        direct.setType(DTInputDataView.TYPE_CHECK);
+        direct.setDetails("Direct trains only");
+        direct.setEditable(true);
+        DTOptionDataView morning = new DTOptionDataView();
+        morning.setValue("am");
+        morning.setDetails("Morning");
+        DTOptionDataView evening = new DTOptionDataView();
+        evening.setValue("pm");
+        evening.setDetails("Evening");
+        DTInputDataView time = new DTInputDataView();
+        time.setName("time");
+        time.setType(DTInputDataView.TYPE_SELECT);
+        time.setDetails("Departure");
+        time.setEditable(true);
+        time.setRequired(true);
+        time.setOptions(new DTOptionDataView[] {morning, evening});
+        DTGroupInputDataView group = new DTGroupInputDataView();
+        group.setInputs(new DTInputDataView[] {direct, time});
+        DTContainerInputDataView filter = new DTContainerInputDataView();
+        filter.setHeaderDetails("Filter trains");
+        filter.setGroups(new DTGroupInputDataView[] {group});
+
+        // as the solutions step opens it
+        Activity screen = Robolectric.buildActivity(SolutionsStepFilterActivity.class,
+                new Intent().putExtra("filterContainer", filter)).setup().get();
+        assertEquals("Filter trains", ((TextView) screen.findViewById(ViewIds.solutions_step_filter_toolbar_title)).getText().toString());
+        screen.findViewById(ViewIds.input_form_check).performClick();
+        select(screen, 1, 1);
+        screen.findViewById(ViewIds.input_form_button).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        HashMap params = (HashMap) shadowOf(screen).getResultIntent().getSerializableExtra("params");
+        assertEquals("pm", params.get("time"));
+        assertEquals("true", params.get("direct"));
     }
 }
