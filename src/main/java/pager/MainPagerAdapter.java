@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Tab host of the main screen: every tab fragment is added once to the container, and showing a
- * page shows its fragment and hides the others, so each tab keeps its state. After a recreation
+ * page attaches its fragment and detaches the others, so each tab keeps its state and builds its
+ * view (and its toolbar as the action bar) again when shown. After a recreation
  * the fragments the system restored (found by tag) are replaced by the ones the activity holds.
  */
 public class MainPagerAdapter {
@@ -60,8 +61,8 @@ public class MainPagerAdapter {
     private void showPage(FragmentTransaction transaction, int index) {
         if (index < 0 || index >= fragments.size()) return;
         for (int i = 0; i < fragments.size(); i++) {
-            if (i == index) transaction.show(fragments.get(i));
-            else transaction.hide(fragments.get(i));
+            if (i == index) transaction.attach(fragments.get(i));
+            else transaction.detach(fragments.get(i));
         }
         transaction.commitAllowingStateLoss();
         currentIndex = index;

@@ -20,7 +20,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MainPagerAdapterTest {
     @Test
-    public void showsOnePageAndKeepsTheOthersHidden() {
+    public void showsOnePageAndKeepsTheOthersDetached() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(42);
@@ -32,14 +32,14 @@ public class MainPagerAdapterTest {
         adapter.init(1, null);
         adapter.commit();
         assertSame(wallet, adapter.getCurrentFragment());
-        assertTrue(shop.isAdded() && shop.isHidden() && profile.isHidden());
-        assertFalse(wallet.isHidden());
+        assertTrue(shop.isDetached() && profile.isDetached());
+        assertFalse(wallet.isDetached());
 
         adapter.showPage(2);
         adapter.commit();
         assertSame(profile, adapter.getCurrentFragment());
-        assertTrue(wallet.isHidden());
-        assertFalse(profile.isHidden());
+        assertTrue(wallet.isDetached());
+        assertFalse(profile.isDetached());
 
         // A new set of pages (as after a recreation) takes the place of the ones found by tag.
         Fragment newShop = new Fragment(), newWallet = new Fragment(), newProfile = new Fragment();
@@ -48,6 +48,6 @@ public class MainPagerAdapterTest {
         again.init(0, new android.os.Bundle());
         again.commit();
         assertFalse(shop.isAdded());
-        assertTrue(newShop.isAdded() && !newShop.isHidden() && newProfile.isHidden());
+        assertTrue(newShop.isAdded() && newProfile.isDetached());
     }
 }

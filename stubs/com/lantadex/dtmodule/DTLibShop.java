@@ -146,6 +146,10 @@ class DTLibShop {
             }
             return page;
         }
+        // the home page pages on like any other
+        if (catalogue().getJSONObject("home").getString("identifier").equals(p.get("identifier"))) {
+            return catalogue().getJSONObject("home");
+        }
         return named("pages", req(p, "identifier"), DTErrorDataView.DT_SHOP_PAGE_NOT_FOUND);
     }
 

@@ -1170,10 +1170,10 @@ public class ShopFragment extends BaseFragment implements DropTicket.ShopListene
         // instance.
         refreshLayout.setRefreshing(false);
 
-        // Only the main shop, which has no page, service or section identifier, applies this
-        // response. Success arrives as an error object whose code is OK, so a null errorData is
+        // Only the main shop applies this response (it keeps the home page's identifier once it
+        // pages on). Success arrives as an error object whose code is OK, so a null errorData is
         // ignored.
-        if (errorData != null && pageIdentifier == null && serviceIdentifier == null && sectionIdentifier == null)
+        if (errorData != null && ! detailMode)
         {
             if (errorData.getCode() == DTErrorDataView.OK)
             {
