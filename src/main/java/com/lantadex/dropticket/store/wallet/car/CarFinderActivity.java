@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.lantadex.dropticket.shared.DTActivity;
 
 import app.res.LayoutRes;
@@ -16,8 +19,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows where the car was left, from the "latitude" and "longitude" extras (strings): the point
- * and its address, and a button that opens directions to it.
+ * Shows where the car was left, from the "latitude" and "longitude" extras (strings): the map
+ * centred on it, its address, and a button that opens directions to it.
  */
 public class CarFinderActivity extends DTActivity {
 
@@ -41,7 +44,9 @@ public class CarFinderActivity extends DTActivity {
             return;
         }
         final String point = String.format(Locale.US, "%.6f,%.6f", latitude, longitude);
-        ((TextView) findViewById(ViewIds.car_finder_map)).setText(point);
+        final LatLng car = new LatLng(latitude, longitude);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(ViewIds.car_finder_map))
+                .getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(car, 17)));
 
         TextView addressView = findViewById(ViewIds.car_finder_address);
         addressView.setText(point);
