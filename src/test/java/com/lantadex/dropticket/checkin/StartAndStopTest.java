@@ -8,7 +8,11 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Dialog;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -101,5 +106,44 @@ public class StartAndStopTest {
 
         // the wallet started the session with the zone and the plate
         assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("#ticket_action: stop"));
+    }
+
+    @Test
+    public void picksAZoneFromTheListMarksItFavouriteAndGivesTheSpotNumber() throws InterruptedException {
+        DropTicket.getInstance().setPlate("Van", "XY987ZW");
+        position(45.484, 9.2);
+        DropTicket.getInstance().importTicket("PARK-2", null);
+        start.tap("Wallet");
+        start.tap("startAndStop");
+        await(() -> "Station".equals(zoneTitle()));
+
+        start.tap("Station");
+        assertTrue(start.top() instanceof ParkingZoneSelectorActivity);
+        start.tap("Station");
+        assertEquals("Station", zoneTitle());
+
+        View star = start.top().findViewById(ViewIds.input_form_favorite_button);
+        star.performClick();
+        start.settle();
+        assertEquals(Boolean.TRUE, star.getTag());
+
+        // the zone needs a spot number: the dialog asks for it before the screen returns
+        start.tap("Parking");
+        Dialog spot = ShadowDialog.getLatestDialog();
+        EditText field = find(spot.getWindow().getDecorView(), EditText.class);
+        field.setText("12");
+        start.tap("OK");
+        assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("#ticket_action: stop"));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,199 @@
+package com.lantadex.dropticket.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lantadex.dropticket.store.StoreActivity;
+import com.lantadex.dtmodule.DTActionDataView;
+import com.lantadex.dtmodule.DTContainerInputDataView;
+import com.lantadex.dtmodule.DTGroupInputDataView;
+import com.lantadex.dtmodule.DTInputDataView;
+import com.lantadex.dtmodule.DTTicketDataView;
+import com.lantadex.dtmodule.DropTicket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import app.inputhistory.TicketInputHistory;
+import app.res.ViewIds;
+import eu.branebex.labs.android.camview.ScannerLiveView;
+import start.Start;
+
+/** Check-in methods started from a ticket's action in the wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckinJobsTest {
+
+    private final Start start = new Start();
+
+    @Before
+    public void openWallet() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // a phone with NFC, as the app finds it when it starts
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        start.launch(null);
+        start.tap("Skip");
+    }
+
+    /** A 640x480 camera frame (luminance, then chroma) showing a QR code of the text. */
+    static byte[] qrFrame(String text) throws WriterException {
+        int width = 640, height = 480;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        for (int y = 0; y < code.getHeight(); y++)
+            for (int x = 0; x < code.getWidth(); x++)
+                if (code.get(x, y)) frame[(120 + y) * width + 200 + x] = 0;
+        return frame;
+    }
+
+    @Test
+    public void scansTheValidatorsCodeAndChecksIn() throws WriterException {
+        DropTicket.getInstance().importTicket("BUSTICKET-1", null);
+        start.tap("Wallet");
+        start.tap("qr");
+        Activity scanner = start.top();
+        assertTrue(start.screen(), scanner instanceof ScannerActivity);
+
+        ScannerLiveView camera = scanner.findViewById(ViewIds.scanner_qr);
+        camera.getCamera().deliverFrame(qrFrame("GATE-42"), 640, 480);
+        start.settle();
+        // back in the wallet, the ticket is checked in: no action left on its row
+        assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("Coach ticket") && !start.screen().contains("#ticket_action"));
+    }
+
+    private ActivityResult result;
+
+    /** Launches as the wallet does, through a result launcher of the screen on top. */
+    private ActivityResultLauncher<Intent> launcher() {
+        return ((ComponentActivity) start.top()).getActivityResultRegistry().register("checkin", new ActivityResultContracts.StartActivityForResult(), r -> result = r);
+    }
+
+    @Test
+    public void switchesToAnotherMethodFromTheScanner() {
+        start.tap("Wallet");
+        TicketInputHistory.getInstance().startScannerActivity(start.top(), launcher(),
+                new ArrayList<>(Arrays.asList("qr", "manual")), "qr", new ArrayList<>(Arrays.asList("Scan the validator", "Validate now")));
+        start.settle();
+        assertTrue(start.top() instanceof ScannerActivity);
+        start.tap("Validate now");
+        assertEquals(Activity.RESULT_CANCELED, result.getResultCode());
+        assertEquals("manual", result.getData().getStringExtra("switchAction"));
+    }
+
+    @Test
+    public void readsTheTagHeldToThePhone() {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        shadowOf(adapter).setEnabled(false);
+        start.tap("Wallet");
+        TicketInputHistory.getInstance().startNfcActivity(start.top(), launcher(),
+                new ArrayList<>(Arrays.asList("nfc")), "nfc", new ArrayList<>(Arrays.asList("Tap the reader")));
+        start.settle();
+        NFCActivity nfc = (NFCActivity) start.top();
+        assertEquals("NFC is off. Turn it on in the settings.", ((TextView) nfc.findViewById(ViewIds.nfc_text)).getText().toString());
+        assertEquals(View.VISIBLE, nfc.findViewById(ViewIds.nfc_settings).getVisibility());
+
+        // turned on in the settings, back to the screen
+        start.tap("Enable");
+        assertEquals(Settings.ACTION_NFC_SETTINGS, start.outside.get(start.outside.size() - 1).getAction());
+        shadowOf(adapter).setEnabled(true);
+        nfc.onPause();
+        nfc.onResume();
+        assertEquals("Hold your phone near the reader.", ((TextView) nfc.findViewById(ViewIds.nfc_text)).getText().toString());
+        assertEquals(nfc, shadowOf(adapter).getEnabledActivity());
+
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(NdefRecord.createTextRecord("en", "GATE-7"))});
+        nfc.onNewIntent(tag);
+        start.settle();
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        assertEquals("GATE-7", ((HashMap<?, ?>) result.getData().getSerializableExtra("CHECKIN_CODE_EXTRA")).get("trackCode"));
+    }
+
+    @Test
+    public void checksInWithAFormAndKeepsWhatWasTyped() {
+        DTTicketDataView ticket = new DTTicketDataView();
+        ticket.setIdentifier("T-1");
+        ticket.setTypes(new String[] {"parking", "bus"});
+        DTInputDataView input = new DTInputDataView();
+        input.setName("gate");
+        input.setDetails("Gate");
+        input.setType("string");
+        input.setRequired(true);
+        input.setCacheable(true);
+        DTGroupInputDataView group = new DTGroupInputDataView();
+        group.setInputs(new ArrayList<>(Arrays.asList(input)));
+        DTContainerInputDataView container = new DTContainerInputDataView();
+        container.setGroups(new ArrayList<>(Arrays.asList(group)));
+        DTActionDataView action = new DTActionDataView("inputs");
+        action.setContainer(container);
+
+        start.tap("Wallet");
+        TicketInputHistory.getInstance().startInputActivity(start.top(), launcher(), ticket, action);
+        start.settle();
+        assertTrue(start.top() instanceof InputActivity);
+        StartAndStopTest.find(start.top().getWindow().getDecorView(), EditText.class).setText("B4");
+        start.top().findViewById(ViewIds.input_form_button).performClick();
+        start.settle();
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        assertEquals("B4", ((HashMap<?, ?>) result.getData().getSerializableExtra("CHECKIN_CODE_EXTRA")).get("gate"));
+
+        // the next form for tickets of these types starts from it
+        assertEquals("B4", TicketInputHistory.getInstance().getHistoryValue("parking,bus", "gate"));
+    }
+
+    @Test
+    public void opensThePageAndHandsAppLinksToTheApp() {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .setData(Uri.parse("https://localhost/help")).putExtra("showTitle", true).putExtra("title", "Help");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals("Help", web.getSupportActionBar().getTitle().toString());
+        WebView view = StartAndStopTest.find(web.findViewById(ViewIds.web_root_container), WebView.class);
+        assertEquals("https://localhost/help", shadowOf(view).getLastLoadedUrl());
+
+        // a link of the app goes to the app, a web link stays in the page
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "dpt://PARK-3");
+        assertEquals("dpt://PARK-3", shadowOf(web).getNextStartedActivity().getDataString());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://localhost/next");
+        assertEquals("https://localhost/next", shadowOf(view).getLastLoadedUrl());
+
+        // a dt-webview link opens its page in a browser tab and leaves the screen
+        WebViewActivity tab = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).setData(Uri.parse("dt-webview://https://www.example.com/terms"))).setup().get();
+        assertEquals("https://www.example.com/terms", shadowOf(tab).getNextStartedActivity().getDataString());
+        assertTrue(tab.isFinishing());
+    }
+}
