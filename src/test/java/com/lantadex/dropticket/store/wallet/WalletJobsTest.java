@@ -177,6 +177,29 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void actsOnATicketFromItsDetail() throws Exception {
+        importCode("URBAN-1");
+        importCode("TRAINTICKET-1");
+        tapRow("Urban ticket 75'");
+        Activity detail = app.top();
+        click(detail.findViewById(ViewIds.ticket_mainaction));
+        tapIn(ShadowDialog.getLatestDialog(), "Validate");
+        WebView content = findType(detail.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Valid until"));
+        Field helper = WalletTicketDetailFragment.class.getDeclaredField("ticketHelper");
+        assertTrue(beeped(((FragmentActivity) detail).getSupportFragmentManager().getFragments().get(0), helper));
+        detail.finish();
+        app.settle();
+
+        tapRow("Train ticket");
+        ((Toolbar) app.top().findViewById(ViewIds.wallet_ticket_detail_toolbar)).getMenu().performIdentifierAction(100008, 0);
+        app.settle();
+        tapIn(ShadowDialog.getLatestDialog(), "Delete");
+        assertEquals("StoreActivity", app.top().getClass().getSimpleName());
+        assertEquals(List.of("Urban ticket 75'"), subtitles());
+    }
+
+    @Test
     public void operationsAreCheckedBeforeTheyRun() {
         importCode("URBAN-1");
         tapAction("Urban ticket 75'");
@@ -476,11 +499,15 @@ public class WalletJobsTest {
         for (Fragment fragment : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WalletFragment) wallet = fragment;
         }
-        Field helper = WalletFragment.class.getDeclaredField("checkinHelper");
+        return beeped(wallet, WalletFragment.class.getDeclaredField("checkinHelper"));
+    }
+
+    private static boolean beeped(Fragment screen, Field helper) throws ReflectiveOperationException {
         helper.setAccessible(true);
         Field beep = FeedbackPlayer.class.getDeclaredField("beepPlayer");
         beep.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) beep.get(helper.get(wallet));
-        return shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+        MediaPlayer player = (MediaPlayer) beep.get(helper.get(screen));
+        // started, or already played to its end
+        return shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED || shadowOf(player).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
     }
 }
