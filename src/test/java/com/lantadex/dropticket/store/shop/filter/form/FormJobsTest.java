@@ -16,7 +16,9 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lantadex.dropticket.store.shop.ShopActivity;
 import com.lantadex.dropticket.store.shop.ShopProductDetailActivity;
+import com.lantadex.dropticket.store.shop.filter.FilterActivity;
 import com.lantadex.dropticket.store.shop.filter.form.step.PassengersStepConfigureActivity;
 import com.lantadex.dropticket.store.shop.filter.form.step.SolutionStepConfigureActivity;
 import android.widget.PopupWindow;
@@ -281,5 +283,20 @@ public class FormJobsTest {
         HashMap params = (HashMap) shadowOf(screen).getResultIntent().getSerializableExtra("params");
         assertEquals("pm", params.get("time"));
         assertEquals("true", params.get("direct"));
+    }
+
+    @Test
+    public void filterFromTheDeepLinkOpensTheShopWithTheChosenValues() {
+        Activity filter = Robolectric.buildActivity(FilterActivity.class,
+                new Intent().putExtra("key", "arst").putExtra("value", "F-TRANSPORT")).setup().get();
+        idle();
+        assertEquals("Transport tickets", ((TextView) filter.findViewById(ViewIds.filter_toolbar_title)).getText().toString());
+        select(filter, 0, 2);
+        filter.findViewById(ViewIds.input_form_button).performClick();
+
+        Intent shop = shadowOf(filter).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("F-TRANSPORT", shop.getStringExtra("value"));
+        assertEquals("pass", ((HashMap) shop.getSerializableExtra("params")).get("kind"));
     }
 }
