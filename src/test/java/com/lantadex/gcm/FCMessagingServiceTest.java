@@ -102,4 +102,15 @@ public class FCMessagingServiceTest {
         service.onNewToken("local-token-1");
         assertEquals("local-token-1", DropTicket.getInstance().getDeviceToken());
     }
+
+    @Test
+    public void theStartAsksForATokenAndDropsTheFailedAnswer() throws InterruptedException {
+        Start start = new Start();
+        start.launch(null);
+        // no Google Play services here: the request fails as on a phone without them, and is dropped
+        Thread.sleep(500);
+        start.settle();
+        assertNull(DropTicket.getInstance().getDeviceToken());
+        assertTrue(start.top() != null && !start.top().isFinishing());
+    }
 }
