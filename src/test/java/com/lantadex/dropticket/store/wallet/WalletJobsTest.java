@@ -37,6 +37,7 @@ import com.lantadex.dropticket.store.wallet.parking.ShowParkingsActivity;
 import com.lantadex.dropticket.store.wallet.transfer.TransferActivity;
 import com.lantadex.dtmodule.DTTicketDataView;
 import com.lantadex.dtmodule.DTStringDataView;
+import com.lantadex.dtmodule.DTTransactionDataView;
 import com.lantadex.dtmodule.DropTicket;
 import com.lantadex.dtmodule.ShadowDropTicketJNIWrapper;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -58,6 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.core.FeedbackPlayer;
+import app.core.UiUtils;
 import app.inputhistory.TicketInputHistory;
 import app.res.ViewIds;
 import start.Start;
@@ -279,6 +281,33 @@ public class WalletJobsTest {
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("PARK", payment.getStringExtra("bundleId"));
         assertEquals(ticket("Parking credit").getIdentifier(), ((HashMap<?, ?>) payment.getSerializableExtra("categoryId")).get("rechargingTicketId"));
+    }
+
+    @Test
+    public void aPaidTransactionReopenedByItsLinkLandsInTheWallet() {
+        // the payment screen closed a transaction and sent the user to the provider, who was paid
+        DropTicket dt = DropTicket.getInstance();
+        List<Object> transactions = new ArrayList<>();
+        dt.registerTransactionListener((DropTicket.TransactionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DropTicket.TransactionListener.class}, (proxy, method, args) -> {
+                    if (method.getName().startsWith("on")) transactions.add(args[1]);
+                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : null;
+                }));
+        dt.createTransaction("URBAN", null);
+        app.settle();
+        HashMap<String, String> payment = new HashMap<>();
+        payment.put("channel", "web");
+        String id = ((DTTransactionDataView) transactions.get(0)).getIdentifier();
+        dt.closeTransaction(id, payment, null, null, null, null);
+        app.settle();
+        UiUtils.putStringPreference("DTIDBundle", "URBAN");
+        UiUtils.putStringPreference("DTActionChannel", "web");
+        ShadowDropTicketJNIWrapper.markPaid(id);
+
+        // the provider's page sends the browser back to the app's link
+        app.top().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("dropticket://transaction/" + id)));
+        app.settle();
+        assertEquals(List.of("Urban ticket 75'"), subtitles());
     }
 
     @Test
