@@ -711,8 +711,9 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
         if (pendingIntent != null) {
             this.pendingIntent = pendingIntent;
 
-            // Handled at once only while visible and attached; otherwise onStart handles it.
-            if (isVisible() && getContext() != null)
+            // Handled at once while attached, as the other tabs do (the tab may still be hidden
+            // while the link switches to it); otherwise onStart handles it.
+            if (isAdded() && getContext() != null)
                 consumePendingIntent();
         }
     }

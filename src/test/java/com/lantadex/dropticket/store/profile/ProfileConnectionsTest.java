@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lantadex.dropticket.store.StoreActivity;
 import com.lantadex.dropticket.store.profile.accounts.AccountsActivity;
+import com.lantadex.dropticket.store.profile.accounts.DropPayWizardActivity;
 import com.lantadex.dropticket.store.profile.edit.ProfileEditActivity;
 
 import org.junit.Test;
@@ -44,15 +48,31 @@ public class ProfileConnectionsTest extends ProfileTestBase {
     }
 
     @Test
-    public void wizardLogsInThroughDropPayConnect() {
-        row("Connected accounts");
-        app.tap("Add account");
+    public void reservedOperationOpensTheDropPayWizardWhichLogsInThroughDropPayConnect() {
+        // a guest renewing a monthly pass in the wallet is sent to the DropPay wizard
+        dt().importTicket("MONTHLY-1", "test");
+        ((BottomNavigationView) app.top().findViewById(ViewIds.bottom_navigation_bar)).setSelectedItemId(ViewIds.menu_passbook);
+        app.settle();
+        View root = app.top().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2400);
+        ViewGroup ticket = (ViewGroup) ((ViewGroup) shown(root, ViewIds.wallet_list)).getChildAt(0);
+        View more = ((ViewGroup) ticket.getChildAt(0)).getChildAt(0);
+        while (!more.isClickable()) more = (View) more.getParent();
+        more.performClick();
+        app.settle();
+        inDialog("Renew");
+        assertEquals(DropPayWizardActivity.class, app.top().getClass());
+        assertEquals("Renew", ((TextView) app.top().findViewById(ViewIds.wizard_toolbar_title)).getText().toString());
+
         press("Log in");
         signIn();
         assertEquals(ProfileEditActivity.class, app.top().getClass());
         type(ViewIds.profile_edit_name, "Maria");
         type(ViewIds.profile_edit_surname, "Rossi");
         app.tap("Save");
+        // the pass on this device goes with the account
+        app.tap("Sync");
         assertEquals(StoreActivity.class, app.top().getClass());
         assertTrue(dt().isUserLogged());
     }

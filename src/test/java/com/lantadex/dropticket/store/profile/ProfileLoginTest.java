@@ -2,6 +2,7 @@ package com.lantadex.dropticket.store.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lantadex.dropticket.store.StoreActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 
 import app.res.ViewIds;
 
@@ -53,15 +55,26 @@ public class ProfileLoginTest extends ProfileTestBase {
     }
 
     @Test
-    public void logoutShowsTheLoginButtonAndPullRefreshesTheUser() throws ReflectiveOperationException {
+    public void pullRefreshesTheUserAndLogoutShowsTheLoginButton() throws ReflectiveOperationException {
         login("Maria", "Rossi");
+        // the name changed on another device shows once the tab is pulled
+        HashMap<String, String> elsewhere = new HashMap<>();
+        elsewhere.put("firstName", "Anna");
+        dt().setUserInformation(elsewhere);
+        app.settle();
+        assertEquals("Maria Rossi", header());
+        pull();
+        assertEquals("Anna Rossi", header());
+        assertFalse(((SwipeRefreshLayout) shown(app.top().getWindow().getDecorView(), ViewIds.refresh_layout)).isRefreshing());
+
         menu(100);
         assertFalse(dt().isUserLogged());
         assertTrue(app.screen().contains("Log in"));
+        assertNull(shown(app.top().getWindow().getDecorView(), ViewIds.profile_name));
+    }
 
-        pull();
-        assertFalse(((SwipeRefreshLayout) shown(app.top().getWindow().getDecorView(), ViewIds.refresh_layout)).isRefreshing());
-        assertTrue(app.screen().contains("Log in"));
+    private String header() {
+        return ((TextView) shown(app.top().getWindow().getDecorView(), ViewIds.profile_name)).getText().toString();
     }
 
     @Test
