@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lantadex.dropticket.checkin.ScannerActivity;
 import com.lantadex.dropticket.collectionview.views.TicketItemView;
 import com.lantadex.dropticket.store.profile.accounts.DropPayWizardActivity;
 import com.lantadex.dropticket.store.profile.subscriptions.SubscriptionConfigureActivity;
@@ -199,6 +201,22 @@ public class WalletJobsTest {
         tapIn(ShadowDialog.getLatestDialog(), "Delete");
         assertEquals("StoreActivity", app.top().getClass().getSimpleName());
         assertEquals(List.of("Urban ticket 75'"), subtitles());
+    }
+
+    @Test
+    public void checksInWithTheCodeTheScannerReturns() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        importCode("BUSTICKET-1");
+        tapAction("Coach ticket");
+        Activity scanner = app.top();
+        assertEquals(ScannerActivity.class, scanner.getClass());
+        HashMap<String, String> code = new HashMap<>();
+        code.put("qrcode", "AC-GATE-4");
+        scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("CHECKIN_CODE_EXTRA", code));
+        scanner.finish();
+        app.settle();
+        assertEquals(DTTicketDataView.ACTIVE_STATUS, ticket("Coach ticket").getStatus());
+        assertTrue(beeped());
     }
 
     @Test
