@@ -9,11 +9,16 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -23,7 +28,9 @@ import com.lantadex.dtmodule.DropTicket;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,6 +141,40 @@ public class StartAndStopTest {
         field.setText("12");
         start.tap("OK");
         assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("#ticket_action: stop"));
+    }
+
+    @Test
+    @Config(shadows = PlacesGeocoder.class)
+    public void searchesAnAddressAndKeepsItAmongTheRecentOnes() throws InterruptedException {
+        DropTicket.getInstance().setPlate("Car", "AB123CD");
+        position(45.0, 9.0);
+        DropTicket.getInstance().importTicket("PARK-3", null);
+        start.tap("Wallet");
+        start.tap("startAndStop");
+        await(() -> "No parking zone".equals(zoneTitle()));
+
+        MenuItem item = ((Toolbar) start.top().findViewById(ViewIds.start_and_stop_toolbar)).getMenu().findItem(ViewIds.search);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
+        search.setQuery("via roma", false);
+        // the screen asks the address service, which the host runs
+        Intent asked = null;
+        for (int i = 0; i < 100 && asked == null; i++) {
+            Thread.sleep(20);
+            asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(FetchAddressIntentService.class.getName(), asked.getComponent().getClassName());
+        Robolectric.buildService(FetchAddressIntentService.class, asked).create().get().onHandleIntent(asked);
+        start.settle();
+        assertTrue(start.screen(), start.screen().contains("#address_text: Via Roma 1, Milano") && !start.screen().contains("Duca"));
+
+        start.tap("Via Roma 1, Milano");
+        await(() -> "Blue zone Centre".equals(zoneTitle()));
+
+        // opening the search again shows it among the recent ones
+        start.top().findViewById(ViewIds.start_and_stop_search).performClick();
+        start.settle();
+        assertTrue(start.screen(), start.screen().contains("#address_text: Via Roma 1, Milano"));
     }
 
     static <T extends View> T find(View view, Class<T> type) {
