@@ -434,6 +434,17 @@ class DTLibShop {
                 break;
             case DTStepDataView.SOLUTIONS_STEP:
             case DTStepDataView.SOLUTION_STEP:
+                if (step.equals(DTStepDataView.SOLUTIONS_STEP) && p.get("solution") == null) {
+                    // filter or sort values: the step comes back with the solutions they leave
+                    JSONObject chosen = choices.has("filter") ? choices.getJSONObject("filter") : new JSONObject();
+                    for (String name : new String[] {"time", "sort"}) {
+                        if (p.get(name) != null) {
+                            chosen.put(name, p.get(name));
+                        }
+                    }
+                    choices.put("filter", chosen);
+                    return views(formView(form), step(form, step, DTFormDataView.kDTStatusReady, 0, 5));
+                }
                 String solution = step.equals(DTStepDataView.SOLUTIONS_STEP) ? req(p, "solution") : choices.getString("solution");
                 if (!solutions(form).contains(solution)) {
                     throw new Failure(DTErrorDataView.DT_ERROR_INVALID_PARAMS, "unknown solution");
@@ -551,6 +562,16 @@ class DTLibShop {
                 solutions.setPagingOffset(offset);
                 solutions.setPagingCount(page.size());
                 solutions.setSolutions(page.toArray(new DTSolutionDataView[0]));
+                Map<String, String> chosen = filterChoices(choices);
+                DTGroupInputDataView group = new DTGroupInputDataView();
+                group.setInputs(inputs(new JSONArray().put(definition.getJSONObject("filter")), chosen).toArray(new DTInputDataView[0]));
+                DTContainerInputDataView filter = new DTContainerInputDataView();
+                filter.setIdentifier("filter");
+                filter.setHeaderDetails("Filter trains");
+                filter.setGroups(new DTGroupInputDataView[] {group});
+                solutions.setFilter(filter);
+                solutions.setFiltersCount(group.getInputs().get(0).getValue() != null ? 1 : 0);
+                solutions.setSort(inputs(new JSONArray().put(definition.getJSONObject("sort")), chosen).get(0));
                 step = solutions;
                 step.setName(station(definition, choices.getString("from")) + " - " + station(definition, choices.getString("to")));
                 break;
@@ -622,6 +643,7 @@ class DTLibShop {
                 refund.setPrice(price);
                 refund.setRefundPrice(price - price * definition.getInt("feePercent") / 100);
                 refund.setDescription(bundle.getString("name"));
+                refund.setForwardSolution(ticketJourney(bundle));
                 step = refund;
                 step.setName(definition.getString("name"));
             }
@@ -675,11 +697,31 @@ class DTLibShop {
     private List<String> solutions(JSONObject form) throws JSONException {
         JSONObject choices = form.getJSONObject("choices");
         JSONObject line = line(formDefinition(form), choices.getString("from"), choices.getString("to"));
+        Map<String, String> chosen = filterChoices(choices);
+        JSONObject time = chosen.get("time") != null ? find(formDefinition(form).getJSONObject("filter").getJSONArray("options"), "value", chosen.get("time")) : null;
         List<String> list = new ArrayList<>();
         for (int minute = line.getInt("first"); minute <= line.getInt("last"); minute += line.getInt("every")) {
-            list.add(choices.getLong("date") + minute * 60L + "");
+            if (time == null || minute >= time.getInt("from") && minute < time.getInt("to")) {
+                list.add(choices.getLong("date") + minute * 60L + "");
+            }
+        }
+        if ("latest".equals(chosen.get("sort"))) {
+            java.util.Collections.reverse(list);
         }
         return list;
+    }
+
+    /** The solutions' filter and sort values chosen so far (an empty value is none). */
+    private static Map<String, String> filterChoices(JSONObject choices) throws JSONException {
+        Map<String, String> chosen = new java.util.HashMap<>();
+        JSONObject filter = choices.optJSONObject("filter");
+        for (java.util.Iterator<String> keys = filter != null ? filter.keys() : new ArrayList<String>().iterator(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!filter.getString(key).isEmpty()) {
+                chosen.put(key, filter.getString(key));
+            }
+        }
+        return chosen;
     }
 
     private static String hhmm(long seconds) {
@@ -760,6 +802,34 @@ class DTLibShop {
         return solution;
     }
 
+    /** The refunded ticket as the journey it pays for: one segment over its validity from its issue. */
+    private DTSolutionDataView ticketJourney(JSONObject bundle) throws JSONException {
+        JSONObject product = engine.product(bundle.getString("product"));
+        long from = bundle.getLong("time");
+        long minutes = product.optLong("validity") / 60;
+        DTOfferServiceDataView service = new DTOfferServiceDataView();
+        service.setName(money(bundle.getInt("price") / 100.0));
+        service.setPrice(bundle.getInt("price"));
+        DTOfferDataView offer = new DTOfferDataView();
+        offer.setName(product.getString("name"));
+        offer.setChosenService(service);
+        DTSegmentDataView segment = new DTSegmentDataView();
+        segment.setIdentifier(bundle.getString("identifier"));
+        segment.setTrain(bundle.getString("name"));
+        segment.setBoardingStation(product.getString("vendor"));
+        segment.setArrivalStation(String.join(", ", strings(product.getJSONArray("types"))));
+        segment.setFormattedDepartureTime(hhmm(from));
+        segment.setFormattedArrivalTime(hhmm(from + minutes * 60));
+        segment.setFormattedDuration(minutes / 60 + "h " + minutes % 60 + "m");
+        segment.setChosenOffer(offer);
+        DTSolutionDataView solution = new DTSolutionDataView();
+        solution.setIdentifier(bundle.getString("identifier"));
+        solution.setFormattedDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(from * 1000)));
+        solution.setFormattedDuration(segment.getFormattedDuration());
+        solution.setSegments(new DTSegmentDataView[] {segment});
+        return solution;
+    }
+
     private String solutionName(JSONObject form) throws JSONException {
         DTSolutionDataView solution = solution(form, form.getJSONObject("choices").getString("solution"), null, null);
         return solution.getBoardingStation() + " - " + solution.getArrivalStation() + " " + solution.getFormattedDate() + " " + solution.getFormattedDepartureTime();
@@ -785,7 +855,7 @@ class DTLibShop {
         DTPassengerDataView passenger = new DTPassengerDataView();
         passenger.setIdentifier(identifier);
         passenger.setType(identifier.startsWith(DTPassengerDataView.kDTAdultPassenger) ? DTPassengerDataView.kDTAdultPassenger : DTPassengerDataView.kDTBoyPassenger);
-        passenger.setDescriptionFormat("%s %s");
+        passenger.setDescriptionFormat("{{" + identifier + "_name}} {{" + identifier + "_surname}}");
         passenger.setGroups(new DTGroupInputDataView[] {group});
         return passenger;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantadex.dropticket.store.shop.ShopActivity;
@@ -25,7 +27,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lantadex.dropticket.store.shop.filter.form.step.SolutionsStepFilterActivity;
+import com.lantadex.dtmodule.DTActionDataView;
 import com.lantadex.dtmodule.DTContainerInputDataView;
+import com.lantadex.dtmodule.DTTicketDataView;
 import com.lantadex.dtmodule.DTGroupInputDataView;
 import com.lantadex.dtmodule.DTInputDataView;
 import com.lantadex.dtmodule.DTOptionDataView;
@@ -39,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -172,13 +178,7 @@ public class FormJobsTest {
         // the list asks the next page (forms.updatestep) when its end shows
         RecyclerView list = solutions.findViewById(ViewIds.solutions_step_list);
         assertEquals(6, list.getAdapter().getItemCount());
-        for (int i = 0; i < 5; i++) {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 800);
-            idle();
-        }
-        assertEquals(17, list.getAdapter().getItemCount());
+        assertEquals(17, loadAll(list));
 
         // the 07:00 train
         list.scrollToPosition(1);
@@ -208,6 +208,7 @@ public class FormJobsTest {
         typeAll(passenger.findViewById(ViewIds.passengers_step_configure_input_form), "Ada", "Lovelace");
         passenger.findViewById(ViewIds.input_form_button).performClick();
         giveBack(passengers, passenger);
+        assertEquals("Ada Lovelace", ((TextView) passengers.findViewById(ViewIds.trenitalia_passenger)).getText().toString());
         passengers.findViewById(ViewIds.passengers_step_fab).performClick();
         idle();
 
@@ -216,6 +217,32 @@ public class FormJobsTest {
         assertEquals(ShopProductDetailActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("form", buy.getStringExtra("key"));
         assertNotNull(buy.getStringExtra("form"));
+    }
+
+    /** Scrolls the solutions to their end until no page is left to load; gives the rows listed. */
+    private static int loadAll(RecyclerView list) {
+        for (int i = 0; i < 5; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            idle();
+        }
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void solutionsFilterListsOnlyTheTrainsItLeaves() {
+        FormActivity solutions = searchTrains();
+        solutions.findViewById(ViewIds.solutions_step_toolbar_filter_button).performClick();
+        Activity filter = openForResult(solutions, SolutionsStepFilterActivity.class);
+        select(filter, 0, 2);
+        filter.findViewById(ViewIds.input_form_button).performClick();
+        giveBack(solutions, filter);
+
+        // the evening trains only: 18:00 to 22:00
+        RecyclerView list = solutions.findViewById(ViewIds.solutions_step_list);
+        assertEquals(5, loadAll(list));
+        assertEquals("1", ((TextView) solutions.findViewById(ViewIds.solutions_step_toolbar_filter_count)).getText().toString());
     }
 
     private static void tapRow(Activity form, int listId, int position) {
@@ -243,6 +270,34 @@ public class FormJobsTest {
         Intent buy = shadowOf(products).getNextStartedActivity();
         assertEquals(ShopProductDetailActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(((DTStepDataView) products.getIntent().getSerializableExtra("step")).getFormIdentifier(), buy.getStringExtra("form"));
+    }
+
+    @Test
+    public void refundFromTheTicketsOperation() {
+        DTTicketDataView[] imported = new DTTicketDataView[1];
+        DropTicket.getInstance().registerPassbookListener((DropTicket.PassbookListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DropTicket.PassbookListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onImportTicketBundle")) imported[0] = (DTTicketDataView) args[1];
+                    return null;
+                }));
+        DropTicket.getInstance().importTicket("URBAN-7", null);
+        idle();
+        DTActionDataView refund = imported[0].getOperations().get(1);
+
+        // as the ticket detail's menu opens the operation
+        FormActivity form = open(new Intent(RuntimeEnvironment.getApplication(), FormActivity.class)
+                .putExtra("params", new HashMap<>(refund.getParams())).putExtra("value", refund.getParams().get("formIssuerId")).putExtra("operation", "form"));
+        assertEquals(1, ((ListView) form.findViewById(ViewIds.refund_step_list)).getAdapter().getCount());
+        assertEquals("1.53\u20ac", ((TextView) form.findViewById(ViewIds.refund_step_price)).getText().toString());
+        form.findViewById(ViewIds.refund_step_fab).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // refunded: the form is done and leads back to the app
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shadowOf(form).getNextStartedActivity().getDataString().endsWith("://open"));
     }
 
     @Test
