@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import com.lantadex.dropticket.store.profile.accounts.AccountsActivity;
 import com.lantadex.dropticket.store.profile.accounts.DropPayWizardActivity;
 import com.lantadex.dropticket.store.profile.edit.ProfileEditActivity;
 
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.res.ViewIds;
@@ -45,6 +49,20 @@ public class ProfileConnectionsTest extends ProfileTestBase {
         inDialog("Remove account");
         inDialog("Delete");
         assertFalse(app.screen().contains("Holiday"));
+    }
+
+    @Test
+    public void connectionLinkClosesTheWizardOnceReadyAndOffersTheAccounts() {
+        login("Maria", "Rossi");
+        // connected in the DropPay app, which comes back through the app's link
+        String connection = connectDropPay();
+        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("dropticket://connection/" + connection))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        app.settle();
+        assertEquals(StoreActivity.class, app.top().getClass());
+        app.tap("Connect an account to pay faster.");
+        assertEquals(AccountsActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("DropPay 1"));
     }
 
     @Test

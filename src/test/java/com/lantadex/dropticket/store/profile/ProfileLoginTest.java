@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lantadex.dropticket.store.StoreActivity;
-import com.lantadex.dropticket.store.profile.edit.ProfileEditActivity;
-import com.lantadex.dropticket.store.profile.sync.SynchronizeUserDataActivity;
-
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lantadex.dropticket.store.StoreActivity;
+import com.lantadex.dropticket.store.profile.edit.ProfileEditActivity;
+import com.lantadex.dropticket.store.profile.sync.SynchronizeUserDataActivity;
 import com.lantadex.dropticket.store.shop.filter.form.cell.InputDateFormCellView;
 import com.lantadex.dtmodule.DTInputDataView;
 

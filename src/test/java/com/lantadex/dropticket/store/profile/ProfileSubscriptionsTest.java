@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.lantadex.dropticket.store.profile.subscriptions.SubscriptionDetailActivity;
 import com.lantadex.dropticket.store.profile.subscriptions.SubscriptionsActivity;
-import com.lantadex.dtmodule.DTConnectDataView;
-import com.lantadex.dtmodule.DropTicket;
 
 import org.junit.Test;
-
-import java.lang.reflect.Proxy;
 
 /** Job 7: subscriptions renewed through a DropPay connection. */
 public class ProfileSubscriptionsTest extends ProfileTestBase {
@@ -19,16 +15,9 @@ public class ProfileSubscriptionsTest extends ProfileTestBase {
     @Test
     public void subscriptionIsShownRetriedWhenFailedAndDisabled() throws ReflectiveOperationException {
         login("Maria", "Rossi");
-        String[] connection = new String[1];
-        dt().registerConnectListener((DropTicket.ConnectListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {DropTicket.ConnectListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onCreateConnect")) connection[0] = ((DTConnectDataView) args[1]).getIdentifier();
-                    return null;
-                }));
-        dt().createDPConnect();
-        app.settle();
-        dt().createSubscription("MONTHLY", connection[0]);
-        dt().createSubscription("CARNET10", connection[0]);
+        String connection = connectDropPay();
+        dt().createSubscription("MONTHLY", connection);
+        dt().createSubscription("CARNET10", connection);
         app.settle();
 
         row("Subscriptions");
@@ -42,7 +31,7 @@ public class ProfileSubscriptionsTest extends ProfileTestBase {
         assertFalse(app.screen().contains("Monthly pass"));
 
         // without its connection the renewal fails, and a retry is refused
-        dt().deleteDPConnect(connection[0]);
+        dt().deleteDPConnect(connection);
         pull();
         row("Carnet 10 rides");
         menu(100002);

@@ -17,11 +17,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.braze.Braze;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.lantadex.dtmodule.DTConnectDataView;
 import com.lantadex.dtmodule.DropTicket;
 import com.lantadex.dtmodule.ShadowDropTicketJNIWrapper;
 
 import org.json.JSONException;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +90,19 @@ public abstract class ProfileTestBase {
             throw new AssertionError(e);
         }
         return app.settle();
+    }
+
+    /** Connects a DropPay account, as the DropPay app does; its identifier. */
+    protected String connectDropPay() {
+        String[] connection = new String[1];
+        dt().registerConnectListener((DropTicket.ConnectListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DropTicket.ConnectListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onCreateConnect")) connection[0] = ((DTConnectDataView) args[1]).getIdentifier();
+                    return null;
+                }));
+        dt().createDPConnect();
+        app.settle();
+        return connection[0];
     }
 
     protected void type(int id, String text) {
