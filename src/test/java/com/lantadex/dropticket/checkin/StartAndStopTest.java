@@ -177,6 +177,21 @@ public class StartAndStopTest {
         assertTrue(start.screen(), start.screen().contains("#address_text: Via Roma 1, Milano"));
     }
 
+    @Test
+    public void aPlateOfAnotherFormatIsQuestioned() throws InterruptedException {
+        DropTicket.getInstance().setPlate("Old", "ZZ1234");
+        position(45.465, 9.19);
+        DropTicket.getInstance().importTicket("PARK-4", null);
+        start.tap("Wallet");
+        start.tap("startAndStop");
+        await(() -> "Blue zone Centre".equals(zoneTitle()));
+
+        start.tap("Parking");
+        assertTrue(start.screen(), start.screen().contains("Check the plate") && start.top() instanceof StartAndStopActivity);
+        start.tap("Edit");
+        assertTrue(start.top() instanceof MyPlatesActivity);
+    }
+
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
