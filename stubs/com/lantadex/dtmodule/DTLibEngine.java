@@ -712,7 +712,8 @@ class DTLibEngine {
     }
 
     private List<DTDataView> notifications(Map<String, String> p) throws JSONException {
-        // one expiry reminder per ride or activation with an end, paired with its ticket
+        // one expiry reminder per ride or activation with an end, paired with its ticket, and one
+        // per unused ticket
         List<DTDataView> list = new ArrayList<>();
         String ticket = p.get("identifier");
         String bundleId = p.get("bundle");
@@ -721,6 +722,21 @@ class DTLibEngine {
             JSONObject bundle = bundles.getJSONObject(i);
             refresh(bundle);
             JSONArray rides = bundle.getJSONArray("rides");
+            // an unused ticket stays valid a year from its issue: reminded a day before, dropped once used
+            // (an import names the bundle by the code it was imported with)
+            if (bundle.getString("identifier").equals(bundleId) || bundle.getString("code").equals(bundleId)
+                    || bundle.getString("identifier").equals(ticket) || ticket == null && bundleId == null) {
+                long end = bundle.getLong("time") + 365L * 86400;
+                DTNotificationDataView notification = new DTNotificationDataView();
+                notification.setIdentifier(bundle.getString("identifier") + "-unused");
+                notification.setType(DTNotificationDataView.DT_NOTIFICATION_REMINDER);
+                notification.setInfo(bundle.getString("name") + " valid until " + new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(end * 1000)));
+                notification.setCreationTime(end - 86400);
+                notification.setExpirationTime(end);
+                notification.setRemove(bundle.getInt("status") != WAIT || rides.length() > 0);
+                list.add(notification);
+                list.add(bundleView(bundle));
+            }
             for (int j = 0; j < rides.length(); j++) {
                 JSONObject ride = rides.getJSONObject(j);
                 boolean named = bundle.getString("identifier").equals(bundleId) || ride.getString("identifier").equals(ticket)

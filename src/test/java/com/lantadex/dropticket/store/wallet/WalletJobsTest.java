@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -256,6 +259,20 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void anImportedTicketIsRemindedOfUntilItIsDeleted() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        importCode("URBAN-1");
+        // an unused ticket is reminded of a day before its year of validity ends
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        long left = alarms.getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+        assertEquals(Duration.ofDays(364).toMillis(), left, 60000);
+        tapMore("Urban ticket 75'");
+        tapIn(ShadowDialog.getLatestDialog(), "Delete");
+        tapIn(ShadowDialog.getLatestDialog(), "Delete");
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void transferShowsTheCodeUntilItExpires() {
         importCode("URBAN-1");
         tapMore("Urban ticket 75'");
@@ -295,10 +312,16 @@ public class WalletJobsTest {
         tapMore("Parking credit");
         tapIn(ShadowDialog.getLatestDialog(), "Recharge");
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Recharge 10 €", true).performClick();
-        Intent payment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
-        assertEquals("PARK", payment.getStringExtra("bundleId"));
-        assertEquals(ticket("Parking credit").getIdentifier(), ((HashMap<?, ?>) payment.getSerializableExtra("categoryId")).get("rechargingTicketId"));
+        app.settle();
+        // the payment screen shows the recharge's price
+        Activity screen = app.top();
+        assertEquals(PaymentActivity.class, screen.getClass());
+        assertEquals("€10.00", ((TextView) screen.findViewById(ViewIds.input_form_price)).getText().toString());
+        assertEquals("PARK", screen.getIntent().getStringExtra("bundleId"));
+        String recharged = (String) ((HashMap<?, ?>) screen.getIntent().getSerializableExtra("categoryId")).get("rechargingTicketId");
+        screen.onBackPressed();
+        app.settle();
+        assertEquals(ticket("Parking credit").getIdentifier(), recharged);
     }
 
     @Test
