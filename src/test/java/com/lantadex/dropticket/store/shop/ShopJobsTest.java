@@ -12,7 +12,16 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.pm.PackageManager;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -26,7 +35,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
+import com.lantadex.dropticket.store.shop.payment.PaymentActivity;
+import com.lantadex.dropticket.store.shop.payment.PaymentWithSMSActivity;
 import com.lantadex.dtmodule.DropTicket;
+import com.lantadex.dtmodule.ShadowDropTicketJNIWrapper;
 import com.lantadex.dropticket.store.StoreActivity;
 import com.lantadex.dropticket.store.shop.search.CitySearchActivity;
 import com.lantadex.dropticket.store.shop.search.ServiceSearchActivity;
@@ -40,12 +52,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 
@@ -265,5 +280,128 @@ public class ShopJobsTest {
         app.launch("dropticket://product/I-CARNET");
         assertEquals(ShopProductDetailActivity.class, app.top().getClass());
         assertEquals("Carnet 10 rides", text(ViewIds.shop_product_toolbar_title));
+    }
+
+    /** Fills the field of the screen on top (or of the dialog on top) that has the id. */
+    private void fill(int id, String value) {
+        ((TextView) app.top().findViewById(id)).setText(value);
+    }
+
+    /** The user leaves the app (for the SMS app) and comes back to the screen on top. */
+    @SuppressWarnings("unchecked")
+    private void backFromOtherApp() throws ReflectiveOperationException {
+        Field stack = Start.class.getDeclaredField("stack");
+        stack.setAccessible(true);
+        ((Deque<ActivityController<?>>) stack.get(app)).peek().pause().stop().restart().resume();
+        app.settle();
+    }
+
+    /** The payment provider confirms the transaction, and its page sends the user back to the app. */
+    private void paidAndBack(String transaction, String query) {
+        ShadowDropTicketJNIWrapper.markPaid(transaction);
+        app.launch("dropticket://transaction/" + transaction + query);
+    }
+
+    @Test
+    public void quantityAndCouponSetThePrice() throws Exception {
+        deviceInMilan();
+        app.launch(null);
+        app.tap("Urban ticket 75'");
+        app.tap("Buy");
+        assertEquals(PaymentActivity.class, app.top().getClass());
+        assertEquals("Urban ticket 75'", text(ViewIds.payment_toolbar_subtitle));
+
+        // two tickets: the counter tells the form as the user starts moving it
+        SeekBar quantity = app.top().findViewById(ViewIds.input_form_slider);
+        quantity.setProgress(2);
+        Field listener = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");
+        listener.setAccessible(true);
+        ((SeekBar.OnSeekBarChangeListener) listener.get(quantity)).onStartTrackingTouch(quantity);
+        Thread.sleep(500);
+        app.settle();
+        assertEquals("€3.40", text(ViewIds.input_form_price));
+
+        app.top().findViewById(ViewIds.input_form_coupon_click).performClick();
+        app.settle();
+        Dialog coupon = ShadowDialog.getLatestDialog();
+        ((TextView) coupon.findViewById(ViewIds.import_input_editext)).setText("welcome10");
+        ((AlertDialog) coupon).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals("€3.06", text(ViewIds.input_form_price));
+
+    }
+
+    @Test
+    public void buysByWebPageAndTheTicketLandsInTheWallet() {
+        app.launch("dropticket://product/I-URBAN");
+        app.tap("Buy");
+        app.tap("web");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the payment page opens in the browser's tab
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(page.getDataString().startsWith("http://pay.localhost/pay/web/"));
+
+        paidAndBack(page.getData().getLastPathSegment(), "");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("Urban ticket 75'"));
+    }
+
+    @Test
+    public void refusesAnEmptyRequiredField() {
+        app.launch("dropticket://bundle/TRAINTICKET");
+        app.tap("Buy");
+        app.tap("web");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        app.settle();
+        assertEquals("E-mail for the tickets is required", text(ViewIds.input_form_error));
+        assertEquals(PaymentActivity.class, app.top().getClass());
+
+        fill(ViewIds.input_form_mail, "anna.rossi@example.com");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        app.settle();
+        // the train ticket costs nothing here: the purchase goes straight on to the transaction
+        assertEquals(StoreActivity.class, app.top().getClass());
+    }
+
+    @Test
+    public void paysByBankAppAndTheTicketLandsInTheWallet() {
+        app.launch("dropticket://product/I-CARNET");
+        app.tap("Buy");
+        app.tap("dpbank");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent bank = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(bank.getDataString().startsWith("http://pay.localhost/pay/dpbank/"));
+
+        paidAndBack(bank.getData().getLastPathSegment(), "");
+        assertTrue(app.screen(), app.screen().contains("Carnet 10 rides"));
+    }
+
+    @Test
+    public void paysBySmsAndTheTicketLandsInTheWallet() throws Exception {
+        app.launch("dropticket://product/I-MONTHLY");
+        app.tap("Buy");
+        app.tap("droppaySms");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        app.settle();
+        assertEquals(PaymentWithSMSActivity.class, app.top().getClass());
+        String message = app.top().getIntent().getStringExtra("smsMessage");
+        assertTrue(text(ViewIds.payment_with_sms_text).contains("4850000"));
+        assertTrue(message.startsWith("CITYTICKET"));
+
+        // an SMS app sends it, and the user comes back
+        Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:4850000"));
+        ResolveInfo smsApp = new ResolveInfo();
+        smsApp.activityInfo = new ActivityInfo();
+        smsApp.activityInfo.packageName = "sms.app";
+        smsApp.activityInfo.name = "sms.app.Compose";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(sms, smsApp);
+        app.tap("Send SMS");
+        backFromOtherApp();
+        ShadowDropTicketJNIWrapper.markPaid(message.substring(message.lastIndexOf(' ') + 1));
+        app.tap("Confirm");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("Monthly pass"));
     }
 }
