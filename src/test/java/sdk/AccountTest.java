@@ -24,11 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The account jobs through APIProvider's Handler forms, against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHandlerResultReceiver.class)
 public class AccountTest {
 
     private SdkHost host;
@@ -141,10 +143,6 @@ public class AccountTest {
 
         APIProvider.deleteUserAccount("pw2", host.handler);
         ok(10);
-        // the task answers before it clears the local account, on the download thread
-        long end = System.currentTimeMillis() + 5000;
-        while (APIProvider.isLoggedIn() && System.currentTimeMillis() < end)
-            host.settle();
         assertFalse(APIProvider.isLoggedIn());
         APIProvider.loginUser("dario.rossi@example.com", "pw2", host.handler);
         assertEquals(3, host.await(7).getErrorCode());

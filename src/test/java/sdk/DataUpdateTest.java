@@ -16,11 +16,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Set-up and the data update chain: configuration, client key, animations, topology.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHandlerResultReceiver.class)
 public class DataUpdateTest {
 
     private static final long DAY = 86400000L;

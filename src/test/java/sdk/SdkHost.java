@@ -26,6 +26,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part for SDK tests: the local server, the download services the SDK starts (Robolectric
@@ -53,10 +54,19 @@ public class SdkHost {
     }
 
     public void close() throws Exception {
+        stopService();
         server.stop();
-        if (service != null)
-            service.destroy();
         forget();
+    }
+
+    /** Ends the download thread, after the request it runs, so that nothing of it meets later statics. */
+    private void stopService() throws InterruptedException {
+        if (service == null)
+            return;
+        Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+        service.destroy();
+        worker.getThread().join(20000);
+        service = null;
     }
 
     /** Runs the started services and the main looper until the next final reply (what 0) to reqId. */
@@ -136,6 +146,7 @@ public class SdkHost {
 
     /** The same app on another device: a fresh install with another device id. */
     public void moveToDevice(String androidId) throws Exception {
+        stopService();
         forget();
         app.getSharedPreferences(prefsName("primaryPrefsName"), 0).edit().clear().commit();
         app.getSharedPreferences(prefsName("secondaryPrefsName"), 0).edit().clear().commit();

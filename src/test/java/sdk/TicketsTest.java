@@ -27,11 +27,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Purchase, download, activation and the signed QR payload, against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHandlerResultReceiver.class)
 public class TicketsTest {
 
     private static final long MINUTE = 60000L;
