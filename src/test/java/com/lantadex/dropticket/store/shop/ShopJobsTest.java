@@ -329,6 +329,15 @@ public class ShopJobsTest {
         app.settle();
         assertEquals("€3.06", text(ViewIds.input_form_price));
 
+        // and on to pay them by web page
+        app.tap("web");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(page.getDataString().startsWith("http://pay.localhost/pay/web/"));
+        paidAndBack(page.getData().getLastPathSegment(), "");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("Urban ticket 75'"));
     }
 
     @Test
