@@ -207,7 +207,9 @@ class DTLibShop {
         view.setLongDescription(item.getString("longDescription"));
         view.setVendorCode(product.getString("vendorCode"));
         view.setServiceTypes(strings(product.getJSONArray("types")));
-        if (item.has("form")) {
+        if (item.has("filter")) {
+            view.setAction("perform(arst://" + item.getString("filter") + ")");
+        } else if (item.has("form")) {
             view.setAction("perform(form://" + item.getString("form") + ")");
         } else {
             view.setAction("detail(product://" + item.getString("identifier") + ")");

@@ -35,6 +35,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
+import com.lantadex.dropticket.store.shop.filter.FilterActivity;
 import com.lantadex.dropticket.store.shop.payment.PaymentActivity;
 import com.lantadex.dropticket.store.shop.payment.PaymentWithSMSActivity;
 import com.lantadex.dtmodule.DropTicket;
@@ -280,6 +281,17 @@ public class ShopJobsTest {
         app.launch("dropticket://product/I-CARNET");
         assertEquals(ShopProductDetailActivity.class, app.top().getClass());
         assertEquals("Carnet 10 rides", text(ViewIds.shop_product_toolbar_title));
+    }
+
+    @Test
+    public void filtersAServiceFromTheShop() {
+        deviceInMilan();
+        app.launch(null);
+        scrollToEnd();
+        app.tap("Find your ticket");
+        assertEquals(FilterActivity.class, app.top().getClass());
+        assertEquals("Transport tickets", text(ViewIds.filter_toolbar_title));
+        assertTrue(app.screen(), app.top().findViewById(ViewIds.input_form).isShown() && app.screen().contains("input_form_select"));
     }
 
     /** Fills the field of the screen on top (or of the dialog on top) that has the id. */
