@@ -491,6 +491,9 @@ class DTLibEngine {
                 JSONObject c = checkins.getJSONObject(i);
                 DTActionDataView a = action(c.getString("action"), c.getString("identifier"), c.getString("details"), c.optJSONObject("params"));
                 a.setHasPreview(c.optBoolean("hasPreview"));
+                if (c.has("inputs")) {
+                    a.setContainer(container(c.getJSONArray("inputs")));
+                }
                 actions.add(a);
             }
         }
@@ -1497,6 +1500,26 @@ class DTLibEngine {
             }
         }
         return view;
+    }
+
+    /** A check-in form: one group of the listed inputs. */
+    static DTContainerInputDataView container(JSONArray inputs) throws JSONException {
+        List<DTInputDataView> list = new ArrayList<>();
+        for (int i = 0; i < inputs.length(); i++) {
+            JSONObject input = inputs.getJSONObject(i);
+            DTInputDataView view = new DTInputDataView();
+            view.setName(input.getString("name"));
+            view.setType(input.getString("type"));
+            view.setDetails(input.getString("details"));
+            view.setRequired(input.optBoolean("required"));
+            view.setCacheable(input.optBoolean("cacheable"));
+            list.add(view);
+        }
+        DTGroupInputDataView group = new DTGroupInputDataView();
+        group.setInputs(new ArrayList<>(list));
+        DTContainerInputDataView container = new DTContainerInputDataView();
+        container.setGroups(new ArrayList<>(Arrays.asList(group)));
+        return container;
     }
 
     static String req(Map<String, String> p, String key) throws Failure {

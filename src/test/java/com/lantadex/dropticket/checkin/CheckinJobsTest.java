@@ -18,21 +18,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
+
+import androidx.browser.customtabs.CustomTabsService;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lantadex.dropticket.store.StoreActivity;
-import com.lantadex.dtmodule.DTActionDataView;
-import com.lantadex.dtmodule.DTContainerInputDataView;
-import com.lantadex.dtmodule.DTGroupInputDataView;
-import com.lantadex.dtmodule.DTInputDataView;
-import com.lantadex.dtmodule.DTTicketDataView;
 import com.lantadex.dtmodule.DropTicket;
 
 import org.junit.Before;
@@ -43,11 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 
-import app.inputhistory.TicketInputHistory;
 import app.res.ViewIds;
 import eu.branebex.labs.android.camview.ScannerLiveView;
 import start.Start;
@@ -95,33 +85,25 @@ public class CheckinJobsTest {
         assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("Coach ticket") && !start.screen().contains("#ticket_action"));
     }
 
-    private ActivityResult result;
-
-    /** Launches as the wallet does, through a result launcher of the screen on top. */
-    private ActivityResultLauncher<Intent> launcher() {
-        return ((ComponentActivity) start.top()).getActivityResultRegistry().register("checkin", new ActivityResultContracts.StartActivityForResult(), r -> result = r);
-    }
-
     @Test
     public void switchesToAnotherMethodFromTheScanner() {
+        DropTicket.getInstance().importTicket("STADIUM-1", null);
         start.tap("Wallet");
-        TicketInputHistory.getInstance().startScannerActivity(start.top(), launcher(),
-                new ArrayList<>(Arrays.asList("qr", "manual")), "qr", new ArrayList<>(Arrays.asList("Scan the validator", "Validate now")));
-        start.settle();
-        assertTrue(start.top() instanceof ScannerActivity);
-        start.tap("Validate now");
-        assertEquals(Activity.RESULT_CANCELED, result.getResultCode());
-        assertEquals("manual", result.getData().getStringExtra("switchAction"));
+        start.tap("qr");
+        assertTrue(start.screen(), start.top() instanceof ScannerActivity);
+        // the scanner's method bar offers the ticket's other method, and the wallet runs it
+        start.tap("Show to the steward");
+        start.tap("Validate");
+        assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("Stadium pass") && !start.screen().contains("#ticket_action"));
     }
 
     @Test
     public void readsTheTagHeldToThePhone() {
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
         shadowOf(adapter).setEnabled(false);
+        DropTicket.getInstance().importTicket("FERRY-1", null);
         start.tap("Wallet");
-        TicketInputHistory.getInstance().startNfcActivity(start.top(), launcher(),
-                new ArrayList<>(Arrays.asList("nfc")), "nfc", new ArrayList<>(Arrays.asList("Tap the reader")));
-        start.settle();
+        start.tap("nfc");
         NFCActivity nfc = (NFCActivity) start.top();
         assertEquals("NFC is off. Turn it on in the settings.", ((TextView) nfc.findViewById(ViewIds.nfc_text)).getText().toString());
         assertEquals(View.VISIBLE, nfc.findViewById(ViewIds.nfc_settings).getVisibility());
@@ -139,61 +121,47 @@ public class CheckinJobsTest {
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(NdefRecord.createTextRecord("en", "GATE-7"))});
         nfc.onNewIntent(tag);
         start.settle();
-        assertEquals(Activity.RESULT_OK, result.getResultCode());
-        assertEquals("GATE-7", ((HashMap<?, ?>) result.getData().getSerializableExtra("CHECKIN_CODE_EXTRA")).get("trackCode"));
+        assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("Ferry ticket") && !start.screen().contains("#ticket_action"));
     }
 
     @Test
     public void checksInWithAFormAndKeepsWhatWasTyped() {
-        DTTicketDataView ticket = new DTTicketDataView();
-        ticket.setIdentifier("T-1");
-        ticket.setTypes(new String[] {"parking", "bus"});
-        DTInputDataView input = new DTInputDataView();
-        input.setName("gate");
-        input.setDetails("Gate");
-        input.setType("string");
-        input.setRequired(true);
-        input.setCacheable(true);
-        DTGroupInputDataView group = new DTGroupInputDataView();
-        group.setInputs(new ArrayList<>(Arrays.asList(input)));
-        DTContainerInputDataView container = new DTContainerInputDataView();
-        container.setGroups(new ArrayList<>(Arrays.asList(group)));
-        DTActionDataView action = new DTActionDataView("inputs");
-        action.setContainer(container);
-
+        DropTicket.getInstance().importTicket("GARAGE-1", null);
+        DropTicket.getInstance().importTicket("GARAGE-2", null);
         start.tap("Wallet");
-        TicketInputHistory.getInstance().startInputActivity(start.top(), launcher(), ticket, action);
-        start.settle();
-        assertTrue(start.top() instanceof InputActivity);
+        start.tap("inputs");
+        assertTrue(start.screen(), start.top() instanceof InputActivity);
         StartAndStopTest.find(start.top().getWindow().getDecorView(), EditText.class).setText("B4");
         start.top().findViewById(ViewIds.input_form_button).performClick();
         start.settle();
-        assertEquals(Activity.RESULT_OK, result.getResultCode());
-        assertEquals("B4", ((HashMap<?, ?>) result.getData().getSerializableExtra("CHECKIN_CODE_EXTRA")).get("gate"));
+        assertTrue(start.screen(), start.top() instanceof StoreActivity);
 
-        // the next form for tickets of these types starts from it
-        assertEquals("B4", TicketInputHistory.getInstance().getHistoryValue("parking,bus", "gate"));
+        // the other ticket of these types starts its form from it
+        start.tap("inputs");
+        assertEquals("B4", StartAndStopTest.find(start.top().getWindow().getDecorView(), EditText.class).getText().toString());
     }
 
     @Test
     public void opensThePageAndHandsAppLinksToTheApp() {
-        Intent page = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .setData(Uri.parse("https://localhost/help")).putExtra("showTitle", true).putExtra("title", "Help");
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        assertEquals("Help", web.getSupportActionBar().getTitle().toString());
+        // a dt-webview link opens its page in a browser tab and leaves the screen
+        WebViewActivity tab = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).setData(Uri.parse("dt-webview://https://www.example.com/terms"))).setup().get();
+        assertEquals("https://www.example.com/terms", shadowOf(tab).getNextStartedActivity().getDataString());
+        assertTrue(tab.isFinishing());
+
+        // no Chrome to open a tab: the app's own web view shows the page
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        DropTicket.getInstance().importTicket("BIKE-1", null);
+        start.tap("Wallet");
+        start.tap("web");
+        WebViewActivity web = (WebViewActivity) start.top();
         WebView view = StartAndStopTest.find(web.findViewById(ViewIds.web_root_container), WebView.class);
-        assertEquals("https://localhost/help", shadowOf(view).getLastLoadedUrl());
+        assertEquals("http://bikes.localhost/unlock", shadowOf(view).getLastLoadedUrl());
 
         // a link of the app goes to the app, a web link stays in the page
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "dpt://PARK-3");
         assertEquals("dpt://PARK-3", shadowOf(web).getNextStartedActivity().getDataString());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://localhost/next");
         assertEquals("https://localhost/next", shadowOf(view).getLastLoadedUrl());
-
-        // a dt-webview link opens its page in a browser tab and leaves the screen
-        WebViewActivity tab = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).setData(Uri.parse("dt-webview://https://www.example.com/terms"))).setup().get();
-        assertEquals("https://www.example.com/terms", shadowOf(tab).getNextStartedActivity().getDataString());
-        assertTrue(tab.isFinishing());
     }
 }
