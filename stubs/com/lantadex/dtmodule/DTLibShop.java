@@ -897,6 +897,16 @@ class DTLibShop {
             if (channels.getString(i).equals(DTActionDataView.SMS)) {
                 params = new JSONObject(catalogue().getJSONObject("sms").toString());
             }
+            if (channels.getString(i).equals(DTActionDataView.WEB)) {
+                // the card page offers to keep the card; each kept card is offered as its own way to pay
+                params.put("createWallet", "true");
+                JSONArray cards = engine.array("cards");
+                for (int c = 0; c < cards.length(); c++) {
+                    JSONObject card = cards.getJSONObject(c);
+                    list.add(action(DTActionDataView.CREDIT_CARD, card.getString("identifier"), card.optString("issuer", "card") + " " + card.optString("description"),
+                            new JSONObject().put("walletid", card.getString("token"))));
+                }
+            }
             list.add(action(channels.getString(i), channels.getString(i), channels.getString(i), params));
         }
         return list;

@@ -762,6 +762,10 @@ public abstract class UiUtils
                     putBooleanPreference("preferred_payment_method_save", Boolean.FALSE);
                 }
                 else {
+                    // A missing preference counts as on, as on the payment web view.
+                    if (getAppPreference("preferred_payment_method_save") == null) {
+                        putBooleanPreference("preferred_payment_method_save", Boolean.TRUE);
+                    }
                     final Intent intent = new Intent(activity, DTPaymentDialogActivity.class);
                     intent.setAction("BUTTON");
                     // 67108864 = PendingIntent.FLAG_IMMUTABLE

@@ -369,6 +369,22 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void keepsTheCardPaidByWebPageAndOffersItNextTime() {
+        app.launch("dropticket://product/I-URBAN");
+        app.tap("Buy");
+        app.tap("web");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the card page sends back the card it kept
+        paidAndBack(page.getData().getLastPathSegment(), "?walletid=W-1&maskedpan=****1111&cardtype=VISA&cardexpirydate=12/30");
+
+        app.launch("dropticket://product/I-CARNET");
+        app.tap("Buy");
+        assertTrue(app.screen(), app.screen().contains("VISA ****1111"));
+    }
+
+    @Test
     public void refusesAnEmptyRequiredField() {
         app.launch("dropticket://bundle/TRAINTICKET");
         app.tap("Buy");
