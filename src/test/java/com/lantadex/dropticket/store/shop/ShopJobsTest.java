@@ -315,7 +315,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void quantityAndCouponSetThePrice() throws Exception {
+    public void quantityAndCouponSetThePriceAndThePaidTicketLandsInTheWallet() throws Exception {
         deviceInMilan();
         app.launch(null);
         app.tap("Urban ticket 75'");
@@ -347,22 +347,6 @@ public class ShopJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(page.getDataString().startsWith("http://pay.localhost/pay/web/"));
-        paidAndBack(page.getData().getLastPathSegment(), "");
-        assertEquals(StoreActivity.class, app.top().getClass());
-        assertTrue(app.screen(), app.screen().contains("Urban ticket 75'"));
-    }
-
-    @Test
-    public void buysByWebPageAndTheTicketLandsInTheWallet() {
-        app.launch("dropticket://product/I-URBAN");
-        app.tap("Buy");
-        app.tap("web");
-        app.top().findViewById(ViewIds.input_form_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the payment page opens in the browser's tab
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(page.getDataString().startsWith("http://pay.localhost/pay/web/"));
-
         paidAndBack(page.getData().getLastPathSegment(), "");
         assertEquals(StoreActivity.class, app.top().getClass());
         assertTrue(app.screen(), app.screen().contains("Urban ticket 75'"));
