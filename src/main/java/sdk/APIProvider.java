@@ -682,7 +682,7 @@ public class APIProvider {
         User user = getUserAccount();
         boolean result = user.getPassword().equals(SecurityHelper.sha1Hex(user.getEmail() + password));
 
-        if (!user.getPassword().toLowerCase().equals(user.getPassword()) && !result) {
+        if (!user.getEmail().toLowerCase().equals(user.getEmail()) && !result) {
             VmtLog.debug("Uppercase Email Retry at verifyPassword, retrying with the lowercase variant");
             result = user.getPassword().equals(SecurityHelper.sha1Hex(user.getEmail().toLowerCase() + password));
         }

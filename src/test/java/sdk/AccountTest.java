@@ -125,10 +125,11 @@ public class AccountTest {
 
     @Test
     public void changeNameEmailAndPasswordThenDeleteTheAccount() throws Exception {
-        register("Dario", "dario@example.com", "pw1");
+        // capitals in the e-mail: the password hashes are of the lower-cased e-mail
+        register("Dario", "Dario@Example.com", "pw1");
         APIProvider.changeUserName("Dario Rossi", "pw1", host.handler);
         ok(12);
-        APIProvider.changeEmail("dario.rossi@example.com", "pw1", host.handler);
+        APIProvider.changeEmail("Dario.Rossi@Example.com", "pw1", host.handler);
         ok(13);
         APIProvider.changePassword("pw2", "pw1", host.handler);
         ok(14);
