@@ -13,6 +13,7 @@ import app.tickets.TicketStates;
 import exceptions.AccountDeferredException;
 import exceptions.NoStoredTicketsException;
 import exceptions.OfflineActivationDisabledException;
+import exceptions.TicketCanNotBeActivatedException;
 import exceptions.TicketCanNotBeSignedException;
 import modules.AtacPurchaseModule.dataStructureModule.ticketToken.OrderedTicket;
 import modules.ticketManagerModule.TicketData.PurchasedTicket;
@@ -100,6 +101,11 @@ public class TicketsTest {
         assertEquals(TicketStateEnum.ACTIVE, active.getTicketState());
         assertEquals((long) activation[2], active.getActivationTime().getTime());
         assertEquals(100 * MINUTE, active.getExpireDate().getTime() - active.getActivationTime().getTime(), 1000);
+        // a refused activation leaves the database to the next sync
+        APIProvider.activateTicketWithId(ticket.getTicketId(), host.handler);
+        assertTrue(host.await(23).getException() instanceof TicketCanNotBeActivatedException);
+        APIProvider.downloadPurchasedTickets(host.handler);
+        ok(19);
 
         Map<Integer, byte[]> qr = host.verifiedFields(active.getSignedTicketData(host.handler));
         ok(42);
@@ -175,6 +181,10 @@ public class TicketsTest {
         ok(25);
         APIProvider.getStoredPurchasedTickets(host.handler);
         assertTrue(host.await(20).getException() instanceof NoStoredTicketsException);
+        // so does a refused clean-up
+        APIProvider.deleteAllExpiredTickets(host.handler);
+        assertTrue(host.await(25).getException() instanceof NoStoredTicketsException);
+        buy(1);
 
         long now = app.servertime.ServerTimeUtils.getServerTimeMillis(0);
         assertEquals(TicketStateEnum.EXPIRED, TicketStates.stateForDate(now - MINUTE));

@@ -325,67 +325,72 @@ public abstract class TicketDao {
         // The read, the state update and the offline record share one transaction, so the
         // Purchased_Tickets update and the Offline_Activated_Tickets insert commit together.
         ticketDatabase.beginTransaction();
-        Cursor cur = ticketDatabase.queryAll("Purchased_Tickets", new String[]{"Purchased_Tickets_PurchasedTicketId"},
-                new String[]{Long.toString(purchasedTicketId)});
-
-        PurchasedTicketBuilder builder = new PurchasedTicketBuilder();
-        // An unknown id surfaces from readTickets as NoStoredTicketsException, not
-        // TicketNotFoundException.
-        List tickets = readTickets(ticketDatabase, cur);
-        builder.setTicket((PurchasedTicket) tickets.get(0));
-
-        cur.close();
-
-        // Server time, not the device clock. The same instant serves the start-date check, the
-        // stored activation date and the expiry calculation.
-        long atd = ServerTimeUtils.getServerTimeMillis(0);
-        if (builder.build() == null) {
-            throw new exceptions.TicketNotFoundException();
-        }
-
-        // Only INACTIVE tickets can be activated. The state checked here is the one recomputed in
-        // readTickets.
-        if (builder.build().getTicketState() != PurchasedTicket.TicketStateEnum.INACTIVE) {
-            throw new exceptions.TicketCanNotBeActivatedException(builder.build().getTicketState());
-        }
-
-        if (builder.build().getStartDate() != null) {
-
-            // A start date later than now rejects activation and reports that start date formatted
-            // as yyyy/MM/dd HH:mm:ss.
-            if (builder.build().getStartDate().after(new Date(atd))) {
-                throw new exceptions.TicketCanNotBeActivatedException(DateUtils.format2(builder.build().getStartDate(), "yyyy/MM/dd HH:mm:ss"));
-            }
-        }
-
-        long et = TicketStates.computeValidityEnd(builder.build().getTimeOfValidity(), builder.build().getPeriodOfValidity(), builder.build().getEndDate());
-
-        builder.setActivationTime(new Date(atd));
-        builder.setExpireDate(new Date(et));
-        PurchasedTicket.TicketStateEnum newState = PurchasedTicket.TicketStateEnum.ACTIVE;
-        builder.setTicketState(newState);
-
-        // With persistToDb false the Purchased_Tickets row is left as it was. The offline record
-        // is still written and the returned ticket still reads ACTIVE.
-        if (persistToDb) {
-            //update local db
-            ContentValues cv = new ContentValues();
-            cv.put("Purchased_Tickets_ActivatedDate", atd);
-            cv.put("Purchased_Tickets_ExpiredDate", et);
-            cv.put("Purchased_Tickets_TicketState", newState.getStateId());
-            // With IsActive set, later reads derive the state from the expiry date stored here.
-            cv.put("Purchased_Tickets_IsActive", true);
-
-            ticketDatabase.updateRows("Purchased_Tickets", cv, new String[]{"Purchased_Tickets_PurchasedTicketId"},
+        Cursor cur = null;
+        try {
+            cur = ticketDatabase.queryAll("Purchased_Tickets", new String[]{"Purchased_Tickets_PurchasedTicketId"},
                     new String[]{Long.toString(purchasedTicketId)});
+
+            PurchasedTicketBuilder builder = new PurchasedTicketBuilder();
+            // An unknown id surfaces from readTickets as NoStoredTicketsException, not
+            // TicketNotFoundException.
+            List tickets = readTickets(ticketDatabase, cur);
+            builder.setTicket((PurchasedTicket) tickets.get(0));
+
+            // Server time, not the device clock. The same instant serves the start-date check, the
+            // stored activation date and the expiry calculation.
+            long atd = ServerTimeUtils.getServerTimeMillis(0);
+            if (builder.build() == null) {
+                throw new exceptions.TicketNotFoundException();
+            }
+
+            // Only INACTIVE tickets can be activated. The state checked here is the one recomputed in
+            // readTickets.
+            if (builder.build().getTicketState() != PurchasedTicket.TicketStateEnum.INACTIVE) {
+                throw new exceptions.TicketCanNotBeActivatedException(builder.build().getTicketState());
+            }
+
+            if (builder.build().getStartDate() != null) {
+
+                // A start date later than now rejects activation and reports that start date formatted
+                // as yyyy/MM/dd HH:mm:ss.
+                if (builder.build().getStartDate().after(new Date(atd))) {
+                    throw new exceptions.TicketCanNotBeActivatedException(DateUtils.format2(builder.build().getStartDate(), "yyyy/MM/dd HH:mm:ss"));
+                }
+            }
+
+            long et = TicketStates.computeValidityEnd(builder.build().getTimeOfValidity(), builder.build().getPeriodOfValidity(), builder.build().getEndDate());
+
+            builder.setActivationTime(new Date(atd));
+            builder.setExpireDate(new Date(et));
+            PurchasedTicket.TicketStateEnum newState = PurchasedTicket.TicketStateEnum.ACTIVE;
+            builder.setTicketState(newState);
+
+            // With persistToDb false the Purchased_Tickets row is left as it was. The offline record
+            // is still written and the returned ticket still reads ACTIVE.
+            if (persistToDb) {
+                //update local db
+                ContentValues cv = new ContentValues();
+                cv.put("Purchased_Tickets_ActivatedDate", atd);
+                cv.put("Purchased_Tickets_ExpiredDate", et);
+                cv.put("Purchased_Tickets_TicketState", newState.getStateId());
+                // With IsActive set, later reads derive the state from the expiry date stored here.
+                cv.put("Purchased_Tickets_IsActive", true);
+
+                ticketDatabase.updateRows("Purchased_Tickets", cv, new String[]{"Purchased_Tickets_PurchasedTicketId"},
+                        new String[]{Long.toString(purchasedTicketId)});
+            }
+
+            // Opens no transaction of its own; it is committed with the one opened above.
+            saveOfflineActivation(ticketDatabase, purchasedTicketId, atd, et, latitude, longitude);
+            ticketDatabase.markTransactionSuccessful();
+
+            return builder.build();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
+            ticketDatabase.endTransaction();
         }
-
-        // Opens no transaction of its own; it is committed with the one opened above.
-        saveOfflineActivation(ticketDatabase, purchasedTicketId, atd, et, latitude, longitude);
-        ticketDatabase.markTransactionSuccessful();
-        ticketDatabase.endTransaction();
-
-        return builder.build();
     }
 
     private static void updateTicketState(TicketDatabase ticketDatabase, int newState, long purchasedTicketId) {
@@ -466,12 +471,15 @@ public abstract class TicketDao {
      */
     public static int countExpiredTickets(TicketDatabase ticketDatabase) throws exceptions.AccountDeferredException, exceptions.AutomaticLogoutException, exceptions.NoStoredTicketsException, exceptions.NoUserLoggedException, exceptions.SDKNotInitializedException {
         ticketDatabase.beginTransaction();
-        verifyAccount(ticketDatabase);
-        int nr = ticketDatabase.deleteRows("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"},
-                new String[]{Integer.toString(PurchasedTicket.TicketStateEnum.EXPIRED.getStateId())}, null);
-        ticketDatabase.markTransactionSuccessful();
-        ticketDatabase.endTransaction();
-        return nr;
+        try {
+            verifyAccount(ticketDatabase);
+            int nr = ticketDatabase.deleteRows("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"},
+                    new String[]{Integer.toString(PurchasedTicket.TicketStateEnum.EXPIRED.getStateId())}, null);
+            ticketDatabase.markTransactionSuccessful();
+            return nr;
+        } finally {
+            ticketDatabase.endTransaction();
+        }
     }
 
     public static void saveTrainSingleRideActivation(TicketDatabase ticketDatabase, long purchasedTicketId, long activationDate) {
