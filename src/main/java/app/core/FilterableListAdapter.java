@@ -138,25 +138,25 @@ public abstract class FilterableListAdapter
     // Replace all items.
     public void setItems(List items, boolean hasMore) {
         // Taken before the lists are replaced so the removal notification covers the old range.
-        int oldAmount = this.allItems != null ? this.allItems.size() : 0;
+        int oldAmount = getItemCount();
 
         if (items == null)
             items = new ArrayList();
 
         this.allItems = new ArrayList(items);
         this.visibleItems = new ArrayList(items);
+        this.hasMore = hasMore;
 
         if (oldAmount > 0) {
             notifyItemRangeRemoved(0, oldAmount);
         }
 
-        if (this.allItems.size() > 0) {
-            notifyItemRangeInserted(0, this.allItems.size());
+        if (getItemCount() > 0) {
+            notifyItemRangeInserted(0, getItemCount());
         }
 
         // Resets the filter so the next constraint is applied to the full list.
         this.lastFilterLength = 0;
-        this.hasMore = hasMore;
 
         if (changeListener != null)
             changeListener.onEmptyChanged(visibleItems == null || visibleItems.size() == 0);

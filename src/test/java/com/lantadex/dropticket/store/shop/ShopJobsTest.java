@@ -174,6 +174,16 @@ public class ShopJobsTest {
         return items;
     }
 
+    /** The user pulls the list down to refresh it. */
+    private void pullToRefresh() throws ReflectiveOperationException {
+        SwipeRefreshLayout refresh = app.top().findViewById(ViewIds.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        app.settle();
+        assertFalse(refresh.isRefreshing());
+    }
+
     @Test
     public void browsesTheShopNearTheDevice() throws Exception {
         deviceInMilan();
@@ -182,18 +192,17 @@ public class ShopJobsTest {
         assertEquals(List.of("Urban ticket 75'", "Carnet 10 rides"), items(0));
         assertTrue(app.screen().contains("unit1item_price: €1.70"));
 
+        // pull to refresh while the first page shows its loading row
+        pullToRefresh();
+        assertEquals(List.of("City transport", "Parking", "Travel"), sections());
+
         // the loading row at the end asks for the next page
         scrollToEnd();
         assertEquals(List.of("City transport", "Parking", "Travel", "Passes"), sections());
 
         // pull to refresh loads the first page again
-        SwipeRefreshLayout refresh = app.top().findViewById(ViewIds.refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        app.settle();
+        pullToRefresh();
         assertEquals(List.of("City transport", "Parking", "Travel"), sections());
-        assertFalse(refresh.isRefreshing());
     }
 
     @Test
