@@ -207,6 +207,7 @@ class DTLibShop {
         view.setLongDescription(item.getString("longDescription"));
         view.setVendorCode(product.getString("vendorCode"));
         view.setServiceTypes(strings(product.getJSONArray("types")));
+        view.setBanner(item.optString("banner", null));
         if (item.has("filter")) {
             view.setAction("perform(arst://" + item.getString("filter") + ")");
         } else if (item.has("form")) {

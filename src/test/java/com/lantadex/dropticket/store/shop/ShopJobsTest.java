@@ -192,6 +192,14 @@ public class ShopJobsTest {
         assertEquals(List.of("Urban ticket 75'", "Carnet 10 rides"), items(0));
         assertTrue(app.screen().contains("unit1item_price: €1.70"));
 
+        // the travel carousel shows its first banner with its text once the image loader answers
+        list().scrollToPosition(2);
+        for (int i = 0; i < 50 && !app.screen().contains("banner_description: Book a regional train"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(app.screen(), app.screen().contains("banner_description: Book a regional train"));
+
         // pull to refresh while the first page shows its loading row
         pullToRefresh();
         assertEquals(List.of("City transport", "Parking", "Travel"), sections());

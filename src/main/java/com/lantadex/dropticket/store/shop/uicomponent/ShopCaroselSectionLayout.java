@@ -94,7 +94,7 @@ public class ShopCaroselSectionLayout extends ShopSectionLayout {
 
     @Override
     public View createContentView(RelativeLayout parentView) {
-        View contentView = LayoutInflater.from(getContext()).inflate(LayoutRes.shop_carosel_section_layout, null);
+        View contentView = LayoutInflater.from(getContext()).inflate(LayoutRes.shop_carosel_section_layout, parentView, false);
 
         return contentView;
     }
