@@ -84,10 +84,10 @@ class DTLibShop {
         switch (command) {
             case "shop.home": return views(page(catalogue().getJSONObject("home"), p));
             case "shop.page": return views(page(shopPage(p), p));
-            case "shop.section": return views(section(named("sections", req(p, "identifier"), DTErrorDataView.DT_SHOP_SECTION_NOT_FOUND), p, number(p.get("offset"), 0)));
+            case "shop.section": return views(shopSection(p));
             case "shop.item": return views(item(p));
             case "shop.keywords": return keywords(p);
-            case "shop.items.keyword": return views(searchSection(p));
+            case "shop.items.keyword": return views(searchSection(req(p, "keyword"), p));
             case "getfilter": return views(filter(p));
             case "getfilterinputs": return filterInputs(p);
             case "forms.createform": return createForm(p);
@@ -283,8 +283,18 @@ class DTLibShop {
         return list;
     }
 
-    private DTSectionDataView searchSection(Map<String, String> p) throws Failure, JSONException {
-        String keyword = req(p, "keyword").trim().toLowerCase(Locale.ROOT);
+    /** A catalogue section, or the section of a keyword's results, which is named after the keyword. */
+    private DTSectionDataView shopSection(Map<String, String> p) throws Failure, JSONException {
+        String identifier = req(p, "identifier");
+        if (find(catalogue().getJSONArray("sections"), "identifier", identifier) == null && !keywords(Map.of("keyword", identifier)).isEmpty()) {
+            return searchSection(identifier, p);
+        }
+        return section(named("sections", identifier, DTErrorDataView.DT_SHOP_SECTION_NOT_FOUND), p, number(p.get("offset"), 0));
+    }
+
+    /** The items with a keyword beginning so, wherever they are sold: a keyword search sends no point, so its later pages leave out the point too. */
+    private DTSectionDataView searchSection(String typed, Map<String, String> p) throws Failure, JSONException {
+        String keyword = typed.trim().toLowerCase(Locale.ROOT);
         JSONObject section = new JSONObject();
         section.put("identifier", keyword);
         section.put("type", DTSectionDataView.VERTICAL);
@@ -302,7 +312,7 @@ class DTLibShop {
             }
         }
         section.put("items", ids);
-        return section(section, p, number(p.get("offset"), 0));
+        return section(section, Map.of(), number(p.get("offset"), 0));
     }
 
     // ------------------------------------------------------------------ filters

@@ -269,6 +269,12 @@ public class ShopJobsTest {
         assertEquals(ShopActivity.class, app.top().getClass());
         assertEquals("metro", text(ViewIds.shop_actionBar_subtitle));
         assertEquals(List.of("Urban ticket 75'", "Carnet 10 rides", "Urban ticket 75' (north)"), items(0));
+
+        // the results' "›" opens them on their own, and their loading row brings the next page
+        app.tap("›");
+        assertEquals(List.of("Urban ticket 75'", "Carnet 10 rides", "Urban ticket 75' (north)"), items(0));
+        scrollToEnd();
+        assertEquals(List.of("Monthly pass"), items(1));
     }
 
     @Test
