@@ -126,12 +126,28 @@ class DTLibShop {
         return Math.hypot(dLat, dLng) <= area.getDouble(2);
     }
 
+    /** Whether the item has the values the caller sent for a filter's inputs (a filter's result page). */
+    private boolean chosen(JSONObject item, Map<String, String> p) throws JSONException {
+        JSONObject values = item.optJSONObject("values") != null ? item.getJSONObject("values") : new JSONObject();
+        JSONArray filters = catalogue().getJSONArray("filters");
+        for (int i = 0; i < filters.length(); i++) {
+            JSONArray inputs = filters.getJSONObject(i).getJSONArray("inputs");
+            for (int j = 0; j < inputs.length(); j++) {
+                String name = inputs.getJSONObject(j).getString("name");
+                if (p.get(name) != null && !p.get(name).equals(values.optString(name))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     private List<JSONObject> visibleItems(JSONObject section, Map<String, String> p) throws JSONException {
         List<JSONObject> items = new ArrayList<>();
         JSONArray ids = section.getJSONArray("items");
         for (int i = 0; i < ids.length(); i++) {
             JSONObject item = find(catalogue().getJSONArray("items"), "identifier", ids.getString(i));
-            if (near(item, p)) {
+            if (near(item, p) && chosen(item, p)) {
                 items.add(item);
             }
         }
@@ -344,6 +360,10 @@ class DTLibShop {
             input.setType(d.getString("type"));
             input.setDetails(d.getString("details"));
             input.setRequired(d.optBoolean("required"));
+            // an input that others depend on asks for the update of the inputs when it changes
+            for (int j = 0; j < definitions.length(); j++) {
+                input.setSyncable(input.isSynchable() || d.getString("name").equals(definitions.getJSONObject(j).optString("dependsOn")));
+            }
             JSONArray options = d.optJSONArray("options");
             if (d.has("dependsOn")) {
                 String on = chosen != null ? chosen.get(d.getString("dependsOn")) : null;

@@ -28,6 +28,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -315,6 +317,33 @@ public class ShopJobsTest {
         assertEquals(FilterActivity.class, app.top().getClass());
         assertEquals("Transport tickets", text(ViewIds.filter_toolbar_title));
         assertTrue(app.screen(), app.top().findViewById(ViewIds.input_form).isShown() && app.screen().contains("input_form_select"));
+
+        // the validity waits for the ticket type, whose choice brings its options
+        assertFalse(select(1).isEnabled());
+        pick(0, "Single trip");
+        assertTrue(select(1).isEnabled());
+        pick(1, "75 minutes");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        app.settle();
+        assertEquals(ShopActivity.class, app.top().getClass());
+        assertEquals(List.of("City transport"), sections());
+        assertEquals(List.of("Urban ticket 75'"), items(0));
+    }
+
+    /** The select field of the filter's input at that position. */
+    private View select(int input) {
+        ViewGroup cells = app.top().findViewById(ViewIds.input_form_group_container);
+        return cells.getChildAt(input).findViewById(ViewIds.input_form_select);
+    }
+
+    /** Taps the select field of the filter's input at that position and picks the option showing the text. */
+    private void pick(int input, String option) {
+        select(input).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView options = (ListView) popup.getContentView();
+        int position = rows(options).indexOf(option);
+        options.performItemClick(null, position, position);
+        app.settle();
     }
 
     /** Fills the field of the screen on top (or of the dialog on top) that has the id. */
