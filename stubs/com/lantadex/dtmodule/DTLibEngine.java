@@ -1235,11 +1235,13 @@ class DTLibEngine {
         return views(view);
     }
 
-    private List<DTDataView> dpConnectAuthorization(Map<String, String> p) throws Failure {
+    private List<DTDataView> dpConnectAuthorization(Map<String, String> p) throws Failure, JSONException {
         req(p, "url");
-        req(p, "token");
-        // the bank never confirms a payment here
-        throw new Failure(DTErrorDataView.DT_ERROR_TRANSACTION_NOT_BILLED, "payment not authorised");
+        // the pay token names the transaction; DropPay authorises it once the provider confirmed it (markPaid)
+        if (!req(p, "token").startsWith("pay-") || !shop.transaction(req(p, "token").substring(4)).optBoolean("paid")) {
+            throw new Failure(DTErrorDataView.DT_ERROR_TRANSACTION_NOT_BILLED, "payment not authorised");
+        }
+        return views();
     }
 
     // ------------------------------------------------------------------ subscriptions

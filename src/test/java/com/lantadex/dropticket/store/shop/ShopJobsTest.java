@@ -32,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -39,7 +41,9 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 import com.lantadex.dropticket.store.shop.filter.FilterActivity;
 import com.lantadex.dropticket.store.shop.payment.PaymentActivity;
+import com.lantadex.dropticket.store.shop.payment.PaymentFragment;
 import com.lantadex.dropticket.store.shop.payment.PaymentWithSMSActivity;
+import com.lantadex.dtmodule.DTTransactionDataView;
 import com.lantadex.dtmodule.DropTicket;
 import com.lantadex.dtmodule.ShadowDropTicketJNIWrapper;
 import com.lantadex.dropticket.store.StoreActivity;
@@ -449,6 +453,23 @@ public class ShopJobsTest {
 
         paidAndBack(bank.getData().getLastPathSegment(), "");
         assertTrue(app.screen(), app.screen().contains("Carnet 10 rides"));
+    }
+
+    @Test
+    public void paysByDropPayAndTheTicketLandsInTheWallet() throws Exception {
+        app.launch("dropticket://product/I-URBAN");
+        app.tap("Buy");
+        app.tap("dpconnect");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        app.settle();
+        // DropPay asks the user to confirm the request for the payment screen's transaction
+        Fragment payment = ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments().get(0);
+        Field transaction = PaymentFragment.class.getDeclaredField("transaction");
+        transaction.setAccessible(true);
+        ShadowDropTicketJNIWrapper.markPaid(((DTTransactionDataView) transaction.get(payment)).getIdentifier());
+        app.tap("Buy");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("Urban ticket 75'"));
     }
 
     @Test
