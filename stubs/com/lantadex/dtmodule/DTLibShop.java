@@ -360,6 +360,7 @@ class DTLibShop {
             input.setType(d.getString("type"));
             input.setDetails(d.getString("details"));
             input.setRequired(d.optBoolean("required"));
+            input.setRegex(d.optString("regex", null));
             // an input that others depend on asks for the update of the inputs when it changes
             for (int j = 0; j < definitions.length(); j++) {
                 input.setSyncable(input.isSynchable() || d.getString("name").equals(definitions.getJSONObject(j).optString("dependsOn")));

@@ -425,13 +425,19 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void refusesAnEmptyRequiredField() {
+    public void refusesAnEmptyRequiredFieldAndAMalformedMail() {
         app.launch("dropticket://bundle/TRAINTICKET");
         app.tap("Buy");
         app.tap("web");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         app.settle();
         assertEquals("E-mail for the tickets is required", text(ViewIds.input_form_error));
+        assertEquals(PaymentActivity.class, app.top().getClass());
+
+        fill(ViewIds.input_form_mail, "anna.rossi@");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        app.settle();
+        assertEquals("E-mail for the tickets is not valid", text(ViewIds.input_form_error));
         assertEquals(PaymentActivity.class, app.top().getClass());
 
         fill(ViewIds.input_form_mail, "anna.rossi@example.com");

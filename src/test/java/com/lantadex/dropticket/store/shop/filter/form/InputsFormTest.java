@@ -23,6 +23,7 @@ import com.lantadex.dtmodule.DTGroupInputDataView;
 import com.lantadex.dtmodule.DTInputDataView;
 import com.lantadex.dtmodule.forms.DTInputsStepDataView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -66,11 +69,19 @@ public class InputsFormTest {
         return input;
     }
 
+    /** The pattern the dt-lib stand-in's catalogue gives its e-mail inputs. */
+    private static String mailPattern() throws Exception {
+        try (InputStream in = DTInputDataView.class.getResourceAsStream("dt-lib-catalogue.json")) {
+            JSONObject catalogue = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return catalogue.getJSONObject("vendors").getJSONObject("CT").getJSONArray("inputs").getJSONObject(0).getString("regex");
+        }
+    }
+
     @Before
-    public void showStep() {
+    public void showStep() throws Exception {
         DTGroupInputDataView group = new DTGroupInputDataView();
         group.setInputs(Arrays.asList(input("name", "text", "Name", true, null),
-                input("mail", "email", "E-mail", false, "[^@\\s]+@[^@\\s]+\\.[a-z]+"),
+                input("mail", "email", "E-mail", false, mailPattern()),
                 input("phone", "phone", "Phone", false, null)));
         DTContainerInputDataView container = new DTContainerInputDataView();
         container.setGroups(Arrays.asList(group));
