@@ -361,6 +361,7 @@ class DTLibShop {
             input.setDetails(d.getString("details"));
             input.setRequired(d.optBoolean("required"));
             input.setRegex(d.optString("regex", null));
+            input.setExample(d.optString("example", null));
             // an input that others depend on asks for the update of the inputs when it changes
             for (int j = 0; j < definitions.length(); j++) {
                 input.setSyncable(input.isSynchable() || d.getString("name").equals(definitions.getJSONObject(j).optString("dependsOn")));
@@ -939,7 +940,7 @@ class DTLibShop {
                             new JSONObject().put("walletid", card.getString("token"))));
                 }
             }
-            list.add(action(channels.getString(i), channels.getString(i), channels.getString(i), params));
+            list.add(action(channels.getString(i), channels.getString(i), catalogue().getJSONObject("payChannelNames").getString(channels.getString(i)), params));
         }
         return list;
     }

@@ -323,6 +323,8 @@ public class ShopJobsTest {
         assertTrue(app.screen(), app.top().findViewById(ViewIds.input_form).isShown() && app.screen().contains("input_form_select"));
 
         // the validity waits for the ticket type, whose choice brings its options
+        assertEquals("Choose a ticket type", ((TextView) select(0)).getHint().toString());
+        assertEquals("Choose a validity", ((TextView) select(1)).getHint().toString());
         assertFalse(select(1).isEnabled());
         pick(0, "Single trip");
         assertTrue(select(1).isEnabled());
@@ -398,7 +400,7 @@ public class ShopJobsTest {
         assertEquals("€3.06", text(ViewIds.input_form_price));
 
         // and on to pay them by web page
-        app.tap("web");
+        app.tap("Credit card");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -412,7 +414,7 @@ public class ShopJobsTest {
     public void keepsTheCardPaidByWebPageAndOffersItNextTime() {
         app.launch("dropticket://product/I-URBAN");
         app.tap("Buy");
-        app.tap("web");
+        app.tap("Credit card");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -428,11 +430,12 @@ public class ShopJobsTest {
     public void refusesAnEmptyRequiredFieldAndAMalformedMail() {
         app.launch("dropticket://bundle/TRAINTICKET");
         app.tap("Buy");
-        app.tap("web");
+        app.tap("Credit card");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         app.settle();
         assertEquals("E-mail for the tickets is required", text(ViewIds.input_form_error));
         assertEquals(PaymentActivity.class, app.top().getClass());
+        assertEquals("name@example.com", ((TextView) app.top().findViewById(ViewIds.input_form_mail)).getHint().toString());
 
         fill(ViewIds.input_form_mail, "anna.rossi@");
         app.top().findViewById(ViewIds.input_form_button).performClick();
@@ -448,10 +451,17 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void aCoachTicketByItsBundleLinkHasItsPrice() {
+        app.launch("dropticket://bundle/BUSTICKET");
+        app.tap("Buy");
+        assertEquals("€8.00", text(ViewIds.input_form_price));
+    }
+
+    @Test
     public void paysByBankAppAndTheTicketLandsInTheWallet() {
         app.launch("dropticket://product/I-CARNET");
         app.tap("Buy");
-        app.tap("dpbank");
+        app.tap("Bank app");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent bank = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -465,7 +475,7 @@ public class ShopJobsTest {
     public void paysByDropPayAndTheTicketLandsInTheWallet() throws Exception {
         app.launch("dropticket://product/I-URBAN");
         app.tap("Buy");
-        app.tap("dpconnect");
+        app.tap("DropPay");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         app.settle();
         // DropPay asks the user to confirm the request for the payment screen's transaction
@@ -482,13 +492,14 @@ public class ShopJobsTest {
     public void paysBySmsAndTheTicketLandsInTheWallet() throws Exception {
         app.launch("dropticket://product/I-MONTHLY");
         app.tap("Buy");
-        app.tap("droppaySms");
+        app.tap("SMS");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         app.settle();
         assertEquals(PaymentWithSMSActivity.class, app.top().getClass());
         String message = app.top().getIntent().getStringExtra("smsMessage");
         assertTrue(text(ViewIds.payment_with_sms_text).contains("4850000"));
         assertTrue(message.startsWith("CITYTICKET"));
+        assertEquals("Change payment method", text(ViewIds.payment_with_sms_change_method_button));
 
         // an SMS app sends it, and the user comes back
         Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:4850000"));
