@@ -84,10 +84,10 @@ class DTLibShop {
         switch (command) {
             case "shop.home": return views(page(catalogue().getJSONObject("home"), p));
             case "shop.page": return views(page(shopPage(p), p));
-            case "shop.section": return views(section(named("sections", req(p, "identifier"), DTErrorDataView.DT_SHOP_SECTION_NOT_FOUND), p, number(p.get("offset"), 0)));
+            case "shop.section": return views(shopSection(p));
             case "shop.item": return views(item(p));
             case "shop.keywords": return keywords(p);
-            case "shop.items.keyword": return views(searchSection(p));
+            case "shop.items.keyword": return views(searchSection(req(p, "keyword"), p));
             case "getfilter": return views(filter(p));
             case "getfilterinputs": return filterInputs(p);
             case "forms.createform": return createForm(p);
@@ -126,12 +126,28 @@ class DTLibShop {
         return Math.hypot(dLat, dLng) <= area.getDouble(2);
     }
 
+    /** Whether the item has the values the caller sent for a filter's inputs (a filter's result page). */
+    private boolean chosen(JSONObject item, Map<String, String> p) throws JSONException {
+        JSONObject values = item.optJSONObject("values") != null ? item.getJSONObject("values") : new JSONObject();
+        JSONArray filters = catalogue().getJSONArray("filters");
+        for (int i = 0; i < filters.length(); i++) {
+            JSONArray inputs = filters.getJSONObject(i).getJSONArray("inputs");
+            for (int j = 0; j < inputs.length(); j++) {
+                String name = inputs.getJSONObject(j).getString("name");
+                if (p.get(name) != null && !p.get(name).equals(values.optString(name))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     private List<JSONObject> visibleItems(JSONObject section, Map<String, String> p) throws JSONException {
         List<JSONObject> items = new ArrayList<>();
         JSONArray ids = section.getJSONArray("items");
         for (int i = 0; i < ids.length(); i++) {
             JSONObject item = find(catalogue().getJSONArray("items"), "identifier", ids.getString(i));
-            if (near(item, p)) {
+            if (near(item, p) && chosen(item, p)) {
                 items.add(item);
             }
         }
@@ -207,6 +223,7 @@ class DTLibShop {
         view.setLongDescription(item.getString("longDescription"));
         view.setVendorCode(product.getString("vendorCode"));
         view.setServiceTypes(strings(product.getJSONArray("types")));
+        view.setBanner(item.optString("banner", null));
         if (item.has("filter")) {
             view.setAction("perform(arst://" + item.getString("filter") + ")");
         } else if (item.has("form")) {
@@ -282,8 +299,18 @@ class DTLibShop {
         return list;
     }
 
-    private DTSectionDataView searchSection(Map<String, String> p) throws Failure, JSONException {
-        String keyword = req(p, "keyword").trim().toLowerCase(Locale.ROOT);
+    /** A catalogue section, or the section of a keyword's results, which is named after the keyword. */
+    private DTSectionDataView shopSection(Map<String, String> p) throws Failure, JSONException {
+        String identifier = req(p, "identifier");
+        if (find(catalogue().getJSONArray("sections"), "identifier", identifier) == null && !keywords(Map.of("keyword", identifier)).isEmpty()) {
+            return searchSection(identifier, p);
+        }
+        return section(named("sections", identifier, DTErrorDataView.DT_SHOP_SECTION_NOT_FOUND), p, number(p.get("offset"), 0));
+    }
+
+    /** The items with a keyword beginning so, wherever they are sold: a keyword search sends no point, so its later pages leave out the point too. */
+    private DTSectionDataView searchSection(String typed, Map<String, String> p) throws Failure, JSONException {
+        String keyword = typed.trim().toLowerCase(Locale.ROOT);
         JSONObject section = new JSONObject();
         section.put("identifier", keyword);
         section.put("type", DTSectionDataView.VERTICAL);
@@ -301,7 +328,7 @@ class DTLibShop {
             }
         }
         section.put("items", ids);
-        return section(section, p, number(p.get("offset"), 0));
+        return section(section, Map.of(), number(p.get("offset"), 0));
     }
 
     // ------------------------------------------------------------------ filters
@@ -333,6 +360,12 @@ class DTLibShop {
             input.setType(d.getString("type"));
             input.setDetails(d.getString("details"));
             input.setRequired(d.optBoolean("required"));
+            input.setRegex(d.optString("regex", null));
+            input.setExample(d.optString("example", null));
+            // an input that others depend on asks for the update of the inputs when it changes
+            for (int j = 0; j < definitions.length(); j++) {
+                input.setSyncable(input.isSynchable() || d.getString("name").equals(definitions.getJSONObject(j).optString("dependsOn")));
+            }
             JSONArray options = d.optJSONArray("options");
             if (d.has("dependsOn")) {
                 String on = chosen != null ? chosen.get(d.getString("dependsOn")) : null;
@@ -907,7 +940,7 @@ class DTLibShop {
                             new JSONObject().put("walletid", card.getString("token"))));
                 }
             }
-            list.add(action(channels.getString(i), channels.getString(i), channels.getString(i), params));
+            list.add(action(channels.getString(i), channels.getString(i), catalogue().getJSONObject("payChannelNames").getString(channels.getString(i)), params));
         }
         return list;
     }

@@ -28,8 +28,12 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -37,7 +41,9 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 import com.lantadex.dropticket.store.shop.filter.FilterActivity;
 import com.lantadex.dropticket.store.shop.payment.PaymentActivity;
+import com.lantadex.dropticket.store.shop.payment.PaymentFragment;
 import com.lantadex.dropticket.store.shop.payment.PaymentWithSMSActivity;
+import com.lantadex.dtmodule.DTTransactionDataView;
 import com.lantadex.dtmodule.DropTicket;
 import com.lantadex.dtmodule.ShadowDropTicketJNIWrapper;
 import com.lantadex.dropticket.store.StoreActivity;
@@ -174,6 +180,16 @@ public class ShopJobsTest {
         return items;
     }
 
+    /** The user pulls the list down to refresh it. */
+    private void pullToRefresh() throws ReflectiveOperationException {
+        SwipeRefreshLayout refresh = app.top().findViewById(ViewIds.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        app.settle();
+        assertFalse(refresh.isRefreshing());
+    }
+
     @Test
     public void browsesTheShopNearTheDevice() throws Exception {
         deviceInMilan();
@@ -182,18 +198,25 @@ public class ShopJobsTest {
         assertEquals(List.of("Urban ticket 75'", "Carnet 10 rides"), items(0));
         assertTrue(app.screen().contains("unit1item_price: €1.70"));
 
+        // the travel carousel shows its first banner with its text once the image loader answers
+        list().scrollToPosition(2);
+        for (int i = 0; i < 50 && !app.screen().contains("banner_description: Book a regional train"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(app.screen(), app.screen().contains("banner_description: Book a regional train"));
+
+        // pull to refresh while the first page shows its loading row
+        pullToRefresh();
+        assertEquals(List.of("City transport", "Parking", "Travel"), sections());
+
         // the loading row at the end asks for the next page
         scrollToEnd();
         assertEquals(List.of("City transport", "Parking", "Travel", "Passes"), sections());
 
         // pull to refresh loads the first page again
-        SwipeRefreshLayout refresh = app.top().findViewById(ViewIds.refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        app.settle();
+        pullToRefresh();
         assertEquals(List.of("City transport", "Parking", "Travel"), sections());
-        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -252,6 +275,12 @@ public class ShopJobsTest {
         assertEquals(ShopActivity.class, app.top().getClass());
         assertEquals("metro", text(ViewIds.shop_actionBar_subtitle));
         assertEquals(List.of("Urban ticket 75'", "Carnet 10 rides", "Urban ticket 75' (north)"), items(0));
+
+        // the results' "›" opens them on their own, and their loading row brings the next page
+        app.tap("›");
+        assertEquals(List.of("Urban ticket 75'", "Carnet 10 rides", "Urban ticket 75' (north)"), items(0));
+        scrollToEnd();
+        assertEquals(List.of("Monthly pass"), items(1));
     }
 
     @Test
@@ -292,6 +321,35 @@ public class ShopJobsTest {
         assertEquals(FilterActivity.class, app.top().getClass());
         assertEquals("Transport tickets", text(ViewIds.filter_toolbar_title));
         assertTrue(app.screen(), app.top().findViewById(ViewIds.input_form).isShown() && app.screen().contains("input_form_select"));
+
+        // the validity waits for the ticket type, whose choice brings its options
+        assertEquals("Choose a ticket type", ((TextView) select(0)).getHint().toString());
+        assertEquals("Choose a validity", ((TextView) select(1)).getHint().toString());
+        assertFalse(select(1).isEnabled());
+        pick(0, "Single trip");
+        assertTrue(select(1).isEnabled());
+        pick(1, "75 minutes");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        app.settle();
+        assertEquals(ShopActivity.class, app.top().getClass());
+        assertEquals(List.of("City transport"), sections());
+        assertEquals(List.of("Urban ticket 75'"), items(0));
+    }
+
+    /** The select field of the filter's input at that position. */
+    private View select(int input) {
+        ViewGroup cells = app.top().findViewById(ViewIds.input_form_group_container);
+        return cells.getChildAt(input).findViewById(ViewIds.input_form_select);
+    }
+
+    /** Taps the select field of the filter's input at that position and picks the option showing the text. */
+    private void pick(int input, String option) {
+        select(input).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView options = (ListView) popup.getContentView();
+        int position = rows(options).indexOf(option);
+        options.performItemClick(null, position, position);
+        app.settle();
     }
 
     /** Fills the field of the screen on top (or of the dialog on top) that has the id. */
@@ -342,7 +400,7 @@ public class ShopJobsTest {
         assertEquals("€3.06", text(ViewIds.input_form_price));
 
         // and on to pay them by web page
-        app.tap("web");
+        app.tap("Credit card");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -356,7 +414,7 @@ public class ShopJobsTest {
     public void keepsTheCardPaidByWebPageAndOffersItNextTime() {
         app.launch("dropticket://product/I-URBAN");
         app.tap("Buy");
-        app.tap("web");
+        app.tap("Credit card");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -369,13 +427,20 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void refusesAnEmptyRequiredField() {
+    public void refusesAnEmptyRequiredFieldAndAMalformedMail() {
         app.launch("dropticket://bundle/TRAINTICKET");
         app.tap("Buy");
-        app.tap("web");
+        app.tap("Credit card");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         app.settle();
         assertEquals("E-mail for the tickets is required", text(ViewIds.input_form_error));
+        assertEquals(PaymentActivity.class, app.top().getClass());
+        assertEquals("name@example.com", ((TextView) app.top().findViewById(ViewIds.input_form_mail)).getHint().toString());
+
+        fill(ViewIds.input_form_mail, "anna.rossi@");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        app.settle();
+        assertEquals("E-mail for the tickets is not valid", text(ViewIds.input_form_error));
         assertEquals(PaymentActivity.class, app.top().getClass());
 
         fill(ViewIds.input_form_mail, "anna.rossi@example.com");
@@ -386,10 +451,17 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void aCoachTicketByItsBundleLinkHasItsPrice() {
+        app.launch("dropticket://bundle/BUSTICKET");
+        app.tap("Buy");
+        assertEquals("€8.00", text(ViewIds.input_form_price));
+    }
+
+    @Test
     public void paysByBankAppAndTheTicketLandsInTheWallet() {
         app.launch("dropticket://product/I-CARNET");
         app.tap("Buy");
-        app.tap("dpbank");
+        app.tap("Bank app");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent bank = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -400,16 +472,34 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void paysByDropPayAndTheTicketLandsInTheWallet() throws Exception {
+        app.launch("dropticket://product/I-URBAN");
+        app.tap("Buy");
+        app.tap("DropPay");
+        app.top().findViewById(ViewIds.input_form_button).performClick();
+        app.settle();
+        // DropPay asks the user to confirm the request for the payment screen's transaction
+        Fragment payment = ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments().get(0);
+        Field transaction = PaymentFragment.class.getDeclaredField("transaction");
+        transaction.setAccessible(true);
+        ShadowDropTicketJNIWrapper.markPaid(((DTTransactionDataView) transaction.get(payment)).getIdentifier());
+        app.tap("Buy");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("Urban ticket 75'"));
+    }
+
+    @Test
     public void paysBySmsAndTheTicketLandsInTheWallet() throws Exception {
         app.launch("dropticket://product/I-MONTHLY");
         app.tap("Buy");
-        app.tap("droppaySms");
+        app.tap("SMS");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         app.settle();
         assertEquals(PaymentWithSMSActivity.class, app.top().getClass());
         String message = app.top().getIntent().getStringExtra("smsMessage");
         assertTrue(text(ViewIds.payment_with_sms_text).contains("4850000"));
         assertTrue(message.startsWith("CITYTICKET"));
+        assertEquals("Change payment method", text(ViewIds.payment_with_sms_change_method_button));
 
         // an SMS app sends it, and the user comes back
         Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:4850000"));
