@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lantadex.dropticket.store.StoreActivity;
@@ -28,6 +30,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.res.ViewIds;
 import start.Start;
 
 /**
@@ -83,11 +86,22 @@ public class FCMessagingServiceTest {
     }
 
     @Test
-    public void importsTheTicketCodeTheMessageCarries() {
+    public void importsTheTicketCodeTheMessageCarriesAndItsTapOpensItInTheWallet() throws Exception {
         service.onMessageReceived(message("New ticket", "A ticket for you: dpt://PARK-7 enjoy"));
-        assertEquals("dpt", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getDataString());
+        PendingIntent tap = notifications().get(0).contentIntent;
         assertEquals(1, imported.size());
         assertEquals("Parking credit", imported.get(0).getName());
+
+        // the tap opens the store on the link: the wallet tab shows the ticket
+        RuntimeEnvironment.getApplication().getSharedPreferences("DROPTICKET_PREFERENCES", 0).edit()
+                .putBoolean("SHARED_PREF_ONBOARDING", true).commit();
+        Start start = new Start();
+        tap.send();
+        assertTrue(start.settle() instanceof StoreActivity);
+        assertEquals("dpt://PARK-7", start.top().getIntent().getDataString());
+        TextView row = start.top().findViewById(ViewIds.ticket_subtitle);
+        assertTrue(row.isShown());
+        assertEquals("Parking credit", row.getText().toString());
     }
 
     @Test
