@@ -39,7 +39,8 @@ public class ProfileNewsSettingsTest extends ProfileTestBase {
         row("FAQ");
         assertEquals("http://help.localhost/faq", app.outside.get(app.outside.size() - 1).getDataString());
         row("Call us");
-        assertTrue(app.outside.get(app.outside.size() - 1).getDataString().startsWith("tel:"));
+        assertEquals("tel:+39 06 0000000", app.outside.get(app.outside.size() - 1).getData().toString());
+        row("App version 1.0");
     }
 
     private View newsBadge() {

@@ -51,7 +51,7 @@ public class SettingsActivity extends DTActivity implements SectionedAdapter.Sec
         if (row == -1) return;
         int label = ROWS[section][row];
         if (label == StringResources.Settings_Phone_Menu) {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(StringResources.Support_Phone_Hint))));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(StringResources.support_number))));
         } else if (label == StringResources.Settings_Mail_Menu) {
             Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(StringResources.Support_Mail)));
             mail.putExtra(Intent.EXTRA_SUBJECT, getString(StringResources.Support_Mail_Subject));
