@@ -44,6 +44,8 @@ public class MyPlatesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<EditText> fields = new ArrayList<>();
         edits(dialog.getWindow().getDecorView(), fields);
+        assertEquals("Name", String.valueOf(fields.get(0).getHint()));
+        assertEquals("Plate number", String.valueOf(fields.get(1).getHint()));
         fields.get(0).setText(name);
         fields.get(1).setText(number);
     }

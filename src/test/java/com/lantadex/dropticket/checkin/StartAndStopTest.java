@@ -101,6 +101,7 @@ public class StartAndStopTest {
         start.tap("startAndStop");
 
         await(() -> "Blue zone Centre".equals(zoneTitle()));
+        assertTrue(start.screen(), start.screen().contains("#start_and_stop_my_position: Your position"));
         assertEquals("Car", ((TextView) start.top().findViewById(ViewIds.start_and_stop_actionBar_plate)).getText().toString());
 
         // no zone where the pin drops shows so

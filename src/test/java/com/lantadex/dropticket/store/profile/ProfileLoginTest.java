@@ -32,6 +32,8 @@ public class ProfileLoginTest extends ProfileTestBase {
         assertTrue(app.outside.get(app.outside.size() - 1).getDataString().startsWith("http://signin.localhost/authorize?"));
         signIn();
         assertEquals(ProfileEditActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("#profile_edit_info: Personal details")
+                && app.screen().contains("#profile_edit_info_description: These details appear on your receipts."));
         type(ViewIds.profile_edit_surname, "Rossi");
         app.tap("Save");
         assertEquals("an empty name is refused", ProfileEditActivity.class, app.top().getClass());
