@@ -108,7 +108,7 @@ class DTLibEngine {
             case "logout": return logout();
             case "searchmigrationdata": return searchMigration();
             case "usermigration": return migrate();
-            case "syncuserdata": return views();
+            case "syncuserdata": return syncUser();
             case "get.pending.transactions": return pendingTransactions();
             // wallet
             case "import": return importCode(p);
@@ -209,7 +209,8 @@ class DTLibEngine {
         view.setBirthDate(u.optLong("birthDate"));
         // a logged-in profile is ready once it has a name; a guest has none to complete
         view.setStatus(!logged() || u.has("firstName") && u.has("lastName") ? "READY" : "DRAFT");
-        view.setHasDeviceData(bundleList().length() > 0);
+        // only a guest's tickets are the device's data; syncing makes them the account's
+        view.setHasDeviceData(find(bundleList(), "owner", "device") != null);
         return view;
     }
 
@@ -271,6 +272,13 @@ class DTLibEngine {
         u.put("mode", "openid");
         u.put("code", code.substring(0, 8));
         return views(userView());
+    }
+
+    private List<DTDataView> syncUser() throws JSONException {
+        for (int i = 0; i < bundleList().length(); i++) {
+            bundleList().getJSONObject(i).put("owner", "account");
+        }
+        return views();
     }
 
     private List<DTDataView> logout() throws JSONException {
@@ -353,6 +361,7 @@ class DTLibEngine {
         bundle.put("credit", product.optDouble("credit", product.optInt("rides", 1)));
         bundle.put("rides", new JSONArray());
         bundle.put("parkings", new JSONArray());
+        bundle.put("owner", logged() ? "account" : "device");
         bundleList().put(bundle);
         return bundle;
     }

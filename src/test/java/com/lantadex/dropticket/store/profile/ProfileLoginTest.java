@@ -46,11 +46,18 @@ public class ProfileLoginTest extends ProfileTestBase {
     }
 
     @Test
-    public void firstLoginOnADeviceHoldingTicketsAsksToSynchronize() {
+    public void firstLoginOnADeviceHoldingTicketsAsksToSynchronize() throws ReflectiveOperationException {
         dt().importTicket("URBAN-100", "test");
         login("Maria", "Rossi");
         assertEquals(SynchronizeUserDataActivity.class, app.top().getClass());
         app.tap("Sync");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertTrue(dt().isUserLogged());
+
+        // synced tickets, and those imported while logged in, are the account's: a pull asks no more
+        assertEquals(StoreActivity.class, pull().getClass());
+        dt().importTicket("URBAN-101", "test");
+        pull();
         assertEquals(StoreActivity.class, app.top().getClass());
         assertTrue(dt().isUserLogged());
     }
