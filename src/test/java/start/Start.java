@@ -12,8 +12,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,19 +30,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The start: the host's part of running the app. It opens the manifest's launcher activity (the
  * manifest's application is made by the host), opens every activity of the app that the screen on
  * top starts, hands a finished one's result back to the one below, and prints the visible views
- * with their texts. -Dstart.tap="text,text" taps the views showing those texts in turn.
+ * with their texts. -Dstart.tap="text,text" taps the views showing those texts in turn ("Allow" or
+ * "Deny" answers a permission request); -Dstart.location=LAT,LON is the device's place.
  *
  *     mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -47,9 +61,13 @@ public class Start {
     private final Deque<Intent> intents = new ArrayDeque<>();
     /** What the app asked other apps to open (browser, dialer, mail), in turn. */
     public final List<Intent> outside = new ArrayList<>();
+    /** Permission requests the user has answered. */
+    private final Set<PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void start() {
+        String place = System.getProperty("start.location", "");
+        if (!place.isEmpty()) location(Double.parseDouble(place.split(",")[0]), Double.parseDouble(place.split(",")[1]));
         launch(null);
         System.out.println(screen());
         String taps = System.getProperty("start.tap", "");
@@ -64,6 +82,8 @@ public class Start {
     public Activity launch(String link) {
         // background work (AsyncTask) runs when the main thread idles
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // view animations run as the screen is drawn (see settle), not on a timer of the host's own
+        ShadowView.setUseRealViewAnimations(true);
         installProviders();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -90,6 +110,18 @@ public class Start {
         }
     }
 
+    /** The device's place: a fix the location service reports, with location on. */
+    public static void location(double latitude, double longitude) {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
     /** The open activity of that type, on screen or below the one on screen. */
     public <T extends Activity> T find(Class<T> type) {
         for (ActivityController<? extends Activity> controller : stack) {
@@ -103,9 +135,12 @@ public class Start {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** Runs what is queued on the main thread, opening and closing activities until none is left to. */
+    /**
+     * Runs what is queued on the main thread, opening and closing activities until none is left to,
+     * and draws the screen frame by frame while it changes (at most a second's frames).
+     */
     public Activity settle() {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0, frames = 0; i < 160; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Activity top = top();
             if (top != null && top.isFinishing()) {
@@ -119,7 +154,10 @@ public class Start {
                 continue;
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) break;
+            if (next == null) {
+                if (frames++ < 60 && frame()) continue;
+                break;
+            }
             if (!ours(next)) {
                 outside.add(next);
                 continue;
@@ -142,8 +180,48 @@ public class Start {
         return top();
     }
 
+    /** The windows on screen: the top activity's and a showing dialog's. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        if (top() != null) windows.add(top().getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) windows.add(dialog.getWindow().getDecorView());
+        return windows;
+    }
+
+    /** Draws the windows that changed, as the display does, and lets a frame's time pass; false when none changed. */
+    private boolean frame() {
+        boolean drawn = false;
+        for (View window : windows()) {
+            if (!window.isDirty() || window.getWidth() == 0 || window.getHeight() == 0) continue;
+            // the frame's time, which view animations read (the window's drawing time)
+            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            drawn = true;
+        }
+        if (drawn) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        return drawn;
+    }
+
+    /** The permission request of the screen on top that waits for the user's answer, if any. */
+    private PermissionsRequest permissionRequest() {
+        PermissionsRequest request = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+        return request == null || answered.contains(request) ? null : request;
+    }
+
     /** Taps the first visible view showing the text, then lets the app settle. */
     public Activity tap(String text) {
+        PermissionsRequest request = permissionRequest();
+        if (request != null && (text.equals("Allow") || text.equals("Deny"))) {
+            // as the system does: the answer is kept and handed to the activity that asked
+            answered.add(request);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, text.equals("Allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (text.equals("Allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return settle();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null) view = find(top().getWindow().getDecorView(), text);
@@ -161,6 +239,12 @@ public class Start {
         if (dialog != null && dialog.isShowing()) {
             out.append("== dialog\n");
             print(dialog.getWindow().getDecorView(), 0, out);
+        }
+        PermissionsRequest request = permissionRequest();
+        if (request != null) {
+            out.append("== permission\n");
+            for (String permission : request.requestedPermissions) out.append("  ").append(permission).append('\n');
+            out.append("  Allow\n  Deny\n");
         }
         return out.toString();
     }

@@ -77,6 +77,8 @@ public class StoreActivityTest {
     public void firstStartWalksTheOnboardingThenOpensTheShop() {
         assertTrue(app.launch(null) instanceof OnBoardingActivity);
         app.tap(text(StringResources.OnBoarding_Next_Button));
+        // the pager scrolled to the second page while the screen was drawn
+        assertTrue(app.screen(), app.screen().contains("Keep all your tickets in one wallet."));
         app.tap(text(StringResources.OnBoarding_Prev_Button));
         assertEquals(View.GONE, app.top().findViewById(ViewIds.on_boarding_prev_button).getVisibility());
         for (int page = 0; page < 3; page++) app.tap(text(StringResources.OnBoarding_Next_Button));
@@ -85,6 +87,19 @@ public class StoreActivityTest {
         assertTrue(app.top() instanceof StoreActivity);
         assertTrue(prefs().getBoolean("SHARED_PREF_ONBOARDING", false));
         assertTrue(shown() instanceof ShopFragment);
+
+        // the shop asks for the device's place; denied, it has no city
+        assertTrue(app.screen(), app.screen().contains("== permission\n  android.permission.ACCESS_COARSE_LOCATION\n"));
+        app.tap("Deny");
+        assertTrue(app.screen(), app.screen().contains("No city selected"));
+    }
+
+    @Test
+    public void theShopShowsTheCatalogueOfTheDevicesPlaceOnceLocationIsAllowed() {
+        Start.location(45.465, 9.19);
+        onboardedLaunch(null);
+        app.tap("Allow");
+        assertTrue(app.screen(), app.screen().contains("#unit1item_short_description: Urban ticket 75'"));
     }
 
     @Test

@@ -74,6 +74,8 @@ public class ProfileLoginTest extends ProfileTestBase {
         pull();
         assertEquals("Anna Rossi", header());
         assertFalse(((SwipeRefreshLayout) shown(app.top().getWindow().getDecorView(), ViewIds.refresh_layout)).isRefreshing());
+        // and its spinner went away
+        assertFalse(app.screen(), app.screen().contains(" CircleImageView\n"));
 
         menu(100);
         assertFalse(dt().isUserLogged());
