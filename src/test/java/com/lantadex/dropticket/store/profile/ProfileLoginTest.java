@@ -32,6 +32,8 @@ public class ProfileLoginTest extends ProfileTestBase {
         assertTrue(app.outside.get(app.outside.size() - 1).getDataString().startsWith("http://signin.localhost/authorize?"));
         signIn();
         assertEquals(ProfileEditActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("#profile_edit_info: Personal details")
+                && app.screen().contains("#profile_edit_info_description: These details appear on your receipts."));
         type(ViewIds.profile_edit_surname, "Rossi");
         app.tap("Save");
         assertEquals("an empty name is refused", ProfileEditActivity.class, app.top().getClass());
@@ -44,11 +46,18 @@ public class ProfileLoginTest extends ProfileTestBase {
     }
 
     @Test
-    public void firstLoginOnADeviceHoldingTicketsAsksToSynchronize() {
+    public void firstLoginOnADeviceHoldingTicketsAsksToSynchronize() throws ReflectiveOperationException {
         dt().importTicket("URBAN-100", "test");
         login("Maria", "Rossi");
         assertEquals(SynchronizeUserDataActivity.class, app.top().getClass());
         app.tap("Sync");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertTrue(dt().isUserLogged());
+
+        // synced tickets, and those imported while logged in, are the account's: a pull asks no more
+        assertEquals(StoreActivity.class, pull().getClass());
+        dt().importTicket("URBAN-101", "test");
+        pull();
         assertEquals(StoreActivity.class, app.top().getClass());
         assertTrue(dt().isUserLogged());
     }
@@ -65,6 +74,8 @@ public class ProfileLoginTest extends ProfileTestBase {
         pull();
         assertEquals("Anna Rossi", header());
         assertFalse(((SwipeRefreshLayout) shown(app.top().getWindow().getDecorView(), ViewIds.refresh_layout)).isRefreshing());
+        // and its spinner went away
+        assertFalse(app.screen(), app.screen().contains(" CircleImageView\n"));
 
         menu(100);
         assertFalse(dt().isUserLogged());
