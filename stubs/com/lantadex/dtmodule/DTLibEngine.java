@@ -600,6 +600,12 @@ class DTLibEngine {
         String action = req(p, "action");
         String channel = req(p, "checkinIdentifier");
         long now = now();
+        JSONArray pending = bundle.optJSONArray("pending");
+        if (!"true".equals(p.get("offline")) && pending != null && remove(pending, action + " " + channel)) {
+            // the online repeat of an action taken offline confirms it: one action, not two
+            bundle.put("offline", pending.length() > 0);
+            return views(bundleView(bundle));
+        }
         if (DTActionDataView.STOP.equals(action)) {
             JSONObject session = bundle.optJSONObject("session");
             if (session == null) {
@@ -656,6 +662,8 @@ class DTLibEngine {
         bundle.put("time", now);
         if ("true".equals(p.get("offline"))) {
             bundle.put("offline", true);
+            bundle.put("pending", pending != null ? pending : new JSONArray());
+            bundle.getJSONArray("pending").put(action + " " + channel);
         }
         refresh(bundle);
         bundle.remove("changed");

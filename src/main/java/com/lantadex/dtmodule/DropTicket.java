@@ -2050,7 +2050,9 @@ public class DropTicket {
             // after the merge.
             params.put("offline", "true");
             // forceLive is set, so the action goes to the native layer even without connectivity.
-            asyncProcessMessage(kPerformActionCommand, params, true, new ProcessMessageListener() {
+            // DropTicket$42 passes the offline result on, repeats the action online and refreshes
+            // the ticket and its reminders; this shorter listener is not used.
+            ProcessMessageListener offlineOnly = new ProcessMessageListener() {
                 @Override
                 public void onProcess(DTMessageResult result) {
                     if (result != null) {
@@ -2070,7 +2072,8 @@ public class DropTicket {
                         }
                     }
                 }
-            });
+            };
+            asyncProcessMessage(kPerformActionCommand, params, true, new DropTicket$42(this, ticketString, params));
         }
     }
 

@@ -94,6 +94,14 @@ public abstract class DTTestBase {
 
     protected final DropTicket.PassbookListener passbook = listener(DropTicket.PassbookListener.class);
 
+    /** The code of the last error onUpdateTicketBundle heard: an action's error comes before the refresh that follows it. */
+    protected int lastError() {
+        List<Object[]> calls = all("onUpdateTicketBundle");
+        int i = calls.size() - 1;
+        while (i > 0 && code(calls.get(i)[0]) == DTErrorDataView.OK) i--;
+        return code(calls.get(i)[0]);
+    }
+
     protected static int code(Object error) {
         return ((DTErrorDataView) error).getCode();
     }

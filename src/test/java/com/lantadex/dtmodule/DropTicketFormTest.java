@@ -122,6 +122,6 @@ public class DropTicketFormTest extends DTTestBase {
         dt.updateForm(((DTFormDataView) created[1]).getIdentifier(), step.getIdentifier(), map(step.getOutputName(), step.getIdentifier()));
         assertEquals(DTFormDataView.kDTStatusDone, ((DTFormDataView) last("onUpdateForm")[1]).getStatus());
         dt.performActionOnTicket(ticket.getIdentifier(), "ct-manual", "manual", "source", null);
-        assertEquals(DTErrorDataView.DT_ERROR_TICKET_REFUNDED, code(last("onUpdateTicketBundle")[0]));
+        assertEquals(DTErrorDataView.DT_ERROR_TICKET_REFUNDED, lastError());
     }
 }

@@ -79,7 +79,7 @@ public class DropTicketParkingTest extends DTTestBase {
         HashMap<String, String> start = new HashMap<>();
         start.put("trackCode", "Z-CENTRE");
         dt.performActionOnTicket(ticket.getIdentifier(), "cp-start", "startAndStop", null, start);
-        assertEquals(DTErrorDataView.DT_ERROR_CHECKIN_CHANNEL_INVALID_PARAMS, code(last("onUpdateTicketBundle")[0]));
+        assertEquals(DTErrorDataView.DT_ERROR_CHECKIN_CHANNEL_INVALID_PARAMS, lastError());
 
         start.put("plate", "AB123CD");
         dt.performActionOnTicket(ticket.getIdentifier(), "cp-start", "startAndStop", null, start);

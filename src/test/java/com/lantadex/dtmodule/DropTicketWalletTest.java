@@ -1,6 +1,7 @@
 package com.lantadex.dtmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,9 +47,9 @@ public class DropTicketWalletTest extends DTTestBase {
         assertTrue(active.getActions().isEmpty());
 
         dt.performActionOnTicket(ticket.getIdentifier(), "ct-manual", "manual", "source", null);
-        assertEquals(DTErrorDataView.DT_ERROR_CHECKIN_ALREADY_ACTIVE, code(last("onUpdateTicketBundle")[0]));
+        assertEquals(DTErrorDataView.DT_ERROR_CHECKIN_ALREADY_ACTIVE, lastError());
         dt.performActionOnTicket(ticket.getIdentifier(), "other", "manual", "source", null);
-        assertEquals(DTErrorDataView.DT_ERROR_CHECKIN_CHANNEL_NOT_FOUND, code(last("onUpdateTicketBundle")[0]));
+        assertEquals(DTErrorDataView.DT_ERROR_CHECKIN_CHANNEL_NOT_FOUND, lastError());
     }
 
     @Test
@@ -62,7 +63,7 @@ public class DropTicketWalletTest extends DTTestBase {
         DTTicketDataView used = (DTTicketDataView) last("onUpdateTicketBundle")[1];
         assertEquals(0f, used.getAvailableCredit(), 0f);
         dt.performActionOnTicket(carnet.getIdentifier(), "ct-line", "select", "source", line);
-        assertEquals(DTErrorDataView.DT_ERROR_CHECKIN_NO_CREDIT, code(last("onUpdateTicketBundle")[0]));
+        assertEquals(DTErrorDataView.DT_ERROR_CHECKIN_NO_CREDIT, lastError());
 
         dt.getTicketsOfBundle(carnet.getIdentifier());
         Object[] tickets = last("onGetTickets");
@@ -112,16 +113,17 @@ public class DropTicketWalletTest extends DTTestBase {
     }
 
     @Test
-    public void offlineActionsAreSyncedOnce() {
+    public void offlineActionsAreConfirmedOnlineOnce() {
         DTTicketDataView ticket = importCode("URBAN-0006");
-        dt.performActionOnTicket(ticket.getIdentifier(), "ct-manual", "manual", "source", null);
-        assertTrue(((DTTicketDataView) last("onUpdateTicketBundle")[1]).isOffline());
         int before = all("onUpdateTicketBundle").size();
-        dt.syncActive();
-        assertEquals(before + 1, all("onUpdateTicketBundle").size());
+        dt.performActionOnTicket(ticket.getIdentifier(), "ct-manual", "manual", "source", null);
+        // the offline result comes first, then the same action online confirms it
+        assertTrue(((DTTicketDataView) all("onUpdateTicketBundle").get(before)[1]).isOffline());
+        assertFalse(((DTTicketDataView) last("onUpdateTicketBundle")[1]).isOffline());
         assertEquals(ticket.getIdentifier(), ((DTTicketDataView) last("onUpdateTicketBundle")[1]).getIdentifier());
+        int after = all("onUpdateTicketBundle").size();
         dt.syncActive();
-        assertEquals(before + 1, all("onUpdateTicketBundle").size());
+        assertEquals(after, all("onUpdateTicketBundle").size());
     }
 
     @Test

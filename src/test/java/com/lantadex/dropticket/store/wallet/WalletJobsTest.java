@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -259,13 +260,22 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void anImportedTicketIsRemindedOfUntilItIsDeleted() {
+    public void anImportedTicketIsRemindedOfUntilItIsUsedOrDeleted() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         importCode("URBAN-1");
         // an unused ticket is reminded of a day before its year of validity ends
         assertEquals(1, alarms.getScheduledAlarms().size());
-        long left = alarms.getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+        long left = alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
         assertEquals(Duration.ofDays(364).toMillis(), left, 60000);
+        importCode("MONTHLY-1");
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        // a check-in (offline, then confirmed online) drops the ticket's reminder and tells when the ride ends
+        tapAction("Monthly pass");
+        tapIn(ShadowDialog.getLatestDialog(), "Validate");
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text").startsWith("Monthly pass expires at"));
         tapMore("Urban ticket 75'");
         tapIn(ShadowDialog.getLatestDialog(), "Delete");
         tapIn(ShadowDialog.getLatestDialog(), "Delete");
