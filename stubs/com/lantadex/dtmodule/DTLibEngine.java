@@ -499,7 +499,9 @@ class DTLibEngine {
         }
         view.setActions(actions.toArray(new DTActionDataView[0]));
         if (!actions.isEmpty()) {
-            view.setActionShortcut(actions.get(0).getAction());
+            // the first action's own text names the row's button, the detail's button and the validate dialog
+            view.setActionShortcut(actions.get(0).getDetails());
+            view.setAction(actions.get(0).getDetails());
         }
         List<DTActionDataView> operations = new ArrayList<>();
         JSONArray offered = product.optJSONArray("operations");

@@ -74,7 +74,7 @@ public class CheckinJobsTest {
     public void scansTheValidatorsCodeAndChecksIn() throws WriterException {
         DropTicket.getInstance().importTicket("BUSTICKET-1", null);
         start.tap("Wallet");
-        start.tap("qr");
+        start.tap("Show to the driver");
         Activity scanner = start.top();
         assertTrue(start.screen(), scanner instanceof ScannerActivity);
 
@@ -89,7 +89,7 @@ public class CheckinJobsTest {
     public void switchesToAnotherMethodFromTheScanner() {
         DropTicket.getInstance().importTicket("STADIUM-1", null);
         start.tap("Wallet");
-        start.tap("qr");
+        start.tap("Scan the gate");
         assertTrue(start.screen(), start.top() instanceof ScannerActivity);
         // the scanner's method bar offers the ticket's other method, and the wallet runs it
         start.tap("Show to the steward");
@@ -103,7 +103,7 @@ public class CheckinJobsTest {
         shadowOf(adapter).setEnabled(false);
         DropTicket.getInstance().importTicket("FERRY-1", null);
         start.tap("Wallet");
-        start.tap("nfc");
+        start.tap("Tap the reader");
         NFCActivity nfc = (NFCActivity) start.top();
         assertEquals("NFC is off. Turn it on in the settings.", ((TextView) nfc.findViewById(ViewIds.nfc_text)).getText().toString());
         assertEquals(View.VISIBLE, nfc.findViewById(ViewIds.nfc_settings).getVisibility());
@@ -129,7 +129,7 @@ public class CheckinJobsTest {
         DropTicket.getInstance().importTicket("GARAGE-1", null);
         DropTicket.getInstance().importTicket("GARAGE-2", null);
         start.tap("Wallet");
-        start.tap("inputs");
+        start.tap("Enter the gate");
         assertTrue(start.screen(), start.top() instanceof InputActivity);
         StartAndStopTest.find(start.top().getWindow().getDecorView(), EditText.class).setText("B4");
         start.top().findViewById(ViewIds.input_form_button).performClick();
@@ -137,7 +137,7 @@ public class CheckinJobsTest {
         assertTrue(start.screen(), start.top() instanceof StoreActivity);
 
         // the other ticket of these types starts its form from it
-        start.tap("inputs");
+        start.tap("Enter the gate");
         assertEquals("B4", StartAndStopTest.find(start.top().getWindow().getDecorView(), EditText.class).getText().toString());
     }
 
@@ -153,7 +153,7 @@ public class CheckinJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
         DropTicket.getInstance().importTicket("BIKE-1", null);
         start.tap("Wallet");
-        start.tap("web");
+        start.tap("Unlock on the web");
         WebViewActivity web = (WebViewActivity) start.top();
         WebView view = StartAndStopTest.find(web.findViewById(ViewIds.web_root_container), WebView.class);
         assertEquals("http://bikes.localhost/unlock", shadowOf(view).getLastLoadedUrl());

@@ -65,7 +65,7 @@ public class MyPlatesTest {
         start.tap("Skip");
         DropTicket.getInstance().importTicket("PARK-1", null);
         start.tap("Wallet");
-        start.tap("startAndStop");
+        start.tap("Start parking");
         assertTrue(start.top() instanceof MyPlatesActivity);
 
         // empty fields are refused, the dialog stays

@@ -98,7 +98,7 @@ public class StartAndStopTest {
         position(45.465, 9.19);
         DropTicket.getInstance().importTicket("PARK-1", null);
         start.tap("Wallet");
-        start.tap("startAndStop");
+        start.tap("Start parking");
 
         await(() -> "Blue zone Centre".equals(zoneTitle()));
         assertEquals("Car", ((TextView) start.top().findViewById(ViewIds.start_and_stop_actionBar_plate)).getText().toString());
@@ -112,7 +112,7 @@ public class StartAndStopTest {
         start.tap("Parking");
 
         // the wallet started the session with the zone and the plate
-        assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("#ticket_action: stop"));
+        assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("#ticket_action: Stop"));
     }
 
     @Test
@@ -121,7 +121,7 @@ public class StartAndStopTest {
         position(45.484, 9.2);
         DropTicket.getInstance().importTicket("PARK-2", null);
         start.tap("Wallet");
-        start.tap("startAndStop");
+        start.tap("Start parking");
         await(() -> "Station".equals(zoneTitle()));
 
         start.tap("Station");
@@ -140,7 +140,7 @@ public class StartAndStopTest {
         EditText field = find(spot.getWindow().getDecorView(), EditText.class);
         field.setText("12");
         start.tap("OK");
-        assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("#ticket_action: stop"));
+        assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("#ticket_action: Stop"));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class StartAndStopTest {
         position(45.0, 9.0);
         DropTicket.getInstance().importTicket("PARK-3", null);
         start.tap("Wallet");
-        start.tap("startAndStop");
+        start.tap("Start parking");
         await(() -> "No parking zone".equals(zoneTitle()));
 
         MenuItem item = ((Toolbar) start.top().findViewById(ViewIds.start_and_stop_toolbar)).getMenu().findItem(ViewIds.search);
@@ -183,7 +183,7 @@ public class StartAndStopTest {
         position(45.465, 9.19);
         DropTicket.getInstance().importTicket("PARK-4", null);
         start.tap("Wallet");
-        start.tap("startAndStop");
+        start.tap("Start parking");
         await(() -> "Blue zone Centre".equals(zoneTitle()));
 
         start.tap("Parking");

@@ -159,7 +159,10 @@ public class WalletJobsTest {
     @Test
     public void ticketActionsActivateAndCheckInWithPreviewThenBeep() throws Exception {
         importCode("URBAN-1");
+        // the button and the dialog read the action's own text
+        assertEquals("Validate now", ((TextView) row("Urban ticket 75'").findViewById(ViewIds.ticket_action)).getText().toString());
         tapAction("Urban ticket 75'");
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "Validate now"));
         tapIn(ShadowDialog.getLatestDialog(), "Validate");
         assertEquals(DTTicketDataView.ACTIVE_STATUS, ticket("Urban ticket 75'").getStatus());
         assertTrue(beeped());
@@ -167,6 +170,7 @@ public class WalletJobsTest {
         importCode("CARNET10-1");
         tapAction("Carnet 10 rides");
         // the line is chosen in the options dialog of TicketInputHistory, then the preview asks
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "Line"));
         tapIn(ShadowDialog.getLatestDialog(), "OK");
         assertTrue(shows(ShadowDialog.getLatestDialog(), "9 rides left"));
         tapIn(ShadowDialog.getLatestDialog(), "Validate");
@@ -190,6 +194,8 @@ public class WalletJobsTest {
         importCode("TRAINTICKET-1");
         tapRow("Urban ticket 75'");
         Activity detail = app.top();
+        assertTrue(detail.findViewById(ViewIds.ticket_mainaction).isShown());
+        assertEquals("Validate now", ((TextView) detail.findViewById(ViewIds.ticket_mainaction)).getText().toString());
         click(detail.findViewById(ViewIds.ticket_mainaction));
         tapIn(ShadowDialog.getLatestDialog(), "Validate");
         WebView content = findType(detail.getWindow().getDecorView(), WebView.class);
