@@ -619,6 +619,11 @@ class DTLibEngine {
             if (checkin == null || !checkin.getString("action").equals(action)) {
                 throw new Failure(DTErrorDataView.DT_ERROR_CHECKIN_CHANNEL_NOT_FOUND, "check-in channel not found");
             }
+            // a check-in point takes only its own codes: scanned or read as trackCode, typed in its form's first input
+            String code = checkin.has("inputs") ? p.get(checkin.getJSONArray("inputs").getJSONObject(0).getString("name")) : p.get("trackCode");
+            if (checkin.has("codes") && !contains(checkin.getJSONArray("codes"), String.valueOf(code))) {
+                throw new Failure(DTErrorDataView.DT_ERROR_CHECKIN_INPUT_INVALID, "code not valid at this check-in point");
+            }
             int status = bundle.getInt("status");
             if (status == ACTIVE && "single".equals(product.getString("kind")) || bundle.has("session")) {
                 throw new Failure(DTErrorDataView.DT_ERROR_CHECKIN_ALREADY_ACTIVE, "ticket already active");

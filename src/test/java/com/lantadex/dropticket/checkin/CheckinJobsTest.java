@@ -78,8 +78,14 @@ public class CheckinJobsTest {
         Activity scanner = start.top();
         assertTrue(start.screen(), scanner instanceof ScannerActivity);
 
-        ScannerLiveView camera = scanner.findViewById(ViewIds.scanner_qr);
-        camera.getCamera().deliverFrame(qrFrame("GATE-42"), 640, 480);
+        // a code of another check-in point is refused
+        ((ScannerLiveView) scanner.findViewById(ViewIds.scanner_qr)).getCamera().deliverFrame(qrFrame("GATE-42"), 640, 480);
+        start.settle();
+        assertTrue(start.screen(), start.screen().contains("code not valid at this check-in point") && start.screen().contains("#ticket_action: Show to the driver"));
+
+        start.tap("Show to the driver");
+        ScannerLiveView camera = start.top().findViewById(ViewIds.scanner_qr);
+        camera.getCamera().deliverFrame(qrFrame("AC-GATE-4"), 640, 480);
         start.settle();
         // back in the wallet, the ticket is checked in: no action left on its row
         assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("Coach ticket") && !start.screen().contains("#ticket_action"));
@@ -118,7 +124,7 @@ public class CheckinJobsTest {
         assertEquals(nfc, shadowOf(adapter).getEnabledActivity());
 
         Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(NdefRecord.createTextRecord("en", "GATE-7"))});
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(NdefRecord.createTextRecord("en", "LF-PIER-7"))});
         nfc.onNewIntent(tag);
         start.settle();
         assertTrue(start.screen(), start.top() instanceof StoreActivity && start.screen().contains("Ferry ticket") && !start.screen().contains("#ticket_action"));

@@ -221,7 +221,7 @@ public class WalletJobsTest {
         Activity scanner = app.top();
         assertEquals(ScannerActivity.class, scanner.getClass());
         HashMap<String, String> code = new HashMap<>();
-        code.put("qrcode", "AC-GATE-4");
+        code.put("trackCode", "AC-GATE-4");
         scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("CHECKIN_CODE_EXTRA", code));
         scanner.finish();
         app.settle();
