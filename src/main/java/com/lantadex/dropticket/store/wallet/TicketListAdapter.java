@@ -80,7 +80,7 @@ public class TicketListAdapter extends BaseAdapter {
      * list is not added.
      */
     public void updateTicket(final DTTicketDataView dTTicket) {
-        if (dTTicket != null) {
+        if (dTTicket != null && tickets != null) {
             int position = 0;
             for (Object obj : tickets) {
                 DTTicketDataView tckt = (DTTicketDataView) obj;

@@ -157,6 +157,18 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void opensAnUnusedCarnetWhileATicketIsActive() {
+        importCode("URBAN-1");
+        tapAction("Urban ticket 75'");
+        tapIn(ShadowDialog.getLatestDialog(), "Validate");
+        importCode("CARNET10-1");
+        // no rides yet: an empty list, kept up to date by the active tickets' poll
+        tapRow("Carnet 10 rides");
+        assertEquals(WalletActivity.class, app.top().getClass());
+        assertTrue(subtitles().isEmpty());
+    }
+
+    @Test
     public void ticketActionsActivateAndCheckInWithPreviewThenBeep() throws Exception {
         importCode("URBAN-1");
         // the button and the dialog read the action's own text
