@@ -415,7 +415,9 @@ class DTLibEngine {
         String identifier = req(p, "identifier");
         DTTicketDataView view = anyTicketView(identifier);
         JSONArray bundles = bundleList();
-        if (!removeBy(bundles, "identifier", identifier)) {
+        if (find(bundles, "identifier", identifier) != null) {
+            removeBundle(find(bundles, "identifier", identifier));
+        } else {
             for (int i = 0; i < bundles.length(); i++) {
                 removeBy(bundles.getJSONObject(i).getJSONArray("rides"), "identifier", identifier);
             }
@@ -430,8 +432,14 @@ class DTLibEngine {
         for (int i = 0; i < rides.length(); i++) {
             list.add(rideView(bundle, rides.getJSONObject(i)));
         }
-        removeBy(bundleList(), "identifier", bundle.getString("identifier"));
+        removeBundle(bundle);
         return list;
+    }
+
+    /** Takes a bundle out of the wallet; the server still knows it, to answer for its reminders. */
+    private void removeBundle(JSONObject bundle) throws JSONException {
+        array("removed").put(bundle);
+        removeBy(bundleList(), "identifier", bundle.getString("identifier"));
     }
 
     /** Brings the state up to the clock: rides and activations expire, statuses follow. */
@@ -736,8 +744,11 @@ class DTLibEngine {
         String ticket = p.get("identifier");
         String bundleId = p.get("bundle");
         JSONArray bundles = bundleList();
-        for (int i = 0; i < bundles.length(); i++) {
-            JSONObject bundle = bundles.getJSONObject(i);
+        JSONArray removed = array("removed");
+        for (int i = 0; i < bundles.length() + removed.length(); i++) {
+            // a merged or deleted bundle is answered with the removal of its reminders
+            boolean gone = i >= bundles.length();
+            JSONObject bundle = gone ? removed.getJSONObject(i - bundles.length()) : bundles.getJSONObject(i);
             refresh(bundle);
             JSONArray rides = bundle.getJSONArray("rides");
             // an unused ticket stays valid a year from its issue: reminded a day before, dropped once used
@@ -751,7 +762,7 @@ class DTLibEngine {
                 notification.setInfo(bundle.getString("name") + " valid until " + new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(end * 1000)));
                 notification.setCreationTime(end - 86400);
                 notification.setExpirationTime(end);
-                notification.setRemove(bundle.getInt("status") != WAIT || rides.length() > 0);
+                notification.setRemove(gone || bundle.getInt("status") != WAIT || rides.length() > 0);
                 list.add(notification);
                 list.add(bundleView(bundle));
             }
@@ -766,7 +777,7 @@ class DTLibEngine {
                     notification.setInfo(bundle.getString("name") + " expires at " + clock(ride.getLong("end")));
                     notification.setCreationTime(ride.getLong("start"));
                     notification.setExpirationTime(ride.getLong("end"));
-                    notification.setRemove(ride.getInt("status") != ACTIVE);
+                    notification.setRemove(gone || ride.getInt("status") != ACTIVE);
                     list.add(notification);
                     list.add(productOf(bundle).optBoolean("hasChildren") ? rideView(bundle, ride) : bundleView(bundle));
                 }
@@ -831,7 +842,7 @@ class DTLibEngine {
         for (JSONObject other : others) {
             main.put("credit", Math.round((main.getDouble("credit") + other.getDouble("credit")) * 100) / 100.0);
             removed.add(bundleView(other));
-            removeBy(bundleList(), "identifier", other.getString("identifier"));
+            removeBundle(other);
         }
         refresh(main);
         List<DTDataView> list = views(bundleView(main));

@@ -319,9 +319,11 @@ public class WalletJobsTest {
 
     @Test
     public void mergesParkingCredits() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         importCode("PARK-1");
         importCode("PARK-2");
         importCode("URBAN-1");
+        assertEquals(3, alarms.getScheduledAlarms().size());
         tapMore("Parking credit");
         tapIn(ShadowDialog.getLatestDialog(), "Merge credits");
         assertEquals(MergeableTicketsActivity.class, app.top().getClass());
@@ -332,6 +334,8 @@ public class WalletJobsTest {
         app.settle();
         assertEquals(List.of("Parking credit", "Urban ticket 75'"), subtitles());
         assertEquals(20f, ticket("Parking credit").getAvailableCredit(), 0.001f);
+        // the merged-away credit's reminder goes with it
+        assertEquals(2, alarms.getScheduledAlarms().size());
     }
 
     @Test
