@@ -694,8 +694,8 @@ class DTLibEngine {
         JSONObject parking = new JSONObject();
         parking.put("identifier", nextId("P"));
         parking.put("plate", session.getString("plate"));
-        parking.put("zone", zone.getString("name"));
-        parking.put("zoneDescription", zone.getString("details"));
+        parking.put("zone", zone.getString("identifier"));
+        parking.put("zoneDescription", zone.getString("name"));
         parking.put("startTime", session.getLong("start"));
         parking.put("expirationTime", now);
         parking.put("charge", money(charge));
@@ -863,8 +863,9 @@ class DTLibEngine {
             view.setPlate(parking.getString("plate"));
             view.setZone(parking.getString("zone"));
             view.setZoneDescription(parking.getString("zoneDescription"));
-            view.setStartTime(String.valueOf(parking.getLong("startTime")));
-            view.setExpirationTime(String.valueOf(parking.getLong("expirationTime")));
+            // times as the parking history shows them
+            view.setStartTime(stamp(parking.getLong("startTime")));
+            view.setExpirationTime(stamp(parking.getLong("expirationTime")));
             view.setCharge(parking.getString("charge"));
             list.add(view);
         }
@@ -1634,6 +1635,10 @@ class DTLibEngine {
 
     static String clock(long seconds) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+
+    static String stamp(long seconds) {
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date(seconds * 1000));
     }
 
     static String money(double euros) {

@@ -124,6 +124,8 @@ public class WalletJobsTest {
     @Test
     public void importRefusesEmptyAndUnknownCodes() {
         Dialog dialog = openImportDialog("");
+        // no spinner while the code is typed
+        assertFalse(dialog.findViewById(ViewIds.import_progress).isShown());
         tapIn(dialog, "Import");
         assertTrue(dialog.isShowing());
         assertEquals("This field cannot be empty", ((MaterialEditText) dialog.findViewById(ViewIds.import_input_editext)).getError());
@@ -432,6 +434,10 @@ public class WalletJobsTest {
         assertEquals(ShowParkingsActivity.class, app.top().getClass());
         ListView list = app.top().findViewById(ViewIds.parkings_list);
         assertEquals(10, list.getCount());
+        // newest first, with its start and stop times and the zone's name
+        layout(app.top());
+        String cell = text(list.getChildAt(0));
+        assertTrue(cell, cell.matches("(\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d\n){2}AB110CD\nBlue zone Centre\n€0\\.\\d\\d\n"));
         list.setSelection(9);
         layout(app.top());
         app.settle();
@@ -447,6 +453,8 @@ public class WalletJobsTest {
         tapIn(ShadowDialog.getLatestDialog(), "Where is my car");
         assertEquals(CarFinderActivity.class, app.top().getClass());
         assertNotNull(find("45.465000,9.190000"));
+        assertEquals("Show car location", ((Toolbar) app.top().findViewById(ViewIds.car_finder_toolbar)).getTitle().toString());
+        assertEquals("Map", ((TextView) app.top().findViewById(ViewIds.car_finder_navigate)).getText().toString());
     }
 
     // ---- helpers
