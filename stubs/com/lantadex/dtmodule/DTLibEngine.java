@@ -378,6 +378,8 @@ class DTLibEngine {
             refresh(bundles.getJSONObject(i));
             list.add(bundleView(bundles.getJSONObject(i)));
         }
+        // newest first, the order the wallet's list keeps (a ticket that comes back is looked for among the newer ones)
+        list.sort((a, b) -> Long.compare(((DTTicketDataView) b).getTime(), ((DTTicketDataView) a).getTime()));
         return list;
     }
 

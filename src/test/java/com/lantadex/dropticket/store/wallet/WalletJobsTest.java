@@ -105,11 +105,7 @@ public class WalletJobsTest {
         assertNull(find("No tickets"));
 
         // pull to refresh reloads the list from the wallet's store
-        SwipeRefreshLayout refresh = app.top().findViewById(ViewIds.refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        app.settle();
+        pullToRefresh();
         assertEquals(2, subtitles().size());
 
         // a ticket validated elsewhere turns active in the list while it shows
@@ -341,8 +337,13 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void rechargeTakesTheTicketToThePayment() {
+    public void rechargeTakesTheTicketToThePayment() throws Exception {
+        importCode("URBAN-1");
+        Thread.sleep(1000);
         importCode("PARK-1");
+        // the list as the wallet's store gives it (at a later start, or pulled)
+        pullToRefresh();
+        String park = ticket("Parking credit").getIdentifier();
         tapMore("Parking credit");
         tapIn(ShadowDialog.getLatestDialog(), "Recharge");
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Recharge 10 €", true).performClick();
@@ -353,9 +354,17 @@ public class WalletJobsTest {
         assertEquals("€10.00", ((TextView) screen.findViewById(ViewIds.input_form_price)).getText().toString());
         assertEquals("PARK", screen.getIntent().getStringExtra("bundleId"));
         String recharged = (String) ((HashMap<?, ?>) screen.getIntent().getSerializableExtra("categoryId")).get("rechargingTicketId");
-        screen.onBackPressed();
+        assertEquals(park, recharged);
+
+        // paid on the provider's page: the same ticket, recharged, in its row
+        app.tap("web");
+        screen.findViewById(ViewIds.input_form_button).performClick();
         app.settle();
-        assertEquals(ticket("Parking credit").getIdentifier(), recharged);
+        Intent page = app.outside.get(app.outside.size() - 1);
+        ShadowDropTicketJNIWrapper.markPaid(page.getData().getLastPathSegment());
+        app.launch("dropticket://transaction/" + page.getData().getLastPathSegment());
+        assertEquals(List.of("Parking credit", "Urban ticket 75'"), subtitles());
+        assertEquals(20f, ticket("Parking credit").getAvailableCredit(), 0.001f);
     }
 
     @Test
@@ -467,6 +476,13 @@ public class WalletJobsTest {
         session.put("latitude", "45.465");
         session.put("longitude", "9.19");
         DropTicket.getInstance().performActionOnTicket(park.getIdentifier(), "cp-start", "startAndStop", null, session);
+    }
+
+    private void pullToRefresh() throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.top().findViewById(ViewIds.refresh_layout))).onRefresh();
+        app.settle();
     }
 
     private Dialog openImportDialog(String code) {
