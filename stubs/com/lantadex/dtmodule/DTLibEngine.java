@@ -387,6 +387,8 @@ class DTLibEngine {
             refresh(bundles.getJSONObject(i));
             list.add(bundleView(bundles.getJSONObject(i)));
         }
+        // newest first, the order the wallet's list keeps (a ticket that comes back is looked for among the newer ones)
+        list.sort((a, b) -> Long.compare(((DTTicketDataView) b).getTime(), ((DTTicketDataView) a).getTime()));
         return list;
     }
 
@@ -424,7 +426,9 @@ class DTLibEngine {
         String identifier = req(p, "identifier");
         DTTicketDataView view = anyTicketView(identifier);
         JSONArray bundles = bundleList();
-        if (!removeBy(bundles, "identifier", identifier)) {
+        if (find(bundles, "identifier", identifier) != null) {
+            removeBundle(find(bundles, "identifier", identifier));
+        } else {
             for (int i = 0; i < bundles.length(); i++) {
                 removeBy(bundles.getJSONObject(i).getJSONArray("rides"), "identifier", identifier);
             }
@@ -439,8 +443,14 @@ class DTLibEngine {
         for (int i = 0; i < rides.length(); i++) {
             list.add(rideView(bundle, rides.getJSONObject(i)));
         }
-        removeBy(bundleList(), "identifier", bundle.getString("identifier"));
+        removeBundle(bundle);
         return list;
+    }
+
+    /** Takes a bundle out of the wallet; the server still knows it, to answer for its reminders. */
+    private void removeBundle(JSONObject bundle) throws JSONException {
+        array("removed").put(bundle);
+        removeBy(bundleList(), "identifier", bundle.getString("identifier"));
     }
 
     /** Brings the state up to the clock: rides and activations expire, statuses follow. */
@@ -508,7 +518,9 @@ class DTLibEngine {
         }
         view.setActions(actions.toArray(new DTActionDataView[0]));
         if (!actions.isEmpty()) {
-            view.setActionShortcut(actions.get(0).getAction());
+            // the first action's own text names the row's button, the detail's button and the validate dialog
+            view.setActionShortcut(actions.get(0).getDetails());
+            view.setAction(actions.get(0).getDetails());
         }
         List<DTActionDataView> operations = new ArrayList<>();
         JSONArray offered = product.optJSONArray("operations");
@@ -609,6 +621,12 @@ class DTLibEngine {
         String action = req(p, "action");
         String channel = req(p, "checkinIdentifier");
         long now = now();
+        JSONArray pending = bundle.optJSONArray("pending");
+        if (!"true".equals(p.get("offline")) && pending != null && remove(pending, action + " " + channel)) {
+            // the online repeat of an action taken offline confirms it: one action, not two
+            bundle.put("offline", pending.length() > 0);
+            return views(bundleView(bundle));
+        }
         if (DTActionDataView.STOP.equals(action)) {
             JSONObject session = bundle.optJSONObject("session");
             if (session == null) {
@@ -619,6 +637,11 @@ class DTLibEngine {
             JSONObject checkin = find(product.getJSONArray("checkins"), "identifier", channel);
             if (checkin == null || !checkin.getString("action").equals(action)) {
                 throw new Failure(DTErrorDataView.DT_ERROR_CHECKIN_CHANNEL_NOT_FOUND, "check-in channel not found");
+            }
+            // a check-in point takes only its own codes: scanned or read as trackCode, typed in its form's first input
+            String code = checkin.has("inputs") ? p.get(checkin.getJSONArray("inputs").getJSONObject(0).getString("name")) : p.get("trackCode");
+            if (checkin.has("codes") && !contains(checkin.getJSONArray("codes"), String.valueOf(code))) {
+                throw new Failure(DTErrorDataView.DT_ERROR_CHECKIN_INPUT_INVALID, "code not valid at this check-in point");
             }
             int status = bundle.getInt("status");
             if (status == ACTIVE && "single".equals(product.getString("kind")) || bundle.has("session")) {
@@ -665,6 +688,8 @@ class DTLibEngine {
         bundle.put("time", now);
         if ("true".equals(p.get("offline"))) {
             bundle.put("offline", true);
+            bundle.put("pending", pending != null ? pending : new JSONArray());
+            bundle.getJSONArray("pending").put(action + " " + channel);
         }
         refresh(bundle);
         bundle.remove("changed");
@@ -680,8 +705,8 @@ class DTLibEngine {
         JSONObject parking = new JSONObject();
         parking.put("identifier", nextId("P"));
         parking.put("plate", session.getString("plate"));
-        parking.put("zone", zone.getString("name"));
-        parking.put("zoneDescription", zone.getString("details"));
+        parking.put("zone", zone.getString("identifier"));
+        parking.put("zoneDescription", zone.getString("name"));
         parking.put("startTime", session.getLong("start"));
         parking.put("expirationTime", now);
         parking.put("charge", money(charge));
@@ -730,8 +755,11 @@ class DTLibEngine {
         String ticket = p.get("identifier");
         String bundleId = p.get("bundle");
         JSONArray bundles = bundleList();
-        for (int i = 0; i < bundles.length(); i++) {
-            JSONObject bundle = bundles.getJSONObject(i);
+        JSONArray removed = array("removed");
+        for (int i = 0; i < bundles.length() + removed.length(); i++) {
+            // a merged or deleted bundle is answered with the removal of its reminders
+            boolean gone = i >= bundles.length();
+            JSONObject bundle = gone ? removed.getJSONObject(i - bundles.length()) : bundles.getJSONObject(i);
             refresh(bundle);
             JSONArray rides = bundle.getJSONArray("rides");
             // an unused ticket stays valid a year from its issue: reminded a day before, dropped once used
@@ -745,7 +773,7 @@ class DTLibEngine {
                 notification.setInfo(bundle.getString("name") + " valid until " + new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(end * 1000)));
                 notification.setCreationTime(end - 86400);
                 notification.setExpirationTime(end);
-                notification.setRemove(bundle.getInt("status") != WAIT || rides.length() > 0);
+                notification.setRemove(gone || bundle.getInt("status") != WAIT || rides.length() > 0);
                 list.add(notification);
                 list.add(bundleView(bundle));
             }
@@ -760,7 +788,7 @@ class DTLibEngine {
                     notification.setInfo(bundle.getString("name") + " expires at " + clock(ride.getLong("end")));
                     notification.setCreationTime(ride.getLong("start"));
                     notification.setExpirationTime(ride.getLong("end"));
-                    notification.setRemove(ride.getInt("status") != ACTIVE);
+                    notification.setRemove(gone || ride.getInt("status") != ACTIVE);
                     list.add(notification);
                     list.add(productOf(bundle).optBoolean("hasChildren") ? rideView(bundle, ride) : bundleView(bundle));
                 }
@@ -825,7 +853,7 @@ class DTLibEngine {
         for (JSONObject other : others) {
             main.put("credit", Math.round((main.getDouble("credit") + other.getDouble("credit")) * 100) / 100.0);
             removed.add(bundleView(other));
-            removeBy(bundleList(), "identifier", other.getString("identifier"));
+            removeBundle(other);
         }
         refresh(main);
         List<DTDataView> list = views(bundleView(main));
@@ -846,8 +874,9 @@ class DTLibEngine {
             view.setPlate(parking.getString("plate"));
             view.setZone(parking.getString("zone"));
             view.setZoneDescription(parking.getString("zoneDescription"));
-            view.setStartTime(String.valueOf(parking.getLong("startTime")));
-            view.setExpirationTime(String.valueOf(parking.getLong("expirationTime")));
+            // times as the parking history shows them
+            view.setStartTime(stamp(parking.getLong("startTime")));
+            view.setExpirationTime(stamp(parking.getLong("expirationTime")));
             view.setCharge(parking.getString("charge"));
             list.add(view);
         }
@@ -1619,6 +1648,10 @@ class DTLibEngine {
 
     static String clock(long seconds) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+
+    static String stamp(long seconds) {
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date(seconds * 1000));
     }
 
     static String money(double euros) {

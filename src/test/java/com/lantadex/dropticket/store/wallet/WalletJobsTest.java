@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -104,11 +105,7 @@ public class WalletJobsTest {
         assertNull(find("No tickets"));
 
         // pull to refresh reloads the list from the wallet's store
-        SwipeRefreshLayout refresh = app.top().findViewById(ViewIds.refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        app.settle();
+        pullToRefresh();
         assertEquals(2, subtitles().size());
 
         // a ticket validated elsewhere turns active in the list while it shows
@@ -123,6 +120,8 @@ public class WalletJobsTest {
     @Test
     public void importRefusesEmptyAndUnknownCodes() {
         Dialog dialog = openImportDialog("");
+        // no spinner while the code is typed
+        assertFalse(dialog.findViewById(ViewIds.import_progress).isShown());
         tapIn(dialog, "Import");
         assertTrue(dialog.isShowing());
         assertEquals("This field cannot be empty", ((MaterialEditText) dialog.findViewById(ViewIds.import_input_editext)).getError());
@@ -156,9 +155,24 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void ticketActionsActivateAndCheckInWithPreviewThenBeep() throws Exception {
+    public void opensAnUnusedCarnetWhileATicketIsActive() {
         importCode("URBAN-1");
         tapAction("Urban ticket 75'");
+        tapIn(ShadowDialog.getLatestDialog(), "Validate");
+        importCode("CARNET10-1");
+        // no rides yet: an empty list, kept up to date by the active tickets' poll
+        tapRow("Carnet 10 rides");
+        assertEquals(WalletActivity.class, app.top().getClass());
+        assertTrue(subtitles().isEmpty());
+    }
+
+    @Test
+    public void ticketActionsActivateAndCheckInWithPreviewThenBeep() throws Exception {
+        importCode("URBAN-1");
+        // the button and the dialog read the action's own text
+        assertEquals("Validate now", ((TextView) row("Urban ticket 75'").findViewById(ViewIds.ticket_action)).getText().toString());
+        tapAction("Urban ticket 75'");
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "Validate now"));
         tapIn(ShadowDialog.getLatestDialog(), "Validate");
         assertEquals(DTTicketDataView.ACTIVE_STATUS, ticket("Urban ticket 75'").getStatus());
         assertTrue(beeped());
@@ -166,6 +180,7 @@ public class WalletJobsTest {
         importCode("CARNET10-1");
         tapAction("Carnet 10 rides");
         // the line is chosen in the options dialog of TicketInputHistory, then the preview asks
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "Line"));
         tapIn(ShadowDialog.getLatestDialog(), "OK");
         assertTrue(shows(ShadowDialog.getLatestDialog(), "9 rides left"));
         tapIn(ShadowDialog.getLatestDialog(), "Validate");
@@ -189,6 +204,8 @@ public class WalletJobsTest {
         importCode("TRAINTICKET-1");
         tapRow("Urban ticket 75'");
         Activity detail = app.top();
+        assertTrue(detail.findViewById(ViewIds.ticket_mainaction).isShown());
+        assertEquals("Validate now", ((TextView) detail.findViewById(ViewIds.ticket_mainaction)).getText().toString());
         click(detail.findViewById(ViewIds.ticket_mainaction));
         tapIn(ShadowDialog.getLatestDialog(), "Validate");
         WebView content = findType(detail.getWindow().getDecorView(), WebView.class);
@@ -214,7 +231,7 @@ public class WalletJobsTest {
         Activity scanner = app.top();
         assertEquals(ScannerActivity.class, scanner.getClass());
         HashMap<String, String> code = new HashMap<>();
-        code.put("qrcode", "AC-GATE-4");
+        code.put("trackCode", "AC-GATE-4");
         scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("CHECKIN_CODE_EXTRA", code));
         scanner.finish();
         app.settle();
@@ -259,13 +276,22 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void anImportedTicketIsRemindedOfUntilItIsDeleted() {
+    public void anImportedTicketIsRemindedOfUntilItIsUsedOrDeleted() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         importCode("URBAN-1");
         // an unused ticket is reminded of a day before its year of validity ends
         assertEquals(1, alarms.getScheduledAlarms().size());
-        long left = alarms.getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+        long left = alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
         assertEquals(Duration.ofDays(364).toMillis(), left, 60000);
+        importCode("MONTHLY-1");
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        // a check-in (offline, then confirmed online) drops the ticket's reminder and tells when the ride ends
+        tapAction("Monthly pass");
+        tapIn(ShadowDialog.getLatestDialog(), "Validate");
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text").startsWith("Monthly pass expires at"));
         tapMore("Urban ticket 75'");
         tapIn(ShadowDialog.getLatestDialog(), "Delete");
         tapIn(ShadowDialog.getLatestDialog(), "Delete");
@@ -291,9 +317,11 @@ public class WalletJobsTest {
 
     @Test
     public void mergesParkingCredits() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         importCode("PARK-1");
         importCode("PARK-2");
         importCode("URBAN-1");
+        assertEquals(3, alarms.getScheduledAlarms().size());
         tapMore("Parking credit");
         tapIn(ShadowDialog.getLatestDialog(), "Merge credits");
         assertEquals(MergeableTicketsActivity.class, app.top().getClass());
@@ -304,11 +332,18 @@ public class WalletJobsTest {
         app.settle();
         assertEquals(List.of("Parking credit", "Urban ticket 75'"), subtitles());
         assertEquals(20f, ticket("Parking credit").getAvailableCredit(), 0.001f);
+        // the merged-away credit's reminder goes with it
+        assertEquals(2, alarms.getScheduledAlarms().size());
     }
 
     @Test
-    public void rechargeTakesTheTicketToThePayment() {
+    public void rechargeTakesTheTicketToThePayment() throws Exception {
+        importCode("URBAN-1");
+        Thread.sleep(1000);
         importCode("PARK-1");
+        // the list as the wallet's store gives it (at a later start, or pulled)
+        pullToRefresh();
+        String park = ticket("Parking credit").getIdentifier();
         tapMore("Parking credit");
         tapIn(ShadowDialog.getLatestDialog(), "Recharge");
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Recharge 10 €", true).performClick();
@@ -319,9 +354,17 @@ public class WalletJobsTest {
         assertEquals("€10.00", ((TextView) screen.findViewById(ViewIds.input_form_price)).getText().toString());
         assertEquals("PARK", screen.getIntent().getStringExtra("bundleId"));
         String recharged = (String) ((HashMap<?, ?>) screen.getIntent().getSerializableExtra("categoryId")).get("rechargingTicketId");
-        screen.onBackPressed();
+        assertEquals(park, recharged);
+
+        // paid on the provider's page: the same ticket, recharged, in its row
+        app.tap("web");
+        screen.findViewById(ViewIds.input_form_button).performClick();
         app.settle();
-        assertEquals(ticket("Parking credit").getIdentifier(), recharged);
+        Intent page = app.outside.get(app.outside.size() - 1);
+        ShadowDropTicketJNIWrapper.markPaid(page.getData().getLastPathSegment());
+        app.launch("dropticket://transaction/" + page.getData().getLastPathSegment());
+        assertEquals(List.of("Parking credit", "Urban ticket 75'"), subtitles());
+        assertEquals(20f, ticket("Parking credit").getAvailableCredit(), 0.001f);
     }
 
     @Test
@@ -400,6 +443,10 @@ public class WalletJobsTest {
         assertEquals(ShowParkingsActivity.class, app.top().getClass());
         ListView list = app.top().findViewById(ViewIds.parkings_list);
         assertEquals(10, list.getCount());
+        // newest first, with its start and stop times and the zone's name
+        layout(app.top());
+        String cell = text(list.getChildAt(0));
+        assertTrue(cell, cell.matches("(\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d\n){2}AB110CD\nBlue zone Centre\n€0\\.\\d\\d\n"));
         list.setSelection(9);
         layout(app.top());
         app.settle();
@@ -415,6 +462,8 @@ public class WalletJobsTest {
         tapIn(ShadowDialog.getLatestDialog(), "Where is my car");
         assertEquals(CarFinderActivity.class, app.top().getClass());
         assertNotNull(find("45.465000,9.190000"));
+        assertEquals("Show car location", ((Toolbar) app.top().findViewById(ViewIds.car_finder_toolbar)).getTitle().toString());
+        assertEquals("Map", ((TextView) app.top().findViewById(ViewIds.car_finder_navigate)).getText().toString());
     }
 
     // ---- helpers
@@ -427,6 +476,13 @@ public class WalletJobsTest {
         session.put("latitude", "45.465");
         session.put("longitude", "9.19");
         DropTicket.getInstance().performActionOnTicket(park.getIdentifier(), "cp-start", "startAndStop", null, session);
+    }
+
+    private void pullToRefresh() throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.top().findViewById(ViewIds.refresh_layout))).onRefresh();
+        app.settle();
     }
 
     private Dialog openImportDialog(String code) {
