@@ -357,7 +357,7 @@ public class WalletJobsTest {
         assertEquals(park, recharged);
 
         // paid on the provider's page: the same ticket, recharged, in its row
-        app.tap("web");
+        app.tap("Credit card");
         screen.findViewById(ViewIds.input_form_button).performClick();
         app.settle();
         Intent page = app.outside.get(app.outside.size() - 1);
