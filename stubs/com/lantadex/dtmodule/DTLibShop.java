@@ -405,6 +405,7 @@ class DTLibShop {
                 step = DTStepDataView.REFUND_STEP;
         }
         form.put("step", step);
+        form.put("reached", new JSONArray().put(new JSONArray().put(step).put(new JSONObject(form.getJSONObject("choices").toString()))));
         engine.array("forms").put(form);
         return views(formView(form), step(form, step, DTFormDataView.kDTStatusReady, 0, 5));
     }
@@ -413,6 +414,15 @@ class DTLibShop {
     private List<DTDataView> updateForm(Map<String, String> p) throws Failure, JSONException {
         JSONObject form = form(req(p, "formId"));
         String step = req(p, "stepIdentifier");
+        JSONArray reached = form.getJSONArray("reached");
+        int at = reached(form, step);
+        if (at >= 0 && (at < reached.length() - 1 || DTFormDataView.kDTStatusCompleted.equals(form.getString("status")))) {
+            // a step reached before, sent again (back in the app): the form reopens there, later choices dropped
+            form.put("step", step).put("status", DTFormDataView.kDTStatusReady).put("choices", new JSONObject(reached.getJSONArray(at).getJSONObject(1).toString()));
+            while (reached.length() > at + 1) {
+                reached.remove(at + 1);
+            }
+        }
         if (!DTFormDataView.kDTStatusReady.equals(form.getString("status")) || !step.equals(form.getString("step"))) {
             throw new Failure(DTErrorDataView.DT_ERROR_INVALID_PARAMS, "step " + step + " is not open");
         }
@@ -507,16 +517,28 @@ class DTLibShop {
             return views(formView(form), step(form, step, DTFormDataView.kDTStatusCompleted, 0, 0));
         }
         form.put("step", next);
+        reached.put(new JSONArray().put(next).put(new JSONObject(choices.toString())));
         return views(formView(form), step(form, step, DTFormDataView.kDTStatusCompleted, 0, 0), step(form, next, DTFormDataView.kDTStatusReady, 0, 5));
     }
 
     private List<DTDataView> updateStep(Map<String, String> p) throws Failure, JSONException {
         JSONObject form = form(req(p, "formId"));
         String step = req(p, "stepIdentifier");
-        if (!step.equals(form.getString("step"))) {
+        if (reached(form, step) < 0) {
             throw new Failure(DTErrorDataView.DT_ERROR_INVALID_PARAMS, "step " + step + " is not open");
         }
         return views(formView(form), step(form, step, DTFormDataView.kDTStatusReady, number(p.get("offset"), 0), number(p.get("limit"), 5)));
+    }
+
+    /** Where the step stands among the steps the form has reached, in turn (-1: never reached). */
+    private static int reached(JSONObject form, String step) throws JSONException {
+        JSONArray reached = form.getJSONArray("reached");
+        for (int i = 0; i < reached.length(); i++) {
+            if (reached.getJSONArray(i).getString(0).equals(step)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private DTFormDataView formView(JSONObject form) throws JSONException {

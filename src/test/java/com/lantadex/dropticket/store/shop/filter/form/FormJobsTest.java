@@ -34,6 +34,7 @@ import com.lantadex.dtmodule.DTGroupInputDataView;
 import com.lantadex.dtmodule.DTInputDataView;
 import com.lantadex.dtmodule.DTOptionDataView;
 import com.lantadex.dtmodule.DropTicket;
+import com.lantadex.dtmodule.forms.DTProductsStepDataView;
 import com.lantadex.dtmodule.forms.DTStepDataView;
 
 import org.junit.After;
@@ -260,12 +261,14 @@ public class FormJobsTest {
 
         FormActivity products = next(routes);
         assertEquals(DTStepDataView.PRODUCTS_STEP, ((DTStepDataView) products.getIntent().getSerializableExtra("step")).getType());
-        // Back closes this step's screen and shows the routes again
+        // Back closes this step's screen and shows the routes again, where another route reopens the form
         products.onBackPressed();
         assertTrue(products.isFinishing());
         assertFalse(routes.isFinishing());
+        tapRow(routes, ViewIds.routes_step_form_list, 1);
 
-        products = open(products.getIntent());
+        products = next(routes);
+        assertEquals("City Centre - Airport T2", ((DTProductsStepDataView) products.getIntent().getSerializableExtra("step")).getProducts().get(0).getShortDescription());
         tapRow(products, ViewIds.products_step_form_list, 1);
         Intent buy = shadowOf(products).getNextStartedActivity();
         assertEquals(ShopProductDetailActivity.class.getName(), buy.getComponent().getClassName());
