@@ -356,6 +356,10 @@ class DTLibShop {
             if (d.has("options") && input.getValueDetails() == null) {
                 value = null;
             }
+            if (!d.has("options")) {
+                // shown as typed, as the app's cells keep it (a date cell shows it formatted)
+                input.setValueDetails(value);
+            }
             input.setValue(value);
             input.setOptions(list.toArray(new DTOptionDataView[0]));
             inputs.add(input);

@@ -49,9 +49,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import app.res.ViewIds;
 
@@ -127,6 +130,9 @@ public class FormJobsTest {
     private static FormActivity searchTrains() {
         FormActivity inputs = openForm("TRAIN");
         assertEquals("Regional trains", title(inputs));
+        // the date the form starts with (today) shows in its field
+        long today = System.currentTimeMillis() - System.currentTimeMillis() % 86400000;
+        assertEquals(new SimpleDateFormat("EEEE d MMMM yyyy", Locale.getDefault()).format(new Date(today)), ((TextView) inputs.findViewById(ViewIds.input_form_date)).getText().toString());
         select(inputs, 0, 0);
         inputs.findViewById(ViewIds.input_form_button).performClick();
         idle();
