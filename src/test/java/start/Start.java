@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +66,8 @@ public class Start {
     public Activity launch(String link) {
         // background work (AsyncTask) runs when the main thread idles
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // a phone's screen is in touch mode: views that aren't focusable by touch (seek bars) take no focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         installProviders();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

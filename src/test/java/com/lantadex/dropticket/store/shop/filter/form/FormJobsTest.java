@@ -18,6 +18,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lantadex.dropticket.store.StoreActivity;
 import com.lantadex.dropticket.store.shop.ShopActivity;
 import com.lantadex.dropticket.store.shop.ShopProductDetailActivity;
 import com.lantadex.dropticket.store.shop.filter.FilterActivity;
@@ -57,6 +58,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.res.ViewIds;
+import start.Start;
 
 /** Booking forms as the shop opens them (FormActivity with the form's id), step by step on the dt-lib stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +258,18 @@ public class FormJobsTest {
         ListView list = form.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
+    }
+
+    /** The host shows the app in touch mode, as a phone does: a seek bar takes no focus (its cell's focus listener takes the focused view for a text field). */
+    @Test
+    public void trainFormFromItsLinkClosesOnBack() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("DROPTICKET_PREFERENCES", 0).edit().putBoolean("SHARED_PREF_ONBOARDING", true).commit();
+        Start app = new Start();
+        app.launch("dropticket://form/TRAIN");
+        assertFalse(app.top().findViewById(ViewIds.input_form_slider).requestFocus());
+        app.top().onBackPressed();
+        app.settle();
+        assertEquals(StoreActivity.class, app.top().getClass());
     }
 
     @Test
