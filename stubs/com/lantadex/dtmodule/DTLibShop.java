@@ -823,7 +823,12 @@ class DTLibShop {
         solution.setFormattedDepartureTime(hhmm(departure));
         solution.setFormattedArrivalTime(hhmm(arrival));
         solution.setFormattedDuration(segment.getFormattedDuration());
-        solution.setFormattedChanges("Direct");
+        // a line whose trains change somewhere says where
+        List<String> changes = new ArrayList<>();
+        for (int i = 0; i < line.getJSONArray("changes").length(); i++) {
+            changes.add(station(definition, line.getJSONArray("changes").getString(i)));
+        }
+        solution.setFormattedChanges(changes.isEmpty() ? "Direct" : "Change at " + String.join(", ", changes));
         solution.setPrice(offerViews.get(chosen).getChosenService().getPrice());
         solution.setFormattedPrice(money(solution.getPrice() / 100.0));
         solution.setSegments(new DTSegmentDataView[] {segment});

@@ -129,7 +129,7 @@ public class FormJobsTest {
     }
 
     /** The train form's first step: from, to, date and passengers; the stations are required. */
-    private static FormActivity searchTrains() {
+    private static FormActivity searchTrains(int to) {
         FormActivity inputs = openForm("TRAIN");
         assertEquals("Regional trains", title(inputs));
         // the date the form starts with (today) shows in its field
@@ -139,7 +139,7 @@ public class FormJobsTest {
         inputs.findViewById(ViewIds.input_form_button).performClick();
         idle();
         assertEquals("To is required", error(inputs));
-        select(inputs, 1, 1);
+        select(inputs, 1, to);
         inputs.findViewById(ViewIds.input_form_button).performClick();
         idle();
         return next(inputs);
@@ -181,7 +181,7 @@ public class FormJobsTest {
 
     @Test
     public void trainBookingFromSearchToPurchase() {
-        FormActivity solutions = searchTrains();
+        FormActivity solutions = searchTrains(1);
         assertEquals("Milano Centrale - Torino Porta Nuova", title(solutions));
 
         // the list asks the next page (forms.updatestep) when its end shows
@@ -228,6 +228,13 @@ public class FormJobsTest {
         assertNotNull(buy.getStringExtra("form"));
     }
 
+    @Test
+    public void solutionsSayWhereTheirTrainsChange() {
+        RecyclerView list = searchTrains(3).findViewById(ViewIds.solutions_step_list);
+        list.layout(0, 0, 480, 800);
+        assertEquals("Change at Bologna Centrale", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.solutions_info)).getText().toString());
+    }
+
     /** Scrolls the solutions to their end until no page is left to load; gives the rows listed. */
     private static int loadAll(RecyclerView list) {
         for (int i = 0; i < 5; i++) {
@@ -241,7 +248,7 @@ public class FormJobsTest {
 
     @Test
     public void solutionsFilterListsOnlyTheTrainsItLeaves() {
-        FormActivity solutions = searchTrains();
+        FormActivity solutions = searchTrains(1);
         solutions.findViewById(ViewIds.solutions_step_toolbar_filter_button).performClick();
         Activity filter = openForResult(solutions, SolutionsStepFilterActivity.class);
         select(filter, 0, 2);
