@@ -333,6 +333,13 @@ class DTLibShop {
             input.setType(d.getString("type"));
             input.setDetails(d.getString("details"));
             input.setRequired(d.optBoolean("required"));
+            input.setRegex(d.optString("regex", null));
+            Map<String, String> params = new java.util.HashMap<>();
+            for (java.util.Iterator<String> keys = d.has("params") ? d.getJSONObject("params").keys() : new ArrayList<String>().iterator(); keys.hasNext(); ) {
+                String key = keys.next();
+                params.put(key, d.getJSONObject("params").getString(key));
+            }
+            input.setParams(params);
             JSONArray options = d.optJSONArray("options");
             if (d.has("dependsOn")) {
                 String on = chosen != null ? chosen.get(d.getString("dependsOn")) : null;
@@ -435,8 +442,8 @@ class DTLibShop {
         String next;
         switch (step) {
             case DTStepDataView.INPUTS_STEP:
-                String from = req(p, "from");
-                String to = req(p, "to");
+                String from = req(p, "boardingStation");
+                String to = req(p, "arrivalStation");
                 if (line(definition, from, to) == null) {
                     throw new Failure(DTErrorDataView.DT_ERROR_INVALID_PARAMS, "no trains between these stations");
                 }
@@ -445,7 +452,11 @@ class DTLibShop {
                 if (adults < 1 || children < 0 || adults + children > 9) {
                     throw new Failure(DTErrorDataView.DT_ERROR_INVALID_PARAMS, "1 to 9 passengers, one adult at least");
                 }
-                choices.put("from", from).put("to", to).put("date", day(p.get("date"))).put("adults", adults).put("children", children);
+                choices.put("from", from).put("to", to).put("date", day(p.get("departureDate"))).put("adults", adults).put("children", children);
+                // the other values of the step are kept; some narrow the solutions
+                for (String name : new String[] {"after", "returnDate", "direct", "seat", "price"}) {
+                    choices.put(name, p.get(name));
+                }
                 next = DTStepDataView.SOLUTIONS_STEP;
                 break;
             case DTStepDataView.SOLUTIONS_STEP:
@@ -474,11 +485,15 @@ class DTLibShop {
                 next = step.equals(DTStepDataView.SOLUTIONS_STEP) ? DTStepDataView.SOLUTION_STEP : DTStepDataView.PASSENGERS_STEP;
                 break;
             case DTStepDataView.PASSENGERS_STEP:
+                JSONObject travellers = new JSONObject();
                 for (String passenger : passengers(choices)) {
-                    for (String field : new String[] {"name", "surname"}) {
-                        req(p, passenger + "_" + field);
+                    JSONArray fields = definition.getJSONArray("passenger");
+                    for (int i = 0; i < fields.length(); i++) {
+                        String name = passenger + "_" + fields.getJSONObject(i).getString("name");
+                        travellers.put(name, fields.getJSONObject(i).optBoolean("required") ? req(p, name) : p.get(name));
                     }
                 }
+                form.put("travellers", travellers);
                 form.put("total", passengersPrice(form));
                 form.put("summary", solutionName(form));
                 next = null;
@@ -562,17 +577,25 @@ class DTLibShop {
         DTStepDataView step;
         switch (type) {
             case DTStepDataView.INPUTS_STEP: {
-                JSONArray fields = new JSONArray()
-                        .put(new JSONObject().put("name", "from").put("type", DTInputDataView.TYPE_SELECT).put("details", "From").put("required", true).put("options", definition.getJSONArray("stations")))
-                        .put(new JSONObject().put("name", "to").put("type", DTInputDataView.TYPE_SELECT).put("details", "To").put("required", true).put("options", definition.getJSONArray("stations")))
-                        .put(new JSONObject().put("name", "date").put("type", DTInputDataView.TYPE_DATE).put("details", "Date").put("required", true).put("value", String.valueOf(day(null))))
-                        .put(new JSONObject().put("name", "adults").put("type", DTInputDataView.TYPE_COUNT).put("details", "Adults").put("value", "1"))
-                        .put(new JSONObject().put("name", "children").put("type", DTInputDataView.TYPE_COUNT).put("details", "Children").put("value", "0"));
-                DTGroupInputDataView group = new DTGroupInputDataView();
-                group.setInputs(inputs(fields, null).toArray(new DTInputDataView[0]));
+                JSONArray groups = definition.getJSONArray("inputs");
+                DTGroupInputDataView[] views = new DTGroupInputDataView[groups.length()];
+                for (int g = 0; g < groups.length(); g++) {
+                    JSONArray fields = new JSONArray(groups.getJSONArray(g).toString());
+                    for (int i = 0; i < fields.length(); i++) {
+                        // the station inputs offer the form's stations, the date starts today
+                        if ("stations".equals(fields.getJSONObject(i).opt("options"))) {
+                            fields.getJSONObject(i).put("options", definition.getJSONArray("stations"));
+                        }
+                        if (DTInputDataView.TYPE_DATE.equals(fields.getJSONObject(i).getString("type"))) {
+                            fields.getJSONObject(i).put("value", String.valueOf(day(null)));
+                        }
+                    }
+                    views[g] = new DTGroupInputDataView();
+                    views[g].setInputs(inputs(fields, null).toArray(new DTInputDataView[0]));
+                }
                 DTContainerInputDataView container = new DTContainerInputDataView();
                 container.setIdentifier(type);
-                container.setGroups(new DTGroupInputDataView[] {group});
+                container.setGroups(views);
                 DTInputsStepDataView inputs = new DTInputsStepDataView();
                 inputs.setContainer(container);
                 step = inputs;
@@ -616,7 +639,7 @@ class DTLibShop {
                 List<DTPassengerDataView> adults = new ArrayList<>();
                 List<DTPassengerDataView> boys = new ArrayList<>();
                 for (String passenger : passengers(choices)) {
-                    (passenger.startsWith(DTPassengerDataView.kDTAdultPassenger) ? adults : boys).add(passenger(passenger));
+                    (passenger.startsWith(DTPassengerDataView.kDTAdultPassenger) ? adults : boys).add(passenger(definition, passenger));
                 }
                 passengers.setAdultsPassengers(adults.toArray(new DTPassengerDataView[0]));
                 passengers.setBoysPassengers(boys.toArray(new DTPassengerDataView[0]));
@@ -728,8 +751,13 @@ class DTLibShop {
         Map<String, String> chosen = filterChoices(choices);
         JSONObject time = chosen.get("time") != null ? find(formDefinition(form).getJSONObject("filter").getJSONArray("options"), "value", chosen.get("time")) : null;
         List<String> list = new ArrayList<>();
-        for (int minute = line.getInt("first"); minute <= line.getInt("last"); minute += line.getInt("every")) {
-            if (time == null || minute >= time.getInt("from") && minute < time.getInt("to")) {
+        // leaving after a time of day (its seconds, on any day), direct trains only, a price range in euros
+        long after = choices.optString("after", "").isEmpty() ? 0 : Math.floorMod(Long.parseLong(choices.getString("after")), 86400) / 60;
+        String[] price = choices.optString("price", "0," + Integer.MAX_VALUE / 100).split(",");
+        boolean leaves = !(choices.optBoolean("direct") && line.getJSONArray("changes").length() > 0)
+                && line.getInt("cents") >= Integer.parseInt(price[0]) * 100 && line.getInt("cents") <= Integer.parseInt(price[1]) * 100;
+        for (int minute = line.getInt("first"); leaves && minute <= line.getInt("last"); minute += line.getInt("every")) {
+            if ((time == null || minute >= time.getInt("from") && minute < time.getInt("to")) && minute >= after) {
                 list.add(choices.getLong("date") + minute * 60L + "");
             }
         }
@@ -879,10 +907,11 @@ class DTLibShop {
         return list;
     }
 
-    private static DTPassengerDataView passenger(String identifier) throws JSONException {
-        JSONArray fields = new JSONArray()
-                .put(new JSONObject().put("name", identifier + "_name").put("type", DTInputDataView.TYPE_TEXT).put("details", "Name").put("required", true))
-                .put(new JSONObject().put("name", identifier + "_surname").put("type", DTInputDataView.TYPE_TEXT).put("details", "Surname").put("required", true));
+    private static DTPassengerDataView passenger(JSONObject definition, String identifier) throws JSONException {
+        JSONArray fields = new JSONArray(definition.getJSONArray("passenger").toString());
+        for (int i = 0; i < fields.length(); i++) {
+            fields.getJSONObject(i).put("name", identifier + "_" + fields.getJSONObject(i).getString("name"));
+        }
         DTGroupInputDataView group = new DTGroupInputDataView();
         group.setInputs(inputs(fields, null).toArray(new DTInputDataView[0]));
         DTPassengerDataView passenger = new DTPassengerDataView();

@@ -51,7 +51,7 @@ public class DropTicketFormTest extends DTTestBase {
         assertEquals(DTStepDataView.INPUTS_STEP, ((DTStepDataView) created[2]).getType());
 
         DTSolutionsStepDataView solutions = (DTSolutionsStepDataView) update(form, DTStepDataView.INPUTS_STEP,
-                map("from", "TO", "to", "MI", "date", "2030-05-01", "adults", "2", "children", "1"));
+                map("boardingStation", "TO", "arrivalStation", "MI", "departureDate", "2030-05-01", "adults", "2", "children", "1"));
         assertEquals(5, solutions.getSolutions().size());
         DTSolutionDataView first = solutions.getSolutions().get(0);
         assertEquals("06:00", first.getFormattedDepartureTime());
@@ -84,14 +84,14 @@ public class DropTicketFormTest extends DTTestBase {
     public void solutionPagingEnds() {
         dt.createForm("TRAIN", null);
         String form = ((DTFormDataView) last("onCreateForm")[1]).getIdentifier();
-        update(form, DTStepDataView.INPUTS_STEP, map("from", "MI", "to", "TO", "date", "2030-05-01"));
+        update(form, DTStepDataView.INPUTS_STEP, map("boardingStation", "MI", "arrivalStation", "TO", "departureDate", "2030-05-01"));
         // departures 06:00 to 22:00, one an hour: 17
         dt.updateStep(form, DTStepDataView.SOLUTIONS_STEP, 15, null);
         assertEquals(2, ((DTSolutionsStepDataView) last("onUpdateForm")[2]).getSolutions().size());
         dt.updateStep(form, DTStepDataView.SOLUTIONS_STEP, 17, null);
         assertTrue(((DTSolutionsStepDataView) last("onUpdateForm")[2]).getSolutions().isEmpty());
 
-        dt.updateForm(form, DTStepDataView.INPUTS_STEP, map("from", "TO", "to", "VE"));
+        dt.updateForm(form, DTStepDataView.INPUTS_STEP, map("boardingStation", "TO", "arrivalStation", "VE"));
         assertEquals(DTErrorDataView.DT_ERROR_INVALID_PARAMS, code(last("onUpdateForm")[0]));
     }
 

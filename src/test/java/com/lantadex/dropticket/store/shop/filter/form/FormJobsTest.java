@@ -14,9 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.appyvet.materialrangebar.RangeBar;
 
 import com.lantadex.dropticket.store.StoreActivity;
 import com.lantadex.dropticket.store.shop.ShopActivity;
@@ -24,6 +27,7 @@ import com.lantadex.dropticket.store.shop.ShopProductDetailActivity;
 import com.lantadex.dropticket.store.shop.filter.FilterActivity;
 import com.lantadex.dropticket.store.shop.filter.form.step.PassengersStepConfigureActivity;
 import com.lantadex.dropticket.store.shop.filter.form.step.SolutionStepConfigureActivity;
+import com.lantadex.dropticket.store.shop.filter.form.step.StationSearchActivity;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -36,6 +40,8 @@ import com.lantadex.dtmodule.DTInputDataView;
 import com.lantadex.dtmodule.DTOptionDataView;
 import com.lantadex.dtmodule.DropTicket;
 import com.lantadex.dtmodule.forms.DTProductsStepDataView;
+import com.lantadex.dtmodule.forms.DTSolutionDataView;
+import com.lantadex.dtmodule.forms.DTSolutionsStepDataView;
 import com.lantadex.dtmodule.forms.DTStepDataView;
 
 import org.junit.After;
@@ -51,7 +57,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -115,8 +123,11 @@ public class FormJobsTest {
 
     /** Taps the select cell at the given position of the inputs step and picks an option. */
     private static void select(Activity form, int cell, int option) {
-        ViewGroup cells = (ViewGroup) form.findViewById(ViewIds.input_form_group_container);
-        cells.getChildAt(cell).findViewById(ViewIds.input_form_select).performClick();
+        select(((ViewGroup) form.findViewById(ViewIds.input_form_group_container)).getChildAt(cell), option);
+    }
+
+    private static void select(View cell, int option) {
+        cell.findViewById(ViewIds.input_form_select).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView options = find(popup.getContentView(), ListView.class);
         options.performItemClick(null, option, option);
@@ -128,18 +139,35 @@ public class FormJobsTest {
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
     }
 
+    /** The cell of an inputs step at its group and position. */
+    private static View cell(Activity form, int group, int position) {
+        ViewGroup groups = (ViewGroup) ((ViewGroup) form.findViewById(ViewIds.input_form_adapter)).getChildAt(0);
+        return ((ViewGroup) groups.getChildAt(group).findViewById(ViewIds.input_form_group_container)).getChildAt(position);
+    }
+
+    /** Taps a station cell of the train form and picks the station on the search screen it opens. */
+    private static void station(Activity form, int position, String name) {
+        cell(form, 0, position).findViewById(ViewIds.input_form_search).performClick();
+        Activity search = openForResult(form, StationSearchActivity.class);
+        ListView list = search.findViewById(ViewIds.search_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+        }
+        giveBack(form, search);
+    }
+
     /** The train form's first step: from, to, date and passengers; the stations are required. */
-    private static FormActivity searchTrains(int to) {
+    private static FormActivity searchTrains(String to) {
         FormActivity inputs = openForm("TRAIN");
         assertEquals("Regional trains", title(inputs));
         // the date the form starts with (today) shows in its field
         long today = System.currentTimeMillis() - System.currentTimeMillis() % 86400000;
         assertEquals(new SimpleDateFormat("EEEE d MMMM yyyy", Locale.getDefault()).format(new Date(today)), ((TextView) inputs.findViewById(ViewIds.input_form_date)).getText().toString());
-        select(inputs, 0, 0);
+        station(inputs, 0, "Milano Centrale");
         inputs.findViewById(ViewIds.input_form_button).performClick();
         idle();
         assertEquals("To is required", error(inputs));
-        select(inputs, 1, to);
+        station(inputs, 1, to);
         inputs.findViewById(ViewIds.input_form_button).performClick();
         idle();
         return next(inputs);
@@ -181,7 +209,7 @@ public class FormJobsTest {
 
     @Test
     public void trainBookingFromSearchToPurchase() {
-        FormActivity solutions = searchTrains(1);
+        FormActivity solutions = searchTrains("Torino Porta Nuova");
         assertEquals("Milano Centrale - Torino Porta Nuova", title(solutions));
 
         // the list asks the next page (forms.updatestep) when its end shows
@@ -230,9 +258,72 @@ public class FormJobsTest {
 
     @Test
     public void solutionsSayWhereTheirTrainsChange() {
-        RecyclerView list = searchTrains(3).findViewById(ViewIds.solutions_step_list);
+        RecyclerView list = searchTrains("Venezia S. Lucia").findViewById(ViewIds.solutions_step_list);
         list.layout(0, 0, 480, 800);
         assertEquals("Change at Bologna Centrale", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.solutions_info)).getText().toString());
+    }
+
+    @Test
+    public void everyKindOfCellIsFilledFromTheTrainForm() {
+        FormActivity inputs = openForm("TRAIN");
+        inputs.findViewById(ViewIds.input_form_button).performClick();
+        idle();
+        assertEquals("From is required", error(inputs));
+        // the stations picked on the search screen, then swapped: from Turin to Milan
+        station(inputs, 0, "Milano Centrale");
+        station(inputs, 1, "Torino Porta Nuova");
+        inputs.findViewById(ViewIds.input_swap_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Torino Porta Nuova", ((TextView) cell(inputs, 0, 0).findViewById(ViewIds.input_form_search)).getText().toString());
+        // tomorrow, leaving after 08:00, back by 20:00 the day after; two adults, direct trains, an aisle seat, 5 to 30 euros
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        cell(inputs, 1, 0).findViewById(ViewIds.input_form_date).performClick();
+        InputsFormTest.pick(inputs, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 0, 0);
+        cell(inputs, 1, 1).findViewById(ViewIds.input_form_date).performClick();
+        InputsFormTest.pick(inputs, 0, 0, 0, 8, 0);
+        cell(inputs, 1, 2).findViewById(ViewIds.input_form_date).performClick();
+        InputsFormTest.pick(inputs, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH) + 1, 20, 0);
+        ((SeekBar) cell(inputs, 1, 3).findViewById(ViewIds.input_form_slider)).setProgress(2);
+        cell(inputs, 1, 5).findViewById(ViewIds.input_form_check).performClick();
+        select(cell(inputs, 1, 6), 1);
+        ((RangeBar) cell(inputs, 1, 7).findViewById(ViewIds.input_form_range_slider)).setRangePinsByValue(5, 30);
+        inputs.findViewById(ViewIds.input_form_button).performClick();
+        idle();
+
+        // the day's trains from Turin from 08:00 on
+        FormActivity solutions = next(inputs);
+        assertEquals("Torino Porta Nuova - Milano Centrale", title(solutions));
+        RecyclerView list = solutions.findViewById(ViewIds.solutions_step_list);
+        assertEquals(15, loadAll(list));
+        DTSolutionDataView first = ((DTSolutionsStepDataView) solutions.getIntent().getSerializableExtra("step")).getSolutions().get(0);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()) + " 08:00", first.getFormattedDate() + " " + first.getFormattedDepartureTime());
+        list.scrollToPosition(0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        FormActivity solution = next(solutions);
+        solution.findViewById(ViewIds.solution_step_fab).performClick();
+        idle();
+
+        // each adult's details: the first fills every kind of the passenger form, a bad phone is refused
+        FormActivity passengers = next(solution);
+        String[][] adults = {{"Ada", "Lovelace", "ada@example.com", "12", "36", "CARD-1815", "1234"}, {"Alan", "Turing"}};
+        for (String[] adult : adults) {
+            passengers.findViewById(ViewIds.passengers_step_fab).performClick();
+            Activity passenger = openForResult(passengers, PassengersStepConfigureActivity.class);
+            typeAll(passenger.findViewById(ViewIds.passengers_step_configure_input_form), adult);
+            passenger.findViewById(ViewIds.input_form_button).performClick();
+            if (adult.length > 2) {
+                assertEquals("Phone is not valid", error(passenger));
+                ((EditText) passenger.findViewById(ViewIds.input_form_phone)).setText("312 345 6789");
+                passenger.findViewById(ViewIds.input_form_button).performClick();
+            }
+            giveBack(passengers, passenger);
+        }
+        passengers.findViewById(ViewIds.passengers_step_fab).performClick();
+        idle();
+        assertEquals(ShopProductDetailActivity.class.getName(), shadowOf(passengers).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Scrolls the solutions to their end until no page is left to load; gives the rows listed. */
@@ -248,7 +339,7 @@ public class FormJobsTest {
 
     @Test
     public void solutionsFilterListsOnlyTheTrainsItLeaves() {
-        FormActivity solutions = searchTrains(1);
+        FormActivity solutions = searchTrains("Torino Porta Nuova");
         solutions.findViewById(ViewIds.solutions_step_toolbar_filter_button).performClick();
         Activity filter = openForResult(solutions, SolutionsStepFilterActivity.class);
         select(filter, 0, 2);

@@ -115,7 +115,7 @@ public class InputsFormTest {
     }
 
     /** Presses OK on the picker dialog a date or time cell opened, after setting its wheels. */
-    private static void pick(AppCompatActivity activity, int year, int month, int day, int hour, int minute) {
+    static void pick(AppCompatActivity activity, int year, int month, int day, int hour, int minute) {
         shadowOf(Looper.getMainLooper()).idle();
         View picker = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DATE")).getView();
         List<View> views = new ArrayList<>();
