@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,6 +86,8 @@ public class Start {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // view animations run as the screen is drawn (see settle), not on a timer of the host's own
         ShadowView.setUseRealViewAnimations(true);
+        // a phone's screen is in touch mode: views that aren't focusable by touch (seek bars) take no focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         installProviders();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
