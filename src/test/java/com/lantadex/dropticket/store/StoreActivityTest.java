@@ -92,6 +92,9 @@ public class StoreActivityTest {
         assertTrue(app.screen(), app.screen().contains("== permission\n  android.permission.ACCESS_COARSE_LOCATION\n"));
         app.tap("Deny");
         assertTrue(app.screen(), app.screen().contains("No city selected"));
+        // the profile tab opens at its header on a small screen too (a phone is in touch mode)
+        app.tap("Profile");
+        assertTrue(app.screen(), app.screen().contains("#profile_login_button: Log in"));
     }
 
     @Test
