@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -56,18 +54,6 @@ public class StartAndStopTest {
         start.tap("Skip");
     }
 
-    /** The device's last fix, as Robolectric's location manager gives it (Play services are absent). */
-    static void position(double latitude, double longitude) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
     /** Lets the zone lookup's 1 s timer fire and its answer arrive. */
     void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
@@ -95,7 +81,7 @@ public class StartAndStopTest {
     @Test
     public void startsParkingAtTheZoneUnderThePin() throws InterruptedException {
         DropTicket.getInstance().setPlate("Car", "AB123CD");
-        position(45.465, 9.19);
+        Start.location(45.465, 9.19);
         DropTicket.getInstance().importTicket("PARK-1", null);
         start.tap("Wallet");
         start.tap("Start parking");
@@ -119,7 +105,7 @@ public class StartAndStopTest {
     @Test
     public void picksAZoneFromTheListMarksItFavouriteAndGivesTheSpotNumber() throws InterruptedException {
         DropTicket.getInstance().setPlate("Van", "XY987ZW");
-        position(45.484, 9.2);
+        Start.location(45.484, 9.2);
         DropTicket.getInstance().importTicket("PARK-2", null);
         start.tap("Wallet");
         start.tap("Start parking");
@@ -148,7 +134,7 @@ public class StartAndStopTest {
     @Config(shadows = PlacesGeocoder.class)
     public void searchesAnAddressAndKeepsItAmongTheRecentOnes() throws InterruptedException {
         DropTicket.getInstance().setPlate("Car", "AB123CD");
-        position(45.0, 9.0);
+        Start.location(45.0, 9.0);
         DropTicket.getInstance().importTicket("PARK-3", null);
         start.tap("Wallet");
         start.tap("Start parking");
@@ -181,7 +167,7 @@ public class StartAndStopTest {
     @Test
     public void aPlateOfAnotherFormatIsQuestioned() throws InterruptedException {
         DropTicket.getInstance().setPlate("Old", "ZZ1234");
-        position(45.465, 9.19);
+        Start.location(45.465, 9.19);
         DropTicket.getInstance().importTicket("PARK-4", null);
         start.tap("Wallet");
         start.tap("Start parking");
