@@ -230,6 +230,11 @@ public class Start {
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null) view = find(top().getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("nothing shows \"" + text + "\":\n" + screen());
+        return tap(view);
+    }
+
+    /** Taps the view (one without a text: an icon, a list's row), then lets the app settle. */
+    public Activity tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         return settle();
