@@ -19,7 +19,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -233,11 +236,48 @@ public class Start {
         return tap(view);
     }
 
-    /** Taps the view (one without a text: an icon, a list's row), then lets the app settle. */
+    /**
+     * Taps the view (one without a text: an icon, a list's row) as a finger does: brings it into
+     * sight as a user scrolls to it, then touches (down, up) the centre of its visible part through
+     * its window, so the view on top there takes the touch; fails when that is not the view (or a
+     * view holding it or held by it), and lets the app settle.
+     */
     public Activity tap(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        Rect visible = new Rect();
+        View window = view.getRootView();
+        if (!view.isShown() || !view.getGlobalVisibleRect(visible)) throw new AssertionError("no finger reaches " + view + ":\n" + screen());
+        long time = SystemClock.uptimeMillis();
+        boolean taken = touch(window, time, MotionEvent.ACTION_DOWN, visible);
+        View target = window;
+        // the view that took the touch: down the chain of touch targets from the window
+        while (target instanceof ViewGroup && ReflectionHelpers.getField(target, "mFirstTouchTarget") != null) {
+            target = ReflectionHelpers.getField(ReflectionHelpers.getField(target, "mFirstTouchTarget"), "child");
+        }
+        if (!taken || !(holds(view, target) || holds(target, view))) {
+            touch(window, time, MotionEvent.ACTION_CANCEL, visible);
+            throw new AssertionError("no finger reaches " + view + ": " + (taken ? target + " takes the touch" : "nothing takes the touch") + "\n" + screen());
+        }
+        // a finger rests a moment (the view shows itself pressed), lifts, and the press shows a moment more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+        touch(window, time, MotionEvent.ACTION_UP, visible);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         return settle();
+    }
+
+    /** A finger's touch at the centre of the part of the window, as the screen reports it to the window. */
+    private static boolean touch(View window, long downTime, int action, Rect part) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, part.exactCenterX(), part.exactCenterY(), 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        return window.dispatchTouchEvent(event);
+    }
+
+    private static boolean holds(View outer, View inner) {
+        for (View view = inner; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view == outer) return true;
+        }
+        return false;
     }
 
     /** The visible views of the screen on top, one a line, with their ids and texts. */
