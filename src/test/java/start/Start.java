@@ -282,6 +282,7 @@ public class Start {
 
     /** The visible views of the screen on top, one a line, with their ids and texts. */
     public String screen() {
+        if (top() == null) return "== no screen opened by the start\n";
         StringBuilder out = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
         print(top().getWindow().getDecorView(), 0, out);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TimePicker;
 
 import com.appeaser.sublimepickerlibrary.datepicker.SelectedDate;
@@ -79,7 +80,13 @@ public class SublimePicker extends FrameLayout {
         });
         buttons.addView(cancel);
         buttons.addView(ok);
-        column.addView(buttons);
-        addView(column);
+        // on a small screen the pickers scroll above their buttons
+        ScrollView scroll = new ScrollView(getContext());
+        scroll.addView(column);
+        LinearLayout dialog = new LinearLayout(getContext());
+        dialog.setOrientation(LinearLayout.VERTICAL);
+        dialog.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        dialog.addView(buttons);
+        addView(dialog);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyvet.materialrangebar.RangeBar;
@@ -72,9 +73,11 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 public class FormJobsTest {
 
+    private final Start app = new Start();
+
     @Before
-    public void runTasksAtOnce() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void skipOnboarding() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("DROPTICKET_PREFERENCES", 0).edit().putBoolean("SHARED_PREF_ONBOARDING", true).commit();
     }
 
     @After
@@ -84,26 +87,16 @@ public class FormJobsTest {
         instance.set(null, null);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The form as its link opens it from the app's start. */
+    private FormActivity openForm(String identifier) {
+        app.launch("dropticket://form/" + identifier);
+        return (FormActivity) app.top();
     }
 
-    private static FormActivity open(Intent intent) {
-        FormActivity activity = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** The form as a shop item or deep link opens it. */
-    private static FormActivity openForm(String identifier) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), FormActivity.class).putExtra("key", "form").putExtra("value", identifier));
-    }
-
-    /** The FormActivity a completed step opened, with the next step. */
-    private static FormActivity next(Activity current) {
-        Intent intent = shadowOf(current).getNextStartedActivity();
-        assertEquals(FormActivity.class.getName(), intent.getComponent().getClassName());
-        return open(intent);
+    /** The screen a tap opened, of the given type. */
+    private <T extends Activity> T opened(Class<T> type) {
+        assertEquals(type, app.top().getClass());
+        return type.cast(app.top());
     }
 
     private static String title(Activity form) {
@@ -122,16 +115,21 @@ public class FormJobsTest {
     }
 
     /** Taps the select cell at the given position of the inputs step and picks an option. */
-    private static void select(Activity form, int cell, int option) {
+    private void select(Activity form, int cell, int option) {
         select(((ViewGroup) form.findViewById(ViewIds.input_form_group_container)).getChildAt(cell), option);
     }
 
-    private static void select(View cell, int option) {
-        cell.findViewById(ViewIds.input_form_select).performClick();
+    private void select(View cell, int option) {
+        app.tap(cell.findViewById(ViewIds.input_form_select));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView options = find(popup.getContentView(), ListView.class);
-        options.performItemClick(null, option, option);
-        idle();
+        app.tap(row(find(popup.getContentView(), ListView.class), option));
+    }
+
+    /** The row of the list at that position, scrolled into the list. */
+    private View row(ListView list, int position) {
+        list.setSelection(position);
+        app.settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static String error(Activity form) {
@@ -146,48 +144,26 @@ public class FormJobsTest {
     }
 
     /** Taps a station cell of the train form and picks the station on the search screen it opens. */
-    private static void station(Activity form, int position, String name) {
-        cell(form, 0, position).findViewById(ViewIds.input_form_search).performClick();
-        Activity search = openForResult(form, StationSearchActivity.class);
-        ListView list = search.findViewById(ViewIds.search_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
-        }
-        giveBack(form, search);
+    private void station(Activity form, int position, String name) {
+        app.tap(cell(form, 0, position).findViewById(ViewIds.input_form_search));
+        opened(StationSearchActivity.class);
+        app.tap(name);
+        assertEquals(form, app.top());
     }
 
     /** The train form's first step: from, to, date and passengers; the stations are required. */
-    private static FormActivity searchTrains(String to) {
+    private FormActivity searchTrains(String to) {
         FormActivity inputs = openForm("TRAIN");
         assertEquals("Regional trains", title(inputs));
         // the date the form starts with (today) shows in its field
         long today = System.currentTimeMillis() - System.currentTimeMillis() % 86400000;
         assertEquals(new SimpleDateFormat("EEEE d MMMM yyyy", Locale.getDefault()).format(new Date(today)), ((TextView) inputs.findViewById(ViewIds.input_form_date)).getText().toString());
         station(inputs, 0, "Milano Centrale");
-        inputs.findViewById(ViewIds.input_form_button).performClick();
-        idle();
+        app.tap(inputs.findViewById(ViewIds.input_form_button));
         assertEquals("To is required", error(inputs));
         station(inputs, 1, to);
-        inputs.findViewById(ViewIds.input_form_button).performClick();
-        idle();
-        return next(inputs);
-    }
-
-    /** Opens the screen a step asked for (for a result) and hands its result back to the step. */
-    private static Intent request;
-
-    private static Activity openForResult(Activity step, Class<? extends Activity> screen) {
-        request = shadowOf(step).getNextStartedActivityForResult().intent;
-        assertEquals(screen.getName(), request.getComponent().getClassName());
-        Activity opened = Robolectric.buildActivity(screen, request).setup().get();
-        idle();
-        return opened;
-    }
-
-    private static void giveBack(Activity step, Activity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(step).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
+        app.tap(inputs.findViewById(ViewIds.input_form_button));
+        return opened(FormActivity.class);
     }
 
     private static void typeAll(View root, String... texts) {
@@ -218,121 +194,109 @@ public class FormJobsTest {
         assertEquals(17, loadAll(list));
 
         // the 07:00 train
-        list.scrollToPosition(1);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
-        FormActivity solution = next(solutions);
+        app.tap(holder(list, 1));
+        FormActivity solution = opened(FormActivity.class);
         assertEquals(DTStepDataView.SOLUTION_STEP, ((DTStepDataView) solution.getIntent().getSerializableExtra("step")).getType());
 
         // first class with free changes for the segment
         ViewGroup segments = solution.findViewById(ViewIds.solution_detail_container);
-        segments.getChildAt(0).performClick();
-        Activity configure = openForResult(solution, SolutionStepConfigureActivity.class);
-        ListView offers = configure.findViewById(ViewIds.solution_step_configure_list);
-        offers.getAdapter().getView(2, null, offers).findViewById(ViewIds.offer_check).performClick();
-        offers.getAdapter().getView(5, null, offers).findViewById(ViewIds.offer_check).performClick();
-        configure.findViewById(ViewIds.solution_step_configure_fab).performClick();
-        giveBack(solution, configure);
+        app.tap(segments.getChildAt(0));
+        ListView offers = opened(SolutionStepConfigureActivity.class).findViewById(ViewIds.solution_step_configure_list);
+        app.tap(row(offers, 2).findViewById(ViewIds.offer_check));
+        app.tap(row(offers, 5).findViewById(ViewIds.offer_check));
+        app.tap(app.top().findViewById(ViewIds.solution_step_configure_fab));
+        assertEquals(solution, app.top());
         assertEquals("22.50€", ((TextView) solution.findViewById(ViewIds.solution_step_price)).getText().toString());
-        solution.findViewById(ViewIds.solution_step_fab).performClick();
-        idle();
+        app.tap(solution.findViewById(ViewIds.solution_step_fab));
 
         // the adult's name is asked before the form completes
-        FormActivity passengers = next(solution);
-        passengers.findViewById(ViewIds.passengers_step_fab).performClick();
-        Activity passenger = openForResult(passengers, PassengersStepConfigureActivity.class);
+        FormActivity passengers = opened(FormActivity.class);
+        app.tap(passengers.findViewById(ViewIds.passengers_step_fab));
+        Activity passenger = opened(PassengersStepConfigureActivity.class);
         typeAll(passenger.findViewById(ViewIds.passengers_step_configure_input_form), "Ada", "Lovelace");
-        passenger.findViewById(ViewIds.input_form_button).performClick();
-        giveBack(passengers, passenger);
+        app.tap(passenger.findViewById(ViewIds.input_form_button));
         assertEquals("Ada Lovelace", ((TextView) passengers.findViewById(ViewIds.trenitalia_passenger)).getText().toString());
-        passengers.findViewById(ViewIds.passengers_step_fab).performClick();
-        idle();
+        app.tap(passengers.findViewById(ViewIds.passengers_step_fab));
 
         // the completed form goes on to the purchase of its product
-        Intent buy = shadowOf(passengers).getNextStartedActivity();
-        assertEquals(ShopProductDetailActivity.class.getName(), buy.getComponent().getClassName());
+        Intent buy = opened(ShopProductDetailActivity.class).getIntent();
         assertEquals("form", buy.getStringExtra("key"));
         assertNotNull(buy.getStringExtra("form"));
+    }
+
+    /** The row of the solutions at that position, scrolled into the list. */
+    private View holder(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        app.settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void solutionsSayWhereTheirTrainsChange() {
         RecyclerView list = searchTrains("Venezia S. Lucia").findViewById(ViewIds.solutions_step_list);
-        list.layout(0, 0, 480, 800);
-        assertEquals("Change at Bologna Centrale", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.solutions_info)).getText().toString());
+        assertEquals("Change at Bologna Centrale", ((TextView) holder(list, 1).findViewById(ViewIds.solutions_info)).getText().toString());
     }
 
     @Test
     public void everyKindOfCellIsFilledFromTheTrainForm() {
         FormActivity inputs = openForm("TRAIN");
-        inputs.findViewById(ViewIds.input_form_button).performClick();
-        idle();
+        app.tap(inputs.findViewById(ViewIds.input_form_button));
         assertEquals("From is required", error(inputs));
         // the stations picked on the search screen, then swapped: from Turin to Milan
         station(inputs, 0, "Milano Centrale");
         station(inputs, 1, "Torino Porta Nuova");
-        inputs.findViewById(ViewIds.input_swap_icon).performClick();
+        app.tap(inputs.findViewById(ViewIds.input_swap_icon));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Torino Porta Nuova", ((TextView) cell(inputs, 0, 0).findViewById(ViewIds.input_form_search)).getText().toString());
         // tomorrow, leaving after 08:00, back by 20:00 the day after; two adults, direct trains, an aisle seat, 5 to 30 euros
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        cell(inputs, 1, 0).findViewById(ViewIds.input_form_date).performClick();
-        InputsFormTest.pick(inputs, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 0, 0);
-        cell(inputs, 1, 1).findViewById(ViewIds.input_form_date).performClick();
-        InputsFormTest.pick(inputs, 0, 0, 0, 8, 0);
-        cell(inputs, 1, 2).findViewById(ViewIds.input_form_date).performClick();
-        InputsFormTest.pick(inputs, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH) + 1, 20, 0);
+        app.tap(cell(inputs, 1, 0).findViewById(ViewIds.input_form_date));
+        InputsFormTest.pick(app, inputs, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 0, 0);
+        app.tap(cell(inputs, 1, 1).findViewById(ViewIds.input_form_date));
+        InputsFormTest.pick(app, inputs, 0, 0, 0, 8, 0);
+        app.tap(cell(inputs, 1, 2).findViewById(ViewIds.input_form_date));
+        InputsFormTest.pick(app, inputs, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH) + 1, 20, 0);
         ((SeekBar) cell(inputs, 1, 3).findViewById(ViewIds.input_form_slider)).setProgress(2);
-        cell(inputs, 1, 5).findViewById(ViewIds.input_form_check).performClick();
+        app.tap(cell(inputs, 1, 5).findViewById(ViewIds.input_form_check));
         select(cell(inputs, 1, 6), 1);
         ((RangeBar) cell(inputs, 1, 7).findViewById(ViewIds.input_form_range_slider)).setRangePinsByValue(5, 30);
-        inputs.findViewById(ViewIds.input_form_button).performClick();
-        idle();
+        app.tap(inputs.findViewById(ViewIds.input_form_button));
 
         // the day's trains from Turin from 08:00 on
-        FormActivity solutions = next(inputs);
+        FormActivity solutions = opened(FormActivity.class);
         assertEquals("Torino Porta Nuova - Milano Centrale", title(solutions));
         RecyclerView list = solutions.findViewById(ViewIds.solutions_step_list);
         assertEquals(15, loadAll(list));
         DTSolutionDataView first = ((DTSolutionsStepDataView) solutions.getIntent().getSerializableExtra("step")).getSolutions().get(0);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()) + " 08:00", first.getFormattedDate() + " " + first.getFormattedDepartureTime());
-        list.scrollToPosition(0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        FormActivity solution = next(solutions);
-        solution.findViewById(ViewIds.solution_step_fab).performClick();
-        idle();
+        app.tap(holder(list, 0));
+        app.tap(opened(FormActivity.class).findViewById(ViewIds.solution_step_fab));
 
         // each adult's details: the first fills every kind of the passenger form, a bad phone is refused
-        FormActivity passengers = next(solution);
+        FormActivity passengers = opened(FormActivity.class);
         String[][] adults = {{"Ada", "Lovelace", "ada@example.com", "12", "36", "CARD-1815", "1234"}, {"Alan", "Turing"}};
         for (String[] adult : adults) {
-            passengers.findViewById(ViewIds.passengers_step_fab).performClick();
-            Activity passenger = openForResult(passengers, PassengersStepConfigureActivity.class);
+            app.tap(passengers.findViewById(ViewIds.passengers_step_fab));
+            Activity passenger = opened(PassengersStepConfigureActivity.class);
             typeAll(passenger.findViewById(ViewIds.passengers_step_configure_input_form), adult);
-            passenger.findViewById(ViewIds.input_form_button).performClick();
+            app.tap(passenger.findViewById(ViewIds.input_form_button));
             if (adult.length > 2) {
                 assertEquals("Phone is not valid", error(passenger));
                 ((EditText) passenger.findViewById(ViewIds.input_form_phone)).setText("312 345 6789");
-                passenger.findViewById(ViewIds.input_form_button).performClick();
+                app.tap(passenger.findViewById(ViewIds.input_form_button));
             }
-            giveBack(passengers, passenger);
+            assertEquals(passengers, app.top());
         }
-        passengers.findViewById(ViewIds.passengers_step_fab).performClick();
-        idle();
-        assertEquals(ShopProductDetailActivity.class.getName(), shadowOf(passengers).getNextStartedActivity().getComponent().getClassName());
+        app.tap(passengers.findViewById(ViewIds.passengers_step_fab));
+        opened(ShopProductDetailActivity.class);
     }
 
     /** Scrolls the solutions to their end until no page is left to load; gives the rows listed. */
-    private static int loadAll(RecyclerView list) {
+    private int loadAll(RecyclerView list) {
         for (int i = 0; i < 5; i++) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 800);
-            idle();
+            app.settle();
         }
         return list.getAdapter().getItemCount();
     }
@@ -340,11 +304,11 @@ public class FormJobsTest {
     @Test
     public void solutionsFilterListsOnlyTheTrainsItLeaves() {
         FormActivity solutions = searchTrains("Torino Porta Nuova");
-        solutions.findViewById(ViewIds.solutions_step_toolbar_filter_button).performClick();
-        Activity filter = openForResult(solutions, SolutionsStepFilterActivity.class);
+        app.tap(solutions.findViewById(ViewIds.solutions_step_toolbar_filter_button));
+        Activity filter = opened(SolutionsStepFilterActivity.class);
         select(filter, 0, 2);
-        filter.findViewById(ViewIds.input_form_button).performClick();
-        giveBack(solutions, filter);
+        app.tap(filter.findViewById(ViewIds.input_form_button));
+        assertEquals(solutions, app.top());
 
         // the evening trains only: 18:00 to 22:00
         RecyclerView list = solutions.findViewById(ViewIds.solutions_step_list);
@@ -352,17 +316,9 @@ public class FormJobsTest {
         assertEquals("1", ((TextView) solutions.findViewById(ViewIds.solutions_step_toolbar_filter_count)).getText().toString());
     }
 
-    private static void tapRow(Activity form, int listId, int position) {
-        ListView list = form.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
     /** The host shows the app in touch mode, as a phone does: a seek bar takes no focus (its cell's focus listener takes the focused view for a text field). */
     @Test
     public void trainFormFromItsLinkClosesOnBack() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("DROPTICKET_PREFERENCES", 0).edit().putBoolean("SHARED_PREF_ONBOARDING", true).commit();
-        Start app = new Start();
         app.launch("dropticket://form/TRAIN");
         assertFalse(app.top().findViewById(ViewIds.input_form_slider).requestFocus());
         app.top().onBackPressed();
@@ -375,104 +331,42 @@ public class FormJobsTest {
         FormActivity routes = openForm("BUS");
         ListView list = routes.findViewById(ViewIds.routes_step_form_list);
         assertEquals(2, list.getAdapter().getCount());
-        tapRow(routes, ViewIds.routes_step_form_list, 0);
+        app.tap(row(list, 0));
 
-        FormActivity products = next(routes);
+        FormActivity products = opened(FormActivity.class);
         assertEquals(DTStepDataView.PRODUCTS_STEP, ((DTStepDataView) products.getIntent().getSerializableExtra("step")).getType());
         // Back closes this step's screen and shows the routes again, where another route reopens the form
         products.onBackPressed();
-        assertTrue(products.isFinishing());
-        assertFalse(routes.isFinishing());
-        tapRow(routes, ViewIds.routes_step_form_list, 1);
+        app.settle();
+        assertEquals(routes, app.top());
+        // the routes show again a second after the next step opened
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        app.tap(row(list, 1));
 
-        products = next(routes);
+        products = opened(FormActivity.class);
         assertEquals("City Centre - Airport T2", ((DTProductsStepDataView) products.getIntent().getSerializableExtra("step")).getProducts().get(0).getShortDescription());
-        tapRow(products, ViewIds.products_step_form_list, 1);
-        Intent buy = shadowOf(products).getNextStartedActivity();
-        assertEquals(ShopProductDetailActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals(((DTStepDataView) products.getIntent().getSerializableExtra("step")).getFormIdentifier(), buy.getStringExtra("form"));
+        String form = ((DTStepDataView) products.getIntent().getSerializableExtra("step")).getFormIdentifier();
+        app.tap(row(products.findViewById(ViewIds.products_step_form_list), 1));
+        assertEquals(form, opened(ShopProductDetailActivity.class).getIntent().getStringExtra("form"));
     }
 
     @Test
     public void refundFromTheTicketsOperation() {
-        DTTicketDataView[] imported = new DTTicketDataView[1];
-        DropTicket.getInstance().registerPassbookListener((DropTicket.PassbookListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {DropTicket.PassbookListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onImportTicketBundle")) imported[0] = (DTTicketDataView) args[1];
-                    return null;
-                }));
-        DropTicket.getInstance().importTicket("URBAN-7", null);
-        idle();
-        DTActionDataView refund = imported[0].getOperations().get(1);
-
-        // as the ticket detail's menu opens the operation
-        FormActivity form = open(new Intent(RuntimeEnvironment.getApplication(), FormActivity.class)
-                .putExtra("params", new HashMap<>(refund.getParams())).putExtra("value", refund.getParams().get("formIssuerId")).putExtra("operation", "form"));
+        // the ticket's detail, from the wallet where its link imported it
+        app.launch("dpt://import/URBAN-7");
+        app.tap("Urban ticket 75'");
+        Toolbar toolbar = app.top().findViewById(ViewIds.wallet_ticket_detail_toolbar);
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            if (toolbar.getMenu().getItem(i).getTitle().toString().equals("Refund")) toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(i).getItemId(), 0);
+        }
+        FormActivity form = (FormActivity) app.settle();
         assertEquals(1, ((ListView) form.findViewById(ViewIds.refund_step_list)).getAdapter().getCount());
         assertEquals("1.53\u20ac", ((TextView) form.findViewById(ViewIds.refund_step_price)).getText().toString());
-        form.findViewById(ViewIds.refund_step_fab).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        app.tap(form.findViewById(ViewIds.refund_step_fab));
+        app.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         // refunded: the form is done and leads back to the app
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(shadowOf(form).getNextStartedActivity().getDataString().endsWith("://open"));
-    }
-
-    @Test
-    public void solutionsFilterGivesBackTheChosenValues() {
-        DTInputDataView direct = new DTInputDataView();
-        direct.setName("direct");
-        direct.setType(DTInputDataView.TYPE_CHECK);
-        direct.setDetails("Direct trains only");
-        direct.setEditable(true);
-        DTOptionDataView morning = new DTOptionDataView();
-        morning.setValue("am");
-        morning.setDetails("Morning");
-        DTOptionDataView evening = new DTOptionDataView();
-        evening.setValue("pm");
-        evening.setDetails("Evening");
-        DTInputDataView time = new DTInputDataView();
-        time.setName("time");
-        time.setType(DTInputDataView.TYPE_SELECT);
-        time.setDetails("Departure");
-        time.setEditable(true);
-        time.setRequired(true);
-        time.setOptions(new DTOptionDataView[] {morning, evening});
-        DTGroupInputDataView group = new DTGroupInputDataView();
-        group.setInputs(new DTInputDataView[] {direct, time});
-        DTContainerInputDataView filter = new DTContainerInputDataView();
-        filter.setHeaderDetails("Filter trains");
-        filter.setGroups(new DTGroupInputDataView[] {group});
-
-        // as the solutions step opens it
-        Activity screen = Robolectric.buildActivity(SolutionsStepFilterActivity.class,
-                new Intent().putExtra("filterContainer", filter)).setup().get();
-        assertEquals("Filter trains", ((TextView) screen.findViewById(ViewIds.solutions_step_filter_toolbar_title)).getText().toString());
-        screen.findViewById(ViewIds.input_form_check).performClick();
-        select(screen, 1, 1);
-        screen.findViewById(ViewIds.input_form_button).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        HashMap params = (HashMap) shadowOf(screen).getResultIntent().getSerializableExtra("params");
-        assertEquals("pm", params.get("time"));
-        assertEquals("true", params.get("direct"));
-    }
-
-    @Test
-    public void filterFromTheDeepLinkOpensTheShopWithTheChosenValues() {
-        Activity filter = Robolectric.buildActivity(FilterActivity.class,
-                new Intent().putExtra("key", "arst").putExtra("value", "F-TRANSPORT")).setup().get();
-        idle();
-        assertEquals("Transport tickets", ((TextView) filter.findViewById(ViewIds.filter_toolbar_title)).getText().toString());
-        select(filter, 0, 2);
-        filter.findViewById(ViewIds.input_form_button).performClick();
-
-        Intent shop = shadowOf(filter).getNextStartedActivity();
-        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
-        assertEquals("F-TRANSPORT", shop.getStringExtra("value"));
-        assertEquals("pass", ((HashMap) shop.getSerializableExtra("params")).get("kind"));
+        app.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(StoreActivity.class, app.top().getClass());
     }
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
-import android.view.ContextThemeWrapper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,11 +41,14 @@ import java.util.HashMap;
 
 import app.res.StyleResources;
 import app.res.ViewIds;
+import start.Start;
 
 /** The rules an inputs step checks before it sends its values (required, mail format, phone number) and the picker cells. */
 @RunWith(RobolectricTestRunner.class)
 public class InputsFormTest {
 
+    /** Taps as a finger does, on the test's own screen. */
+    private final Start app = new Start();
     private InputsForm form;
     private HashMap sent;
     private final InputsForm.InputsFormListener listener = new InputsForm.InputsFormListener() {
@@ -88,9 +90,18 @@ public class InputsFormTest {
         DTInputsStepDataView step = new DTInputsStepDataView();
         step.setContainer(container);
 
-        form = new InputsForm(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), StyleResources.DropTicketTheme));
+        AppCompatActivity activity = screen();
+        form = new InputsForm(activity);
+        activity.setContentView(form);
         form.setListener(listener);
         form.setData(step);
+        app.settle();
+    }
+
+    private static AppCompatActivity screen() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(StyleResources.DropTicketTheme);
+        return controller.setup().get();
     }
 
     private void type(int id, String text) {
@@ -98,7 +109,7 @@ public class InputsFormTest {
     }
 
     private String submit() {
-        form.findViewById(ViewIds.input_form_button).performClick();
+        app.tap(form.findViewById(ViewIds.input_form_button));
         TextView error = form.findViewById(ViewIds.input_form_error);
         return error.getVisibility() == TextView.VISIBLE ? error.getText().toString() : null;
     }
@@ -126,7 +137,7 @@ public class InputsFormTest {
     }
 
     /** Presses OK on the picker dialog a date or time cell opened, after setting its wheels. */
-    static void pick(AppCompatActivity activity, int year, int month, int day, int hour, int minute) {
+    static void pick(Start app, AppCompatActivity activity, int year, int month, int day, int hour, int minute) {
         shadowOf(Looper.getMainLooper()).idle();
         View picker = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DATE")).getView();
         List<View> views = new ArrayList<>();
@@ -139,9 +150,11 @@ public class InputsFormTest {
             }
         }
         for (View view : views) {
-            if (view instanceof Button && ((Button) view).getText().toString().equals(activity.getString(android.R.string.ok))) view.performClick();
+            if (view instanceof Button && ((Button) view).getText().toString().equals(activity.getString(android.R.string.ok))) {
+                app.tap(view);
+                return;
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void collect(View root, List<View> into) {
@@ -153,9 +166,7 @@ public class InputsFormTest {
 
     @Test
     public void timeAndDateTimeComeFromThePicker() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(StyleResources.DropTicketTheme);
-        AppCompatActivity activity = controller.setup().get();
+        AppCompatActivity activity = screen();
         DTGroupInputDataView group = new DTGroupInputDataView();
         group.setInputs(Arrays.asList(input("at", "time", "Time", true, null), input("when", "datetime", "Departure", true, null)));
         DTContainerInputDataView container = new DTContainerInputDataView();
@@ -164,15 +175,16 @@ public class InputsFormTest {
         activity.setContentView(form);
         form.setListener(listener);
         form.setContainerData(container);
+        app.settle();
         ViewGroup cells = form.findViewById(ViewIds.input_form_group_container);
 
-        cells.getChildAt(0).findViewById(ViewIds.input_form_date).performClick();
-        pick(activity, 0, 0, 0, 9, 5);
+        app.tap(cells.getChildAt(0).findViewById(ViewIds.input_form_date));
+        pick(app, activity, 0, 0, 0, 9, 5);
         assertEquals("09:05", ((EditText) cells.getChildAt(0).findViewById(ViewIds.input_form_date)).getText().toString());
 
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-        cells.getChildAt(1).findViewById(ViewIds.input_form_date).performClick();
-        pick(activity, year, Calendar.MARCH, 2, 18, 30);
+        app.tap(cells.getChildAt(1).findViewById(ViewIds.input_form_date));
+        pick(app, activity, year, Calendar.MARCH, 2, 18, 30);
         assertNull(submit());
         Calendar departure = Calendar.getInstance();
         departure.setTimeInMillis(Long.parseLong((String) sent.get("when")) * 1000);
