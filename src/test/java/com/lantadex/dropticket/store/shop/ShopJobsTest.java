@@ -167,9 +167,14 @@ public class ShopJobsTest {
 
     /** Taps the row of the list showing the text. */
     private void pick(ListView list, String text) {
-        int position = rows(list).indexOf(text);
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        tapRow(list, rows(list).indexOf(text));
+    }
+
+    /** Taps the row of the list at that position, scrolled into the list. */
+    private void tapRow(ListView list, int position) {
+        list.setSelection(position);
         app.settle();
+        app.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     private List<String> items(int section) {
@@ -241,8 +246,7 @@ public class ShopJobsTest {
         app.launch(null);
         answerLocationRequest(false);
         // the empty title the arrow points at
-        ((View) app.top().findViewById(ViewIds.shop_actionBar_title).getParent()).performClick();
-        app.settle();
+        app.tap((View) app.top().findViewById(ViewIds.shop_actionBar_title).getParent());
         assertEquals(CitySearchActivity.class, app.top().getClass());
         ListView cities = app.top().findViewById(ViewIds.search_list);
         assertEquals(List.of("Current location", "Roma, Lazio", "Milano, Lombardia", "Torino, Piemonte", "Napoli, Campania", "Bologna, Emilia-Romagna"), rows(cities));
@@ -329,8 +333,7 @@ public class ShopJobsTest {
         pick(0, "Single trip");
         assertTrue(select(1).isEnabled());
         pick(1, "75 minutes");
-        app.top().findViewById(ViewIds.input_form_button).performClick();
-        app.settle();
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
         assertEquals(ShopActivity.class, app.top().getClass());
         assertEquals(List.of("City transport"), sections());
         assertEquals(List.of("Urban ticket 75'"), items(0));
@@ -344,12 +347,10 @@ public class ShopJobsTest {
 
     /** Taps the select field of the filter's input at that position and picks the option showing the text. */
     private void pick(int input, String option) {
-        select(input).performClick();
+        app.tap(select(input));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView options = (ListView) popup.getContentView();
-        int position = rows(options).indexOf(option);
-        options.performItemClick(null, position, position);
-        app.settle();
+        tapRow(options, rows(options).indexOf(option));
     }
 
     /** Fills the field of the screen on top (or of the dialog on top) that has the id. */
@@ -391,19 +392,16 @@ public class ShopJobsTest {
         app.settle();
         assertEquals("€3.40", text(ViewIds.input_form_price));
 
-        app.top().findViewById(ViewIds.input_form_coupon_click).performClick();
-        app.settle();
+        app.tap(app.top().findViewById(ViewIds.input_form_coupon_click));
         Dialog coupon = ShadowDialog.getLatestDialog();
         ((TextView) coupon.findViewById(ViewIds.import_input_editext)).setText("welcome10");
-        ((AlertDialog) coupon).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        app.tap(((AlertDialog) coupon).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("€3.06", text(ViewIds.input_form_price));
 
         // and on to pay them by web page
         app.tap("Credit card");
-        app.top().findViewById(ViewIds.input_form_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        Intent page = app.outside.get(app.outside.size() - 1);
         assertTrue(page.getDataString().startsWith("http://pay.localhost/pay/web/"));
         paidAndBack(page.getData().getLastPathSegment(), "");
         assertEquals(StoreActivity.class, app.top().getClass());
@@ -415,9 +413,8 @@ public class ShopJobsTest {
         app.launch("dropticket://product/I-URBAN");
         app.tap("Buy");
         app.tap("Credit card");
-        app.top().findViewById(ViewIds.input_form_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        Intent page = app.outside.get(app.outside.size() - 1);
         // the card page sends back the card it kept
         paidAndBack(page.getData().getLastPathSegment(), "?walletid=W-1&maskedpan=****1111&cardtype=VISA&cardexpirydate=12/30");
 
@@ -431,21 +428,18 @@ public class ShopJobsTest {
         app.launch("dropticket://bundle/TRAINTICKET");
         app.tap("Buy");
         app.tap("Credit card");
-        app.top().findViewById(ViewIds.input_form_button).performClick();
-        app.settle();
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
         assertEquals("E-mail for the tickets is required", text(ViewIds.input_form_error));
         assertEquals(PaymentActivity.class, app.top().getClass());
         assertEquals("name@example.com", ((TextView) app.top().findViewById(ViewIds.input_form_mail)).getHint().toString());
 
         fill(ViewIds.input_form_mail, "anna.rossi@");
-        app.top().findViewById(ViewIds.input_form_button).performClick();
-        app.settle();
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
         assertEquals("E-mail for the tickets is not valid", text(ViewIds.input_form_error));
         assertEquals(PaymentActivity.class, app.top().getClass());
 
         fill(ViewIds.input_form_mail, "anna.rossi@example.com");
-        app.top().findViewById(ViewIds.input_form_button).performClick();
-        app.settle();
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
         // the train ticket costs nothing here: the purchase goes straight on to the transaction
         assertEquals(StoreActivity.class, app.top().getClass());
     }
@@ -462,9 +456,8 @@ public class ShopJobsTest {
         app.launch("dropticket://product/I-CARNET");
         app.tap("Buy");
         app.tap("Bank app");
-        app.top().findViewById(ViewIds.input_form_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent bank = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        Intent bank = app.outside.get(app.outside.size() - 1);
         assertTrue(bank.getDataString().startsWith("http://pay.localhost/pay/dpbank/"));
 
         paidAndBack(bank.getData().getLastPathSegment(), "");
@@ -476,8 +469,7 @@ public class ShopJobsTest {
         app.launch("dropticket://product/I-URBAN");
         app.tap("Buy");
         app.tap("DropPay");
-        app.top().findViewById(ViewIds.input_form_button).performClick();
-        app.settle();
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
         // DropPay asks the user to confirm the request for the payment screen's transaction
         Fragment payment = ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments().get(0);
         Field transaction = PaymentFragment.class.getDeclaredField("transaction");
@@ -493,8 +485,7 @@ public class ShopJobsTest {
         app.launch("dropticket://product/I-MONTHLY");
         app.tap("Buy");
         app.tap("SMS");
-        app.top().findViewById(ViewIds.input_form_button).performClick();
-        app.settle();
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
         assertEquals(PaymentWithSMSActivity.class, app.top().getClass());
         String message = app.top().getIntent().getStringExtra("smsMessage");
         assertTrue(text(ViewIds.payment_with_sms_text).contains("4850000"));
