@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import start.Start;
+
 @RunWith(RobolectricTestRunner.class)
 public class BottomSheetTest {
     @Test
@@ -28,7 +30,7 @@ public class BottomSheetTest {
                 .setOnMenuItemClickListener(item -> menuClicked.add(item.getItemId()))
                 .show();
 
-        sheet.findViewById(101).performClick();
+        new Start().tap(sheet.findViewById(101));
 
         assertEquals(List.of(101), clicked);
         assertEquals(List.of(101), menuClicked);

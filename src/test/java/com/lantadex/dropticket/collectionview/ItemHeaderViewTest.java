@@ -5,13 +5,18 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import start.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemHeaderViewTest {
@@ -20,6 +25,7 @@ public class ItemHeaderViewTest {
         List<String> events = new ArrayList<>();
         ItemHeaderView row = new ItemHeaderView(RuntimeEnvironment.getApplication());
         TextView operation = new TextView(row.getContext());
+        operation.setText("Delete");
         row.addOperationView(operation);
         row.setItemHeaderListener(new ItemHeaderView.HeaderListener() {
             @Override public void onPrimaryClick() { events.add("primary"); }
@@ -27,13 +33,16 @@ public class ItemHeaderViewTest {
             @Override public void onIndexChanged(int index) { events.add("index " + index); }
         });
         View front = row.getChildAt(1);
+        Robolectric.buildActivity(AppCompatActivity.class).setup().get().setContentView(row);
+        Start app = new Start();
 
-        front.performClick();
-        operation.performClick();
+        app.tap(front);
         row.setIndex(1);
+        app.settle();
+        app.tap(operation);
         // While the operation is uncovered, a tap on the row covers it instead of opening the row.
-        front.performClick();
+        app.tap(front);
 
-        assertEquals(List.of("primary", "secondary", "index 1", "index 0"), events);
+        assertEquals(List.of("primary", "index 1", "secondary", "index 0"), events);
     }
 }

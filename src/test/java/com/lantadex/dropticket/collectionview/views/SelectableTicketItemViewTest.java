@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.res.ViewIds;
+import start.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectableTicketItemViewTest {
@@ -20,11 +21,13 @@ public class SelectableTicketItemViewTest {
     public void aTapTogglesTheSelectionAndTheRowStillSwipes() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SelectableTicketItemView row = new SelectableTicketItemView(activity);
+        activity.setContentView(row);
         MaterialCheckBox box = row.findViewById(ViewIds.ticket_check);
+        Start app = new Start();
 
-        box.performClick();
+        app.tap(box);
         assertTrue(box.isChecked());
-        box.performClick();
+        app.tap(box);
         assertFalse(box.isChecked());
 
         // The row's own animator lists join the uncover animation.
