@@ -12,11 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyvet.materialrangebar.RangeBar;
@@ -475,4 +479,39 @@ public class FormJobsTest {
         assertEquals("F-TRANSPORT", shop.getStringExtra("value"));
         assertEquals("pass", ((HashMap) shop.getSerializableExtra("params")).get("kind"));
     }
+
+    /** The train form from its link, with the stations picked on the search screen: Milan to Turin. */
+    private static Start trainForm() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("DROPTICKET_PREFERENCES", 0).edit().putBoolean("SHARED_PREF_ONBOARDING", true).commit();
+        Start app = new Start();
+        app.launch("dropticket://form/TRAIN");
+        app.tap(cell(app.top(), 0, 0).findViewById(ViewIds.input_form_search));
+        app.tap("Milano Centrale");
+        app.tap(cell(app.top(), 0, 1).findViewById(ViewIds.input_form_search));
+        app.tap("Torino Porta Nuova");
+        return app;
+    }
+
+    /** Sets the wheels of the picker a date or time cell opened and taps its OK. */
+    private static void wheels(Start app, int year, int month, int day, int hour, int minute) {
+        View picker = ((DialogFragment) ((AppCompatActivity) app.top()).getSupportFragmentManager().findFragmentByTag("DATE")).getView();
+        if (find(picker, DatePicker.class) != null) find(picker, DatePicker.class).updateDate(year, month, day);
+        if (find(picker, TimePicker.class) != null) {
+            find(picker, TimePicker.class).setHour(hour);
+            find(picker, TimePicker.class).setMinute(minute);
+        }
+        app.tap("OK");
+    }
+
+    /** Issue 26, item 3: the time cell's ✕ takes back the leaving time the form sends, as the date cell's does. */
+    @Test
+    public void clearedLeavingTimeListsTheDaysTrains() {
+        Start app = trainForm();
+        app.tap(cell(app.top(), 1, 1).findViewById(ViewIds.input_form_date));
+        wheels(app, 0, 0, 0, 19, 30);
+        app.tap(cell(app.top(), 1, 1).findViewById(ViewIds.input_form_cancel));
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        assertEquals(17, loadAll(app.top().findViewById(ViewIds.solutions_step_list)));
+    }
+
 }

@@ -135,6 +135,12 @@ public class InputTimeFormCellView extends InputFormCellView {
                 hour = 0;
 
                 clearButton.setVisibility(GONE);
+
+                data.setValueDetails("");
+                data.setValue("");
+                if (listener != null) {
+                    listener.onCellUpdated(timeField, data, getGroupIndex(), getPositionIndex());
+                }
             }
         });
 
