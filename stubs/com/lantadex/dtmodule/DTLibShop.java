@@ -40,11 +40,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.TreeSet;
 
 /**
@@ -757,7 +757,7 @@ class DTLibShop {
         return find(definition.getJSONArray("stations"), "value", code).getString("details");
     }
 
-    /** Midnight (UTC) of the day asked for, in seconds: from seconds, yyyy-MM-dd or today. */
+    /** Midnight (in the device's zone, where the app writes its dates) of the day asked for, in seconds: from seconds, yyyy-MM-dd or today. */
     private static long day(String date) {
         long seconds = now();
         if (date != null) {
@@ -766,14 +766,16 @@ class DTLibShop {
             } catch (NumberFormatException e) {
                 try {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     seconds = format.parse(date).getTime() / 1000;
                 } catch (java.text.ParseException ignored) {
                     // today
                 }
             }
         }
-        return seconds - seconds % 86400;
+        Calendar midnight = Calendar.getInstance();
+        midnight.setTimeInMillis(seconds * 1000);
+        midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        return midnight.getTimeInMillis() / 1000;
     }
 
     /** The departures of the day on the line between the chosen stations, as solution ids. */
@@ -783,8 +785,10 @@ class DTLibShop {
         Map<String, String> chosen = filterChoices(choices);
         JSONObject time = chosen.get("time") != null ? find(formDefinition(form).getJSONObject("filter").getJSONArray("options"), "value", chosen.get("time")) : null;
         List<String> list = new ArrayList<>();
-        // leaving after a time of day (its seconds, on any day), direct trains only, a price range in euros
-        long after = choices.optString("after", "").isEmpty() ? 0 : Math.floorMod(Long.parseLong(choices.getString("after")), 86400) / 60;
+        // leaving after a time of day (its seconds, on any day, in the device's zone), direct trains only, a price range in euros
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(choices.optString("after", "").isEmpty() ? 0 : Long.parseLong(choices.getString("after")) * 1000);
+        long after = choices.optString("after", "").isEmpty() ? 0 : at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
         String[] price = choices.optString("price", "0," + Integer.MAX_VALUE / 100).split(",");
         boolean leaves = !(choices.optBoolean("direct") && line.getJSONArray("changes").length() > 0)
                 && line.getInt("cents") >= Integer.parseInt(price[0]) * 100 && line.getInt("cents") <= Integer.parseInt(price[1]) * 100;
@@ -814,7 +818,6 @@ class DTLibShop {
 
     private static String hhmm(long seconds) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(seconds * 1000));
     }
 

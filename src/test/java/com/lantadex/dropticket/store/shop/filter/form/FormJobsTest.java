@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -68,6 +69,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.res.ViewIds;
 import start.Start;
@@ -514,4 +516,24 @@ public class FormJobsTest {
         assertEquals(17, loadAll(app.top().findViewById(ViewIds.solutions_step_list)));
     }
 
+    /** Issue 26, item 4: the picked day and leaving time are the device's (Rome's), as the app writes them; on a phone's height, where the date picker's OK shows. */
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void pickedDayAndTimeAreTheDevicesZones() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
+        try {
+            Start app = trainForm();
+            int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+            app.tap(cell(app.top(), 1, 0).findViewById(ViewIds.input_form_date));
+            wheels(app, year, Calendar.DECEMBER, 28, 0, 0);
+            app.tap(cell(app.top(), 1, 1).findViewById(ViewIds.input_form_date));
+            wheels(app, 0, 0, 0, 10, 15);
+            app.tap(app.top().findViewById(ViewIds.input_form_button));
+            DTSolutionDataView first = ((DTSolutionsStepDataView) app.top().getIntent().getSerializableExtra("step")).getSolutions().get(0);
+            assertEquals(year + "-12-28 11:00", first.getFormattedDate() + " " + first.getFormattedDepartureTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
 }
