@@ -65,6 +65,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.res.ViewIds;
 import start.Start;
@@ -368,5 +369,44 @@ public class FormJobsTest {
         // refunded: the form is done and leads back to the app
         app.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(StoreActivity.class, app.top().getClass());
+    }
+
+    /** The train form from its link, from Milan to Turin. */
+    private FormActivity trainForm() {
+        FormActivity inputs = openForm("TRAIN");
+        station(inputs, 0, "Milano Centrale");
+        station(inputs, 1, "Torino Porta Nuova");
+        return inputs;
+    }
+
+    /** The time cell's ✕ takes back the leaving time the form sends, as the date cell's does. */
+    @Test
+    public void clearedLeavingTimeListsTheDaysTrains() {
+        FormActivity inputs = trainForm();
+        app.tap(cell(inputs, 1, 1).findViewById(ViewIds.input_form_date));
+        InputsFormTest.pick(app, inputs, 0, 0, 0, 19, 30);
+        app.tap(cell(inputs, 1, 1).findViewById(ViewIds.input_form_cancel));
+        app.tap(inputs.findViewById(ViewIds.input_form_button));
+        assertEquals(17, loadAll(opened(FormActivity.class).findViewById(ViewIds.solutions_step_list)));
+    }
+
+    /** The picked day and leaving time are the device's (Rome's), as the app writes them. */
+    @Test
+    public void pickedDayAndTimeAreTheDevicesZones() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
+        try {
+            FormActivity inputs = trainForm();
+            int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+            app.tap(cell(inputs, 1, 0).findViewById(ViewIds.input_form_date));
+            InputsFormTest.pick(app, inputs, year, Calendar.DECEMBER, 28, 0, 0);
+            app.tap(cell(inputs, 1, 1).findViewById(ViewIds.input_form_date));
+            InputsFormTest.pick(app, inputs, 0, 0, 0, 10, 15);
+            app.tap(inputs.findViewById(ViewIds.input_form_button));
+            DTSolutionDataView first = ((DTSolutionsStepDataView) opened(FormActivity.class).getIntent().getSerializableExtra("step")).getSolutions().get(0);
+            assertEquals(year + "-12-28 11:00", first.getFormattedDate() + " " + first.getFormattedDepartureTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
