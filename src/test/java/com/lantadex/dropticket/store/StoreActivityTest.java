@@ -129,23 +129,20 @@ public class StoreActivityTest {
     @Test
     public void tabsSwitchAndReselectingOneTakesItBackToTheTop() {
         onboardedLaunch(null);
-        nav().setSelectedItemId(ViewIds.menu_passbook);
-        app.settle();
+        app.tap("Wallet");
         assertTrue(shown() instanceof WalletFragment);
-        nav().setSelectedItemId(ViewIds.menu_profile);
-        app.settle();
+        app.tap("Profile");
         assertTrue(shown() instanceof ProfileFragment);
         // tapping the tab on show again takes its list back to the top
         ListView list = app.find(StoreActivity.class).findViewById(ViewIds.profile_list);
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(list.canScrollVertically(-1));
-        nav().setSelectedItemId(ViewIds.menu_profile);
+        app.tap(nav().findViewById(ViewIds.menu_profile));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(shown() instanceof ProfileFragment);
         assertFalse(list.canScrollVertically(-1));
-        nav().setSelectedItemId(ViewIds.menu_shop);
-        app.settle();
+        app.tap("Shop");
         assertTrue(shown() instanceof ShopFragment);
     }
 
