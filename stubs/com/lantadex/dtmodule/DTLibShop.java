@@ -273,7 +273,10 @@ class DTLibShop {
             if (item == null) {
                 throw new Failure(DTErrorDataView.DT_SHOP_ITEM_NOT_FOUND, "bundle not sold");
             }
-            return itemView(item);
+            // the bundle itself is bought, at its price, also a form item's
+            DTTicketItemDataView view = itemView(item);
+            view.setPrice(view.getProvider().price);
+            return view;
         }
         return itemView(named("items", req(p, "identifier"), DTErrorDataView.DT_SHOP_ITEM_NOT_FOUND));
     }
@@ -302,7 +305,7 @@ class DTLibShop {
     /** A catalogue section, or the section of a keyword's results, which is named after the keyword. */
     private DTSectionDataView shopSection(Map<String, String> p) throws Failure, JSONException {
         String identifier = req(p, "identifier");
-        if (find(catalogue().getJSONArray("sections"), "identifier", identifier) == null && !keywords(Map.of("keyword", identifier)).isEmpty()) {
+        if (find(catalogue().getJSONArray("sections"), "identifier", identifier) == null && !keywords(Map.of("keyword", identifier.replaceFirst("^K-", ""))).isEmpty()) {
             return searchSection(identifier, p);
         }
         return section(named("sections", identifier, DTErrorDataView.DT_SHOP_SECTION_NOT_FOUND), p, number(p.get("offset"), 0));
@@ -310,9 +313,9 @@ class DTLibShop {
 
     /** The items with a keyword beginning so, wherever they are sold: a keyword search sends no point, so its later pages leave out the point too. */
     private DTSectionDataView searchSection(String typed, Map<String, String> p) throws Failure, JSONException {
-        String keyword = typed.trim().toLowerCase(Locale.ROOT);
+        String keyword = typed.replaceFirst("^K-", "").trim().toLowerCase(Locale.ROOT);
         JSONObject section = new JSONObject();
-        section.put("identifier", keyword);
+        section.put("identifier", typed);
         section.put("type", DTSectionDataView.VERTICAL);
         section.put("shortDescription", keyword);
         section.put("longDescription", "");
@@ -328,7 +331,10 @@ class DTLibShop {
             }
         }
         section.put("items", ids);
-        return section(section, Map.of(), number(p.get("offset"), 0));
+        DTSectionDataView view = section(section, Map.of(), number(p.get("offset"), 0));
+        // its '›' opens the results on a page of their own, under an id of their own (K-keyword)
+        view.setAction("detail(section://K-" + keyword + ")");
+        return view;
     }
 
     // ------------------------------------------------------------------ filters
@@ -1007,7 +1013,8 @@ class DTLibShop {
     private List<DTDataView> transactionCommand(Map<String, String> p) throws Failure, JSONException {
         JSONObject t = p.get("bundleIdentifier") != null ? create(p) : transaction(req(p, "identifier"));
         String status = t.getString("status");
-        if (!status.equals("DRAFT") && !status.equals("READY")) {
+        // one that waits for its payment and is not paid is closed again with the channel chosen now
+        if (!status.equals("DRAFT") && !status.equals("READY") && !(status.equals("WAITING") && !t.optBoolean("paid"))) {
             throw new Failure(DTErrorDataView.DT_ERROR_TRANSACTION_ALREADY_USED, "transaction already closed");
         }
         JSONObject vendor = catalogue().getJSONObject("vendors").getJSONObject(engine.product(t.getString("product")).getString("vendorCode"));

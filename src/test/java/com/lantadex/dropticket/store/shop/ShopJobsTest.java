@@ -446,8 +446,8 @@ public class ShopJobsTest {
         fill(ViewIds.input_form_mail, "anna.rossi@example.com");
         app.top().findViewById(ViewIds.input_form_button).performClick();
         app.settle();
-        // the train ticket costs nothing here: the purchase goes straight on to the transaction
-        assertEquals(StoreActivity.class, app.top().getClass());
+        // the mail taken, the purchase goes on to the card page
+        assertTrue(app.outside.get(app.outside.size() - 1).getDataString().startsWith("http://pay.localhost/pay/web/"));
     }
 
     @Test
@@ -514,5 +514,69 @@ public class ShopJobsTest {
         app.tap("Confirm");
         assertEquals(StoreActivity.class, app.top().getClass());
         assertTrue(app.screen(), app.screen().contains("Monthly pass"));
+    }
+
+    @Test
+    public void paysByDropPayAfterARefusedDropPay() throws Exception {
+        deviceInMilan();
+        app.launch(null);
+        app.tap("Urban ticket 75'");
+        app.tap("Buy");
+        app.tap("DropPay");
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        // Buy before the provider confirms: DropPay refuses, and the user backs out to the shop
+        app.tap("Buy");
+        app.top().onBackPressed();
+        app.settle();
+        app.top().onBackPressed();
+        app.settle();
+
+        app.tap("Carnet 10 rides");
+        app.tap("Buy");
+        app.tap("DropPay");
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        Field transaction = PaymentFragment.class.getDeclaredField("transaction");
+        transaction.setAccessible(true);
+        ShadowDropTicketJNIWrapper.markPaid(((DTTransactionDataView) transaction.get(((FragmentActivity) app.top()).getSupportFragmentManager().getFragments().get(0))).getIdentifier());
+        app.tap("Buy");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("Carnet 10 rides"));
+    }
+
+    @Test
+    public void paysByBankAppAfterChangingFromSms() {
+        deviceInMilan();
+        app.launch(null);
+        app.tap("Urban ticket 75'");
+        app.tap("Buy");
+        app.tap("SMS");
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        app.tap("Change payment method");
+        app.tap("Bank app");
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        assertFalse(app.screen(), app.outside.isEmpty());
+        assertTrue(app.outside.get(app.outside.size() - 1).getDataString().startsWith("http://pay.localhost/pay/dpbank/"));
+    }
+
+    @Test
+    public void aTrainTicketByItsBundleLinkHasItsPrice() {
+        deviceInMilan();
+        app.launch(null);
+        app.launch("dropticket://bundle/TRAINTICKET");
+        assertEquals("€13.00", text(ViewIds.shop_product_detail_footer));
+        app.tap("Buy");
+        assertEquals("€13.00", text(ViewIds.input_form_price));
+    }
+
+    @Test
+    public void theKeywordResultsOnTheirOwnPageHaveTheKeywordAsTitle() throws Exception {
+        deviceInMilan();
+        app.launch(null);
+        app.tap("Search");
+        type("metro");
+        pick((ListView) app.top().findViewById(ViewIds.search_service_list), "metro");
+        app.tap("›");
+        assertTrue(app.screen(), app.top().findViewById(ViewIds.shop_actionBar_title).isShown());
+        assertEquals("metro", text(ViewIds.shop_actionBar_title));
     }
 }

@@ -917,6 +917,7 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
 
         // Always unregistered here, even when the flow already ended through finishTransaction.
         DropTicket.getInstance().unregisterTransactionListener(this);
+        DropTicket.getInstance().unregisterConnectListener(this);
 
         super.onDestroy();
     }
