@@ -356,11 +356,14 @@ public class FormJobsTest {
         // the ticket's detail, from the wallet where its link imported it
         app.launch("dpt://import/URBAN-7");
         app.tap("Urban ticket 75'");
-        Toolbar toolbar = app.top().findViewById(ViewIds.wallet_ticket_detail_toolbar);
-        for (int i = 0; i < toolbar.getMenu().size(); i++) {
-            if (toolbar.getMenu().getItem(i).getTitle().toString().equals("Refund")) toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(i).getItemId(), 0);
-        }
-        FormActivity form = (FormActivity) app.settle();
+        // its toolbar's menu (More options), then Refund
+        List<View> found = new ArrayList<>();
+        ((Toolbar) app.top().findViewById(ViewIds.wallet_ticket_detail_toolbar)).findViewsWithText((ArrayList<View>) found, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        app.tap(found.get(0));
+        found.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText((ArrayList<View>) found, "Refund", View.FIND_VIEWS_WITH_TEXT);
+        app.tap(found.get(0));
+        FormActivity form = opened(FormActivity.class);
         assertEquals(1, ((ListView) form.findViewById(ViewIds.refund_step_list)).getAdapter().getCount());
         assertEquals("1.53\u20ac", ((TextView) form.findViewById(ViewIds.refund_step_price)).getText().toString());
         app.tap(form.findViewById(ViewIds.refund_step_fab));
