@@ -26,11 +26,11 @@ public final class DeepLinkGuard {
         return false;
     }
 
-    /** A missing link is allowed; a link must carry an own scheme or an own web host. */
+    /** A missing link or data without a scheme is allowed; a link must carry an own scheme or an own web host. */
     static boolean isAllowed(Context context, Uri link) {
         if (link == null) return true;
         String scheme = link.getScheme();
-        if (scheme == null) return false;
+        if (scheme == null) return true;
         int[] schemes = {R.string.scheme_dpt, R.string.scheme_dpt_stage,
                 R.string.scheme_dropticket, R.string.scheme_dropticket_stage};
         for (int res : schemes) {

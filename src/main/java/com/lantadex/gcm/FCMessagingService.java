@@ -34,10 +34,10 @@ public class FCMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, StoreActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        // The link found in the body (scheme, "://" and target) is set as data.
-        if ((body != null) && body.contains(getString(StringResources.scheme_dpt) + "://"))
+        // Only the bare scheme is set as data, not the full link found in the body.
+        if ((body != null) && body.contains(getString(StringResources.scheme_dpt)))
         {
-            intent.setData(Uri.parse(getString(StringResources.scheme_dpt) + "://" + UiUtils.extractDeepLinkTarget(body, false)));
+            intent.setData(Uri.parse(getString(StringResources.scheme_dpt)));
         }
 
         PendingIntent pendingIntent;

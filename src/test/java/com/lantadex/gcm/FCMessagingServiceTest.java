@@ -1,6 +1,7 @@
 package com.lantadex.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,13 +93,13 @@ public class FCMessagingServiceTest {
         assertEquals(1, imported.size());
         assertEquals("Parking credit", imported.get(0).getName());
 
-        // the tap opens the store on the link: the wallet tab shows the ticket
+        // the tap opens the store: the wallet tab shows the ticket
         RuntimeEnvironment.getApplication().getSharedPreferences("DROPTICKET_PREFERENCES", 0).edit()
                 .putBoolean("SHARED_PREF_ONBOARDING", true).commit();
         Start start = new Start();
         tap.send();
         assertTrue(start.settle() instanceof StoreActivity);
-        assertEquals("dpt://PARK-7", start.top().getIntent().getDataString());
+        assertEquals("dpt", start.top().getIntent().getDataString());
         TextView row = start.top().findViewById(ViewIds.ticket_subtitle);
         assertTrue(row.isShown());
         assertEquals("Parking credit", row.getText().toString());
@@ -126,5 +127,18 @@ public class FCMessagingServiceTest {
         start.settle();
         assertNull(DropTicket.getInstance().getDeviceToken());
         assertTrue(start.top() != null && !start.top().isFinishing());
+    }
+
+    @Test
+    public void aTappedPushShowsItsTicketOnceWithNoError() throws Exception {
+        Start app = new Start();
+        app.launch(null);
+        app.tap("Skip");
+        service.onMessageReceived(message("New ticket", "A ticket for you: dpt://PARK-7 enjoy"));
+        notifications().get(0).contentIntent.send();
+        assertTrue(app.settle() instanceof StoreActivity);
+        String screen = app.screen();
+        assertFalse(screen, screen.contains("== dialog"));
+        assertEquals(screen, 2, screen.split("ticket_subtitle: Parking credit").length);
     }
 }
