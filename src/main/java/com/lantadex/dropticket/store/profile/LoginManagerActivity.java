@@ -69,8 +69,10 @@ public class LoginManagerActivity extends DTActivity implements DropTicket.Autho
      * finishes with 103.
      */
     private void onSyncResult(ActivityResult result){
-        if(result.getResultCode() == 101)
+        if(result.getResultCode() == 101) {
+            DropTicket.getInstance().registerUserListener(LoginManagerActivity.this);
             DropTicket.getInstance().logout();
+        }
         else {
             StoreActivity.sInForeground = true;
             setResult(103);

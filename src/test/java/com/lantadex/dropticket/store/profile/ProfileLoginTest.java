@@ -113,4 +113,15 @@ public class ProfileLoginTest extends ProfileTestBase {
     private void typeCell(int cell, String text) {
         ((TextView) app.top().findViewById(cell).findViewById(ViewIds.input_form_edit)).setText(text);
     }
+
+    @Test
+    public void notNowAtTheFirstLoginLogsOutBackToTheProfileTab() {
+        dt().importTicket("URBAN-100", "test");
+        login("Maria", "Rossi");
+        app.tap("Not now");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertFalse(dt().isUserLogged());
+        assertTrue(app.screen(), app.screen().contains("Log in"));
+    }
+
 }
