@@ -268,7 +268,9 @@ class DTLibEngine {
         if (!remove(array("authorizations"), code)) {
             throw new Failure(DTErrorDataView.DT_ERROR_NOT_AUTHORIZED, "invalid authorization code");
         }
-        JSONObject u = user();
+        // signing in again gives back the account the device signed out of
+        JSONObject u = db.has("account") ? (JSONObject) db.remove("account") : user();
+        db.put("user", u);
         u.put("mode", "openid");
         u.put("code", code.substring(0, 8));
         return views(userView());
@@ -282,6 +284,8 @@ class DTLibEngine {
     }
 
     private List<DTDataView> logout() throws JSONException {
+        // the server keeps the account; the device's session ends and it goes on as a guest
+        if (logged()) db.put("account", db.remove("user"));
         db.remove("user");
         return views(userView());
     }

@@ -124,4 +124,13 @@ public class ProfileLoginTest extends ProfileTestBase {
         assertTrue(app.screen(), app.screen().contains("Log in"));
     }
 
+    @Test
+    public void signingInAgainGivesBackTheAccountSignedOutOf() {
+        login("Maria", "Rossi");
+        menu(100);
+        app.tap("Log in");
+        signIn();
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertTrue(app.screen(), app.screen().contains("Maria Rossi"));
+    }
 }
