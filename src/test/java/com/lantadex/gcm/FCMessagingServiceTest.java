@@ -100,6 +100,7 @@ public class FCMessagingServiceTest {
         tap.send();
         assertTrue(start.settle() instanceof StoreActivity);
         assertEquals("dpt", start.top().getIntent().getDataString());
+        start.tap("Wallet");
         TextView row = start.top().findViewById(ViewIds.ticket_subtitle);
         assertTrue(row.isShown());
         assertEquals("Parking credit", row.getText().toString());
@@ -137,6 +138,7 @@ public class FCMessagingServiceTest {
         service.onMessageReceived(message("New ticket", "A ticket for you: dpt://PARK-7 enjoy"));
         notifications().get(0).contentIntent.send();
         assertTrue(app.settle() instanceof StoreActivity);
+        app.tap("Wallet");
         String screen = app.screen();
         assertFalse(screen, screen.contains("== dialog"));
         assertEquals(screen, 2, screen.split("ticket_subtitle: Parking credit").length);
