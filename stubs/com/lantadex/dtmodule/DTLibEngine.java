@@ -685,7 +685,6 @@ class DTLibEngine {
                 bundle.put("credit", bundle.getDouble("credit") - 1);
             }
         }
-        bundle.put("time", now);
         if ("true".equals(p.get("offline"))) {
             bundle.put("offline", true);
             bundle.put("pending", pending != null ? pending : new JSONArray());

@@ -636,4 +636,31 @@ public class WalletJobsTest {
         // started, or already played to its end
         return shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED || shadowOf(player).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
     }
+
+    @Test
+    public void aUsedTicketRechargedShowsOnce() throws Exception {
+        // issued a second apart, the parking ticket first; parked a second later
+        importCode("PARK-1");
+        Thread.sleep(1000);
+        importCode("URBAN-1");
+        Thread.sleep(1000);
+        DTTicketDataView park = ticket("Parking credit");
+        park(park, 0);
+        DropTicket.getInstance().performActionOnTicket(park.getIdentifier(), park.getIdentifier() + "-stop", "stop", null, null);
+        app.settle();
+        String id = rechargeByCard("Parking credit");
+        ShadowDropTicketJNIWrapper.markPaid(id);
+        app.launch("dropticket://transaction/" + id);
+        assertEquals(List.of("Parking credit", "Urban ticket 75'"), subtitles());
+    }
+
+    /** Recharges the ticket by 10 € with Credit card up to the provider's page; the transaction's id. */
+    private String rechargeByCard(String name) {
+        tapMore(name);
+        tapIn(ShadowDialog.getLatestDialog(), "Recharge");
+        app.tap("Recharge 10 €");
+        app.tap("Credit card");
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        return app.outside.get(app.outside.size() - 1).getData().getLastPathSegment();
+    }
 }
