@@ -1928,7 +1928,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
         // import.
         if (error != null) {
 
-            if (bundle != null) {
+            if (bundle != null && bundleIdentifier == null) {
                 // A returned bundle is inserted in order even when the code reports an error.
                 ticketAdapter.insertSorted(bundle);
             }

@@ -654,6 +654,23 @@ public class WalletJobsTest {
         assertEquals(List.of("Parking credit", "Urban ticket 75'"), subtitles());
     }
 
+    @Test
+    public void aTicketConfirmedWhileACarnetIsOpenStaysInTheMainList() throws Exception {
+        importCode("PARK-1");
+        importCode("CARNET10-1");
+        String id = rechargeByCard("Parking credit");
+        // back from the provider's page unpaid
+        app.launch("dropticket://transaction/" + id);
+        tapRow("Carnet 10 rides");
+        ShadowDropTicketJNIWrapper.markPaid(id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        app.settle();
+        assertTrue(subtitles().isEmpty());
+        app.top().finish();
+        app.settle();
+        assertEquals(20f, ticket("Parking credit").getAvailableCredit(), 0.001f);
+    }
+
     /** Recharges the ticket by 10 € with Credit card up to the provider's page; the transaction's id. */
     private String rechargeByCard(String name) {
         tapMore(name);
