@@ -138,8 +138,7 @@ public class CheckinJobsTest {
         start.tap("Enter the gate");
         assertTrue(start.screen(), start.top() instanceof InputActivity);
         StartAndStopTest.find(start.top().getWindow().getDecorView(), EditText.class).setText("B4");
-        start.top().findViewById(ViewIds.input_form_button).performClick();
-        start.settle();
+        start.tap(start.top().findViewById(ViewIds.input_form_button));
         assertTrue(start.screen(), start.top() instanceof StoreActivity);
 
         // the other ticket of these types starts its form from it

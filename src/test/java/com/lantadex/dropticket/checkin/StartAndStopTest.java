@@ -117,8 +117,7 @@ public class StartAndStopTest {
         assertEquals("Station", zoneTitle());
 
         View star = start.top().findViewById(ViewIds.input_form_favorite_button);
-        star.performClick();
-        start.settle();
+        start.tap(star);
         assertEquals(Boolean.TRUE, star.getTag());
 
         // the zone needs a spot number: the dialog asks for it before the screen returns
@@ -141,7 +140,7 @@ public class StartAndStopTest {
         await(() -> "No parking zone".equals(zoneTitle()));
 
         MenuItem item = ((Toolbar) start.top().findViewById(ViewIds.start_and_stop_toolbar)).getMenu().findItem(ViewIds.search);
-        item.expandActionView();
+        start.tap(start.top().findViewById(ViewIds.search));
         SearchView search = (SearchView) item.getActionView();
         search.setQuery("via roma", false);
         // the screen asks the address service, which the host runs
@@ -159,8 +158,7 @@ public class StartAndStopTest {
         await(() -> "Blue zone Centre".equals(zoneTitle()));
 
         // opening the search again shows it among the recent ones
-        start.top().findViewById(ViewIds.start_and_stop_search).performClick();
-        start.settle();
+        start.tap(start.top().findViewById(ViewIds.start_and_stop_search));
         assertTrue(start.screen(), start.screen().contains("#address_text: Via Roma 1, Milano"));
     }
 

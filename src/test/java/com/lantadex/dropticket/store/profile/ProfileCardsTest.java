@@ -57,10 +57,10 @@ public class ProfileCardsTest extends ProfileTestBase {
         row("Discount cards");
         app.tap("Add card");
         assertEquals(PromocardCreateActivity.class, app.top().getClass());
-        app.top().findViewById(ViewIds.input_form_select).performClick();
+        app.tap(app.top().findViewById(ViewIds.input_form_select));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView types = (ListView) (popup instanceof ListView ? popup : ((ViewGroup) popup).getChildAt(0));
-        shadowOf(types).performItemClick(0);
+        app.tap(types.getChildAt(0));
         typeCode("123");
         app.tap("Add card");
         assertTrue(dialogText(), dialogText().contains("invalid code for Youth card"));

@@ -69,16 +69,13 @@ public class ProfileConnectionsTest extends ProfileTestBase {
     public void reservedOperationOpensTheDropPayWizardWhichLogsInThroughDropPayConnect() {
         // a guest renewing a monthly pass in the wallet is sent to the DropPay wizard
         dt().importTicket("MONTHLY-1", "test");
-        ((BottomNavigationView) app.top().findViewById(ViewIds.bottom_navigation_bar)).setSelectedItemId(ViewIds.menu_passbook);
-        app.settle();
+        app.tap("Wallet");
         View root = app.top().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 2400);
         ViewGroup ticket = (ViewGroup) ((ViewGroup) shown(root, ViewIds.wallet_list)).getChildAt(0);
         View more = ((ViewGroup) ticket.getChildAt(0)).getChildAt(0);
         while (!more.isClickable()) more = (View) more.getParent();
-        more.performClick();
-        app.settle();
+        swipe(ticket);
+        app.tap(more);
         inDialog("Renew");
         assertEquals(DropPayWizardActivity.class, app.top().getClass());
         assertEquals("Renew", ((TextView) app.top().findViewById(ViewIds.wizard_toolbar_title)).getText().toString());

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -117,15 +122,11 @@ public abstract class ProfileTestBase {
         View view = found.get(found.size() - 1);
         while (!(view.getParent() instanceof AdapterView)) {
             if (view.isClickable()) {
-                view.performClick();
-                return app.settle();
+                return app.tap(view);
             }
             view = (View) view.getParent();
         }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        return app.settle();
+        return app.tap(view);
     }
 
     /** Presses the button showing the text. */
@@ -134,8 +135,7 @@ public abstract class ProfileTestBase {
         find(app.top().getWindow().getDecorView(), text, found);
         for (View view : found) {
             if (view instanceof Button) {
-                view.performClick();
-                return app.settle();
+                return app.tap(view);
             }
         }
         throw new AssertionError("no button shows \"" + text + "\":\n" + app.screen());
@@ -148,8 +148,7 @@ public abstract class ProfileTestBase {
         List<View> found = new ArrayList<>();
         find(dialog.getWindow().getDecorView(), text, found);
         if (found.isEmpty()) throw new AssertionError("the dialog shows no \"" + text + "\"");
-        found.get(0).performClick();
-        return app.settle();
+        return app.tap(found.get(0));
     }
 
     /** The texts the dialog on top shows. */
@@ -161,9 +160,32 @@ public abstract class ProfileTestBase {
         return out.toString();
     }
 
+    /** Taps the toolbar's menu item: its icon, or its row in the overflow's popup. */
     protected Activity menu(int id) {
-        shadowOf(app.top()).clickMenuItem(id);
-        return app.settle();
+        View item = app.top().findViewById(id);
+        if (item == null) {
+            ArrayList<View> more = new ArrayList<>();
+            app.top().getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            app.tap(more.get(0));
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ListView rows = (ListView) (popup instanceof ListView ? popup : ((ViewGroup) popup).getChildAt(0));
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (((MenuItem) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i)).getItemId() == id) item = rows.getChildAt(i);
+            }
+        }
+        return app.tap(item);
+    }
+
+    /** A finger's swipe to the left across the row, through its window. */
+    protected void swipe(View row) {
+        Rect at = new Rect();
+        row.getGlobalVisibleRect(at);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? at.right - 1 : at.left + 1;
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, at.exactCenterY(), 0));
+        }
+        app.settle();
     }
 
     /** Pulls the list down to refresh it. */

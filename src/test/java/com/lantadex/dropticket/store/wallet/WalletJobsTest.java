@@ -14,9 +14,13 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -83,8 +87,7 @@ public class WalletJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("DROPTICKET_PREFERENCES", 0).edit()
                 .putBoolean("SHARED_PREF_ONBOARDING", true).commit();
         app.launch(null);
-        ((BottomNavigationView) app.top().findViewById(ViewIds.bottom_navigation_bar)).setSelectedItemId(ViewIds.menu_passbook);
-        app.settle();
+        app.tap("Wallet");
     }
 
     @After
@@ -216,8 +219,7 @@ public class WalletJobsTest {
         app.settle();
 
         tapRow("Train ticket");
-        ((Toolbar) app.top().findViewById(ViewIds.wallet_ticket_detail_toolbar)).getMenu().performIdentifierAction(100008, 0);
-        app.settle();
+        tapMenu(100008);
         tapIn(ShadowDialog.getLatestDialog(), "Delete");
         assertEquals("StoreActivity", app.top().getClass().getSimpleName());
         assertEquals(List.of("Urban ticket 75'"), subtitles());
@@ -252,8 +254,8 @@ public class WalletJobsTest {
         // a reserved operation takes a guest to the DropPay wizard instead
         importCode("MONTHLY-1");
         tapMore("Monthly pass");
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Renew", true).performClick();
-        Intent wizard = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        app.tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Renew", true));
+        Intent wizard = app.top().getIntent();
         assertEquals(DropPayWizardActivity.class.getName(), wizard.getComponent().getClassName());
         assertEquals("Renew", wizard.getStringExtra("wizardTitle"));
     }
@@ -327,9 +329,8 @@ public class WalletJobsTest {
         assertEquals(MergeableTicketsActivity.class, app.top().getClass());
         ListView list = app.top().findViewById(ViewIds.mergeable_list);
         assertEquals(1, list.getCount());
-        list.setItemChecked(0, true);
-        app.top().findViewById(ViewIds.mergeable_fab).performClick();
-        app.settle();
+        app.tap(list.getChildAt(0));
+        app.tap(app.top().findViewById(ViewIds.mergeable_fab));
         assertEquals(List.of("Parking credit", "Urban ticket 75'"), subtitles());
         assertEquals(20f, ticket("Parking credit").getAvailableCredit(), 0.001f);
         // the merged-away credit's reminder goes with it
@@ -346,8 +347,7 @@ public class WalletJobsTest {
         String park = ticket("Parking credit").getIdentifier();
         tapMore("Parking credit");
         tapIn(ShadowDialog.getLatestDialog(), "Recharge");
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Recharge 10 €", true).performClick();
-        app.settle();
+        app.tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Recharge 10 €", true));
         // the payment screen shows the recharge's price
         Activity screen = app.top();
         assertEquals(PaymentActivity.class, screen.getClass());
@@ -358,8 +358,7 @@ public class WalletJobsTest {
 
         // paid on the provider's page: the same ticket, recharged, in its row
         app.tap("Credit card");
-        screen.findViewById(ViewIds.input_form_button).performClick();
-        app.settle();
+        app.tap(screen.findViewById(ViewIds.input_form_button));
         Intent page = app.outside.get(app.outside.size() - 1);
         ShadowDropTicketJNIWrapper.markPaid(page.getData().getLastPathSegment());
         app.launch("dropticket://transaction/" + page.getData().getLastPathSegment());
@@ -412,11 +411,10 @@ public class WalletJobsTest {
 
         importCode("MONTHLY-1");
         tapRow("Monthly pass");
-        ((Toolbar) app.top().findViewById(ViewIds.wallet_ticket_detail_toolbar)).getMenu().performIdentifierAction(100002, 0);
-        app.settle();
+        tapMenu(100002);
         assertEquals(SubscriptionConfigureActivity.class, app.top().getClass());
         assertNotNull(find("€35.00"));
-        ((ListView) app.top().findViewById(ViewIds.subscription_configure_list)).setItemChecked(0, true);
+        app.tap(((ListView) app.top().findViewById(ViewIds.subscription_configure_list)).getChildAt(0));
         click(app.top().findViewById(ViewIds.subscription_configure_button));
         tapIn(ShadowDialog.getLatestDialog(), "Confirm");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -486,8 +484,7 @@ public class WalletJobsTest {
     }
 
     private Dialog openImportDialog(String code) {
-        shadowOf(app.top()).clickMenuItem(100);
-        app.settle();
+        app.tap(app.top().findViewById(100));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(ViewIds.import_input_editext)).setText(code);
         return dialog;
@@ -542,15 +539,43 @@ public class WalletJobsTest {
         click(row(name).findViewById(ViewIds.ticket_action));
     }
 
-    /** Taps the operation uncovered by a swipe (More, or Delete when there are no operations). */
+    /** Taps the operation uncovered by a swipe (More, or Delete when there are no operations), unless the swipe opened its sheet. */
     private void tapMore(String name) {
-        click(((ViewGroup) row(name).getChildAt(0)).getChildAt(0));
+        swipe(row(name));
+        if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) click(((ViewGroup) row(name).getChildAt(0)).getChildAt(0));
+    }
+
+    /** A finger's swipe to the left across the row, through its window. */
+    private void swipe(View row) {
+        Rect at = new Rect();
+        row.getGlobalVisibleRect(at);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? at.right - 1 : at.left + 1;
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, at.exactCenterY(), 0));
+        }
+        app.settle();
     }
 
     private void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        app.settle();
+        app.tap(view);
+    }
+
+    /** Taps the toolbar's menu item: its icon, or its row in the overflow's popup. */
+    private void tapMenu(int id) {
+        View item = app.top().findViewById(id);
+        if (item == null) {
+            ArrayList<View> more = new ArrayList<>();
+            app.top().getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            app.tap(more.get(0));
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ListView rows = (ListView) (popup instanceof ListView ? popup : ((ViewGroup) popup).getChildAt(0));
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (((MenuItem) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i)).getItemId() == id) item = rows.getChildAt(i);
+            }
+        }
+        app.tap(item);
     }
 
     /** Taps what shows the text in the dialog, a button before any other view. */
