@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -248,6 +249,10 @@ public class Start {
         Rect visible = new Rect();
         View window = view.getRootView();
         if (!view.isShown() || !view.getGlobalVisibleRect(visible)) throw new AssertionError("no finger reaches " + view + ":\n" + screen());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (top() != null && window == top().getWindow().getDecorView() && dialog != null && dialog.isShowing() && activityOf(dialog.getContext()) == top()) {
+            throw new AssertionError("no finger reaches " + view + ": the dialog on top takes the touch\n" + screen());
+        }
         long time = SystemClock.uptimeMillis();
         boolean taken = touch(window, time, MotionEvent.ACTION_DOWN, visible);
         View target = window;
@@ -271,6 +276,11 @@ public class Start {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, part.exactCenterX(), part.exactCenterY(), 0);
         event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
         return window.dispatchTouchEvent(event);
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static boolean holds(View outer, View inner) {

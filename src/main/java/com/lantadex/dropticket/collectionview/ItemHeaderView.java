@@ -20,8 +20,8 @@ import app.res.DimenRes;
 
 /**
  * Row of a list with a left and a right header part, built by subclasses in createLeftHeader and
- * createRightHeader. A swipe to the left uncovers the operation view (index 1), a swipe back
- * covers it (index 0); a tap on the row is the primary action, a tap on the operation the
+ * createRightHeader. A swipe to the left uncovers the operation view (index 1, reported to the
+ * listener), a swipe back or a tap covers it (index 0); a tap on the row is the primary action, a tap on the operation the
  * secondary one. Subclasses add their own animators to the uncover (expand) and cover (collapse)
  * animations.
  */
@@ -129,7 +129,8 @@ public class ItemHeaderView extends FrameLayout implements View.OnClickListener 
         set.start();
         if (newIndex != index) {
             index = newIndex;
-            if (headerListener != null) headerListener.onIndexChanged(index);
+            // only the uncovering is reported: covering the row again (a tap on it) opens nothing
+            if (headerListener != null && index == 1) headerListener.onIndexChanged(index);
         }
     }
 

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -83,6 +84,8 @@ public class CheckinJobsTest {
         start.settle();
         assertTrue(start.screen(), start.screen().contains("code not valid at this check-in point") && start.screen().contains("#ticket_action: Show to the driver"));
 
+        // the error put away with Back, the driver's code again
+        ShadowDialog.getLatestDialog().onBackPressed();
         start.tap("Show to the driver");
         ScannerLiveView camera = start.top().findViewById(ViewIds.scanner_qr);
         camera.getCamera().deliverFrame(qrFrame("AC-GATE-4"), 640, 480);

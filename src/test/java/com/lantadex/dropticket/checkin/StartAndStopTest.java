@@ -52,6 +52,8 @@ public class StartAndStopTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         start.launch(null);
         start.tap("Skip");
+        // the shop asks for the location in the background too
+        start.tap("Not now");
     }
 
     /** Lets the zone lookup's 1 s timer fire and its answer arrive. */

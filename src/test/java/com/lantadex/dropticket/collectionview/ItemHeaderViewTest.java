@@ -21,7 +21,7 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 public class ItemHeaderViewTest {
     @Test
-    public void rowTapIsPrimaryOperationTapSecondaryAndSwipesReportTheIndex() {
+    public void rowTapIsPrimaryOperationTapSecondaryAndUncoveringIsReported() {
         List<String> events = new ArrayList<>();
         ItemHeaderView row = new ItemHeaderView(RuntimeEnvironment.getApplication());
         TextView operation = new TextView(row.getContext());
@@ -43,6 +43,8 @@ public class ItemHeaderViewTest {
         // While the operation is uncovered, a tap on the row covers it instead of opening the row.
         app.tap(front);
 
-        assertEquals(List.of("primary", "index 1", "secondary", "index 0"), events);
+        app.tap(front);
+
+        assertEquals(List.of("primary", "index 1", "secondary", "primary"), events);
     }
 }

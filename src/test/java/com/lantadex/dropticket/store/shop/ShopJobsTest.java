@@ -115,6 +115,13 @@ public class ShopJobsTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
+    /** Starts the app on a device in Milan that allows its location; the background location, asked next, not now. */
+    private void launchInMilan() {
+        deviceInMilan();
+        app.launch(null);
+        app.tap("Not now");
+    }
+
     private RecyclerView list() {
         return app.top().findViewById(ViewIds.shop_list);
     }
@@ -197,8 +204,7 @@ public class ShopJobsTest {
 
     @Test
     public void browsesTheShopNearTheDevice() throws Exception {
-        deviceInMilan();
-        app.launch(null);
+        launchInMilan();
         assertEquals(List.of("City transport", "Parking", "Travel"), sections());
         assertEquals(List.of("Urban ticket 75'", "Carnet 10 rides"), items(0));
         assertTrue(app.screen().contains("unit1item_price: €1.70"));
@@ -263,8 +269,7 @@ public class ShopJobsTest {
 
     @Test
     public void searchesByKeyword() throws Exception {
-        deviceInMilan();
-        app.launch(null);
+        launchInMilan();
         app.tap("Search");
         assertEquals(ServiceSearchActivity.class, app.top().getClass());
         ListView suggestions = app.top().findViewById(ViewIds.search_service_list);
@@ -289,8 +294,7 @@ public class ShopJobsTest {
 
     @Test
     public void opensSectionsPagesServicesAndProductsAlsoByLink() {
-        deviceInMilan();
-        app.launch(null);
+        launchInMilan();
         app.tap("›");
         assertEquals(ShopActivity.class, app.top().getClass());
         assertEquals("City transport", text(ViewIds.shop_actionBar_title));
@@ -318,8 +322,7 @@ public class ShopJobsTest {
 
     @Test
     public void filtersAServiceFromTheShop() {
-        deviceInMilan();
-        app.launch(null);
+        launchInMilan();
         scrollToEnd();
         app.tap("Find your ticket");
         assertEquals(FilterActivity.class, app.top().getClass());
@@ -375,8 +378,7 @@ public class ShopJobsTest {
 
     @Test
     public void quantityAndCouponSetThePriceAndThePaidTicketLandsInTheWallet() throws Exception {
-        deviceInMilan();
-        app.launch(null);
+        launchInMilan();
         app.tap("Urban ticket 75'");
         app.tap("Buy");
         assertEquals(PaymentActivity.class, app.top().getClass());
@@ -509,8 +511,7 @@ public class ShopJobsTest {
 
     @Test
     public void paysByDropPayAfterARefusedDropPay() throws Exception {
-        deviceInMilan();
-        app.launch(null);
+        launchInMilan();
         app.tap("Urban ticket 75'");
         app.tap("Buy");
         app.tap("DropPay");
@@ -536,8 +537,7 @@ public class ShopJobsTest {
 
     @Test
     public void paysByBankAppAfterChangingFromSms() {
-        deviceInMilan();
-        app.launch(null);
+        launchInMilan();
         app.tap("Urban ticket 75'");
         app.tap("Buy");
         app.tap("SMS");
@@ -551,8 +551,7 @@ public class ShopJobsTest {
 
     @Test
     public void aTrainTicketByItsBundleLinkHasItsPrice() {
-        deviceInMilan();
-        app.launch(null);
+        launchInMilan();
         app.launch("dropticket://bundle/TRAINTICKET");
         assertEquals("€13.00", text(ViewIds.shop_product_detail_footer));
         app.tap("Buy");
@@ -561,8 +560,7 @@ public class ShopJobsTest {
 
     @Test
     public void theKeywordResultsOnTheirOwnPageHaveTheKeywordAsTitle() throws Exception {
-        deviceInMilan();
-        app.launch(null);
+        launchInMilan();
         app.tap("Search");
         type("metro");
         pick((ListView) app.top().findViewById(ViewIds.search_service_list), "metro");

@@ -43,6 +43,7 @@ import com.lantadex.dropticket.store.shop.payment.PaymentActivity;
 import com.lantadex.dropticket.store.wallet.car.CarFinderActivity;
 import com.lantadex.dropticket.store.wallet.merge.MergeableTicketsActivity;
 import com.lantadex.dropticket.store.wallet.parking.ShowParkingsActivity;
+import com.lantadex.dropticket.store.StoreActivity;
 import com.lantadex.dropticket.store.wallet.transfer.TransferActivity;
 import com.lantadex.dtmodule.DTTicketDataView;
 import com.lantadex.dtmodule.DTStringDataView;
@@ -129,7 +130,9 @@ public class WalletJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals("This field cannot be empty", ((MaterialEditText) dialog.findViewById(ViewIds.import_input_editext)).getError());
 
-        importCode("NOPE-1");
+        // the code typed in the same dialog
+        ((TextView) dialog.findViewById(ViewIds.import_input_editext)).setText("NOPE-1");
+        tapIn(dialog, "Import");
         assertTrue(shows(ShadowDialog.getLatestDialog(), "unknown code"));
         assertTrue(subtitles().isEmpty());
     }
@@ -250,6 +253,7 @@ public class WalletJobsTest {
         tapIn(ShadowDialog.getLatestDialog(), "Transfer");
         assertTrue(shows(ShadowDialog.getLatestDialog(), "ticket already used"));
         assertEquals("StoreActivity", app.top().getClass().getSimpleName());
+        ShadowDialog.getLatestDialog().onBackPressed();
 
         // a reserved operation takes a guest to the DropPay wizard instead
         importCode("MONTHLY-1");
@@ -311,8 +315,11 @@ public class WalletJobsTest {
         app.top().onBackPressed();
         app.settle();
 
-        // the ticket waits for its transfer: a tap shows the same code again
+        // the ticket waits for its transfer: a tap covers its operations again, the next shows the same code
         assertEquals(DTTicketDataView.WAIT_FOR_TRANSFER_STATUS, ticket("Urban ticket 75'").getStatus());
+        tapRow("Urban ticket 75'");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         tapRow("Urban ticket 75'");
         assertEquals(code, ((TextView) app.top().findViewById(ViewIds.transfer_code)).getText().toString());
     }
