@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.res.ViewIds;
+import start.Start;
 
 /** Station search as a search cell opens it: the typed text narrows the stations, a tap returns the input. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class StationSearchActivityTest {
         assertEquals("Roma", list.getAdapter().getItem(0));
         assertEquals("Arona", list.getAdapter().getItem(1));
 
-        search.onSelect(0);
+        new Start().tap(list.getChildAt(0));
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         Intent result = shadowOf(search).getResultIntent();
         assertEquals("Roma", ((DTInputDataView) result.getSerializableExtra("input")).getValue());
