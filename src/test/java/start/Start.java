@@ -249,6 +249,7 @@ public class Start {
         Rect visible = new Rect();
         View window = view.getRootView();
         if (!view.isShown() || !view.getGlobalVisibleRect(visible)) throw new AssertionError("no finger reaches " + view + ":\n" + screen());
+        if (permissionRequest() != null) throw new AssertionError("no finger reaches " + view + ": the permission request on top takes the touch\n" + screen());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (top() != null && window == top().getWindow().getDecorView() && dialog != null && dialog.isShowing() && activityOf(dialog.getContext()) == top()) {
             throw new AssertionError("no finger reaches " + view + ": the dialog on top takes the touch\n" + screen());

@@ -100,6 +100,8 @@ public class FCMessagingServiceTest {
         tap.send();
         assertTrue(start.settle() instanceof StoreActivity);
         assertEquals("dpt", start.top().getIntent().getDataString());
+        start.tap("Deny");
+        start.tap("Allow");
         start.tap("Wallet");
         TextView row = start.top().findViewById(ViewIds.ticket_subtitle);
         assertTrue(row.isShown());
@@ -135,6 +137,9 @@ public class FCMessagingServiceTest {
         Start app = new Start();
         app.launch(null);
         app.tap("Skip");
+        // the shop asks for the device's place, then for notifications
+        app.tap("Deny");
+        app.tap("Allow");
         service.onMessageReceived(message("New ticket", "A ticket for you: dpt://PARK-7 enjoy"));
         notifications().get(0).contentIntent.send();
         assertTrue(app.settle() instanceof StoreActivity);

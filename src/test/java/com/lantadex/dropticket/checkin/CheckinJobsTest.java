@@ -57,6 +57,9 @@ public class CheckinJobsTest {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         start.launch(null);
         start.tap("Skip");
+        // the shop asks for the device's place, then for notifications
+        start.tap("Deny");
+        start.tap("Allow");
     }
 
     /** A 640x480 camera frame (luminance, then chroma) showing a QR code of the text. */

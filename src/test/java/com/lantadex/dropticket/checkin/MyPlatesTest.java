@@ -65,6 +65,9 @@ public class MyPlatesTest {
     public void addsEditsDeletesAndChoosesThePlate() {
         start.launch(null);
         start.tap("Skip");
+        // the shop asks for the device's place, then for notifications
+        start.tap("Deny");
+        start.tap("Allow");
         DropTicket.getInstance().importTicket("PARK-1", null);
         start.tap("Wallet");
         start.tap("Start parking");

@@ -52,8 +52,9 @@ public class StartAndStopTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         start.launch(null);
         start.tap("Skip");
-        // the shop asks for the location in the background too
+        // the shop asks for the location in the background too, then for notifications
         start.tap("Not now");
+        start.tap("Allow");
     }
 
     /** Lets the zone lookup's 1 s timer fire and its answer arrive. */

@@ -92,6 +92,8 @@ public class StoreActivityTest {
         assertTrue(app.screen(), app.screen().contains("== permission\n  android.permission.ACCESS_COARSE_LOCATION\n"));
         app.tap("Deny");
         assertTrue(app.screen(), app.screen().contains("No city selected"));
+        // then for notifications
+        app.tap("Allow");
         // the profile tab opens at its header on a small screen too (a phone is in touch mode)
         app.tap("Profile");
         assertTrue(app.screen(), app.screen().contains("#profile_login_button: Log in"));
@@ -129,6 +131,8 @@ public class StoreActivityTest {
     @Test
     public void tabsSwitchAndReselectingOneTakesItBackToTheTop() {
         onboardedLaunch(null);
+        app.tap("Deny");
+        app.tap("Allow");
         app.tap("Wallet");
         assertTrue(shown() instanceof WalletFragment);
         app.tap("Profile");

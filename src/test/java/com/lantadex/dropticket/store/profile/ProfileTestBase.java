@@ -60,6 +60,9 @@ public abstract class ProfileTestBase {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lantadex.dropticket.firebaseinitprovider");
         app.launch(null);
         app.tap("Skip");
+        // the shop asks for the device's place, then for notifications
+        app.tap("Deny");
+        app.tap("Allow");
         app.tap("Profile");
     }
 

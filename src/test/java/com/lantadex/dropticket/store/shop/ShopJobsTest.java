@@ -120,6 +120,8 @@ public class ShopJobsTest {
         deviceInMilan();
         app.launch(null);
         app.tap("Not now");
+        // then for notifications
+        app.tap("Allow");
     }
 
     private RecyclerView list() {
@@ -142,15 +144,6 @@ public class ShopJobsTest {
     private void scrollToEnd() {
         list().scrollToPosition(list().getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        app.settle();
-    }
-
-    /** The user answers the location request that is on screen. */
-    private void answerLocationRequest(boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(app.top()).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        app.top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         app.settle();
     }
 
@@ -233,7 +226,9 @@ public class ShopJobsTest {
     @Test
     public void withoutPositionOrProductsTheShopSaysSo() {
         app.launch(null);
-        answerLocationRequest(false);
+        // the device's place denied; notifications allowed
+        app.tap("Deny");
+        app.tap("Allow");
         assertEquals("No city selected", text(ViewIds.emptydata_title));
         assertEquals("Choose a city to see the tickets and services you can buy there.", text(ViewIds.emptydata_subtitle));
         assertTrue(app.top().findViewById(ViewIds.shop_hint_arrow).isShown());
@@ -250,7 +245,9 @@ public class ShopJobsTest {
     @Test
     public void picksACityAndBrowsesItsShop() throws Exception {
         app.launch(null);
-        answerLocationRequest(false);
+        // the device's place denied; notifications allowed
+        app.tap("Deny");
+        app.tap("Allow");
         // the empty title the arrow points at
         app.tap((View) app.top().findViewById(ViewIds.shop_actionBar_title).getParent());
         assertEquals(CitySearchActivity.class, app.top().getClass());

@@ -88,6 +88,9 @@ public class WalletJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("DROPTICKET_PREFERENCES", 0).edit()
                 .putBoolean("SHARED_PREF_ONBOARDING", true).commit();
         app.launch(null);
+        // the shop asks for the device's place, then for notifications
+        app.tap("Deny");
+        app.tap("Allow");
         app.tap("Wallet");
     }
 

@@ -355,6 +355,8 @@ public class FormJobsTest {
     public void refundFromTheTicketsOperation() {
         // the ticket's detail, from the wallet where its link imported it
         app.launch("dpt://import/URBAN-7");
+        // the app asks for the device's place
+        app.tap("Deny");
         app.tap("Urban ticket 75'");
         // its toolbar's menu (More options), then Refund
         List<View> found = new ArrayList<>();
