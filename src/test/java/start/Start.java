@@ -21,10 +21,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -270,6 +272,34 @@ public class Start {
         touch(window, time, MotionEvent.ACTION_UP, visible);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         return settle();
+    }
+
+    /** A finger's swipe to the left across the row, through its window, then lets the app settle. */
+    public Activity swipe(View row) {
+        Rect at = new Rect();
+        row.getGlobalVisibleRect(at);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? at.right - 1 : at.left + 1;
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, at.exactCenterY(), 0));
+        }
+        return settle();
+    }
+
+    /** Taps the menu item of the screen on top: its icon in the toolbar, or its row in the overflow's popup (More options). */
+    public Activity tapMenu(int id) {
+        View item = top().findViewById(id);
+        if (item == null) {
+            ArrayList<View> more = new ArrayList<>();
+            top().getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            tap(more.get(0));
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ListView rows = (ListView) (popup instanceof ListView ? popup : ((ViewGroup) popup).getChildAt(0));
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (((MenuItem) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i)).getItemId() == id) item = rows.getChildAt(i);
+            }
+        }
+        return tap(item);
     }
 
     /** A finger's touch at the centre of the part of the window, as the screen reports it to the window. */

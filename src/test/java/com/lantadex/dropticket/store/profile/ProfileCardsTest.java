@@ -73,13 +73,13 @@ public class ProfileCardsTest extends ProfileTestBase {
 
         row("Youth card");
         assertEquals(PromocardDetailActivity.class, app.top().getClass());
-        menu(100002);
+        app.tapMenu(100002);
         typeCode("Y654321");
         app.tap("Save");
         assertEquals(PromocardsActivity.class, app.top().getClass());
         assertTrue(app.screen(), app.screen().contains("Y654321"));
         row("Youth card");
-        menu(100003);
+        app.tapMenu(100003);
         inDialog("Confirm");
         assertEquals(PromocardsActivity.class, app.top().getClass());
         assertFalse(app.screen().contains("Y654321"));

@@ -74,7 +74,7 @@ public class ProfileConnectionsTest extends ProfileTestBase {
         ViewGroup ticket = (ViewGroup) ((ViewGroup) shown(root, ViewIds.wallet_list)).getChildAt(0);
         View more = ((ViewGroup) ticket.getChildAt(0)).getChildAt(0);
         while (!more.isClickable()) more = (View) more.getParent();
-        swipe(ticket);
+        app.swipe(ticket);
         app.tap(more);
         inDialog("Renew");
         assertEquals(DropPayWizardActivity.class, app.top().getClass());

@@ -77,7 +77,7 @@ public class ProfileLoginTest extends ProfileTestBase {
         // and its spinner went away
         assertFalse(app.screen(), app.screen().contains(" CircleImageView\n"));
 
-        menu(100);
+        app.tapMenu(100);
         assertFalse(dt().isUserLogged());
         assertTrue(app.screen().contains("Log in"));
         assertNull(shown(app.top().getWindow().getDecorView(), ViewIds.profile_name));
@@ -90,7 +90,7 @@ public class ProfileLoginTest extends ProfileTestBase {
     @Test
     public void editChangesNameBirthDateAndTaxCodeAndRefusesAWrongTaxCode() {
         login("Maria", "Rossi");
-        menu(101);
+        app.tapMenu(101);
         assertEquals(ProfileEditActivity.class, app.top().getClass());
         type(ViewIds.profile_edit_name, "Anna");
         long birthDate = new GregorianCalendar(1980, Calendar.JANUARY, 1).getTimeInMillis() / 1000;
@@ -127,7 +127,7 @@ public class ProfileLoginTest extends ProfileTestBase {
     @Test
     public void signingInAgainGivesBackTheAccountSignedOutOf() {
         login("Maria", "Rossi");
-        menu(100);
+        app.tapMenu(100);
         app.tap("Log in");
         signIn();
         assertEquals(StoreActivity.class, app.top().getClass());

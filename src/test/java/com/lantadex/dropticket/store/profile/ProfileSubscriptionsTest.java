@@ -25,7 +25,7 @@ public class ProfileSubscriptionsTest extends ProfileTestBase {
         row("Monthly pass");
         assertEquals(SubscriptionDetailActivity.class, app.top().getClass());
         assertTrue(app.screen(), app.screen().contains("35.00€"));
-        menu(100003);
+        app.tapMenu(100003);
         inDialog("Disable");
         assertEquals(SubscriptionsActivity.class, app.top().getClass());
         assertFalse(app.screen().contains("Monthly pass"));
@@ -34,7 +34,7 @@ public class ProfileSubscriptionsTest extends ProfileTestBase {
         dt().deleteDPConnect(connection);
         pull();
         row("Carnet 10 rides");
-        menu(100002);
+        app.tapMenu(100002);
         inDialog("Activate");
         assertTrue(dialogText(), dialogText().contains("connection not found"));
     }

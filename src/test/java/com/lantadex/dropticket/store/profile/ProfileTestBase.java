@@ -163,34 +163,6 @@ public abstract class ProfileTestBase {
         return out.toString();
     }
 
-    /** Taps the toolbar's menu item: its icon, or its row in the overflow's popup. */
-    protected Activity menu(int id) {
-        View item = app.top().findViewById(id);
-        if (item == null) {
-            ArrayList<View> more = new ArrayList<>();
-            app.top().getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            app.tap(more.get(0));
-            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            ListView rows = (ListView) (popup instanceof ListView ? popup : ((ViewGroup) popup).getChildAt(0));
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                if (((MenuItem) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i)).getItemId() == id) item = rows.getChildAt(i);
-            }
-        }
-        return app.tap(item);
-    }
-
-    /** A finger's swipe to the left across the row, through its window. */
-    protected void swipe(View row) {
-        Rect at = new Rect();
-        row.getGlobalVisibleRect(at);
-        long time = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            float x = action == MotionEvent.ACTION_DOWN ? at.right - 1 : at.left + 1;
-            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, at.exactCenterY(), 0));
-        }
-        app.settle();
-    }
-
     /** Pulls the list down to refresh it. */
     protected Activity pull() throws ReflectiveOperationException {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) shown(app.top().getWindow().getDecorView(), ViewIds.refresh_layout);

@@ -225,7 +225,7 @@ public class WalletJobsTest {
         app.settle();
 
         tapRow("Train ticket");
-        tapMenu(100008);
+        app.tapMenu(100008);
         tapIn(ShadowDialog.getLatestDialog(), "Delete");
         assertEquals("StoreActivity", app.top().getClass().getSimpleName());
         assertEquals(List.of("Urban ticket 75'"), subtitles());
@@ -421,7 +421,7 @@ public class WalletJobsTest {
 
         importCode("MONTHLY-1");
         tapRow("Monthly pass");
-        tapMenu(100002);
+        app.tapMenu(100002);
         assertEquals(SubscriptionConfigureActivity.class, app.top().getClass());
         assertNotNull(find("€35.00"));
         app.tap(((ListView) app.top().findViewById(ViewIds.subscription_configure_list)).getChildAt(0));
@@ -551,41 +551,13 @@ public class WalletJobsTest {
 
     /** Taps the operation uncovered by a swipe (More, or Delete when there are no operations), unless the swipe opened its sheet. */
     private void tapMore(String name) {
-        swipe(row(name));
+        app.swipe(row(name));
         if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) click(((ViewGroup) row(name).getChildAt(0)).getChildAt(0));
-    }
-
-    /** A finger's swipe to the left across the row, through its window. */
-    private void swipe(View row) {
-        Rect at = new Rect();
-        row.getGlobalVisibleRect(at);
-        long time = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            float x = action == MotionEvent.ACTION_DOWN ? at.right - 1 : at.left + 1;
-            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, at.exactCenterY(), 0));
-        }
-        app.settle();
     }
 
     private void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         app.tap(view);
-    }
-
-    /** Taps the toolbar's menu item: its icon, or its row in the overflow's popup. */
-    private void tapMenu(int id) {
-        View item = app.top().findViewById(id);
-        if (item == null) {
-            ArrayList<View> more = new ArrayList<>();
-            app.top().getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            app.tap(more.get(0));
-            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            ListView rows = (ListView) (popup instanceof ListView ? popup : ((ViewGroup) popup).getChildAt(0));
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                if (((MenuItem) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i)).getItemId() == id) item = rows.getChildAt(i);
-            }
-        }
-        app.tap(item);
     }
 
     /** Taps what shows the text in the dialog, a button before any other view. */
