@@ -374,6 +374,7 @@ public class FormJobsTest {
         // refunded: the form is done and leads back to the app
         app.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(StoreActivity.class, app.top().getClass());
+        assertTrue(app.top().getIntent().getDataString().endsWith("://open"));
     }
 
     /** The train form from its link, from Milan to Turin. */
