@@ -21,9 +21,9 @@ import app.res.DimenRes;
 /**
  * Row of a list with a left and a right header part, built by subclasses in createLeftHeader and
  * createRightHeader. A swipe to the left uncovers the operation view (index 1, reported to the
- * listener), a swipe back or a tap covers it (index 0); a tap on the row is the primary action, a tap on the operation the
- * secondary one. Subclasses add their own animators to the uncover (expand) and cover (collapse)
- * animations.
+ * listener), a swipe back or a tap covers it (index 0); a tap on the row is the primary action,
+ * a tap on the operation the secondary one. Subclasses add their own animators to the uncover
+ * (expand) and cover (collapse) animations.
  */
 public class ItemHeaderView extends FrameLayout implements View.OnClickListener {
 
