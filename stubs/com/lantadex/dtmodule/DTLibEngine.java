@@ -727,7 +727,7 @@ class DTLibEngine {
             JSONObject bundle = bundles.getJSONObject(i);
             refresh(bundle);
             int status = bundle.getInt("status");
-            // active ones, those whose status the clock has just changed, and with waitforaction
+            // active ones, those whose status the clock or a refund has just changed, and with waitforaction
             // those waiting for a check-in
             if (status == ACTIVE || bundle.optBoolean("changed") || status == WAIT && "true".equals(p.get("waitforaction"))) {
                 list.add(bundleView(bundle));

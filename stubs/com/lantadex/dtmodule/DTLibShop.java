@@ -565,6 +565,7 @@ class DTLibShop {
                 }
                 bundle.put("status", DTTicketDataView.REFUNDED_STATUS);
                 bundle.put("credit", 0);
+                bundle.put("changed", true);
                 form.put("status", DTFormDataView.kDTStatusDone);
                 return views(formView(form), step(form, step, DTFormDataView.kDTStatusCompleted, 0, 0));
         }

@@ -687,4 +687,18 @@ public class WalletJobsTest {
         app.tap(app.top().findViewById(ViewIds.input_form_button));
         return app.outside.get(app.outside.size() - 1).getData().getLastPathSegment();
     }
+
+    @Test
+    public void aRefundedTicketNoLongerOffersValidateNow() {
+        importCode("URBAN-1");
+        tapMore("Urban ticket 75'");
+        tapIn(ShadowDialog.getLatestDialog(), "Refund");
+        app.tap(app.top().findViewById(ViewIds.refund_step_fab));
+        tapIn(ShadowDialog.getLatestDialog(), "Confirm");
+        tapIn(ShadowDialog.getLatestDialog(), "OK");
+        // back in the wallet, without a pull to refresh
+        assertEquals(DTTicketDataView.REFUNDED_STATUS, ticket("Urban ticket 75'").getStatus());
+        assertFalse(row("Urban ticket 75'").findViewById(ViewIds.ticket_action).isShown());
+    }
+
 }
