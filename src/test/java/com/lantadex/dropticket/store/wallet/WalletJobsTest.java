@@ -701,4 +701,16 @@ public class WalletJobsTest {
         assertFalse(row("Urban ticket 75'").findViewById(ViewIds.ticket_action).isShown());
     }
 
+    @Test
+    public void tappingTheTransferCodeSharesIt() {
+        importCode("URBAN-1");
+        tapMore("Urban ticket 75'");
+        tapIn(ShadowDialog.getLatestDialog(), "Transfer");
+        TextView code = app.top().findViewById(ViewIds.transfer_code);
+        app.tap(code);
+        Intent chooser = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
+    }
+
 }
