@@ -553,7 +553,7 @@ class DTLibEngine {
             html.append("<p>").append(creditText(product, bundle.getDouble("credit"))).append("</p>");
         }
         if (end > 0) {
-            html.append("<p>Valid until ").append(clock(end)).append("</p>");
+            html.append("<p>Valid until ").append(stamp(end)).append("</p>");
         }
         // the parking history opens from a link in the content, the app's operations link
         if (hasOperation(product, "showParkings")) {
@@ -568,7 +568,7 @@ class DTLibEngine {
         DTTicketDataView view = ticketView(product, ride.getString("identifier"), bundle.getString("name") + " " + ride.getInt("number"), ride.getInt("status"));
         view.setTime(ride.getLong("end"));
         view.setRichContent("<html><body><h3>" + view.getName() + "</h3><p>" + statusText(view.getStatus())
-                + "</p><p>Valid until " + clock(ride.getLong("end")) + "</p></body></html>");
+                + "</p><p>Valid until " + stamp(ride.getLong("end")) + "</p></body></html>");
         return view;
     }
 

@@ -713,4 +713,14 @@ public class WalletJobsTest {
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
     }
 
+    @Test
+    public void anActivatedPassShowsTheDayItEnds() {
+        importCode("MONTHLY-1");
+        tapAction("Monthly pass");
+        tapIn(ShadowDialog.getLatestDialog(), "Validate");
+        tapRow("Monthly pass");
+        WebView content = findType(app.top().getWindow().getDecorView(), WebView.class);
+        String end = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(new java.util.Date(System.currentTimeMillis() + Duration.ofDays(30).toMillis()));
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Valid until " + end));
+    }
 }
