@@ -246,6 +246,15 @@ public class Start {
      * view holding it or held by it), and lets the app settle.
      */
     public Activity tap(View view) {
+        return press(view, ViewConfiguration.getTapTimeout());
+    }
+
+    /** Long-presses the view as a finger does: touches it as a tap does, resting past the long-press timeout before it lifts. */
+    public Activity longPress(View view) {
+        return press(view, ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout());
+    }
+
+    private Activity press(View view, long rest) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         settle();
         Rect visible = new Rect();
@@ -267,8 +276,8 @@ public class Start {
             touch(window, time, MotionEvent.ACTION_CANCEL, visible);
             throw new AssertionError("no finger reaches " + view + ": " + (taken ? target + " takes the touch" : "nothing takes the touch") + "\n" + screen());
         }
-        // a finger rests a moment (the view shows itself pressed), lifts, and the press shows a moment more
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+        // a finger rests (the view shows itself pressed), lifts, and the press shows a moment more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(rest));
         touch(window, time, MotionEvent.ACTION_UP, visible);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         return settle();

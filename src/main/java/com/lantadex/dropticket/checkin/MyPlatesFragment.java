@@ -462,7 +462,7 @@ public class MyPlatesFragment extends EmptyStateFragment implements DropTicket.P
 
             private boolean onCellLongClick(View view) {
                 showOptions(plates.get(getAdapterPosition()));
-                return false;
+                return true;
             }
 
             private void onMoreClick(View view) {

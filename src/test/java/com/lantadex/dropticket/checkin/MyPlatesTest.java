@@ -50,15 +50,14 @@ public class MyPlatesTest {
         fields.get(1).setText(number);
     }
 
-    /** Long-presses the row of the plate, for its sheet of options. */
+    /** Long-presses the row of the plate with a finger, for its sheet of options. */
     private void options(String name) {
         View row = start.top().findViewById(ViewIds.my_plates_list);
         ViewGroup list = (ViewGroup) row;
         for (int i = 0; i < list.getChildCount(); i++) {
             View cell = list.getChildAt(i).findViewById(ViewIds.plate_cell_view);
-            if (name.contentEquals(((TextView) cell.findViewById(ViewIds.plate_name)).getText())) cell.performLongClick();
+            if (name.contentEquals(((TextView) cell.findViewById(ViewIds.plate_name)).getText())) start.longPress(cell);
         }
-        start.settle();
     }
 
     @Test
@@ -100,5 +99,30 @@ public class MyPlatesTest {
         start.tap("My car");
         assertTrue(start.top() instanceof StartAndStopActivity);
         assertEquals("My car", ((TextView) start.top().findViewById(ViewIds.start_and_stop_actionBar_plate)).getText().toString());
+    }
+
+    /** A finger's long press on a plate shows its options and lifts without choosing it (nor closing the screen); the row's More shows them by a tap. */
+    @Test
+    public void longPressAndMoreShowThePlatesOptions() {
+        start.launch(null);
+        start.tap("Skip");
+        start.tap("Deny");
+        start.tap("Allow");
+        DropTicket.getInstance().importTicket("PARK-1", null);
+        start.tap("Wallet");
+        start.tap("Start parking");
+        type("Car", "AB123CD");
+        start.tap("Add");
+        start.tap("Add");
+        type("Van", "XY987ZW");
+        start.tap("Add");
+
+        options("Van");
+        assertTrue(start.top() instanceof MyPlatesActivity);
+        assertTrue(start.screen(), start.screen().contains("Delete plate"));
+        assertEquals("Car", DropTicket.getInstance().getFavoritePlate().getName());
+        start.tap("Delete plate");
+        start.tap("More");
+        assertTrue(start.screen(), start.screen().contains("Edit plate"));
     }
 }
