@@ -800,7 +800,12 @@ class DTLibShop {
                 && line.getInt("cents") >= Integer.parseInt(price[0]) * 100 && line.getInt("cents") <= Integer.parseInt(price[1]) * 100;
         for (int minute = line.getInt("first"); leaves && minute <= line.getInt("last"); minute += line.getInt("every")) {
             if ((time == null || minute >= time.getInt("from") && minute < time.getInt("to")) && minute >= after) {
-                list.add(choices.getLong("date") + minute * 60L + "");
+                // the departure's hour and minute on the day, in the device's zone (a clock-change day has 23 or 25 hours)
+                Calendar departure = Calendar.getInstance();
+                departure.setTimeInMillis(choices.getLong("date") * 1000);
+                departure.set(Calendar.HOUR_OF_DAY, minute / 60);
+                departure.set(Calendar.MINUTE, minute % 60);
+                list.add(departure.getTimeInMillis() / 1000 + "");
             }
         }
         if ("latest".equals(chosen.get("sort"))) {

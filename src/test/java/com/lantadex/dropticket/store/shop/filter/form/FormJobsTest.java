@@ -59,6 +59,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -411,6 +414,25 @@ public class FormJobsTest {
             app.tap(inputs.findViewById(ViewIds.input_form_button));
             DTSolutionDataView first = ((DTSolutionsStepDataView) opened(FormActivity.class).getIntent().getSerializableExtra("step")).getSolutions().get(0);
             assertEquals(year + "-12-28 11:00", first.getFormattedDate() + " " + first.getFormattedDepartureTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** On a day the clocks change (Rome's next: 28 March 2027 as this is written) the trains leave at the line's times, the last at 22:00. */
+    @Test
+    public void clockChangeDayListsTheLinesTimes() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
+        try {
+            LocalDate day = ZoneId.of("Europe/Rome").getRules().nextTransition(Instant.now()).getDateTimeBefore().toLocalDate();
+            FormActivity inputs = trainForm();
+            app.tap(cell(inputs, 1, 0).findViewById(ViewIds.input_form_date));
+            InputsFormTest.pick(app, inputs, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth(), 0, 0);
+            app.tap(inputs.findViewById(ViewIds.input_form_button));
+            RecyclerView list = opened(FormActivity.class).findViewById(ViewIds.solutions_step_list);
+            assertEquals(17, loadAll(list));
+            assertEquals("22:00", ((TextView) holder(list, 16).findViewById(ViewIds.travel_start_time)).getText().toString());
         } finally {
             TimeZone.setDefault(zone);
         }
