@@ -1016,8 +1016,8 @@ class DTLibShop {
     private List<DTDataView> transactionCommand(Map<String, String> p) throws Failure, JSONException {
         JSONObject t = p.get("bundleIdentifier") != null ? create(p) : transaction(req(p, "identifier"));
         String status = t.getString("status");
-        // one that waits for its payment and is not paid is closed again with the channel chosen now
-        if (!status.equals("DRAFT") && !status.equals("READY") && !(status.equals("WAITING") && !t.optBoolean("paid"))) {
+        // one that waits for its payment is closed again with the channel chosen now, keeping a payment the provider confirmed
+        if (!status.equals("DRAFT") && !status.equals("READY") && !status.equals("WAITING")) {
             throw new Failure(DTErrorDataView.DT_ERROR_TRANSACTION_ALREADY_USED, "transaction already closed");
         }
         JSONObject vendor = catalogue().getJSONObject("vendors").getJSONObject(engine.product(t.getString("product")).getString("vendorCode"));
@@ -1059,7 +1059,7 @@ class DTLibShop {
             }
             // a free purchase needs no provider
             t.put("status", price(t) == 0 ? "DONE" : "WAITING");
-            t.put("paid", price(t) == 0);
+            t.put("paid", t.optBoolean("paid") || price(t) == 0);
         } else {
             t.put("status", "READY");
         }

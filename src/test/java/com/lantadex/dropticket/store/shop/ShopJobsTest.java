@@ -43,6 +43,7 @@ import com.lantadex.dropticket.store.shop.filter.FilterActivity;
 import com.lantadex.dropticket.store.shop.payment.PaymentActivity;
 import com.lantadex.dropticket.store.shop.payment.PaymentFragment;
 import com.lantadex.dropticket.store.shop.payment.PaymentWithSMSActivity;
+import com.lantadex.dtmodule.DTTicketDataView;
 import com.lantadex.dtmodule.DTTransactionDataView;
 import com.lantadex.dtmodule.DropTicket;
 import com.lantadex.dtmodule.ShadowDropTicketJNIWrapper;
@@ -564,5 +565,51 @@ public class ShopJobsTest {
         app.tap("›");
         assertTrue(app.screen(), app.top().findViewById(ViewIds.shop_actionBar_title).isShown());
         assertEquals("metro", text(ViewIds.shop_actionBar_title));
+    }
+
+    /** Sets the quantity counter of the payment form, telling the form as the user starts moving it. */
+    private void quantity(int value) throws Exception {
+        SeekBar quantity = app.top().findViewById(ViewIds.input_form_slider);
+        quantity.setProgress(value);
+        Field listener = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");
+        listener.setAccessible(true);
+        ((SeekBar.OnSeekBarChangeListener) listener.get(quantity)).onStartTrackingTouch(quantity);
+        Thread.sleep(500);
+        app.settle();
+    }
+
+    /** The transaction of the payment screen on top. */
+    private String paymentTransaction() throws ReflectiveOperationException {
+        Field transaction = PaymentFragment.class.getDeclaredField("transaction");
+        transaction.setAccessible(true);
+        return ((DTTransactionDataView) transaction.get(((FragmentActivity) app.top()).getSupportFragmentManager().getFragments().get(0))).getIdentifier();
+    }
+
+    /** How many rows of the wallet on screen hold tickets of that name. */
+    private int rowsOf(String name) {
+        ListView wallet = app.top().findViewById(ViewIds.wallet_list);
+        int rows = 0;
+        for (int i = 0; i < wallet.getAdapter().getCount(); i++) {
+            if (name.equals(((DTTicketDataView) wallet.getAdapter().getItem(i)).getName())) rows++;
+        }
+        return rows;
+    }
+
+    @Test
+    public void aDropPayConfirmedAfterARefusedBuyIssuesItsTicketsOnPayAgain() throws Exception {
+        app.launch("dropticket://product/I-PARK");
+        app.tap("Buy");
+        quantity(2);
+        app.tap("DropPay");
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        // Buy before the provider confirms: refused, and the user closes the message
+        app.tap("Buy");
+        ShadowDialog.getLatestDialog().cancel();
+        app.settle();
+        ShadowDropTicketJNIWrapper.markPaid(paymentTransaction());
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        app.tap("Buy");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertEquals(2, rowsOf("Parking credit"));
     }
 }
