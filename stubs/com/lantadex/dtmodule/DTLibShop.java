@@ -1176,7 +1176,7 @@ class DTLibShop {
         return views(order, provider(product, product.getInt("price"), transaction.getMaxQuantity()));
     }
 
-    /** Issues the paid transaction's tickets into the wallet, once; the first one stands for all. */
+    /** Issues the paid transaction's tickets into the wallet, once; the first is returned, the others the active tickets' poll reports. */
     private JSONObject deliver(JSONObject t) throws Failure, JSONException {
         if (!t.optBoolean("paid")) {
             t.put("status", "PAYMENT_ERROR");
@@ -1192,6 +1192,7 @@ class DTLibShop {
             } else {
                 for (int i = 0; i < t.getInt("quantity"); i++) {
                     JSONObject bundle = engine.issue(product, t.getString("identifier") + "-" + (i + 1), t.getString("summary"), price(t) / t.getInt("quantity"));
+                    if (first != null) bundle.put("changed", true);
                     first = first == null ? bundle : first;
                 }
             }

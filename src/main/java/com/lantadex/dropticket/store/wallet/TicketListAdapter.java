@@ -77,9 +77,9 @@ public class TicketListAdapter extends BaseAdapter {
 
     /**
      * Replaces the first entry with the same identifier at its own position. A ticket not in the
-     * list is not added.
+     * list is not added; false tells so.
      */
-    public void updateTicket(final DTTicketDataView dTTicket) {
+    public boolean updateTicket(final DTTicketDataView dTTicket) {
         if (dTTicket != null && tickets != null) {
             int position = 0;
             for (Object obj : tickets) {
@@ -87,12 +87,14 @@ public class TicketListAdapter extends BaseAdapter {
                 if (tckt.getIdentifier().equals(dTTicket.getIdentifier())) {
                     tickets.remove(position);
                     tickets.add(position, dTTicket);
-                    break;
+                    notifyDataSetChanged();
+                    return true;
                 }
                 position++;
             }
         }
         notifyDataSetChanged();
+        return false;
     }
 
     /**

@@ -2047,7 +2047,10 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                 return;
             }
             
-            ticketAdapter.updateTicket(bundle);
+            // a bundle the main list does not hold yet (another of those one purchase issued) joins it
+            if (!ticketAdapter.updateTicket(bundle) && bundleIdentifier == null) {
+                ticketAdapter.insertSorted(bundle);
+            }
         }
     }
 

@@ -612,4 +612,20 @@ public class ShopJobsTest {
         assertEquals(StoreActivity.class, app.top().getClass());
         assertEquals(2, rowsOf("Parking credit"));
     }
+
+    @Test
+    public void fourCarnetsBoughtWithTheWalletOpenReachItByItsNextPoll() throws Exception {
+        launchInMilan();
+        app.tap("Wallet");
+        app.launch("dropticket://product/I-CARNET");
+        app.tap("Buy");
+        quantity(4);
+        app.tap("Bank app");
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        paidAndBack(app.outside.get(app.outside.size() - 1).getData().getLastPathSegment(), "");
+        // the wallet, left and opened again, polls its active tickets
+        app.tap("Shop");
+        app.tap("Wallet");
+        assertEquals(4, rowsOf("Carnet 10 rides"));
+    }
 }
