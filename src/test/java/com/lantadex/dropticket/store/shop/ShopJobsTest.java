@@ -628,4 +628,17 @@ public class ShopJobsTest {
         app.tap("Wallet");
         assertEquals(4, rowsOf("Carnet 10 rides"));
     }
+
+    @Test
+    public void thePaymentFormAsksForPrivacyAndDataUseAndNotesTheSmsCharge() {
+        app.launch("dropticket://product/I-URBAN");
+        app.tap("Buy");
+        app.tap("SMS");
+        assertEquals("The amount is charged to your phone credit.", text(ViewIds.payment_footer));
+        assertTrue(app.top().findViewById(ViewIds.corporate_data_not_accept_item).isShown());
+        app.tap("I do not accept");
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        assertEquals("Accept the privacy policy to continue", text(ViewIds.input_form_error));
+        assertEquals(PaymentActivity.class, app.top().getClass());
+    }
 }
