@@ -641,4 +641,15 @@ public class ShopJobsTest {
         assertEquals("Accept the privacy policy to continue", text(ViewIds.input_form_error));
         assertEquals(PaymentActivity.class, app.top().getClass());
     }
+
+    @Test
+    public void withoutACityTheTitleTheArrowPointsAtAsksForOne() {
+        app.launch(null);
+        app.tap("Deny");
+        app.tap("Allow");
+        TextView title = app.top().findViewById(ViewIds.shop_actionBar_title);
+        assertEquals("Choose a city", String.valueOf(title.getHint()));
+        app.tap(title);
+        assertEquals(CitySearchActivity.class, app.top().getClass());
+    }
 }
