@@ -223,13 +223,16 @@ public class Start {
     public Activity tap(String text) {
         PermissionsRequest request = permissionRequest();
         if (request != null && (text.equals("Allow") || text.equals("Deny"))) {
-            // as the system does: the answer is kept and handed to the activity that asked
+            // as the system does: the answer is kept and handed to the activity that asked as the result
+            // of its request (Activity's REQUEST_PERMISSIONS_WHO_PREFIX), which ends the request it waits for
             answered.add(request);
             int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, text.equals("Allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             if (text.equals("Allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
-            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(top()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
             return settle();
         }
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -652,4 +652,17 @@ public class ShopJobsTest {
         app.tap(title);
         assertEquals(CitySearchActivity.class, app.top().getClass());
     }
+
+    @Test
+    public void aCityPickedAfterLocationDeniedKeepsItsShopWhenAskedAgainAndDenied() throws Exception {
+        app.launch(null);
+        app.tap("Deny");
+        app.tap("Allow");
+        app.tap((View) app.top().findViewById(ViewIds.shop_actionBar_title).getParent());
+        pick((ListView) app.top().findViewById(ViewIds.search_list), "Torino, Piemonte");
+        // the shop asks for the device's place again
+        app.tap("Deny");
+        assertEquals("Torino", text(ViewIds.shop_actionBar_title));
+        assertEquals(List.of("Travel", "Passes"), sections());
+    }
 }
