@@ -259,6 +259,8 @@ public class ShopJobsTest {
         type("bol");
         assertEquals(List.of("Bologna, Emilia-Romagna"), rows(cities));
         pick(cities, "Bologna, Emilia-Romagna");
+        // the shop asks for the device's place again, denied again
+        app.tap("Deny");
         assertEquals(StoreActivity.class, app.top().getClass());
         assertEquals("Bologna", text(ViewIds.shop_actionBar_title));
         assertEquals("Bologna", TicketRules.getSavedCity().getName());
@@ -651,18 +653,5 @@ public class ShopJobsTest {
         assertEquals("Choose a city", String.valueOf(title.getHint()));
         app.tap(title);
         assertEquals(CitySearchActivity.class, app.top().getClass());
-    }
-
-    @Test
-    public void aCityPickedAfterLocationDeniedKeepsItsShopWhenAskedAgainAndDenied() throws Exception {
-        app.launch(null);
-        app.tap("Deny");
-        app.tap("Allow");
-        app.tap((View) app.top().findViewById(ViewIds.shop_actionBar_title).getParent());
-        pick((ListView) app.top().findViewById(ViewIds.search_list), "Torino, Piemonte");
-        // the shop asks for the device's place again
-        app.tap("Deny");
-        assertEquals("Torino", text(ViewIds.shop_actionBar_title));
-        assertEquals(List.of("Travel", "Passes"), sections());
     }
 }
