@@ -1022,8 +1022,8 @@ class DTLibShop {
     private List<DTDataView> transactionCommand(Map<String, String> p) throws Failure, JSONException {
         JSONObject t = p.get("bundleIdentifier") != null ? create(p) : transaction(req(p, "identifier"));
         String status = t.getString("status");
-        // one that waits for its payment and is not paid is closed again with the channel chosen now
-        if (!status.equals("DRAFT") && !status.equals("READY") && !(status.equals("WAITING") && !t.optBoolean("paid"))) {
+        // one that waits for its payment is closed again with the channel chosen now, keeping a payment the provider confirmed
+        if (!status.equals("DRAFT") && !status.equals("READY") && !status.equals("WAITING")) {
             throw new Failure(DTErrorDataView.DT_ERROR_TRANSACTION_ALREADY_USED, "transaction already closed");
         }
         JSONObject vendor = catalogue().getJSONObject("vendors").getJSONObject(engine.product(t.getString("product")).getString("vendorCode"));
@@ -1065,7 +1065,7 @@ class DTLibShop {
             }
             // a free purchase needs no provider
             t.put("status", price(t) == 0 ? "DONE" : "WAITING");
-            t.put("paid", price(t) == 0);
+            t.put("paid", t.optBoolean("paid") || price(t) == 0);
         } else {
             t.put("status", "READY");
         }
@@ -1182,7 +1182,7 @@ class DTLibShop {
         return views(order, provider(product, product.getInt("price"), transaction.getMaxQuantity()));
     }
 
-    /** Issues the paid transaction's tickets into the wallet, once; the first one stands for all. */
+    /** Issues the paid transaction's tickets into the wallet, once; the first is returned, the others the active tickets' poll reports. */
     private JSONObject deliver(JSONObject t) throws Failure, JSONException {
         if (!t.optBoolean("paid")) {
             t.put("status", "PAYMENT_ERROR");
@@ -1198,6 +1198,7 @@ class DTLibShop {
             } else {
                 for (int i = 0; i < t.getInt("quantity"); i++) {
                     JSONObject bundle = engine.issue(product, t.getString("identifier") + "-" + (i + 1), t.getString("summary"), price(t) / t.getInt("quantity"));
+                    if (first != null) bundle.put("changed", true);
                     first = first == null ? bundle : first;
                 }
             }
