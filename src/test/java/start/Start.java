@@ -79,7 +79,8 @@ public class Start {
         launch(null);
         System.out.println(screen());
         String taps = System.getProperty("start.tap", "");
-        for (String text : taps.split(",")) {
+        // a comma followed by a space belongs to the text ("Torino, Piemonte")
+        for (String text : taps.split(",(?! )")) {
             if (text.isEmpty()) continue;
             tap(text);
             System.out.println("-- tap \"" + text + "\"\n" + screen());
@@ -383,7 +384,7 @@ public class Start {
 
     private static View find(View view, String text) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView && text.contentEquals(shown((TextView) view))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -391,6 +392,11 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** The text a text view shows: its text, or its hint while it has none. */
+    private static CharSequence shown(TextView view) {
+        return view.getText().length() > 0 || view.getHint() == null ? view.getText() : view.getHint();
     }
 
     private static void print(View view, int depth, StringBuilder out) {
@@ -402,7 +408,7 @@ public class Start {
         } catch (Exception e) {
             // an id given in code
         }
-        String text = view instanceof TextView && ((TextView) view).getText().length() > 0 ? ": " + ((TextView) view).getText() : "";
+        String text = view instanceof TextView && shown((TextView) view).length() > 0 ? ": " + shown((TextView) view) : "";
         out.append("  ".repeat(depth)).append(view.getClass().getSimpleName()).append(id).append(text).append('\n');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), depth + 1, out);
