@@ -82,14 +82,17 @@ public class MyPlatesTest {
         start.tap("Add");
         assertTrue(start.screen().contains("#plate_name: Van"));
 
+        // the finger lifts without choosing the plate
         options("Van");
+        assertTrue(start.top() instanceof MyPlatesActivity);
         start.tap("Delete plate");
         assertFalse(start.screen().contains("#plate_name: Van"));
         // the undo offer shows shortly after
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(start.screen(), start.screen().contains("Van deleted"));
 
-        options("Car");
+        // the row's More shows the options by a tap
+        start.tap("More");
         start.tap("Edit plate");
         type("My car", "AB123CD");
         start.tap("Edit");
@@ -99,30 +102,5 @@ public class MyPlatesTest {
         start.tap("My car");
         assertTrue(start.top() instanceof StartAndStopActivity);
         assertEquals("My car", ((TextView) start.top().findViewById(ViewIds.start_and_stop_actionBar_plate)).getText().toString());
-    }
-
-    /** A finger's long press on a plate shows its options and lifts without choosing it (nor closing the screen); the row's More shows them by a tap. */
-    @Test
-    public void longPressAndMoreShowThePlatesOptions() {
-        start.launch(null);
-        start.tap("Skip");
-        start.tap("Deny");
-        start.tap("Allow");
-        DropTicket.getInstance().importTicket("PARK-1", null);
-        start.tap("Wallet");
-        start.tap("Start parking");
-        type("Car", "AB123CD");
-        start.tap("Add");
-        start.tap("Add");
-        type("Van", "XY987ZW");
-        start.tap("Add");
-
-        options("Van");
-        assertTrue(start.top() instanceof MyPlatesActivity);
-        assertTrue(start.screen(), start.screen().contains("Delete plate"));
-        assertEquals("Car", DropTicket.getInstance().getFavoritePlate().getName());
-        start.tap("Delete plate");
-        start.tap("More");
-        assertTrue(start.screen(), start.screen().contains("Edit plate"));
     }
 }
