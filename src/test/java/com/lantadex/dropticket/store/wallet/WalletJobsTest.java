@@ -64,10 +64,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import app.core.FeedbackPlayer;
 import app.core.UiUtils;
@@ -720,7 +723,7 @@ public class WalletJobsTest {
         tapIn(ShadowDialog.getLatestDialog(), "Validate");
         tapRow("Monthly pass");
         WebView content = findType(app.top().getWindow().getDecorView(), WebView.class);
-        String end = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(new java.util.Date(System.currentTimeMillis() + Duration.ofDays(30).toMillis()));
+        String end = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis() + Duration.ofDays(30).toMillis()));
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Valid until " + end));
     }
 }
