@@ -19,7 +19,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -39,6 +38,12 @@ class DTLibEngine {
 
     private static final int WAIT = DTTicketDataView.WAIT_FOR_ACTION_STATUS;
     private static final int ACTIVE = DTTicketDataView.ACTIVE_STATUS;
+
+    // the date types of DTRichContentBuilder.format
+    private static final int TIME = 0;
+    private static final int DATETIME = 1;
+    private static final int EXTENDED_DATE = 4;
+    private static final int EXTENDED_DATETIME = 5;
 
     JSONObject seed;
     private File file;
@@ -70,7 +75,10 @@ class DTLibEngine {
     /** The payment provider's confirmation of a transaction; nothing else marks one paid. */
     synchronized void markPaid(String transaction) {
         try {
-            shop.transaction(transaction).put("paid", true);
+            // it confirms the price the transaction had then
+            JSONObject t = shop.transaction(transaction);
+            t.put("paid", true);
+            t.put("paidPrice", shop.price(t));
             save();
         } catch (Failure | JSONException | IOException e) {
             throw new IllegalStateException(e);
@@ -372,6 +380,18 @@ class DTLibEngine {
 
     private List<DTDataView> importCode(Map<String, String> p) throws Failure, JSONException {
         String code = req(p, "identifier");
+        // a transfer code, until it lapses, hands its ticket with what it has left to another wallet
+        JSONObject sent = find(bundleList(), "transferCode", code);
+        if (sent != null && bundle(sent.getString("identifier")).getInt("status") == DTTicketDataView.WAIT_FOR_TRANSFER_STATUS) {
+            if (sent.getString("owner").equals(logged() ? "account" : "device")) {
+                throw new Failure(DTErrorDataView.DT_ERROR_TICKET_ALREADY_EXISTS, "ticket already imported");
+            }
+            JSONObject bundle = issue(productOf(sent), code, sent.getString("name"), sent.getInt("price"));
+            bundle.put("credit", sent.getDouble("credit"));
+            sent.put("status", DTTicketDataView.TRANFERRED_STATUS);
+            sent.put("changed", true);
+            return views(bundleView(bundle));
+        }
         // an import code is "<product>-<serial>"
         int dash = code.lastIndexOf('-');
         JSONObject product = dash > 0 ? product(code.substring(0, dash)) : null;
@@ -507,7 +527,7 @@ class DTLibEngine {
         // check-in channels while the ticket can be used, stop while a session runs
         List<DTActionDataView> actions = new ArrayList<>();
         if (bundle.has("session")) {
-            actions.add(action("stop", bundle.getString("identifier") + "-stop", "Stop", null));
+            actions.add(action("stop", bundle.getString("identifier") + "-stop", DTRichContentBuilder.localize("dt_ticket_action_stop"), null));
         } else if (bundle.getDouble("credit") > 0 && (status == WAIT || status == ACTIVE && "carnet".equals(product.getString("kind")))) {
             JSONArray checkins = product.getJSONArray("checkins");
             for (int i = 0; i < checkins.length(); i++) {
@@ -553,8 +573,9 @@ class DTLibEngine {
             html.append("<p>").append(creditText(product, bundle.getDouble("credit"))).append("</p>");
         }
         if (end > 0) {
-            html.append("<p>Valid until ").append(stamp(end)).append("</p>");
+            html.append("<p>").append(DTRichContentBuilder.localize("dt_ticket_checkin_expiration")).append(" ").append(stamp(end)).append("</p>");
         }
+        html.append(codeHtml(bundle.getString("identifier")));
         // the parking history opens from a link in the content, the app's operations link
         if (hasOperation(product, "showParkings")) {
             html.append("<p><a href=\"dropticket://operations/showParkings\">Parkings</a></p>");
@@ -567,8 +588,9 @@ class DTLibEngine {
         JSONObject product = productOf(bundle);
         DTTicketDataView view = ticketView(product, ride.getString("identifier"), bundle.getString("name") + " " + ride.getInt("number"), ride.getInt("status"));
         view.setTime(ride.getLong("end"));
-        view.setRichContent("<html><body><h3>" + view.getName() + "</h3><p>" + statusText(view.getStatus())
-                + "</p><p>Valid until " + stamp(ride.getLong("end")) + "</p></body></html>");
+        view.setRichContent("<html><body><h3>" + view.getName() + "</h3><p>" + statusText(view.getStatus()) + "</p><p>"
+                + DTRichContentBuilder.localize("dt_ticket_checkin_expiration") + " " + stamp(ride.getLong("end")) + "</p>"
+                + codeHtml(bundle.getString("identifier")) + "</body></html>");
         return view;
     }
 
@@ -595,7 +617,11 @@ class DTLibEngine {
         if (status == DTTicketDataView.EXPIRED_STATUS) {
             throw new Failure(DTErrorDataView.DT_ERROR_TICKET_EXPIRED, "ticket expired");
         }
-        if (DTActionDataView.OPERATION_TRANSFER.equals(operation) && (status == ACTIVE || bundle.getJSONArray("rides").length() > 0)) {
+        if (status == DTTicketDataView.REFUNDED_STATUS) {
+            throw new Failure(DTErrorDataView.DT_ERROR_TICKET_REFUNDED, "ticket refunded");
+        }
+        // a ticket handed on by its transfer code is no longer this wallet's to hand on
+        if (DTActionDataView.OPERATION_TRANSFER.equals(operation) && (status == ACTIVE || status == DTTicketDataView.TRANFERRED_STATUS || bundle.getJSONArray("rides").length() > 0)) {
             throw new Failure(DTErrorDataView.DT_ERROR_TRANSFER_TICKET_IS_ACTIVE, "ticket already used");
         }
         return views();
@@ -607,9 +633,10 @@ class DTLibEngine {
         String text;
         if (DTActionDataView.START_STOP.equals(p.get("channel"))) {
             JSONObject zone = zone(p.get("trackCode"));
-            text = zone.getString("name") + ": " + money(zone.getDouble("rate")) + "/h, " + creditText(product, bundle.getDouble("credit"));
+            text = DTRichContentBuilder.stringFormat(DTRichContentBuilder.localize("dt_checkin_preview_only_start"), clock(now()))
+                    + ", " + zone.getString("name") + ": " + money(zone.getDouble("rate")) + "/h, " + creditText(product, bundle.getDouble("credit"));
         } else {
-            text = "Valid until " + clock(now() + product.getLong("validity"));
+            text = DTRichContentBuilder.stringFormat(DTRichContentBuilder.localize("dt_checkin_preview_only_end"), clock(now() + product.getLong("validity")));
             if (!"single".equals(product.getString("kind"))) {
                 text += ", " + creditText(product, bundle.getDouble("credit") - 1) + " after this ride";
             }
@@ -773,7 +800,7 @@ class DTLibEngine {
                 DTNotificationDataView notification = new DTNotificationDataView();
                 notification.setIdentifier(bundle.getString("identifier") + "-unused");
                 notification.setType(DTNotificationDataView.DT_NOTIFICATION_REMINDER);
-                notification.setInfo(bundle.getString("name") + " valid until " + new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(end * 1000)));
+                notification.setInfo(bundle.getString("name") + ": " + DTRichContentBuilder.localize("dt_ticket_checkin_expiration") + " " + DTRichContentBuilder.format(end, EXTENDED_DATE));
                 notification.setCreationTime(end - 86400);
                 notification.setExpirationTime(end);
                 notification.setRemove(gone || bundle.getInt("status") != WAIT || rides.length() > 0);
@@ -802,7 +829,10 @@ class DTLibEngine {
 
     private List<DTDataView> transfer(Map<String, String> p) throws Failure, JSONException {
         JSONObject bundle = bundle(req(p, "identifier"));
-        if (bundle.getInt("status") == ACTIVE || bundle.getJSONArray("rides").length() > 0) {
+        if (bundle.getInt("status") == DTTicketDataView.REFUNDED_STATUS) {
+            throw new Failure(DTErrorDataView.DT_ERROR_TICKET_REFUNDED, "ticket refunded");
+        }
+        if (bundle.getInt("status") == ACTIVE || bundle.getInt("status") == DTTicketDataView.TRANFERRED_STATUS || bundle.getJSONArray("rides").length() > 0) {
             throw new Failure(DTErrorDataView.DT_ERROR_TRANSFER_TICKET_IS_ACTIVE, "ticket already used");
         }
         if (!bundle.has("transferCode") || bundle.getInt("status") != DTTicketDataView.WAIT_FOR_TRANSFER_STATUS) {
@@ -1649,12 +1679,20 @@ class DTLibEngine {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** A time as dt-lib writes it, with its day when that isn't today. */
     static String clock(long seconds) {
-        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(seconds * 1000));
+        boolean today = DTRichContentBuilder.format(seconds, "yyyyMMdd").equals(DTRichContentBuilder.format(now(), "yyyyMMdd"));
+        return DTRichContentBuilder.format(seconds, today ? TIME : DATETIME);
     }
 
     static String stamp(long seconds) {
-        return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date(seconds * 1000));
+        return DTRichContentBuilder.format(seconds, EXTENDED_DATETIME);
+    }
+
+    /** The ticket's code under its title, as the 2D code (a PNG) that an inspector's check reads. */
+    private static String codeHtml(String value) {
+        return "<p>" + DTRichContentBuilder.localize("dt_ticket_code") + "</p><img src=\"data:image/png;base64,"
+                + DTRichContentBuilder.code2D(value, "QR_CODE", 240, 240).replace("\n", "") + "\"/>";
     }
 
     static String money(double euros) {
@@ -1662,18 +1700,19 @@ class DTLibEngine {
     }
 
     private static String creditText(JSONObject product, double credit) {
-        return product.has("rides") ? (int) credit + " rides left" : money(credit) + " left";
+        String unit = DTRichContentBuilder.localize(credit == 1 ? "dt_info_carnet_travel_unit" : "dt_info_carnet_travel_units");
+        return product.has("rides") ? (int) credit + " " + unit + " left" : money(credit) + " left";
     }
 
     private static String statusText(int status) {
         switch (status) {
-            case DTTicketDataView.ACTIVE_STATUS: return "Active";
-            case DTTicketDataView.EXPIRED_STATUS: return "Expired";
-            case DTTicketDataView.NO_CREDIT: return "No credit left";
-            case DTTicketDataView.WAIT_FOR_TRANSFER_STATUS: return "Waiting for transfer";
-            case DTTicketDataView.TRANFERRED_STATUS: return "Transferred";
-            case DTTicketDataView.REFUNDED_STATUS: return "Refunded";
-            default: return "Ready to use";
+            case DTTicketDataView.ACTIVE_STATUS: return DTRichContentBuilder.localize("dt_info_active");
+            case DTTicketDataView.EXPIRED_STATUS: return DTRichContentBuilder.localize("dt_info_expired");
+            case DTTicketDataView.NO_CREDIT: return DTRichContentBuilder.localize("dt_info_no_credit");
+            case DTTicketDataView.WAIT_FOR_TRANSFER_STATUS: return DTRichContentBuilder.localize("dt_info_wait_for_transfer");
+            case DTTicketDataView.TRANFERRED_STATUS: return DTRichContentBuilder.localize("dt_info_transferred");
+            case DTTicketDataView.REFUNDED_STATUS: return DTRichContentBuilder.localize("dt_info_refunded");
+            default: return DTRichContentBuilder.localize("dt_info_wait_for_action");
         }
     }
 

@@ -41,7 +41,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -447,6 +446,9 @@ class DTLibShop {
             case "BUS": step = DTStepDataView.ROUTES_STEP; break;
             default:
                 JSONObject bundle = engine.bundle(p.containsKey("bundleId") ? p.get("bundleId") : req(p, "identifier"));
+                if (bundle.getInt("status") == DTTicketDataView.REFUNDED_STATUS) {
+                    throw new Failure(DTErrorDataView.DT_ERROR_TICKET_REFUNDED, "ticket refunded");
+                }
                 if (bundle.getJSONArray("rides").length() > 0 || bundle.has("session") || bundle.getInt("status") != DTTicketDataView.WAIT_FOR_ACTION_STATUS) {
                     throw new Failure(DTErrorDataView.DT_ERROR_TRANSFER_TICKET_IS_ACTIVE, "ticket already used");
                 }
@@ -829,8 +831,7 @@ class DTLibShop {
     }
 
     private static String hhmm(long seconds) {
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.US);
-        return format.format(new Date(seconds * 1000));
+        return DTRichContentBuilder.format(seconds, "HH:mm");
     }
 
     private DTSolutionDataView solution(JSONObject form, String identifier, String offerId, String serviceId) throws JSONException {
@@ -894,7 +895,7 @@ class DTLibShop {
         solution.setDuration(arrival - departure);
         solution.setBoardingStation(from);
         solution.setArrivalStation(to);
-        solution.setFormattedDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(departure * 1000)));
+        solution.setFormattedDate(DTRichContentBuilder.format(departure, "yyyy-MM-dd"));
         solution.setFormattedDepartureTime(hhmm(departure));
         solution.setFormattedArrivalTime(hhmm(arrival));
         solution.setFormattedDuration(segment.getFormattedDuration());
@@ -932,7 +933,7 @@ class DTLibShop {
         segment.setChosenOffer(offer);
         DTSolutionDataView solution = new DTSolutionDataView();
         solution.setIdentifier(bundle.getString("identifier"));
-        solution.setFormattedDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(from * 1000)));
+        solution.setFormattedDate(DTRichContentBuilder.format(from, "yyyy-MM-dd"));
         solution.setFormattedDuration(segment.getFormattedDuration());
         solution.setSegments(new DTSegmentDataView[] {segment});
         return solution;
@@ -1022,7 +1023,7 @@ class DTLibShop {
     private List<DTDataView> transactionCommand(Map<String, String> p) throws Failure, JSONException {
         JSONObject t = p.get("bundleIdentifier") != null ? create(p) : transaction(req(p, "identifier"));
         String status = t.getString("status");
-        // one that waits for its payment is closed again with the channel chosen now, keeping a payment the provider confirmed
+        // one that waits for its payment is closed again with the channel chosen now, keeping a payment the provider confirmed while its price stays
         if (!status.equals("DRAFT") && !status.equals("READY") && !status.equals("WAITING")) {
             throw new Failure(DTErrorDataView.DT_ERROR_TRANSACTION_ALREADY_USED, "transaction already closed");
         }
@@ -1065,7 +1066,7 @@ class DTLibShop {
             }
             // a free purchase needs no provider
             t.put("status", price(t) == 0 ? "DONE" : "WAITING");
-            t.put("paid", t.optBoolean("paid") || price(t) == 0);
+            t.put("paid", price(t) == 0 || t.optBoolean("paid") && price(t) == t.optInt("paidPrice", -1));
         } else {
             t.put("status", "READY");
         }
@@ -1108,7 +1109,7 @@ class DTLibShop {
         return t;
     }
 
-    private int price(JSONObject t) throws JSONException {
+    int price(JSONObject t) throws JSONException {
         int price = t.getInt("unitPrice") * t.getInt("quantity");
         JSONObject coupon = t.has("coupon") ? find(catalogue().getJSONArray("coupons"), "code", t.getString("coupon")) : null;
         return coupon != null ? price - price * coupon.getInt("percent") / 100 : price;

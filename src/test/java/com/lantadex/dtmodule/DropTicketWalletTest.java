@@ -75,7 +75,7 @@ public class DropTicketWalletTest extends DTTestBase {
     public void checkinPreviewCountsRidesLeft() {
         DTTicketDataView carnet = importCode("CARNET10-8");
         dt.getCheckinPreview(carnet.getIdentifier(), "select", new HashMap<>());
-        assertTrue(((DTStringDataView) last("onGetCheckinPreview")[1]).getValue().contains("9 rides left"));
+        assertTrue(((DTStringDataView) last("onGetCheckinPreview")[1]).getValue().contains("9 trips left"));
     }
 
     @Test

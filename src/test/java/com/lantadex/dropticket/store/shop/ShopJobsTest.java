@@ -654,4 +654,22 @@ public class ShopJobsTest {
         app.tap(title);
         assertEquals(CitySearchActivity.class, app.top().getClass());
     }
+
+    @Test
+    public void aConfirmedPaymentDoesNotCoverMoreTicketsChosenAfterIt() throws Exception {
+        app.launch("dropticket://product/I-PARK");
+        app.tap("Buy");
+        quantity(2);
+        app.tap("DropPay");
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        ShadowDropTicketJNIWrapper.markPaid(paymentTransaction());
+        ShadowDialog.getLatestDialog().cancel();
+        app.settle();
+        // five chosen after the provider confirmed two wait for its confirmation again
+        quantity(5);
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        app.tap("Buy");
+        assertEquals(PaymentActivity.class, app.top().getClass());
+        assertTrue(app.screen().contains("payment not authorised"));
+    }
 }

@@ -49,7 +49,12 @@ import com.lantadex.dtmodule.DTTicketDataView;
 import com.lantadex.dtmodule.DTStringDataView;
 import com.lantadex.dtmodule.DTTransactionDataView;
 import com.lantadex.dtmodule.DropTicket;
+import com.lantadex.dtmodule.DropTicketInspector;
 import com.lantadex.dtmodule.ShadowDropTicketJNIWrapper;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import org.junit.After;
@@ -62,6 +67,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
@@ -71,6 +78,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import app.core.FeedbackPlayer;
 import app.core.UiUtils;
@@ -99,7 +108,7 @@ public class WalletJobsTest {
 
     @After
     public void dropSingletons() throws ReflectiveOperationException {
-        for (Class<?> type : new Class<?>[] {DropTicket.class, TicketInputHistory.class}) {
+        for (Class<?> type : new Class<?>[] {DropTicket.class, TicketInputHistory.class, DropTicketInspector.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -194,7 +203,7 @@ public class WalletJobsTest {
         // the line is chosen in the options dialog of TicketInputHistory, then the preview asks
         assertTrue(shows(ShadowDialog.getLatestDialog(), "Line"));
         tapIn(ShadowDialog.getLatestDialog(), "OK");
-        assertTrue(shows(ShadowDialog.getLatestDialog(), "9 rides left"));
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "9 trips left"));
         tapIn(ShadowDialog.getLatestDialog(), "Validate");
         assertEquals(9f, ticket("Carnet 10 rides").getAvailableCredit(), 0f);
     }
@@ -409,16 +418,7 @@ public class WalletJobsTest {
     @Test
     public void subscribesATicketFromItsDetail() throws Exception {
         // a user who logged in and connected a DropPay account in the profile tab
-        DropTicket dt = DropTicket.getInstance();
-        List<Object> links = new ArrayList<>();
-        dt.registerAuthorizationListener((DropTicket.AuthorizationListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {DropTicket.AuthorizationListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onCreateAuthorization")) links.addAll((List<?>) args[1]);
-                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : null;
-                }));
-        dt.createAuthorization();
-        app.settle();
-        dt.createUserSession(Uri.parse(ShadowDropTicketJNIWrapper.signIn(((DTStringDataView) links.get(0)).getValue())).getQueryParameter("code"));
+        DropTicket dt = logIn();
         dt.createDPConnect();
         app.settle();
 
@@ -457,7 +457,7 @@ public class WalletJobsTest {
         // newest first, with its start and stop times and the zone's name
         layout(app.top());
         String cell = text(list.getChildAt(0));
-        assertTrue(cell, cell.matches("(\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d\n){2}AB110CD\nBlue zone Centre\n€0\\.\\d\\d\n"));
+        assertTrue(cell, cell.matches("(\\d\\d \\w+ \\d\\d, \\d\\d:\\d\\d\n){2}AB110CD\nBlue zone Centre\n€0\\.\\d\\d\n"));
         list.setSelection(9);
         layout(app.top());
         app.settle();
@@ -480,6 +480,21 @@ public class WalletJobsTest {
     // ---- helpers
 
     /** Starts a parking session as the start-and-stop screen does. */
+    /** Logs a user in, as the profile tab does. */
+    private DropTicket logIn() throws Exception {
+        DropTicket dt = DropTicket.getInstance();
+        List<Object> links = new ArrayList<>();
+        dt.registerAuthorizationListener((DropTicket.AuthorizationListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DropTicket.AuthorizationListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onCreateAuthorization")) links.addAll((List<?>) args[1]);
+                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : null;
+                }));
+        dt.createAuthorization();
+        app.settle();
+        dt.createUserSession(Uri.parse(ShadowDropTicketJNIWrapper.signIn(((DTStringDataView) links.get(0)).getValue())).getQueryParameter("code"));
+        return dt;
+    }
+
     private static void park(DTTicketDataView park, int i) {
         HashMap<String, String> session = new HashMap<>();
         session.put("plate", "AB" + (100 + i) + "CD");
@@ -702,6 +717,14 @@ public class WalletJobsTest {
         // back in the wallet, without a pull to refresh
         assertEquals(DTTicketDataView.REFUNDED_STATUS, ticket("Urban ticket 75'").getStatus());
         assertFalse(row("Urban ticket 75'").findViewById(ViewIds.ticket_action).isShown());
+        // nor can it be transferred, or refunded again
+        for (String operation : new String[] {"Transfer", "Refund"}) {
+            tapMore("Urban ticket 75'");
+            tapIn(ShadowDialog.getLatestDialog(), operation);
+            assertTrue(shows(ShadowDialog.getLatestDialog(), "ticket refunded"));
+            ShadowDialog.getLatestDialog().cancel();
+            app.settle();
+        }
     }
 
     @Test
@@ -721,9 +744,60 @@ public class WalletJobsTest {
         importCode("MONTHLY-1");
         tapAction("Monthly pass");
         tapIn(ShadowDialog.getLatestDialog(), "Validate");
+        String day = new SimpleDateFormat("dd MMM", Locale.getDefault()).format(new Date(System.currentTimeMillis() + Duration.ofDays(30).toMillis()));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text").startsWith("Monthly pass expires at " + day));
         tapRow("Monthly pass");
         WebView content = findType(app.top().getWindow().getDecorView(), WebView.class);
-        String end = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis() + Duration.ofDays(30).toMillis()));
-        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Valid until " + end));
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Valid until " + day));
+    }
+
+    @Test
+    public void aTransferCodeHandsTheTicketToAnotherWallet() throws Exception {
+        logIn();
+        app.settle();
+        importCode("URBAN-1");
+        tapMore("Urban ticket 75'");
+        tapIn(ShadowDialog.getLatestDialog(), "Transfer");
+        String code = ((TextView) app.top().findViewById(ViewIds.transfer_code)).getText().toString();
+        app.top().onBackPressed();
+        app.settle();
+        // the wallet that holds it can't take it again
+        importCode(code);
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "ticket already imported"));
+        ShadowDialog.getLatestDialog().cancel();
+
+        // the device's own wallet after logging out receives it; the account's learns it by its poll
+        DropTicket.getInstance().logout();
+        app.settle();
+        importCode(code);
+        app.tap("Shop");
+        app.tap("Wallet");
+        List<Integer> statuses = new ArrayList<>();
+        for (Object item : ((TicketListAdapter) list().getAdapter()).getTicketList()) statuses.add(((DTTicketDataView) item).getStatus());
+        java.util.Collections.sort(statuses);
+        assertEquals(List.of(DTTicketDataView.WAIT_FOR_ACTION_STATUS, DTTicketDataView.TRANFERRED_STATUS), statuses);
+    }
+
+    @Test
+    public void aTicketsContentShowsTheCodeItsInspectorChecks() throws Exception {
+        importCode("URBAN-1");
+        tapRow("Urban ticket 75'");
+        String html = shadowOf(findType(app.top().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<p>Code</p>"));
+        String png = html.substring(html.indexOf("base64,") + 7, html.indexOf('"', html.indexOf("base64,")));
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(java.util.Base64.getDecoder().decode(png)));
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        // the inspector of the ticket's company finds it by the code read
+        DropTicketInspector inspector = DropTicketInspector.getInstance();
+        inspector.startSession(app.top());
+        List<DTTicketDataView> checked = new ArrayList<>();
+        inspector.registerInspectorListener((error, tickets) -> checked.addAll(tickets));
+        inspector.login(app.top(), "inspector1", "Check2024");
+        app.settle();
+        inspector.check(app.top(), null, null, code);
+        app.settle();
+        assertEquals("Urban ticket 75'", checked.get(0).getName());
     }
 }
