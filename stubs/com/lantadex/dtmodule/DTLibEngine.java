@@ -77,7 +77,6 @@ class DTLibEngine {
         try {
             // it confirms the price the transaction had then
             JSONObject t = shop.transaction(transaction);
-            t.put("paid", true);
             t.put("paidPrice", shop.price(t));
             save();
         } catch (Failure | JSONException | IOException e) {
@@ -317,7 +316,7 @@ class DTLibEngine {
         JSONArray transactions = array("transactions");
         for (int i = 0; i < transactions.length(); i++) {
             JSONObject t = transactions.getJSONObject(i);
-            if (t.optBoolean("paid") && !t.has("ticket")) {
+            if (shop.paid(t) && !t.has("ticket")) {
                 DTTransactionDataView view = new DTTransactionDataView();
                 view.setIdentifier(t.getString("identifier"));
                 view.setStatus("WAITING");
@@ -1309,7 +1308,7 @@ class DTLibEngine {
     private List<DTDataView> dpConnectAuthorization(Map<String, String> p) throws Failure, JSONException {
         req(p, "url");
         // the pay token names the transaction; DropPay authorises it once the provider confirmed it (markPaid)
-        if (!req(p, "token").startsWith("pay-") || !shop.transaction(req(p, "token").substring(4)).optBoolean("paid")) {
+        if (!req(p, "token").startsWith("pay-") || !shop.paid(shop.transaction(req(p, "token").substring(4)))) {
             throw new Failure(DTErrorDataView.DT_ERROR_TRANSACTION_NOT_BILLED, "payment not authorised");
         }
         return views();

@@ -1066,7 +1066,7 @@ class DTLibShop {
             }
             // a free purchase needs no provider
             t.put("status", price(t) == 0 ? "DONE" : "WAITING");
-            t.put("paid", price(t) == 0 || t.optBoolean("paid") && price(t) == t.optInt("paidPrice", -1));
+            t.put("paid", price(t) == 0);
         } else {
             t.put("status", "READY");
         }
@@ -1107,6 +1107,11 @@ class DTLibShop {
         }
         engine.array("transactions").put(t);
         return t;
+    }
+
+    /** Paid while its price is 0 once closed, or the price the provider confirmed (markPaid). */
+    boolean paid(JSONObject t) throws JSONException {
+        return price(t) == 0 ? t.optBoolean("paid") : price(t) == t.optInt("paidPrice", -1);
     }
 
     int price(JSONObject t) throws JSONException {
@@ -1185,7 +1190,7 @@ class DTLibShop {
 
     /** Issues the paid transaction's tickets into the wallet, once; the first is returned, the others the active tickets' poll reports. */
     private JSONObject deliver(JSONObject t) throws Failure, JSONException {
-        if (!t.optBoolean("paid")) {
+        if (!paid(t)) {
             t.put("status", "PAYMENT_ERROR");
             throw new Failure(DTErrorDataView.DT_ERROR_TRANSACTION_NOT_BILLED, "payment not received");
         }

@@ -671,5 +671,37 @@ public class ShopJobsTest {
         app.tap("Buy");
         assertEquals(PaymentActivity.class, app.top().getClass());
         assertTrue(app.screen().contains("payment not authorised"));
+        // back to the two it confirmed, they are issued on it
+        ShadowDialog.getLatestDialog().cancel();
+        app.settle();
+        quantity(2);
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        app.tap("Buy");
+        assertEquals(StoreActivity.class, app.top().getClass());
+        assertEquals(2, rowsOf("Parking credit"));
+    }
+
+    @Test
+    public void theBankAppsReturnLinkIssuesOnlyTheTicketsTheProviderConfirmed() throws Exception {
+        launchInMilan();
+        app.tap("Urban ticket 75'");
+        app.tap("Buy");
+        quantity(2);
+        app.tap("Bank app");
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        String transaction = paymentTransaction();
+        ShadowDropTicketJNIWrapper.markPaid(transaction);
+        // four chosen after the provider confirmed two: the return link issues none
+        quantity(4);
+        app.launch("dropticket://transaction/" + transaction);
+        assertEquals(0, rowsOf("Urban ticket 75'"));
+        // the provider confirms the four, and the app's next start imports them
+        ShadowDropTicketJNIWrapper.markPaid(transaction);
+        RuntimeEnvironment.getApplication().onCreate();
+        app.launch(null);
+        app.tap("Wallet");
+        app.tap("Shop");
+        app.tap("Wallet");
+        assertEquals(4, rowsOf("Urban ticket 75'"));
     }
 }
