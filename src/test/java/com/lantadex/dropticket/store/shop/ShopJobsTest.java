@@ -700,6 +700,7 @@ public class ShopJobsTest {
         RuntimeEnvironment.getApplication().onCreate();
         app.launch(null);
         app.tap("Wallet");
+        // the first comes by the import, the others by the wallet's next poll
         app.tap("Shop");
         app.tap("Wallet");
         assertEquals(4, rowsOf("Urban ticket 75'"));
