@@ -328,6 +328,8 @@ public abstract class ErrorDialogs {
                 b.setPositiveButton(StringResources.Utils_Ok, null);
 
             }
+        } else {
+            b.setPositiveButton(StringResources.Utils_Ok, null);
         }
         AlertDialog alert = b.create();
         alert.setOnShowListener(ok -> attachPositiveClick(error, activity, ok));

@@ -18,7 +18,6 @@ import com.lantadex.dropticket.store.profile.promocards.PromocardsActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -64,7 +63,7 @@ public class ProfileCardsTest extends ProfileTestBase {
         typeCode("123");
         app.tap("Add card");
         assertTrue(dialogText(), dialogText().contains("invalid code for Youth card"));
-        ShadowDialog.getLatestDialog().cancel();
+        inDialog("OK");
 
         typeCode("y123456");
         app.tap("Add card");
