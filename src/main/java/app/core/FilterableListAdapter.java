@@ -54,7 +54,9 @@ public abstract class FilterableListAdapter
     // Add items to the end of the list.
     public void addItems(List items, boolean hasMore) {
         if (this.visibleItems.size() != this.allItems.size()) {
-            setItems(items, false);
+            List combined = new ArrayList(this.allItems);
+            combined.addAll(items);
+            setItems(combined, hasMore);
         } else {
             if (this.allItems == null) {
                 this.allItems = new ArrayList();
@@ -75,7 +77,7 @@ public abstract class FilterableListAdapter
                 notifyItemChanged(index);
                 notifyItemRangeInserted(index + 1, items.size());
             } else {
-                notifyItemRemoved(index - 1);
+                notifyItemRemoved(index);
             }
         }
 
@@ -216,6 +218,7 @@ public abstract class FilterableListAdapter
                             // Reads the position at click time, because the bound position goes
                             // stale after inserts or removals.
                             int position = holder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) return;
                             itemClickListener.onItemClick(adapter, getItem(position), position);
                         }
                     }
@@ -250,13 +253,14 @@ public abstract class FilterableListAdapter
 
             // A shorter constraint means characters were deleted, so narrowing restarts from the
             // full list. A longer one narrows the current visible list.
+            List source = visibleItems;
             if (constraint.length() < lastFilterLength) {
-                visibleItems = new ArrayList(allItems);
+                source = new ArrayList(allItems);
             }
 
             if (constraint.length() == 0) {
-                // Publishes allItems itself, so the sizes match again and the footer can reappear.
-                itemFilterResults.values = allItems;
+                // Publishes a copy of allItems, so the sizes match again and the footer can reappear.
+                itemFilterResults.values = new ArrayList(allItems);
                 itemFilterResults.count = allItems.size();
             } else {
                 String filteredText = constraint.toString().toLowerCase();
@@ -264,7 +268,7 @@ public abstract class FilterableListAdapter
                 List filteredItems = new ArrayList();
 
                 // Keeps the visible items whose text contains the query, case-insensitively.
-                for (Object item : visibleItems) {
+                for (Object item : source) {
                     if (String.valueOf(item).toLowerCase().contains(filteredText)) {
                         filteredItems.add(item);
                     }
