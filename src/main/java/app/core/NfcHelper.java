@@ -49,7 +49,7 @@ public abstract class NfcHelper {
 
             // From Android 12 a PendingIntent must declare its mutability, or creating it throws.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                flags = PendingIntent.FLAG_IMMUTABLE;
+                flags = PendingIntent.FLAG_MUTABLE;
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, nfcIntent, flags);
 
