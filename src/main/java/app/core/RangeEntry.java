@@ -30,7 +30,7 @@ public class RangeEntry implements Serializable {
         this.lowerBound = lowerBound;
         this.upperBound = upperBound;
 
-        this.label = name + (detail != null && !detail.isEmpty() ? ", " + detail : "");
+        this.label = this.name + (detail != null && !detail.isEmpty() ? ", " + detail : "");
     }
 
     /**
