@@ -561,6 +561,10 @@ public class TicketInputHistory {
             return;
         }
 
+        if (this.history == null || this.history.size() == 0) {
+            loadHistory();
+        }
+
         this.history.put(ticketId + "_" + inputId, value);
         saveHistory();
     }
