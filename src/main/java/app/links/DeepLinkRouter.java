@@ -1,5 +1,6 @@
 package app.links;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,6 +76,9 @@ public class DeepLinkRouter {
                         break;
                 }
 
+                if (instance.getActivity() == null) {
+                    break;
+                }
                 Intent intent = new Intent(instance.getActivity(), activityClass);
                 Bundle bundle = new Bundle();
                 bundle.putString("key", scheme);
@@ -135,7 +139,11 @@ public class DeepLinkRouter {
             case "open":
                 // The whole URI goes to whichever app handles ACTION_VIEW for its scheme.
                 intent = new Intent(Intent.ACTION_VIEW, data);
-                instance.startActivity(intent);
+                try {
+                    instance.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this scheme; nothing is opened.
+                }
                 break;
             // Unrecognized actions are ignored.
             default:
