@@ -195,8 +195,8 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
                 // state holds a Base64 query string. A dummy URI is put in front so Uri.parse can
                 // read its parameters, e.g. a state decoding to "action=dpconnect" gives action
                 // "dpconnect".
-                byte[] stateBytes = Base64.decode(state, 0);
                 try {
+                    byte[] stateBytes = Base64.decode(state, 0);
                     Uri stateUri = Uri.parse("http://test?" + new String(stateBytes, "UTF-8"));
                     String action = stateUri.getQueryParameter("action");
                     // With a state present, any action other than "dpconnect" does nothing.
@@ -207,7 +207,7 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
                         dtIntent.putExtra("code", code);
                         startActivity(dtIntent);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             } else {
