@@ -177,10 +177,10 @@ public class SdkPreferences {
      * @param key The key of the to be removed preference.
      */
     public void remove(String key) {
-        // Only the primary file is changed, so contains() and the read methods can still find the
-        // key in the secondary file.
+        // Both files are changed, so contains() and the read methods no longer find the key.
         editor.remove(key);
         editor.commit();
+        secondaryPrefs.edit().remove(key).commit();
     }
 
     /**
