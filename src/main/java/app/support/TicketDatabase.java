@@ -75,8 +75,10 @@ public class TicketDatabase extends SQLiteOpenHelper {
     }
 
     private void migrateTable(String tableName, String newTableCreationSql) {
-        // A missing table makes hasRows() return false, so nothing is dropped.
+        // An empty or missing table makes hasRows() return false; it is recreated with no rows to copy.
         if (!hasRows(tableName)) {
+            dropTable(getDatabase(), tableName);
+            execSql(newTableCreationSql);
             return;
         }
 
@@ -234,7 +236,7 @@ public class TicketDatabase extends SQLiteOpenHelper {
                         + "PrivateKey_KeyId INTEGER "
                         + ");";
 
-        // Tables that are empty or missing are skipped and keep their current schema.
+        // Tables that are empty or missing are recreated with the new schema.
         migrateTable("Purchased_Tickets", purchasedTicketDatabase);
         migrateTable("Offline_Activated_Tickets", offlineActivatedTicketDatabase);
         migrateTable("FPAnimations", fpAnimationDatabase);
