@@ -111,12 +111,12 @@ public abstract class TicketStates {
         }
         //apply validity
         if (validityTime > 0) {
-            serverTime += validityTime * 60 * 1000; //convert minutes to millis
-            longExpirationTime += serverTime;
+            long validityMillis = validityTime * 60L * 1000; //convert minutes to millis
+            longExpirationTime += longExpirationTime > 0 ? validityMillis : serverTime + validityMillis;
         }
 
         //check if order is delayed
-        if (delayDate != null && delayDate.before(new Date(longExpirationTime)) && delayDate.after(new Date())) {
+        if (delayDate != null && delayDate.before(new Date(longExpirationTime)) && delayDate.after(new Date(serverTime))) {
             //order should expire earlier
             longExpirationTime = delayDate.getTime();
         }
