@@ -38,7 +38,8 @@ public class GeoResultsAdapter extends RecyclerView.Adapter<GeoResultsAdapter.Ad
     private void onItemClicked(AddressViewHolder addressViewHolder, View view) {
         if (listener != null) {
             // The address is taken from whichever list is current at the moment of the click.
-            Address address = getItemCount() > 0 ? (Address) getCurrentResults().get(addressViewHolder.getAdapterPosition()) : null;
+            int position = addressViewHolder.getAdapterPosition();
+            Address address = position >= 0 && position < getItemCount() ? (Address) getCurrentResults().get(position) : null;
             listener.onItemClick(this, address);
         }
     }
