@@ -141,21 +141,18 @@ public class InputFragment extends Fragment implements InputsForm.InputsFormList
         // The history key is the ticket's types joined by commas, so types "a" and "b" give "a,b".
         String keys = TextUtils.join(",", ticketData.getTypes());
 
-        // Fills the map in an initializer block. Entries with null values are left out of both the
+        // Fills the map from the form's user input. Entries with null values are left out of both the
         // result and the history.
-        HashMap fields = new HashMap() {
-            {
-                HashMap userInput = form.getUserInputData();
-                for (Object key : userInput.keySet()) {
-                    String value = (String) userInput.get(key);
-                    if (value != null) {
-                        put(key, value);
-                        if (keys != null)
-                            TicketInputHistory.getInstance().putHistoryValue(keys, (String) key, value);
-                    }
-                }
+        HashMap fields = new HashMap();
+        HashMap userInput = form.getUserInputData();
+        for (Object key : userInput.keySet()) {
+            String value = (String) userInput.get(key);
+            if (value != null) {
+                fields.put(key, value);
+                if (keys != null)
+                    TicketInputHistory.getInstance().putHistoryValue(keys, (String) key, value);
             }
-        };
+        }
 
         Intent intent = new Intent();
         // The caller reads the submitted field map from "CHECKIN_CODE_EXTRA".
