@@ -35,6 +35,7 @@ public class ScannerActivity extends CheckinActivity implements ScannerLiveView.
 
     private ScannerLiveView scannerView;
     private boolean flashAvailable = false;
+    private boolean scannerErrorRetried = false;
 
     private void detectFlash() {
         //check if flash is available
@@ -152,6 +153,7 @@ public class ScannerActivity extends CheckinActivity implements ScannerLiveView.
     @Override
     protected void onResume() {
         super.onResume();
+        scannerErrorRetried = false;
         this.scannerView.setDecoder(new ZXDecoder());
         try {
             this.scannerView.startScanner();
@@ -163,8 +165,18 @@ public class ScannerActivity extends CheckinActivity implements ScannerLiveView.
 
     @Override
     public void onScannerError(Throwable err) {
+        if (scannerErrorRetried) {
+            this.scannerView.stopScanner();
+            UiUtils.showTextDialog(this, getString(StringResources.Scanner_QRCodeCameraNotAvailable));
+            return;
+        }
+        scannerErrorRetried = true;
         this.scannerView.setDecoder(new ZXDecoder());
-        this.scannerView.startScanner();
+        try {
+            this.scannerView.startScanner();
+        } catch (RuntimeException E){
+            UiUtils.showTextDialog(this, getString(StringResources.Scanner_QRCodeCameraNotAvailable));
+        }
     }
 
     @Override
