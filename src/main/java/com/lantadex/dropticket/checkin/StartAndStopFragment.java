@@ -297,7 +297,7 @@ public class StartAndStopFragment extends Fragment implements OnMapReadyCallback
 		if (o.getResultCode() == Activity.RESULT_OK) {
 			if (checkPlate())
 				ensureLocationPermission();
-		} else if (getActivity() != null)
+		} else if (getActivity() != null && (DropTicket.getInstance().getFavoritePlate() == null || DropTicket.getInstance().getFavoritePlate().getName().isEmpty()))
 			getActivity().finish();
 	}
 
@@ -486,6 +486,7 @@ public class StartAndStopFragment extends Fragment implements OnMapReadyCallback
 		else
 			switch (list.size()) {
 				case 3:
+				default:
 					setState(State.STATE_MORE);
 					break;
 				case 2:
