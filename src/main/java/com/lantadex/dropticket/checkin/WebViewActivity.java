@@ -173,7 +173,7 @@ public class WebViewActivity extends DTActivity {
 
     @Override
     public void onBackPressed() {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             super.onBackPressed();
@@ -205,7 +205,13 @@ public class WebViewActivity extends DTActivity {
             Uri pdfUri = Uri.parse(fallbackUrl);
             i.setDataAndType(pdfUri, "application/pdf");
             i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            startActivity(i);
+            try {
+                startActivity(i);
+                finish();
+                return;
+            } catch (ActivityNotFoundException exp) {
+                //fallback to webview
+            }
         }
 
         loadInWebView(fallbackUrl);
@@ -225,11 +231,11 @@ public class WebViewActivity extends DTActivity {
             finish();
             return true;
         }
-        else if(item.getItemId()==100)
+        else if(item.getItemId()==100 && webView != null)
         {
             webView.reload();
         }
-        else if(item.getItemId()==101)
+        else if(item.getItemId()==101 && webView != null)
         {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("label", webView.getUrl());
