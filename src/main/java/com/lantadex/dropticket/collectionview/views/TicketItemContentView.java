@@ -115,6 +115,11 @@ public class TicketItemContentView extends ItemContentView {
 
             // The asset base lets relative references in the HTML resolve to the app's assets.
             richContentWebView.loadDataWithBaseURL("file:///android_asset/", ticket.getRichContent(), "text/html", "UTF-8", null);
+        } else {
+            richContentWebView.stopLoading();
+            richContentWebView.setWebViewClient(new WebViewClient());
+            loaderView.cancelAnimation();
+            loaderView.setVisibility(View.GONE);
         }
 
         // Null when there are no actions, which later keeps the button gone.
