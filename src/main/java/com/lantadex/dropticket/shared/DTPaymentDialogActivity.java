@@ -22,8 +22,10 @@ public class DTPaymentDialogActivity extends DTActivity {
         if ("BUTTON".equals(getIntent().getAction())) {
             // A missing preference counts as on, as on the payment web view.
             Boolean saved = (Boolean) UiUtils.getAppPreference("preferred_payment_method_save");
-            boolean save = saved != null && !saved;
-            UiUtils.putBooleanPreference("preferred_payment_method_save", save);
+            boolean save = savedInstanceState == null ? saved != null && !saved : saved == null || saved;
+            if (savedInstanceState == null) {
+                UiUtils.putBooleanPreference("preferred_payment_method_save", save);
+            }
             builder.setTitle(StringResources.Preferred_Payment_Method_CustomTabs_Alert_Title)
                     .setMessage(save ? StringResources.Preferred_Payment_Method_CustomTabs_Alert_Enabled
                             : StringResources.Preferred_Payment_Method_CustomTabs_Alert_Disaabled);
