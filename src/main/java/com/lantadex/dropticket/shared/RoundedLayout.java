@@ -80,11 +80,13 @@ public class RoundedLayout extends FrameLayout
 				this.borderPaint);
 		}
 		
-		// Create the mask if not created yet
-		if (this.createMaskBitmap == null)
+		// Create the mask if not created yet or the canvas size changed
+		if (this.createMaskBitmap == null
+			|| this.createMaskBitmap.getWidth() != canvas.getWidth()
+			|| this.createMaskBitmap.getHeight() != canvas.getHeight())
 		{
-			// The mask is built once, at the size of the first canvas, and reused for every later
-			// draw.
+			// The mask is built at the size of the canvas and reused until the size or the border
+			// width changes.
 			this.createMaskBitmap = createMask(0, 0, canvas.getWidth(), canvas.getHeight());
 		}
 		// The CLEAR paint erases source pixels wherever the mask is opaque, which is everywhere
@@ -198,6 +200,7 @@ public class RoundedLayout extends FrameLayout
 	public void setBorderWidth(float borderWidth) 
 	{
 		this.borderWidth = borderWidth;
+		this.createMaskBitmap = null;
 		invalidate();
 	}
 }
