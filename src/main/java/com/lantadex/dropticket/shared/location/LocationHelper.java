@@ -543,6 +543,8 @@ public class LocationHelper extends BroadcastReceiver implements LocationListene
             }
         }
         
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
         locationManager = null;
 
         this.cancelTimeout();
