@@ -30,7 +30,7 @@ public class PlaceLocation implements Serializable
         this.longitude = longitude;
         // For example, "Milan" with region "Lombardy" gives "Milan, Lombardy". An empty region
         // gives "Milan".
-        this.displayName = city + (!region.isEmpty() ? ", " + region : "");
+        this.displayName = this.city + (!region.isEmpty() ? ", " + region : "");
     }
 
     public String getAddress()
@@ -68,7 +68,7 @@ public class PlaceLocation implements Serializable
 
         // Only displayName is compared, so places with the same name but different coordinates are
         // equal.
-        return displayName.equals(that.displayName);
+        return displayName == null ? that.displayName == null : displayName.equals(that.displayName);
     }
 
     public boolean isAccurate()
@@ -85,7 +85,7 @@ public class PlaceLocation implements Serializable
     public int hashCode()
     {
         // Kept consistent with equals by hashing the display name alone.
-        return displayName.hashCode();
+        return displayName == null ? 0 : displayName.hashCode();
     }
 
     @Override
