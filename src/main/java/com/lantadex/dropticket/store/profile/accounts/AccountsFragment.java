@@ -154,7 +154,7 @@ public class AccountsFragment extends EmptyStateFragment implements EmptyStateFr
 
         private boolean onItemLongClick(int position, SwipeLayout swipeLayout, View view) {
             showActionMenu(getItem(position), swipeLayout);
-            return false;
+            return true;
         }
 
 
