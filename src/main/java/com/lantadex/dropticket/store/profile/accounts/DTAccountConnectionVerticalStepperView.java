@@ -276,7 +276,7 @@ public class DTAccountConnectionVerticalStepperView extends DTVerticalStepperVie
         bankStep.setSubtitle(getContext().getString(StringResources.DropPay_Connect_Step_Bank_Subtitle));
         bankStep.setActionText(getContext().getString(StringResources.DropPay_Connect_Step_Bank_Next_Button));
         bankStep.setActionVisibility(View.VISIBLE, View.GONE);
-        bankStep.setActionClickListener(this::openDropPayWebsite);
+        bankStep.setActionClickListener(this::openDropPayWebsiteSafely);
         bankStep.setCancelText(getContext().getString(StringResources.DropPay_Connect_Step_Bank_Cancel_Button));
         bankStep.setCancelVisibility(View.VISIBLE);
         // The cancel button moves the flow forward: it records LOGGED_CONFIRMED.
