@@ -241,6 +241,7 @@ public class DTStepView extends FrameLayout {
         } else {
             // Uses the last measured height, which is 0 if the container was never laid out.
             final int initialHeight = buttonContainer.getMeasuredHeight();
+            final int initialParamHeight = buttonContainer.getLayoutParams().height;
 
             Animation setHeightAnimation = new Animation() {
                 @Override
@@ -267,7 +268,7 @@ public class DTStepView extends FrameLayout {
                     // container at full size and fully opaque.
                     buttonContainer.setVisibility(View.GONE);
                     buttonContainer.setAlpha(1.0f);
-                    buttonContainer.getLayoutParams().height = initialHeight;
+                    buttonContainer.getLayoutParams().height = initialParamHeight;
                 }
 
                 @Override
