@@ -110,6 +110,12 @@ public class CreditCardDetailsFragment extends EmptyStateFragment implements Dro
     }
 
     @Override
+    public void onDestroy() {
+        DropTicket.getInstance().unregisterSavedPayActionListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDeleteSavedPayAction(DTErrorDataView data, String cardId) {
         dismissDialogLater();
 
