@@ -115,8 +115,6 @@ public class CreditCardsFragment extends EmptyStateFragment implements DropTicke
                 listView.setVisibility(View.GONE);
                 break;
             case LOADED:
-                // Clears the stored result when entering LOADED, whatever the outcome of the load.
-                lastResult = null;
                 if (adapter != null && adapter.getCount() > 0) {
                     listView.setVisibility(View.VISIBLE);
                 } else if (adapter != null && adapter.getCount() == 0) {
@@ -318,7 +316,7 @@ public class CreditCardsFragment extends EmptyStateFragment implements DropTicke
                 @Override
                 public boolean onLongClick(View v) {
                     CardAdapter.this.startDelete(CardAdapter.this.getItem(position), swipeLayout);
-                    return false;
+                    return true;
                 }
             });
 
@@ -339,6 +337,8 @@ public class CreditCardsFragment extends EmptyStateFragment implements DropTicke
             String description = params.get("description");
             if (description != null && !description.isEmpty()) {
                 label.setText(description);
+            } else {
+                label.setText("");
             }
             VectorDrawableCompat drawable = UiUtils.getTintedVectorDrawable(getContext(), DrawableRes.ic_credit_card, ColorRes.icon_tint_color);
             icon.setImageDrawable(drawable);
