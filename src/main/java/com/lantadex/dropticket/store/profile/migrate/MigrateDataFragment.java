@@ -89,6 +89,7 @@ public class MigrateDataFragment extends Fragment implements DropTicket.Authoriz
     @Override
     public void onDestroy() {
         DropTicket.getInstance().unregisterAuthorizationListener(this);
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
