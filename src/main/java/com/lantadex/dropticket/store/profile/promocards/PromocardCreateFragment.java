@@ -233,6 +233,7 @@ public class PromocardCreateFragment extends EmptyStateFragment implements DropT
                 ExtendedFloatingActionButton fab = (ExtendedFloatingActionButton)getView().findViewById(ViewIds.promocards_create_button);
                 fab.setText(StringResources.Promocards_Edit_Button);
                 fab.setOnClickListener(v -> submitUpdate(data, v));
+                refreshLayout.setEnabled(false);
 
                 List<DTPromotypeDataView> types = new ArrayList<>();
                 DTPromotypeDataView type = new DTPromotypeDataView();
