@@ -108,7 +108,7 @@ public class PromocardsFragment extends EmptyStateFragment implements EmptyState
         private boolean onItemLongClick(int i, SwipeLayout cardLayout, View view /* unused */) {
             final DTPromocardDataView promocard = getItem(i);
             showOperationsSheet(promocard, cardLayout);
-            return false;
+            return true;
         }
 
         private void openDetail(int i, DTPromocardDataView promocard, View view /* unused */) {
