@@ -136,7 +136,6 @@ class DTRewardVerticalStepperView(context: Context, attrs: AttributeSet?): DTVer
                     // "activity" extra.
                     i.putExtra("activity", Intent(context, RewardsWizardActivity::class.java))
 
-                    EventLogger.logEvent("DT_USER_LOGIN_STARTED")
                     i.putExtra("action", "login_action")
                     callback?.getActivity()?.startActivity(i)
                 }
