@@ -37,6 +37,7 @@ class RewardsWizardFragment(): WizardFragment(), EmptyStateFragment.EmptyStateCa
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
     private var menuProvider: MenuProvider? = null
     private var identifier: String? = null
+    private var infoUrl: String? = null
 
     /**
      * The info icon shows only when the mission has an infoUrl. The provider is built and added
@@ -45,6 +46,7 @@ class RewardsWizardFragment(): WizardFragment(), EmptyStateFragment.EmptyStateCa
     private fun updateInfoMenu(mission: DTRewardMissionDataView?) {
         if(mission?.infoUrl != null) {
             var menuHost: MenuHost = requireActivity() as MenuHost
+            infoUrl = mission.infoUrl
             if(menuProvider == null) {
                 menuProvider = object : MenuProvider {
                     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -61,7 +63,7 @@ class RewardsWizardFragment(): WizardFragment(), EmptyStateFragment.EmptyStateCa
 
                     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                         // Handle the menu selection
-                        UiUtils.openUrl(requireActivity(), mission.infoUrl)
+                        UiUtils.openUrl(requireActivity(), infoUrl!!)
                         return true
                     }
 
@@ -73,6 +75,7 @@ class RewardsWizardFragment(): WizardFragment(), EmptyStateFragment.EmptyStateCa
             // Without an infoUrl, any provider added earlier is taken off the host.
             var menuHost: MenuHost = requireActivity() as MenuHost
             menuProvider?.let { menuHost.removeMenuProvider(it) }
+            menuProvider = null
         }
     }
 
@@ -119,6 +122,7 @@ class RewardsWizardFragment(): WizardFragment(), EmptyStateFragment.EmptyStateCa
 
             override fun onRefresh() {
                 this@RewardsWizardFragment.setState(LoadState.LOADING)
+                DropTicket.getInstance().getDropCardReward()
             }
         })
         return stepper
