@@ -243,6 +243,8 @@ public class SubscriptionDetailFragment extends EmptyStateFragment implements Dr
       case "ACTIVE":
         // subscription valid renewal info
         label.setText(StringResources.Subscription_Detail_Renewal_Title);
+        label.setTextColor(((TextView) priceRow.findViewById(ViewIds.item_label)).getTextColors());
+        detailText.setTextColor(((TextView) priceRow.findViewById(ViewIds.item_sublabel)).getTextColors());
 
         // The month names are always Italian, whatever the device language. The day follows the
         // device's default time zone.
