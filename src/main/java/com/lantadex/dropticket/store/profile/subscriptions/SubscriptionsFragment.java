@@ -425,7 +425,7 @@ public class SubscriptionsFragment extends EmptyStateFragment implements EmptySt
         @Override
         public boolean onLongClick(View v) {
           showItemMenu(getItem(position), swipeLayout);
-          return false;
+          return true;
         }
       });
 
