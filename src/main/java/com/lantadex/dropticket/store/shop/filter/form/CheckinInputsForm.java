@@ -186,7 +186,13 @@ public class CheckinInputsForm extends RelativeLayout implements View.OnClickLis
     public void setInputHistoryData(HashMap<String, String> inputHistory) {
         if (this.container != null) {
             for (DTGroupInputDataView g : this.container.getGroups()) {
+                if ((g == null) || (g.getInputs() == null)) {
+                    continue;
+                }
                 for (DTInputDataView input : g.getInputs()) {
+                    if (input == null) {
+                        continue;
+                    }
                     String value = inputHistory.get(input.getName());
                     if (value != null) {
                         input.setValue(value);
