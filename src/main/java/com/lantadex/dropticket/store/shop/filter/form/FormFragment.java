@@ -742,6 +742,8 @@ public class FormFragment extends LoadingFragment implements DropTicket.FormsLis
                                     getActivity().overridePendingTransition(0, 0);
                                 }
                             }
+
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> setLoadedAfterDone(), 1000);
                         } break;
                     }
                 }
