@@ -308,6 +308,7 @@ public class InputsForm extends StepForm implements View.OnClickListener {
 
         //estrapola i dati dal container rinumerandone le posizioni relativa nella ricerca
         container = data;
+        inputPositions.clear();
         for(int gr = 0; gr < container.getGroups().size(); gr++){
             DTGroupInputDataView group = container.getGroups().get(gr);
             if(group != null && group.getInputs() != null) {
@@ -345,6 +346,7 @@ public class InputsForm extends StepForm implements View.OnClickListener {
 
         //estrapola i dati dal container rinumerandone le posizioni relativa nella ricerca
         container = inputData;
+        inputPositions.clear();
         for(int gr = 0; gr < container.getGroups().size(); gr++){
             DTGroupInputDataView group = container.getGroups().get(gr);
             if(group != null && group.getInputs() != null) {
