@@ -645,6 +645,15 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void payingWithoutChoosingAMethodAsksForOne() {
+        app.launch("dropticket://product/I-URBAN");
+        app.tap("Buy");
+        app.tap(app.top().findViewById(ViewIds.input_form_button));
+        assertEquals("No payment method is available for this purchase.", text(ViewIds.input_form_error));
+        assertEquals(PaymentActivity.class, app.top().getClass());
+    }
+
+    @Test
     public void withoutACityTheTitleTheArrowPointsAtAsksForOne() {
         app.launch(null);
         app.tap("Deny");

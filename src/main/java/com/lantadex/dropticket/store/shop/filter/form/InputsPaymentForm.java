@@ -80,7 +80,7 @@ public class InputsPaymentForm extends InputsForm {
     private DTActionDataView chosenAction = null;
 
     private int radioIdBase = 300;
-    private int selectedIndex;
+    private int selectedIndex = -1;
     private HashMap paymentHistory = new HashMap();
 
     private final Context context;
@@ -98,7 +98,7 @@ public class InputsPaymentForm extends InputsForm {
         priceView = findViewById(ViewIds.input_form_price);
 
         originalPriceView = findViewById(ViewIds.input_form_price_original);
-        originalPriceView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceView.setPaintFlags(originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         TextView policyLink = findViewById(ViewIds.privacy_text);
         policyLink.setMovementMethod(LinkMovementMethod.getInstance());
@@ -409,8 +409,9 @@ public class InputsPaymentForm extends InputsForm {
     }
 
     public void setPayments(List<DTActionDataView> data, HashMap<String, DTGroupInputDataView> inputData, HashMap<String, Integer> vectorIds){
-        // The radio views are rebuilt from scratch, but actionsById is not cleared here.
+        // The radio views and actionsById are rebuilt from scratch.
         this.groupsByAction = inputData;
+        actionsById.clear();
 
         paymentGroup.removeAllViews();
         for(int i = 0; i < data.size(); i++){
