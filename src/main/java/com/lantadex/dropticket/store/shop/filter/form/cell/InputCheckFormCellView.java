@@ -70,8 +70,6 @@ public class InputCheckFormCellView extends InputFormCellView {
 
         checkBox.toggle();
         data.setValueDetails(getValue());
-        if (listener != null)
-            listener.onCellUpdated(checkBox, data, getGroupIndex(), getPositionIndex());
     }
 
     @Override
