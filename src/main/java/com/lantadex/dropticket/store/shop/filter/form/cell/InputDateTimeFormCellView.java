@@ -146,11 +146,20 @@ public class InputDateTimeFormCellView extends InputFormCellView {
         updateCancelButton();
     }
 
+    private long selectedTimeInMillis() {
+        Calendar calendar = (Calendar) selectedDate.getStartDate().clone();
+        calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
+        calendar.set(Calendar.MINUTE, selectedMinute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
     @Override
     public String getValue() {
 
         // Milliseconds are truncated to seconds, so 1700000000999 ms gives "1700000000".
-        return selectedDate != null ? String.format(Locale.getDefault(), "%d", selectedDate.getStartDate().getTimeInMillis() / 1000) : "";
+        return selectedDate != null ? String.format(Locale.getDefault(), "%d", selectedTimeInMillis() / 1000) : "";
     }
 
     @Override
@@ -201,7 +210,7 @@ public class InputDateTimeFormCellView extends InputFormCellView {
             // Only strictly earlier choices are cleared, and the listener is not told.
             // showDatePicker reuses a choice only when it is strictly later, so a choice equal to
             // the start is kept but not preselected.
-            if (selectedDate != null && selectedDate.getStartDate().getTimeInMillis() < startDate.getTime())
+            if (selectedDate != null && selectedTimeInMillis() < startDate.getTime())
                 clearSelection();
 
         } else {
