@@ -384,17 +384,17 @@ public class InputDialogFormCellView extends InputFormCellView implements TextWa
 
     /**
      * listener must be non-null because it is dereferenced here. The launchers are registered
-     * under the fixed keys "cameraResult" and "cameraLaunch". With no activity they stay unset.
+     * under per-cell keys built from "cameraResult" and "cameraLaunch". With no activity they stay unset.
      */
     @Override
     public void setInputFormCellListener(InputFormCellListener listener) {
         super.setInputFormCellListener(listener);
         AppCompatActivity activity = listener.getActivity();
         if (activity != null) {
-            permissionLauncher = activity.getActivityResultRegistry().register("cameraResult",
+            permissionLauncher = activity.getActivityResultRegistry().register("cameraResult" + System.identityHashCode(this),
                     new ActivityResultContracts.RequestPermission(),
                     granted -> onCameraPermission(activity, granted));
-            scannerLauncher = activity.getActivityResultRegistry().register("cameraLaunch",
+            scannerLauncher = activity.getActivityResultRegistry().register("cameraLaunch" + System.identityHashCode(this),
                     new ActivityResultContracts.StartActivityForResult(),
                     result -> onScannerResult(result));
         }
