@@ -276,11 +276,11 @@ public abstract class InputFormCellView extends RelativeLayout {
                 DTOptionDataView optionData = options.get(i);
                 if (optionData != null) {
 
-                    values.add(i, optionData.getValue());
-                    details.add(i, optionData.getDetails());
+                    values.add(optionData.getValue());
+                    details.add(optionData.getDetails());
                     // toLowerCase uses the default locale. A non-null option must have non-null
                     // details.
-                    lowerDetails.add(i, optionData.getDetails().toLowerCase());
+                    lowerDetails.add(optionData.getDetails().toLowerCase());
 
                 }
 
