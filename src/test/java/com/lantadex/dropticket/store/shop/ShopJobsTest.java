@@ -384,12 +384,12 @@ public class ShopJobsTest {
         assertEquals(PaymentActivity.class, app.top().getClass());
         assertEquals("Urban ticket 75'", text(ViewIds.payment_toolbar_subtitle));
 
-        // two tickets: the counter tells the form as the user starts moving it
+        // two tickets: the counter tells the form as the user lets it go
         SeekBar quantity = app.top().findViewById(ViewIds.input_form_slider);
         quantity.setProgress(2);
         Field listener = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");
         listener.setAccessible(true);
-        ((SeekBar.OnSeekBarChangeListener) listener.get(quantity)).onStartTrackingTouch(quantity);
+        ((SeekBar.OnSeekBarChangeListener) listener.get(quantity)).onStopTrackingTouch(quantity);
         Thread.sleep(500);
         app.settle();
         assertEquals("€3.40", text(ViewIds.input_form_price));
@@ -575,7 +575,7 @@ public class ShopJobsTest {
         quantity.setProgress(value);
         Field listener = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");
         listener.setAccessible(true);
-        ((SeekBar.OnSeekBarChangeListener) listener.get(quantity)).onStartTrackingTouch(quantity);
+        ((SeekBar.OnSeekBarChangeListener) listener.get(quantity)).onStopTrackingTouch(quantity);
         Thread.sleep(500);
         app.settle();
     }

@@ -35,7 +35,7 @@ public class InputNumberSelectorFormCellView extends InputFormCellView {
             @Override
             public void onProgressChanged(DiscreteSeekBar bar, int value, boolean fromUser) {
                 // Runs on every progress step and updates data and label. The form listener is
-                // told only from onStartTrackingTouch.
+                // told only from onStopTrackingTouch.
                 data.setValueDetails(getValue());
                 data.setValue(getValue());
                 label.setText(String.format("%s:%s", data.getDetails(), getValue()));
@@ -43,14 +43,14 @@ public class InputNumberSelectorFormCellView extends InputFormCellView {
 
             @Override
             public void onStartTrackingTouch(DiscreteSeekBar bar) {
-                if(listener != null) {
-                    listener.onCellUpdated(seekBar, data, getGroupIndex(), getPositionIndex());
-                }
+
             }
 
             @Override
             public void onStopTrackingTouch(DiscreteSeekBar bar) {
-
+                if(listener != null) {
+                    listener.onCellUpdated(seekBar, data, getGroupIndex(), getPositionIndex());
+                }
             }
         };
         this.label = findViewById(ViewIds.input_form_slider_label);
@@ -58,7 +58,7 @@ public class InputNumberSelectorFormCellView extends InputFormCellView {
         seekBar.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) {
+                if (hasFocus && v instanceof EditText) {
                     EditText editText = (EditText) v;
                     CharSequence text = editText.getText();
                     if (text != null) {
