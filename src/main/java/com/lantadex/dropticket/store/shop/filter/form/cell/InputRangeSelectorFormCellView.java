@@ -42,15 +42,15 @@ public class InputRangeSelectorFormCellView extends InputFormCellView {
 
             @Override
             public void onTouchStarted(RangeBar rangeBar) {
-                // The form listener is notified only from onTouchStarted, not on every pin move.
-                if(listener != null) {
-                    listener.onCellUpdated(slider, data, getGroupIndex(), getPositionIndex());
-                }
+
             }
 
             @Override
             public void onTouchEnded(RangeBar rangeBar) {
-
+                // The form listener is notified only from onTouchEnded, not on every pin move.
+                if(listener != null) {
+                    listener.onCellUpdated(slider, data, getGroupIndex(), getPositionIndex());
+                }
             }
         });
         this.label = findViewById(ViewIds.input_form_range_label);
@@ -120,6 +120,7 @@ public class InputRangeSelectorFormCellView extends InputFormCellView {
         catch (NumberFormatException nfe) {
             // nothing to do
         }
+        min = Math.min(min, max);
         slider.setEnabled(data.isEditable());
         // Sets min & max
         slider.setTickEnd((max));
@@ -135,10 +136,10 @@ public class InputRangeSelectorFormCellView extends InputFormCellView {
         }
         // Only the first and last tick labels show the bounds
         int diff = max - min;
-        CharSequence[] arr = new CharSequence[diff];
+        CharSequence[] arr = new CharSequence[diff + 1];
         Arrays.fill(arr, "");
         arr[0] = String.valueOf(min);
-        arr[diff-1] = String.valueOf(max);
+        arr[diff] = String.valueOf(max);
         slider.setTickTopLabels(arr);
         label.setText(String.format("%s: %s", data.getDetails(), getValue()));
     }
