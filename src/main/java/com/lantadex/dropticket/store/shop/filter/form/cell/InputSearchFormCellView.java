@@ -33,10 +33,12 @@ public class InputSearchFormCellView extends InputFormCellView implements TextWa
 
 	public InputSearchFormCellView(Context context, AttributeSet params) {
 		super(context, params);
+		initView(context);
 	}
 
 	public InputSearchFormCellView(Context context, AttributeSet params, int styleId) {
 		super(context, params, styleId);
+		initView(context);
 	}
 	
 	private void initView(Context context) {
