@@ -133,7 +133,7 @@ public class InputSelectFormCellView extends InputFormCellView {
 				selectedIndex = position;
 
 				data.setValue(values2.get(selectedIndex));
-				data.setValueDetails(values2.get(selectedIndex));
+				data.setValueDetails(titles.get(selectedIndex));
 
 				if (listener != null) listener.onCellUpdated(selectField, data, getGroupIndex(), getPositionIndex());
 
