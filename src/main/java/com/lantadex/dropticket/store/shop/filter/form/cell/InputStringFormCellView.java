@@ -102,7 +102,7 @@ public class InputStringFormCellView extends InputFormCellView {
             }
         }
 
-        editText.setError("");
+        editText.setError(null);
 
         return true;
     }
