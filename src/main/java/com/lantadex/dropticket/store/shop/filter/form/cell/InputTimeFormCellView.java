@@ -44,7 +44,10 @@ public class InputTimeFormCellView extends InputFormCellView {
 
     public InputTimeFormCellView(Context context) {
         super(context);
+        inflateTimeCell(context);
+    }
 
+    private void inflateTimeCell(final Context context) {
         LayoutInflater.from(context).inflate(LayoutRes.input_data_form_cell_layout, this);
 
         timeField = findViewById(ViewIds.input_form_date);
@@ -70,8 +73,8 @@ public class InputTimeFormCellView extends InputFormCellView {
                 Calendar cal = Calendar.getInstance();
                 // The picker opens at the current time unless a time was already chosen.
                 options.setTimeParams(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
-                // an hour of 0 means no time has been chosen yet
-                if (hour != 0) {
+                // an hour and minute of 0 mean no time has been chosen yet
+                if (hour != 0 || minute != 0) {
                     options.setTimeParams(hour, minute, true);
                 } else {
                     options.setDateRange(new Date().getTime(), Long.MIN_VALUE);
@@ -116,9 +119,14 @@ public class InputTimeFormCellView extends InputFormCellView {
 
                     @Override
                     public void onCancelled() {
-                        // Cancelling clears only the text. Hour, minute and data keep their
-                        // previous values.
-                        timeField.setText("");
+                        // Cancelling shows the kept time again, or an empty field if none was
+                        // chosen. Hour, minute and data keep their previous values.
+                        if (hour != 0 || minute != 0) {
+                            Format hourFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+                            timeField.setText(hourFormat.format(new GregorianCalendar(0, 0, 0, hour, minute).getTime()));
+                        } else {
+                            timeField.setText("");
+                        }
                     }
                 });
 
@@ -148,10 +156,12 @@ public class InputTimeFormCellView extends InputFormCellView {
 
     public InputTimeFormCellView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        inflateTimeCell(context);
     }
 
     public InputTimeFormCellView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        inflateTimeCell(context);
     }
 
     @Override
@@ -166,9 +176,8 @@ public class InputTimeFormCellView extends InputFormCellView {
 
     @Override
     public String getValue() {
-        // This returns "" unless both hour and minute are above zero, so 10:00 and 00:30 both give
-        // "".
-        if (hour > 0 && minute > 0) {
+        // This returns "" only when hour and minute are both zero, the "nothing chosen" state.
+        if (hour != 0 || minute != 0) {
             Calendar date = new GregorianCalendar(0, 0, 0, hour, minute);
             return String.format(Locale.getDefault(), "%d", date.getTimeInMillis()/1000);
         }
