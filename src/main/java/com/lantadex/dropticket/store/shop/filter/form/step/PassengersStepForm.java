@@ -334,8 +334,12 @@ public class PassengersStepForm extends StepForm implements View.OnClickListener
         }
 
         // Adults first, then children: the order that setActivityResultData searches.
-        solutions.addAll(passengersStep.getAdultsPassengers());
-        solutions.addAll(passengersStep.getBoysPassengers());
+        if (passengersStep.getAdultsPassengers() != null) {
+            solutions.addAll(passengersStep.getAdultsPassengers());
+        }
+        if (passengersStep.getBoysPassengers() != null) {
+            solutions.addAll(passengersStep.getBoysPassengers());
+        }
 
         // init adapters
         adultsAdapter.setPassengers(passengersStep.getAdultsPassengers(), DTPassengerDataView.kDTAdultPassenger);
@@ -345,7 +349,7 @@ public class PassengersStepForm extends StepForm implements View.OnClickListener
 
         // The header and its list are shown or hidden together, so an empty group leaves no title
         // behind.
-        if (passengersStep.getAdultsPassengers().size() > 0) {
+        if (passengersStep.getAdultsPassengers() != null && passengersStep.getAdultsPassengers().size() > 0) {
             adultsList.setVisibility(VISIBLE);
             passengersStepHeader.setVisibility(VISIBLE);
             showAdultPassengers();
@@ -354,7 +358,7 @@ public class PassengersStepForm extends StepForm implements View.OnClickListener
             passengersStepHeader.setVisibility(GONE);
         }
 
-        if (passengersStep.getBoysPassengers().size() > 0) {
+        if (passengersStep.getBoysPassengers() != null && passengersStep.getBoysPassengers().size() > 0) {
             boysList.setVisibility(VISIBLE);
             boysHeader.setVisibility(VISIBLE);
             showBoyPassengers();
