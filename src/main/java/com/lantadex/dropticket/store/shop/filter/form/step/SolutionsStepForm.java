@@ -225,12 +225,14 @@ public class SolutionsStepForm extends StepForm implements View.OnClickListener,
         // already loaded plus a paging count of 20 gives a next offset of 40.
         int newLoadedCount = loadedCount + solutionsStepData.getPagingCount();
         // Any non-empty page means more may follow; paging stops only after an empty page.
-        boolean hasMore = solutionsStepData.getSolutions().size() > 0;
+        boolean hasMore = solutionsStepData.getSolutions() != null && solutionsStepData.getSolutions().size() > 0;
 
-        solutions.addAll(solutionsStepData.getSolutions());
+        if (hasMore) {
+            solutions.addAll(solutionsStepData.getSolutions());
+        }
         // Pass the old count as the offset so the first page (0) replaces the list; loadedCount is
         // advanced only afterwards.
-        adapter.addSolutions(new ArrayList<>(solutionsStepData.getSolutions()), loadedCount, hasMore);
+        adapter.addSolutions(hasMore ? new ArrayList<>(solutionsStepData.getSolutions()) : new ArrayList<>(), loadedCount, hasMore);
         loadedCount = newLoadedCount;
     }
 
