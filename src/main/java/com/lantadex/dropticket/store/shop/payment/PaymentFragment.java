@@ -749,6 +749,8 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
                     inputDataView.setValue(String.valueOf(transaction.getQuantity()));
                     inputDataView.setParams(quantityParams);
 
+                    if (timer != null)
+                        timer.cancel();
                     timer = new Timer("quantityTimer", true);
                     break;
                 }
@@ -902,6 +904,9 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
 
         if (dtErrorDataView != null && dtErrorDataView.getCode() != DTErrorDataView.getOK()) {
 
+            error = dtErrorDataView;
+            setState(EmptyStateFragment.LoadState.LOADED);
+
             String errorMessage = ErrorDialogs.getErrorText(dtErrorDataView);
 
             if (getActivity() != null)
@@ -918,6 +923,9 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
         // Always unregistered here, even when the flow already ended through finishTransaction.
         DropTicket.getInstance().unregisterTransactionListener(this);
         DropTicket.getInstance().unregisterConnectListener(this);
+
+        if (timer != null)
+            timer.cancel();
 
         super.onDestroy();
     }
@@ -1022,7 +1030,7 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
                         // update and schedules a new one 300 ms later. A cancelled Timer cannot
                         // schedule again, so a fresh one is made each time. Changes at 0, 100 and
                         // 200 ms give a single update at about 500 ms. The task runs on the
-                        // timer's daemon thread, not the UI thread.
+                        // timer's daemon thread and posts the update to the UI thread.
                         timer.cancel();
 
                         timer = new Timer("updateTimer", true);
@@ -1030,7 +1038,7 @@ public class PaymentFragment extends EmptyStateFragment implements EmptyStateFra
 
                             @Override
                             public void run() {
-                                updateTransaction2();
+                                paymentForm.post(() -> updateTransaction2());
                             }
                         }, 300);
                         break;
