@@ -99,6 +99,7 @@ DropTicket.ShopListener
     protected void onDestroy()
     {
         super.onDestroy();
+        searchTimer.cancel();
         DropTicket.getInstance().unregisterShopListener(this);
     }
 
