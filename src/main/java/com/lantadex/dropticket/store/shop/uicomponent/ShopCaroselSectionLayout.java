@@ -151,7 +151,7 @@ public class ShopCaroselSectionLayout extends ShopSectionLayout {
             TextView description = itemLayout.findViewById(ViewIds.banner_description);
             // GET URL
             String url = (items.get(position) == null)
-                    ? ""
+                    ? null
                     : ((DTItemDataView)items.get(position)).getBanner();
             // GET TARGET FROM IMAGE
             Target target;
