@@ -35,6 +35,13 @@ class ShopItemAdapter extends FilterableListAdapter {
     private int layoutMode;
 
     /**
+     * View types for products and banners while layoutMode is 1, so holders of the other layout
+     * are not reused. fromValue maps them to PRODUCT and BANNER.
+     */
+    private static final int VERTICAL_PRODUCT_VIEW_TYPE = 3;
+    private static final int VERTICAL_BANNER_VIEW_TYPE = 4;
+
+    /**
      * The int values are the view types handed to createItemViewHolder. fromValue maps any unknown
      * int to NO_ITEM_TYPE.
      */
@@ -52,8 +59,10 @@ class ShopItemAdapter extends FilterableListAdapter {
 
         public static ItemType fromValue(int value) {
             switch (value) {
+                case VERTICAL_BANNER_VIEW_TYPE:
                 case 2:
                     return BANNER;
+                case VERTICAL_PRODUCT_VIEW_TYPE:
                 case 1:
                     return PRODUCT;
                 case 0:
@@ -105,8 +114,8 @@ class ShopItemAdapter extends FilterableListAdapter {
         if (position < items.size()) {
             final DTItemDataView dataView = (DTItemDataView) items.get(position);
             switch(dataView.getType()) {
-                case "product": return ItemType.PRODUCT.getValue();
-                case "banner": return ItemType.BANNER.getValue();
+                case "product": return layoutMode == 1 ? VERTICAL_PRODUCT_VIEW_TYPE : ItemType.PRODUCT.getValue();
+                case "banner": return layoutMode == 1 ? VERTICAL_BANNER_VIEW_TYPE : ItemType.BANNER.getValue();
                 default: return ItemType.NO_ITEM_TYPE.getValue();
             }
         }
@@ -125,10 +134,13 @@ class ShopItemAdapter extends FilterableListAdapter {
                     ProductHolder ph = (ProductHolder) holder;
                     ph.layout.setShortDescriptionText(dataView.getShortDescription());
                     ph.layout.setIcons(dataView.getServiceTypes(), 0);
-                    // A null or empty logo skips the load.
+                    // A null or empty logo skips the load and clears the view.
                     if (dataView.getLogo() != null && !dataView.getLogo().isEmpty()) {
                         Picasso.get().load(dataView.getLogo())
                                 .into(ph.layout.getLogoImageView());
+                    } else {
+                        Picasso.get().cancelRequest(ph.layout.getLogoImageView());
+                        ph.layout.getLogoImageView().setImageDrawable(null);
                     }
                     if (layoutMode == 1) {
                         ph.layout.setLongDescriptionText(dataView.getLongDescription());
@@ -251,6 +263,10 @@ class ShopItemAdapter extends FilterableListAdapter {
             bannerHolder.layout.getCoverImageView().setBackgroundColor(getContext2().getResources().getColor(ColorRes.banner_loading_error));
             // Picasso keeps targets only weakly. This tag is the strong reference that stops the
             // anonymous Target being collected before the load ends.
+            Object previous = bannerHolder.layout.getCoverImageView().getTag();
+            if (previous instanceof Target) {
+                Picasso.get().cancelRequest((Target) previous);
+            }
             bannerHolder.layout.getCoverImageView().setTag(target);
 
             Picasso.get().load(dataView.getFullImage())
@@ -315,6 +331,10 @@ class ShopItemAdapter extends FilterableListAdapter {
             };
 
             bannerHolder.layout.getCoverImageView().setBackgroundColor(getContext2().getResources().getColor(ColorRes.banner_loading_error));
+            Object previous = bannerHolder.layout.getCoverImageView().getTag();
+            if (previous instanceof Target) {
+                Picasso.get().cancelRequest((Target) previous);
+            }
             bannerHolder.layout.getCoverImageView().setTag(target);
 
             Picasso.get().load(dataView.getCover())
