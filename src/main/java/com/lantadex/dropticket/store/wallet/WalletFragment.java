@@ -80,6 +80,7 @@ import app.res.StringResources;
 import app.res.ViewIds;
 import app.search.TextFilter;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -134,6 +135,10 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
      * True from sending a check-in until its update has played feedback.
      */
     private boolean checkinPending = false;
+    /**
+     * Ticket identifier of a check-in confirmed from a deep link, until its update arrives.
+     */
+    private String deepLinkCheckinIdentifier;
     /**
      * Check-in method chosen for currentTicket.
      */
@@ -281,6 +286,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
     }
 
     private void onDeepLinkCheckinConfirmed(String identifier, String qrcode, String action) {
+        deepLinkCheckinIdentifier = identifier;
         showDialogLater("");
         performCheckinAction(identifier, qrcode, action, null, null);
     }
@@ -514,16 +520,16 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
     }
 
     /**
-     * Compares keys of the form recharge_<n> by the integer after the underscore. Keys reach here
+     * Compares keys of the form recharge_<n> by the number after the underscore. Keys reach here
      * only after the filter in showRechargeSheet.
      */
     private static int compareRechargeKeys(String str1, String str2) {
         String[] split1 = str1.split("_");
         String[] split2 = str2.split("_");
 
-        if (Integer.parseInt(split1[1]) > Integer.parseInt(split2[1])) {
+        if (new BigDecimal(split1[1]).compareTo(new BigDecimal(split2[1])) > 0) {
             return 1;
-        } else if (Integer.parseInt(split1[1]) < Integer.parseInt(split2[1])) {
+        } else if (new BigDecimal(split1[1]).compareTo(new BigDecimal(split2[1])) < 0) {
             return -1;
         } else {
             return 0;
@@ -918,9 +924,9 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
             for (String rechargeKey : rechargeKeys) {
 
                 String[] split = rechargeKey.split("_");
-                // The suffix is divided by 100 in integer arithmetic: recharge_500 shows 5 and
-                // recharge_250 shows 2.
-                String value = String.valueOf(Integer.parseInt(split[1]) / 100);
+                // The suffix is divided by 100 without truncation: recharge_500 shows 5 and
+                // recharge_250 shows 2.5.
+                String value = new BigDecimal(split[1]).movePointLeft(2).stripTrailingZeros().toPlainString();
 
                 String message = String.format(getString(StringResources.Recharge_text), value);
                 builder.addItem(index, menuIcon, message);
@@ -1525,7 +1531,6 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
             for(DTActionDataView action : bundleAndTicket.getOperations()) {
                 switch (action.getAction()) {
                     case "form": {
-                        allowedOperations.add(action);
                         VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_edit, null);
 
                         if (menuIcon != null) {
@@ -1539,7 +1544,6 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     }
                     case "renew": {
 
-                        allowedOperations.add(action);
                         VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_date_renew, null);
 
                         if (menuIcon != null) {
@@ -1553,7 +1557,6 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     }
                     case "transfer": {
 
-                        allowedOperations.add(action);
                         VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_swap_horiz, null);
 
                         if (menuIcon != null) {
@@ -1567,7 +1570,6 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     }
                     case "showCarLocation": {
 
-                        allowedOperations.add(action);
                         VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_service_parking, null);
 
                         if (menuIcon != null) {
@@ -1581,7 +1583,6 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     }
                     case "rechargeStartAndStop": {
 
-                        allowedOperations.add(action);
                         VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_add, null);
 
                         // A recharge without params is not listed, since the recharge sheet would
@@ -1597,7 +1598,6 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                     }
                     case "buyBack": {
 
-                        allowedOperations.add(action);
                         VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_refresh, null);
 
                         if (menuIcon != null) {
@@ -1612,7 +1612,6 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
 
                     case "mergeStartAndStop": {
 
-                        allowedOperations.add(action);
                         VectorDrawableCompat menuIcon =  VectorDrawableCompat.create(getResources(), DrawableRes.ic_merge, null);
 
                         if (menuIcon != null) {
@@ -1628,6 +1627,7 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
                         continue;
                 }
 
+                allowedOperations.add(action);
                 allowedOperationsSize++;
             }
 
@@ -2003,14 +2003,16 @@ public class WalletFragment extends BaseFragment implements DropTicket.PassbookL
     @Override
     public void onUpdateTicketBundle(DTErrorDataView error, DTTicketDataView bundle) {
 
-        // Update caused by a check-in of the current ticket
-        boolean fromCheckin = currentTicket != null &&
+        // Update caused by a check-in of the current ticket or of a deep link
+        boolean fromCheckin = (currentTicket != null &&
                 (error != null && currentTicket.getIdentifier() != null &&
-                        currentTicket.getIdentifier().equals(error.getTag()));
+                        currentTicket.getIdentifier().equals(error.getTag())))
+                || (error != null && deepLinkCheckinIdentifier != null && deepLinkCheckinIdentifier.equals(error.getTag()));
 
         // Remove spinner
         if (fromCheckin) {
             dismissDialogLater();
+            deepLinkCheckinIdentifier = null;
         }
 
         // Update ticket in current list
