@@ -68,6 +68,7 @@ import app.res.StringResources;
 import app.res.StyleResources;
 import app.res.ViewIds;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -246,14 +247,14 @@ public class WalletTicketDetailFragment extends EmptyStateFragment implements Dr
   /**
    * Compares keys by the number after the underscore, so "recharge_500" sorts before
    * "recharge_1000", where plain string order would put "1000" first. Both keys must have a second
-   * part that parses as an int.
+   * part that parses as a number.
    */
   private static int compareRechargeKeys(String option1, String option2) {
     final String[] v1 = option1.split("_");
     final String[] v2 = option2.split("_");
 
-    if (Integer.parseInt(v1[1]) > Integer.parseInt(v2[1])) return 1;
-    if (Integer.parseInt(v1[1]) < Integer.parseInt(v2[1])) return -1;
+    if (new BigDecimal(v1[1]).compareTo(new BigDecimal(v2[1])) > 0) return 1;
+    if (new BigDecimal(v1[1]).compareTo(new BigDecimal(v2[1])) < 0) return -1;
     return 0;
   }
 
@@ -354,7 +355,7 @@ public class WalletTicketDetailFragment extends EmptyStateFragment implements Dr
     if (operation == null) return;
 
     // Controllo validita` per l'operazione specifica
-    final DTErrorDataView errorData = DropTicket.getInstance().isValidOperation(operation.getAction(), new HashMap(operation.getParams()));
+    final DTErrorDataView errorData = DropTicket.getInstance().isValidOperation(operation.getAction(), operation.getParams() == null ? new HashMap() : new HashMap(operation.getParams()));
 
     // Azione non valida
     if (errorData.getCode() != DTErrorDataView.getOK()) {
@@ -492,8 +493,8 @@ public class WalletTicketDetailFragment extends EmptyStateFragment implements Dr
 
     for (String key : keys) {
       final String numeric = key.split("_")[1];
-      // The label shows the number divided by 100 with integer division, so "1550" becomes "15".
-      final String converted = String.valueOf(Integer.parseInt(numeric) / 100);
+      // The label shows the number divided by 100 without truncation, so "1550" becomes "15.5".
+      final String converted = new BigDecimal(numeric).movePointLeft(2).stripTrailingZeros().toPlainString();
 
       bottomSheetBuilder.addItem(i, price, String.format(getString(StringResources.Recharge_text), converted));
       i++;
@@ -745,7 +746,7 @@ public class WalletTicketDetailFragment extends EmptyStateFragment implements Dr
 
         UiUtils.showLinkifiedDialog(getActivity(), UiUtils.getStringResource(StringResources.Ticket_Delete_Title), String.format(getString(StringResources.Ticket_Delete_Active_Message), ticketData.getName()), UiUtils.getStringResource(StringResources.Utils_Ok), "", null, null);
       } else {
-        UiUtils.showLinkifiedDialog(getActivity(), UiUtils.getStringResource(StringResources.Ticket_Delete_Title), String.format(getString(StringResources.Ticket_Delete_Message), ticket.getName()), UiUtils.getStringResource(StringResources.Ticket_Delete_ConfirmButton), UiUtils.getStringResource(StringResources.Utils_Cancel), (dialog, which) -> deleteConfirmed(ticketData, dialog, which), null);
+        UiUtils.showLinkifiedDialog(getActivity(), UiUtils.getStringResource(StringResources.Ticket_Delete_Title), String.format(getString(StringResources.Ticket_Delete_Message), ticket.getName()), UiUtils.getStringResource(StringResources.Ticket_Delete_ConfirmButton), UiUtils.getStringResource(StringResources.Utils_Cancel), (dialog, which) -> deleteConfirmed(ticketData, dialog, which), (dialog, which) -> { this.pendingDelete = false; });
       }
     }
 
