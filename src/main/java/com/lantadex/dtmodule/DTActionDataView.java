@@ -99,6 +99,7 @@ public class DTActionDataView extends DTDataView {
 	 * reading them.
 	 */
 	public DTActionDataView(String action) {
+		super("action");
 		this.action = action;
 	}
 
