@@ -129,7 +129,7 @@ public class DTDevice {
                         JSONObject oldValue = oldParams.getJSONObject(i);
                         String oldId = oldValue.getString(PARAM_STORE_ID);
 
-                        System.out.println("[" + i +"] " + oldValue.toString());
+                        System.out.println("[" + i +"]");
                         System.out.println(storeId + " - " + oldId);
 
                         if( oldId != null && !oldId.equals(storeId) ) {
@@ -327,7 +327,7 @@ public class DTDevice {
             // The keystore and iv are loaded once per process and kept in static fields. iv is
             // only set here, so encryptParams and decryptParams must run after this method.
             if(keystore == null) {
-                keystore = KeyStore.getInstance(KeyStore.getDefaultType());
+                KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
 
                 // create iv vector
                 iv = new byte[16];
@@ -335,11 +335,16 @@ public class DTDevice {
 
                 // On first run this creates the file and starts from an empty keystore. The file
                 // gets content only when a key is stored below.
-                if (!file.exists()) {
+                if (!file.exists() || file.length() == 0) {
                     file.createNewFile();
-                    keystore.load(null);
+                    store.load(null);
                 }
-                else keystore.load(new FileInputStream(file), "xxx".toCharArray());
+                else {
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        store.load(in, "xxx".toCharArray());
+                    }
+                }
+                keystore = store;
             }
 
             // generate secret key;
@@ -355,7 +360,9 @@ public class DTDevice {
 
                 secretKeyEntry = new KeyStore.SecretKeyEntry(secretKey);
                 keystore.setEntry(alias, secretKeyEntry, null);
-                keystore.store(new FileOutputStream(file), "xxx".toCharArray());
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    keystore.store(out, "xxx".toCharArray());
+                }
 
                 return secretKey;
             }
@@ -382,7 +389,7 @@ public class DTDevice {
 
         try {
 
-            System.out.println("new params: " + params);
+            System.out.println("new params");
 
             // prepare encryption;
             SecretKey key = getSecretKeyEntry(ALIAS_SERVICE_CARDS);
@@ -400,14 +407,14 @@ public class DTDevice {
                     // save.
                     if (oldParams == null) oldParams = new JSONArray();
 
-                    System.out.println("old array params: " + oldParams);
+                    System.out.println("old array params: " + oldParams.length());
 
                     boolean newStoreId = true;
                     for (int i = 0; i < oldParams.length(); i++) {
                         JSONObject oldValue = oldParams.getJSONObject(i);
                         String oldId = oldValue.getString(PARAM_STORE_ID);
 
-                        System.out.println("[" + i +"] old params: " +oldValue );
+                        System.out.println("[" + i +"] old params");
 
                         if( oldId.equals(idToCheck) ) {
 
@@ -417,7 +424,7 @@ public class DTDevice {
                             // sostituisco il valore;
                             oldParams.put(i, new JSONObject(params));
 
-                            System.out.println("old params dopo update: " + oldParams );
+                            System.out.println("old params dopo update: " + oldParams.length() );
 
                             break;
                         }
