@@ -68,6 +68,7 @@ public class DTRichContentBuilder {
           barcodeFormat = BarcodeFormat.ITF;
           break;
         case "PDF_147":
+        case "PDF_417":
           barcodeFormat = BarcodeFormat.PDF_417;
           break;
         case "UPC_A":
