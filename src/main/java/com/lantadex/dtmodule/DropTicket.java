@@ -269,6 +269,7 @@ public class DropTicket {
      * and resumes import polling for transactions still pending.
      */
     public void startSession(Context context, String apiKey, String apiSecret) {
+        unregisterNetworkReceiver();
         this.applicationContext = context;
         if (context != null) {
             networkReceiver = new NetworkChangeReceiver();
@@ -306,12 +307,27 @@ public class DropTicket {
     }
 
     /**
-     * Clears only the context and resources. Timers, pending handler posts and the native setup
-     * stay as they are, and the preference setters do nothing until startSession runs again.
+     * Unregisters the network receiver and clears the context and resources. Timers, pending
+     * handler posts and the native setup stay as they are, and the preference setters do nothing
+     * until startSession runs again.
      */
     public void endSession() {
+        unregisterNetworkReceiver();
         this.applicationContext = null;
         this.resources = null;
+    }
+
+    private void unregisterNetworkReceiver() {
+        if (networkReceiver != null && applicationContext != null) {
+            // Android throws IllegalArgumentException when this receiver is not registered with
+            // the context.
+            try {
+                applicationContext.unregisterReceiver(networkReceiver);
+            } catch (IllegalArgumentException e) {
+                // Receiver was not registered
+            }
+        }
+        networkReceiver = null;
     }
 
     /**
@@ -1113,7 +1129,7 @@ public class DropTicket {
         offlineTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                updateOffline(now);
+                updateOffline(System.currentTimeMillis() / 1000L);
             }
         }, 0L, OFFLINE_TIMEOUT * 1000L);
     }
@@ -1246,7 +1262,9 @@ public class DropTicket {
                             // updateActiveTimer cancels the old timer, polls once more and
                             // restarts the timer with the new period.
                             updateActiveTime = minUpdateTime;
-                            updateActiveTimer();
+                            if (activeTimerCount > 0) {
+                                updateActiveTimer();
+                            }
                         }
                     }
                 }
@@ -1441,7 +1459,9 @@ public class DropTicket {
             @Override
             public void onProcess(DTMessageResult result) {
                 DTErrorDataView errorData = result.getError();
-                errorData.setTag(ticketId);
+                if (errorData != null) {
+                    errorData.setTag(ticketId);
+                }
                 boolean hasMore = false;
                 ArrayList<DTParkingDataView> views = null;
                 if (result.getDataViews() != null) {
@@ -1544,7 +1564,9 @@ public class DropTicket {
                 @Override
                 public void onProcess(DTMessageResult result) {
                     DTErrorDataView errorData = result.getError();
-                    errorData.setTag(serviceData.getIdentifier());
+                    if (errorData != null) {
+                        errorData.setTag(serviceData.getIdentifier());
+                    }
                     ArrayList<DTServiceDataView> zones = new ArrayList<>();
                     if (result.getDataViews() != null) {
                         ArrayList<DTDataView> data = new ArrayList<>(result.getDataViews());
@@ -1574,7 +1596,9 @@ public class DropTicket {
                 @Override
                 public void onProcess(DTMessageResult result) {
                     DTErrorDataView errorData = result.getError();
-                    errorData.setTag(identifier);
+                    if (errorData != null) {
+                        errorData.setTag(identifier);
+                    }
                     ArrayList<DTServiceDataView> zones = null;
                     if (result.getDataViews() != null) {
                         zones = new ArrayList(result.getDataViews());
@@ -2484,8 +2508,8 @@ public class DropTicket {
                 }
 
                 synchronized (shopListeners) {
-                    new ArrayList<>(shopListeners);
-                    for (ShopListener listener: shopListeners) {
+                    List<ShopListener> copyListeners = new ArrayList<>(shopListeners);
+                    for (ShopListener listener: copyListeners) {
                         listener.onGetKeywords(result.getError(), keywords);
                     }
                 }
@@ -2544,7 +2568,7 @@ public class DropTicket {
      * nothing happens.
      */
     public void stopGetTransactionResult(String identifier) {
-        if (this.handler != null && identifier != null) {
+        if (this.handler != null && identifier != null && transactionPolling != null) {
             transactionPolling.stopPolling(identifier);
         }
     }
@@ -2555,6 +2579,7 @@ public class DropTicket {
      */
     private class TransactionRunnable implements Runnable {
         String identifier;
+        boolean stopped;
         TransactionRunnable(String identifier) {
             this.identifier = identifier;
         }
@@ -2575,8 +2600,10 @@ public class DropTicket {
 														if (result.getDataViews() != null && !result.getDataViews().isEmpty()) {
                                                             transaction = (DTTransactionDataView)result.getDataViews().get(0);
 														    if (transaction != null && transaction.status == DTTransactionDataView.TxStatus.WAITING) {
-                                                                transactionPolling = new TransactionRunnable(identifier);
-                                                                handler.postDelayed(transactionPolling, delayPolling);
+                                                                if (!stopped) {
+                                                                    transactionPolling = new TransactionRunnable(identifier);
+                                                                    handler.postDelayed(transactionPolling, delayPolling);
+                                                                }
                                                             }
                                                         }
 
@@ -2600,6 +2627,7 @@ public class DropTicket {
         public void stopPolling(String identifier) {
             if (this.identifier.equals(identifier)) {
                 handler.removeCallbacks(this);
+                stopped = true;
             }
         }
     }
@@ -3942,7 +3970,7 @@ public class DropTicket {
      * Removes the pending poll only if it belongs to identifier.
      */
     public void stopGetDPConnect(String identifier) {
-        if (this.handler != null && identifier != null) {
+        if (this.handler != null && identifier != null && dpConnectPolling != null) {
             dpConnectPolling.stopPolling(identifier);
         }
     }
