@@ -55,7 +55,7 @@ public class ConnectionHelper
 
                     if (listeners.size() > 0)
                     {
-                        for (ConnectionChangeListener listener : listeners) {
+                        for (ConnectionChangeListener listener : new ArrayList<>(listeners)) {
                             // Each listener gets its own fresh connectivity check.
                             listener.onConnectionChange(hasInternetConnection(appContext));
                         }
@@ -86,11 +86,11 @@ public class ConnectionHelper
     {
         if (appContext != null)
         {
-            // Unregistering removes the single receiver shared by all listeners. Any listeners
-            // left stop getting callbacks until another registration.
+            // The single receiver shared by all listeners is removed only once the last
+            // listener is unregistered.
             if (listeners.contains(listener)) listeners.remove(listener);
 
-            if (networkReceiver != null) {
+            if (networkReceiver != null && listeners.isEmpty()) {
                 // Android throws IllegalArgumentException when this receiver is not registered
                 // with the context.
                 try {
@@ -100,7 +100,7 @@ public class ConnectionHelper
                     // Receiver was not registered
                 }
             }
-            networkReceiver = null;
+            if (listeners.isEmpty()) networkReceiver = null;
         }
     }
 }
