@@ -289,14 +289,11 @@ public abstract class DownloadUtils {
 			String params = intent.getStringExtra("params");
 			Parser parser = (Parser) intent.getSerializableExtra("parser");
 			SerializableException exception;
-			if (resultReceiver != null) {
-				resultReceiver.send(1, Bundle.EMPTY);
-			}
 
 			try {
 				Bundle bundle = new Bundle();
 				int resultCode = dispatch(this, method, url, bundle, params, parser, resultReceiver);
-				if (resultCode != -1)
+				if (resultCode != -1 || method == 0)
 					return;
 				if (resultReceiver != null) {
 					resultReceiver.send(resultCode, bundle);
@@ -380,7 +377,9 @@ public abstract class DownloadUtils {
 
 			int status = connection.getResponseCode();
 			if (status == HttpsURLConnection.HTTP_OK) {
-				connectionWatchdog.setFinished(true);
+				if (connectionWatchdog != null) {
+					connectionWatchdog.setFinished(true);
+				}
 				handshake(context, connection, connection.getURL().getHost(),
 						connection.getURL().getPort() == -1 ? 443 : connection.getURL().getPort(), parser, receiver,
 						bundle);
@@ -401,7 +400,9 @@ public abstract class DownloadUtils {
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
-				connectionWatchdog.setFinished(true);
+				if (connectionWatchdog != null) {
+					connectionWatchdog.setFinished(true);
+				}
 			}
 		}
 		return resultCode;
@@ -456,7 +457,6 @@ public abstract class DownloadUtils {
 				VmtLog.debug("throwing exception !!!!");
 				ConnectionStatusException exception = new ConnectionStatusException("Post failed with error code " + status);
 				bundle.putSerializable("exception", exception);
-				receiver.send(-1, bundle);
 				throw exception;
 			}
 
@@ -508,6 +508,13 @@ private static void handshake(Context context, HttpsURLConnection connection, St
 			receiver.send(2, bundle);
 		}
 		VmtLog.log("SSL handshake exception: " + e.getMessage());
+	} finally {
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
 
@@ -628,7 +635,8 @@ static class HandshakeVerifier implements HandshakeCompletedListener {
 					}
 				} catch (Exception e) {
 					VmtLog.logAndStore("Couldn't parse response.", Boolean.TRUE, context);
-					resultCode = 0;
+					resultCode = 2;
+					bundle.putSerializable("exception", new SerializableException(e.getMessage()));
 				}
 			} else {
 				bundle.putInt("error_code", 998);
@@ -638,6 +646,9 @@ static class HandshakeVerifier implements HandshakeCompletedListener {
 			receiver.send(resultCode, bundle);
 		} catch (Exception e) {
 			VmtLog.logAndStore("exception " + e.getMessage(), Boolean.TRUE, context);
+			if (receiver != null) {
+				receiver.send(2, exceptionBundle(new SerializableException(e.getMessage())));
+			}
 		}
 
 	}
