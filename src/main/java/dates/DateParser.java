@@ -5,6 +5,8 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Parses ISO 8601 timestamps as the server and DateUtils.formatDate write them: a date, optionally
@@ -23,6 +25,8 @@ public class DateParser {
             "yyyy-MM-dd"
     };
 
+    private static final Pattern FRACTION = Pattern.compile("T\\d{2}:\\d{2}:\\d{2}\\.(\\d+)");
+
     private static DateParser instance;
 
     public static synchronized DateParser getInstance() {
@@ -35,7 +39,7 @@ public class DateParser {
     /** Milliseconds since the epoch; ParseException when the text is no ISO 8601 timestamp. */
     public long parse(String text) throws ParseException {
         if (text == null) throw new ParseException("null", 0);
-        String value = text.trim();
+        String value = normalizeFraction(text.trim());
         for (String pattern : PATTERNS) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
             format.setLenient(false);
@@ -46,5 +50,13 @@ public class DateParser {
             }
         }
         throw new ParseException(text, 0);
+    }
+
+    /** Pads or truncates the fraction of seconds to exactly three digits (milliseconds). */
+    private static String normalizeFraction(String value) {
+        Matcher m = FRACTION.matcher(value);
+        if (!m.find()) return value;
+        String digits = (m.group(1) + "00").substring(0, 3);
+        return value.substring(0, m.start(1)) + digits + value.substring(m.end(1));
     }
 }
