@@ -46,6 +46,8 @@ public class CardRegistrationParser extends DownloadUtils.Parser {
 			} catch (SDKNotInitializedException sdkEx) {
 				bundle.putSerializable("exception", new ParserException(e.getMessage()));
 				return 2;
+			} catch (RuntimeException txEx) {
+				VmtLog.log(txEx.getMessage());
 			}
 			e.printStackTrace();
 			VmtLog.log(e.getMessage());
