@@ -70,7 +70,8 @@ public class GetRegisteredCardParser extends DownloadUtils.Parser {
 			return 0;
 		} catch (Exception e) {
 
-			db.endTransaction();
+			if (db != null)
+				db.endTransaction();
 			e.printStackTrace();
 			VmtLog.log(e.getMessage());
 			bundle.putSerializable("exception", new ParserException(e.getMessage()));
