@@ -25,6 +25,7 @@ public class TicketPurchaseParser extends PurchasedTicketsDownloadParser {
     @Override
     public int parseBody(Context context, JSONObject json, Bundle bundle) {
 
+        boolean transactionBegun = false;
         try {
             VmtLog.debug(json.toString());
 
@@ -41,6 +42,7 @@ public class TicketPurchaseParser extends PurchasedTicketsDownloadParser {
             contentValues = new ContentValues();
             // The transaction begins after the table check, so the CREATE runs outside it.
             database.beginTransaction();
+            transactionBegun = true;
 
             JSONArray array = json.getJSONArray("PurchasedTickets");
             for (int i = 0; i < array.length(); i++) {
@@ -49,8 +51,8 @@ public class TicketPurchaseParser extends PurchasedTicketsDownloadParser {
                 ticketId = insertTicket(context, ticket, null);
             }
 
-            // Marked successful only after every ticket was inserted. The finally block ends the
-            // transaction on both paths.
+            // Marked successful only after every ticket was inserted. The transaction is ended
+            // exactly once on both paths.
             database.markTransactionSuccessful();
             // With several tickets, only the last inserted id is returned under "response".
             bundle.putLong("response", ticketId);
@@ -62,11 +64,15 @@ public class TicketPurchaseParser extends PurchasedTicketsDownloadParser {
 
             bundle.putSerializable("exception",
                     new ParserException(e.getMessage()));
-            database.endTransaction();
+            if (transactionBegun) {
+                database.endTransaction();
+                transactionBegun = false;
+            }
 
             return 2;
         } finally {
-            database.endTransaction();
+            if (transactionBegun)
+                database.endTransaction();
         }
     }
 }
