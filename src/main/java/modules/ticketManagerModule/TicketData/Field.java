@@ -112,11 +112,11 @@ public class Field {
         // big-endian, without leading zero bytes
         while (numericValue > 0) {
             int rem = (int) numericValue;
-            bytes[3 - i] = (byte) rem;
+            bytes[7 - i] = (byte) rem;
             numericValue = (numericValue >> 8L);
             i++;
         }
-        for (int j = 4 - i; j < 4; j++) {
+        for (int j = 8 - i; j < 8; j++) {
             bos.write(bytes[j]);
         }
         return bos.toByteArray();
