@@ -9,7 +9,9 @@ public abstract class JsonDateUtils {
         if (dateSt == null || "NULL".equalsIgnoreCase(dateSt)) {
             return null;
         }
-        dateSt = dateSt.substring(0, dateSt.indexOf(!dateSt.contains("+") ? ")" : "+"));
+        int minus = dateSt.lastIndexOf('-');
+        dateSt = dateSt.substring(0, dateSt.contains("+") ? dateSt.indexOf("+")
+                : minus > dateSt.indexOf('(') + 1 ? minus : dateSt.indexOf(")"));
         dateSt = dateSt.replace("/Date(", "");
         return Long.valueOf(dateSt);
     }
