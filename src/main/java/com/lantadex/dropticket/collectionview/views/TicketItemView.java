@@ -318,11 +318,11 @@ public class TicketItemView extends ItemHeaderView {
             switch (status) {
                 case 1:
                 case 2:
-                    subtitle_view.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    subtitle_view.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
                     subtitleView.setTextColor(resources.getColor(ColorRes.dark_secondary));
                     break;
                 case 4:
-                    subtitleView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    subtitleView.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
                     subtitleView.setTextColor(resources.getColor(ColorRes.dark_secondary));
                     break;
                 case 6:
