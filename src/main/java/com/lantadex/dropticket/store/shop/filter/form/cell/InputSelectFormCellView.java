@@ -176,7 +176,7 @@ public class InputSelectFormCellView extends InputFormCellView {
             }
         }
 
-        selectField.setError("");
+        selectField.setError(null);
 
         return true;
     }
