@@ -445,6 +445,7 @@ public class MyPlatesFragment extends EmptyStateFragment implements DropTicket.P
              */
             private void onCellClick(View v) {
                 position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
 
                 DTPlateDataView plate = plates.get(getAdapterPosition());
                 if (plate != null) {
@@ -461,11 +462,13 @@ public class MyPlatesFragment extends EmptyStateFragment implements DropTicket.P
             }
 
             private boolean onCellLongClick(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
                 showOptions(plates.get(getAdapterPosition()));
                 return true;
             }
 
             private void onMoreClick(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 showOptions(plates.get(getAdapterPosition()));
             }
 
