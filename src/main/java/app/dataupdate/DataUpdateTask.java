@@ -144,7 +144,7 @@ public class DataUpdateTask extends BaseController {
 
         // The download happens when the stored version is lower or the "PrivateKey" table has no
         // rows, so an emptied table is refilled even at the current version.
-        if (DataUpdateUtils.isUpdateNeeded(context, versionHolder.getValroZoAnimationId(), PrivateKeyConstants.latestPrivateKey, "PrivateKey")) {
+        if (DataUpdateUtils.isUpdateNeeded(context, versionHolder.getRsaKeyId(), PrivateKeyConstants.latestPrivateKey, "PrivateKey")) {
 
             listener.send(ResponseFactory.ok(errorCode, context, StringResources.updating_keys));
 
@@ -164,7 +164,7 @@ public class DataUpdateTask extends BaseController {
         try {
             // Recording the server's number makes later runs skip this download until the server
             // reports a higher one. A storage error is reported, but the chain still continues.
-            DataUpdateUtils.storeVersion(context, versionHolder.getValroZoAnimationId(), PrivateKeyConstants.latestPrivateKey);
+            DataUpdateUtils.storeVersion(context, versionHolder.getRsaKeyId(), PrivateKeyConstants.latestPrivateKey);
         } catch (SDKNotInitializedException e) {
             reportErrorWithCode(errorCode, e);
         }
@@ -182,7 +182,7 @@ public class DataUpdateTask extends BaseController {
 
     private void updateAnimations() throws IncorrectDeviceIDException, SDKNotInitializedException, JSONException {
 
-        if (DataUpdateUtils.isUpdateNeeded(context, versionHolder.getTopologyVersionId(), ValroZoAnimation.ValroZoAnimationKeys.latestAnimationsKey, "FPAnimations")) {
+        if (DataUpdateUtils.isUpdateNeeded(context, versionHolder.getValroZoAnimationId(), ValroZoAnimation.ValroZoAnimationKeys.latestAnimationsKey, "FPAnimations")) {
 
             listener.send(ResponseFactory.ok(errorCode, context, StringResources.updating_animations));
 
@@ -199,7 +199,7 @@ public class DataUpdateTask extends BaseController {
     private void applyAnimationsData(Bundle response, Context context, MessageSender listener) {
 
         try {
-            DataUpdateUtils.storeVersion(context, versionHolder.getTopologyVersionId(), ValroZoAnimation.ValroZoAnimationKeys.latestAnimationsKey);
+            DataUpdateUtils.storeVersion(context, versionHolder.getValroZoAnimationId(), ValroZoAnimation.ValroZoAnimationKeys.latestAnimationsKey);
         } catch (SDKNotInitializedException e) {
             reportErrorWithCode(errorCode, e);
         }
@@ -221,7 +221,7 @@ public class DataUpdateTask extends BaseController {
             retry();
         } else {
             // Uses isOutdated, so unlike steps 2 and 3 an empty table does not force a download.
-            if (DataUpdateUtils.isOutdated(context, versionHolder.getRsaKeyId(), TopologyConstants.LATEST_VERSION_KEY)) {
+            if (DataUpdateUtils.isOutdated(context, versionHolder.getTopologyVersionId(), TopologyConstants.LATEST_VERSION_KEY)) {
                 listener.send(ResponseFactory.ok(errorCode, context, StringResources.updating_topology));
 
                 DownloadService downloadService = new DownloadService();
@@ -238,7 +238,7 @@ public class DataUpdateTask extends BaseController {
     private void applyTopologyData(Bundle response, Context context, MessageSender listener) {
 
         try {
-            DataUpdateUtils.storeVersion(context, versionHolder.getRsaKeyId(), TopologyConstants.LATEST_VERSION_KEY);
+            DataUpdateUtils.storeVersion(context, versionHolder.getTopologyVersionId(), TopologyConstants.LATEST_VERSION_KEY);
         } catch (SDKNotInitializedException e) {
             reportErrorWithCode(errorCode, e);
         }

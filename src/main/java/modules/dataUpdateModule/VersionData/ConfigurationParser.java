@@ -48,9 +48,9 @@ public class ConfigurationParser extends DownloadUtils.Parser {
 			
 			// All three ids are required. A missing one fails the parse after the settings above
 			// were already applied.
-			configurationVersionHolder.setRsaKeyId(jsonRoot.getInt("TopologyVersionId"));
-			configurationVersionHolder.setValroZoAnimationId(jsonRoot.getInt("RsaKeyId"));
-			configurationVersionHolder.setTopologyVersionId(jsonRoot.getInt("ValroZoAnimationId"));
+			configurationVersionHolder.setTopologyVersionId(jsonRoot.getInt("TopologyVersionId"));
+			configurationVersionHolder.setRsaKeyId(jsonRoot.getInt("RsaKeyId"));
+			configurationVersionHolder.setValroZoAnimationId(jsonRoot.getInt("ValroZoAnimationId"));
 
 			response.setResponseBody(configurationVersionHolder);
 			bundle.putSerializable("response", response);
