@@ -2097,7 +2097,7 @@ public class DropTicket {
                     }
                 }
             };
-            asyncProcessMessage(kPerformActionCommand, params, true, new DropTicket$42(this, ticketString, params));
+            asyncProcessMessage(kPerformActionCommand, params, true, new PerformActionListener(this, ticketString, params));
         }
     }
 

@@ -7,17 +7,17 @@ import java.util.Iterator;
 /**
  * Handles the offline "performaction" result for one ticket identifier. It then repeats the action
  * online and refreshes the active tickets, notifying passbook listeners at each stage.
- * val$newParams is reused and changed along the way.
+ * newParams is reused and changed along the way.
  */
-class DropTicket$42 implements DropTicket.ProcessMessageListener {
-    final DropTicket this$0;
-    final String val$identifier;
-    final HashMap val$newParams;
+class PerformActionListener implements DropTicket.ProcessMessageListener {
+    final DropTicket dropTicket;
+    final String identifier;
+    final HashMap newParams;
 
-    DropTicket$42(final DropTicket ticket, final String s, final HashMap newParams) {
-        this.this$0 = ticket;
-        this.val$identifier = s;
-        this.val$newParams = newParams;
+    PerformActionListener(final DropTicket dropTicket, final String identifier, final HashMap newParams) {
+        this.dropTicket = dropTicket;
+        this.identifier = identifier;
+        this.newParams = newParams;
     }
 
     @Override
@@ -30,22 +30,22 @@ class DropTicket$42 implements DropTicket.ProcessMessageListener {
                 if (dtMessageResult.getError() != null) {
                     // An error equal to OK, or one blocked online, is still passed to listeners.
                     // Any other error skips this offline round.
-                    if (dtMessageResult.getError().code != this.this$0.OK.intValue() && !this.this$0.isErrorCodeBlockedOnline(dtMessageResult.getError().code)) {
+                    if (dtMessageResult.getError().code != this.dropTicket.OK.intValue() && !this.dropTicket.isErrorCodeBlockedOnline(dtMessageResult.getError().code)) {
                         break notifyListeners;
                     }
                 }
                 final DTErrorDataView error = dtMessageResult.getError();
                 if (error != null) {
-                    error.tag = this.val$identifier;
+                    error.tag = this.identifier;
                 }
                 if (dtMessageResult.getDataViews() != null) {
                     final Iterator<DTDataView> iterator = dtMessageResult.getDataViews().iterator();
                     while (iterator.hasNext()) {
                         final DTDataView dtDataView = iterator.next();
-                        synchronized (this.this$0.passbookListeners) {
+                        synchronized (this.dropTicket.passbookListeners) {
                             // Listeners are copied before iterating, so one can register or
                             // unregister from its callback without breaking the loop.
-                            final Iterator<DropTicket.PassbookListener> iterator2 = new ArrayList<DropTicket.PassbookListener>(this.this$0.passbookListeners).iterator();
+                            final Iterator<DropTicket.PassbookListener> iterator2 = new ArrayList<DropTicket.PassbookListener>(this.dropTicket.passbookListeners).iterator();
                             while (iterator2.hasNext()) {
                                 // Every data view must be a DTTicketDataView or this cast throws.
                                 iterator2.next().onUpdateTicketBundle(error, (DTTicketDataView) dtDataView);
@@ -57,16 +57,16 @@ class DropTicket$42 implements DropTicket.ProcessMessageListener {
         }
         // A blocked-online error ends the chain here: listeners have seen the offline result and
         // no online request is sent.
-        if (dtMessageResult == null || dtMessageResult.getError() == null || !this.this$0.isErrorCodeBlockedOnline(dtMessageResult.getError().code)) {
+        if (dtMessageResult == null || dtMessageResult.getError() == null || !this.dropTicket.isErrorCodeBlockedOnline(dtMessageResult.getError().code)) {
             // Dropping "offline" makes the same parameters run the action online.
-            this.val$newParams.remove("offline");
-            this.this$0.asyncProcessMessage("performaction", this.val$newParams, true, new DropTicket.ProcessMessageListener() {
+            this.newParams.remove("offline");
+            this.dropTicket.asyncProcessMessage("performaction", this.newParams, true, new DropTicket.ProcessMessageListener() {
                 @Override
                 public void onProcess(DTMessageResult dtMessageResult) {
                     if (dtMessageResult == null) return;
                     DTErrorDataView error1 = dtMessageResult.getError();
                     if (error1 != null) {
-                        error1.tag = val$identifier;
+                        error1.tag = identifier;
                     }
                     HashMap params = new HashMap();
                     params.put("showInApp", "true");
@@ -78,19 +78,19 @@ class DropTicket$42 implements DropTicket.ProcessMessageListener {
                         Iterator iterator = dtMessageResult.getDataViews().iterator();
                         while (iterator.hasNext()) {
                             DTDataView dataview = (DTDataView) iterator.next();
-                            synchronized (DropTicket$42.this.this$0.passbookListeners) {
-                                Iterator iterator2 = new ArrayList<DropTicket.PassbookListener>(DropTicket$42.this.this$0.passbookListeners).iterator();
+                            synchronized (dropTicket.passbookListeners) {
+                                Iterator iterator2 = new ArrayList<DropTicket.PassbookListener>(dropTicket.passbookListeners).iterator();
                                 while (iterator2.hasNext()) {
                                     ((DropTicket.PassbookListener) iterator2.next()).onUpdateTicketBundle(error1, (DTTicketDataView) dataview);
                                 }
                             }
                         }
-                        DropTicket$42.this.this$0.handleNotification(val$identifier, null, null, params, false);
+                        dropTicket.handleNotification(identifier, null, null, params, false);
                     } else {
                         // With no data views, listeners still get one call with a null ticket, so
                         // the error reaches them.
-                        synchronized (DropTicket$42.this.this$0.passbookListeners) {
-                            Iterator iterator2 = new ArrayList<DropTicket.PassbookListener>(DropTicket$42.this.this$0.passbookListeners).iterator();
+                        synchronized (dropTicket.passbookListeners) {
+                            Iterator iterator2 = new ArrayList<DropTicket.PassbookListener>(dropTicket.passbookListeners).iterator();
                             while (iterator2.hasNext()) {
                                 ((DropTicket.PassbookListener) iterator2.next()).onUpdateTicketBundle(error1, null);
                             }
@@ -99,9 +99,9 @@ class DropTicket$42 implements DropTicket.ProcessMessageListener {
                     }
                     // The caller's map is cleared and reused, so from here on it holds only the
                     // identifier.
-                    val$newParams.clear();
-                    val$newParams.put("identifier", val$identifier);
-                    DropTicket$42.this.this$0.asyncProcessMessage("getactivetickets", val$newParams, true, new DropTicket.ProcessMessageListener() {
+                    newParams.clear();
+                    newParams.put("identifier", identifier);
+                    dropTicket.asyncProcessMessage("getactivetickets", newParams, true, new DropTicket.ProcessMessageListener() {
                         @Override
                         public void onProcess(DTMessageResult dtMessageResult) {
                             if (dtMessageResult == null || dtMessageResult.getDataViews() == null || dtMessageResult.getDataViews().size() <= 0)
@@ -110,8 +110,8 @@ class DropTicket$42 implements DropTicket.ProcessMessageListener {
                             Iterator iterator = dtMessageResult.getDataViews().iterator();
                             while (iterator.hasNext()) {
                                 DTDataView dataview = (DTDataView) iterator.next();
-                                synchronized (DropTicket$42.this.this$0.passbookListeners) {
-                                    Iterator iterator2 = new ArrayList<DropTicket.PassbookListener>(DropTicket$42.this.this$0.passbookListeners).iterator();
+                                synchronized (dropTicket.passbookListeners) {
+                                    Iterator iterator2 = new ArrayList<DropTicket.PassbookListener>(dropTicket.passbookListeners).iterator();
                                     while (iterator2.hasNext()) {
                                         ((DropTicket.PassbookListener) iterator2.next()).onUpdateTicketBundle(dtMessageResult.getError(), (DTTicketDataView) dataview);
                                     }
@@ -121,7 +121,7 @@ class DropTicket$42 implements DropTicket.ProcessMessageListener {
                             // Listeners are notified again only when the refresh changed the
                             // status. Against the -1 value, any real status counts as a change.
                             if (statusAfterInsertInLocaltickets != statusBeforeInsertInLocaltickets) {
-                                DropTicket$42.this.this$0.handleNotification(val$identifier, null, null, params, false);
+                                dropTicket.handleNotification(identifier, null, null, params, false);
                             }
                         }
                     });
