@@ -294,7 +294,6 @@ public class DropTicket {
                 if (result != null) {
                     if (result.getDataViews() != null && result.getDataViews().size() > 0) {
                         ArrayList<DTTransactionDataView> data = new ArrayList(result.getDataViews());
-                        data = new ArrayList<>(data);
                         for (DTTransactionDataView transaction : new ArrayList<>(data)) {
                             // Each pending transaction gets its own import poll, which retries
                             // until a ticket arrives.
@@ -688,7 +687,6 @@ public class DropTicket {
                 ArrayList<DTStringDataView> views = null;
                 if (result.getDataViews() != null) {
                     views = new ArrayList(result.getDataViews());
-                    views = new ArrayList<>(views);
                 }
                 synchronized (authorizationListeners) {
                     List<AuthorizationListener> copyListeners = new ArrayList<>(authorizationListeners);
@@ -832,7 +830,6 @@ public class DropTicket {
                     ArrayList<DTPlateDataView> views = null;
                     if (result.getDataViews() != null) {
                         views = new ArrayList(result.getDataViews());
-                        views = new ArrayList<>(views);
                     }
                     synchronized (plateListeners) {
                         List<PlateListener> copyListeners = new ArrayList<>(plateListeners);
@@ -853,8 +850,6 @@ public class DropTicket {
                     ArrayList<DTPlateDataView> views = null;
                     if (result.getDataViews() != null) {
                         views = new ArrayList(result.getDataViews());
-
-                        views = new ArrayList<>(views);
                     }
 
                     synchronized (plateListeners) {
@@ -887,7 +882,6 @@ public class DropTicket {
                     ArrayList<DTPlateDataView> views = null;
                     if (result.getDataViews() != null) {
                         views = new ArrayList(result.getDataViews());
-                        views = new ArrayList<>(views);
                     }
                     synchronized (plateListeners) {
                         List<PlateListener> copyListeners = new ArrayList<>(plateListeners);
@@ -918,7 +912,6 @@ public class DropTicket {
                     ArrayList<DTPlateDataView> views = null;
                     if (result.getDataViews() != null) {
                         views = new ArrayList(result.getDataViews());
-                        views = new ArrayList<>(views);
                     }
                     synchronized (plateListeners) {
                         List<PlateListener> copyListener = new ArrayList<>(plateListeners);
@@ -963,7 +956,6 @@ public class DropTicket {
                     ArrayList<DTPlateDataView> views = null;
                     if (result.getDataViews() != null) {
                         views = new ArrayList(result.getDataViews());
-                        views = new ArrayList<>(views);
                     }
 
                     synchronized (plateListeners) {
@@ -1045,8 +1037,6 @@ public class DropTicket {
                     ArrayList<DTTicketDataView> views = null;
                     if (result.getDataViews() != null) {
                         views = new ArrayList(result.getDataViews());
-
-                        views = new ArrayList<>(views);
                     }
                     // When falling back, any error from the local lookup is not reported to
                     // listeners.
@@ -1074,7 +1064,6 @@ public class DropTicket {
                     ArrayList<DTTicketDataView> views = null;
                     if (result.getDataViews() != null) {
                         views = new ArrayList(result.getDataViews());
-                        views = new ArrayList<>(views);
                     }
                     synchronized (passbookListeners) {
                         List<PassbookListener> copyListeners = new ArrayList<>(passbookListeners);
@@ -1229,7 +1218,6 @@ public class DropTicket {
             public void onProcess(DTMessageResult result) {
                 if (result != null && result.getDataViews() != null) {
                     ArrayList<DTTicketDataView> tickets = new ArrayList(result.getDataViews());
-                    tickets = new ArrayList<>(tickets);
                     synchronized (passbookListeners) {
                         List<PassbookListener> copyListeners = new ArrayList<>(passbookListeners);
                         // The minimum starts at the current period, and only a positive, smaller
@@ -1285,7 +1273,6 @@ public class DropTicket {
             public void onProcess(DTMessageResult result) {
                 if (result != null && result.getDataViews() != null) {
                     ArrayList<DTTicketDataView> tickets = new ArrayList(result.getDataViews());
-                    tickets = new ArrayList<>(tickets);
                     synchronized (passbookListeners) {
                         for (PassbookListener listener : new ArrayList<>(passbookListeners)) {
                             for (DTTicketDataView ticket : tickets) {
@@ -1428,7 +1415,6 @@ public class DropTicket {
                     ArrayList<DTInputDataView> views = null;
                     if (result.getDataViews() != null) {
                         views = new ArrayList(result.getDataViews());
-                        views = new ArrayList<>(views);
                     }
                     synchronized (shopListeners) {
                         List<ShopListener> copyListeners = new ArrayList<>(shopListeners);
@@ -1466,8 +1452,6 @@ public class DropTicket {
                 ArrayList<DTParkingDataView> views = null;
                 if (result.getDataViews() != null) {
                     views = new ArrayList(result.getDataViews());
-
-                    views = new ArrayList<>(views);
                     hasMore = views.size() == LIMIT_PARKINGS;
                 }
 
@@ -1537,8 +1521,6 @@ public class DropTicket {
                 ArrayList<DTServiceDataView> zones = null;
                 if(result.getDataViews() != null) {
                     zones = new ArrayList(result.getDataViews());
-
-                    zones = new ArrayList<>(zones);
                 }
 
                 synchronized (zoneListeners) {
@@ -1602,8 +1584,6 @@ public class DropTicket {
                     ArrayList<DTServiceDataView> zones = null;
                     if (result.getDataViews() != null) {
                         zones = new ArrayList(result.getDataViews());
-
-                        zones = new ArrayList<>(zones);
                     }
 
                     synchronized (zoneListeners) {
@@ -1671,8 +1651,6 @@ public class DropTicket {
                     ArrayList<DTTicketDataView> views = null;
                     if (result.getDataViews() != null) {
                         views = new ArrayList(result.getDataViews());
-
-                        views = new ArrayList<>(views);
                     }
                     synchronized (mergeListeners) {
                         List<MergeListener> copyListeners = new ArrayList<>(mergeListeners);
@@ -1824,7 +1802,6 @@ public class DropTicket {
                     ArrayList<DTTicketDataView> views = null;
                     if (result.getDataViews() != null && result.getDataViews().size() > 0) {
                         views = new ArrayList(result.getDataViews());
-                        views = new ArrayList<>(views);
                         final ArrayList<DTTicketDataView> finalViews = views;
                         asyncProcessMessage(kGetLocalTicketBundleCommand, params, true, new ProcessMessageListener() {
                             @Override
@@ -1874,7 +1851,6 @@ public class DropTicket {
                     ArrayList<DTTicketDataView> views = null;
                     if (result.getDataViews() != null && result.getDataViews().size() > 0) {
                         views = new ArrayList(result.getDataViews());
-                        views = new ArrayList<>(views);
                         final ArrayList<DTTicketDataView> finalViews = views;
                         asyncProcessMessage(kGetTicketBundleCommand, params, new ProcessMessageListener() {
                             @Override
@@ -2503,8 +2479,6 @@ public class DropTicket {
                 ArrayList<DTStringDataView> keywords = null;
                 if (result.getDataViews() != null) {
                     keywords = new ArrayList(result.getDataViews());
-
-                    keywords = new ArrayList<>(keywords);
                 }
 
                 synchronized (shopListeners) {
@@ -3014,7 +2988,6 @@ public class DropTicket {
                     ArrayList<DTTicketDataView> views = null;
                     if (result.getDataViews() != null) {
                         views = new ArrayList(result.getDataViews());
-                        views = new ArrayList<>(views);
                     }
                     synchronized (passbookListeners) {
                         List<PassbookListener> copyListeners = new ArrayList<>(passbookListeners);
@@ -3609,8 +3582,6 @@ public class DropTicket {
                     ArrayList<DTSubscriptionDataView> subscriptions = null;
                     if (result.getDataViews() != null && !result.getDataViews().isEmpty()) {
                         subscriptions = new ArrayList(result.getDataViews());
-
-                        subscriptions = new ArrayList<>(subscriptions);
                     }
 
                     synchronized (subscriptionListeners) {
@@ -3744,8 +3715,6 @@ public class DropTicket {
                     ArrayList<DTPromocardDataView> promocards = null;
                     if (result.getDataViews() != null && !result.getDataViews().isEmpty()) {
                         promocards = new ArrayList(result.getDataViews());
-
-                        promocards = new ArrayList<>(promocards);
                     }
 
                     synchronized (promocardListeners) {
@@ -3767,8 +3736,6 @@ public class DropTicket {
                     ArrayList<DTPromotypeDataView> promotypes = null;
                     if (result.getDataViews() != null && !result.getDataViews().isEmpty()) {
                         promotypes = new ArrayList(result.getDataViews());
-
-                        promotypes = new ArrayList<>(promotypes);
                     }
 
                     synchronized (promocardListeners) {
@@ -3896,8 +3863,6 @@ public class DropTicket {
                     ArrayList<DTConnectDataView> connects = null;
                     if (result.getDataViews() != null && !result.getDataViews().isEmpty()) {
                         connects = new ArrayList(result.getDataViews());
-
-                        connects = new ArrayList<>(connects);
                     }
 
                     synchronized (connectListeners) {
@@ -4122,7 +4087,6 @@ public class DropTicket {
                 ArrayList<DTStringDataView> views = null;
                 if (result.getDataViews() != null) {
                     views = new ArrayList(result.getDataViews());
-                    views = new ArrayList<>(views);
                 }
                 synchronized (authorizationListeners) {
                     List<AuthorizationListener> copyListeners = new ArrayList<>(authorizationListeners);
