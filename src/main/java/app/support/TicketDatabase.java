@@ -368,8 +368,8 @@ public class TicketDatabase extends SQLiteOpenHelper {
         return query("*", tableName, whereTags, args, operators);
     }
 
-    public Cursor queryAll(String tableName, String[] fieldNames, String[] orderBy) {
-        return query("*", tableName, fieldNames, orderBy, null);
+    public Cursor queryAll(String tableName, String[] whereTags, String[] args) {
+        return query("*", tableName, whereTags, args, null);
     }
 
     public Cursor queryTable(String tableName) {
