@@ -50,7 +50,7 @@ implements SearchActivity.OnSelectListener
 
         TicketRules.getInstance().fetch(CitySearchActivity.this,
         new ResultCallback() {
-            @Override public void onResult(Boolean error, Object result)
+            @Override public void onResult(Boolean success, Object result)
             {
                 // Copy before inserting, so the list handed to the callback is left unaltered.
                 ArrayList<RangeEntry> entries = new ArrayList<>((List<RangeEntry>)result);
