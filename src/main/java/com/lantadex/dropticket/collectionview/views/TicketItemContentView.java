@@ -75,8 +75,8 @@ public class TicketItemContentView extends ItemContentView {
             Random r = new Random();
             // A whole number from 0 to 13, so the loader starts at one of 14 even steps; 7 gives
             // 48*7/672 = 0.5.
-            int forgotticket = (int) Math.floor(r.nextFloat() * 14);
-            loaderView.setProgress((float) (48.0 * forgotticket / (48.0 * 14.0)));
+            int step = (int) Math.floor(r.nextFloat() * 14);
+            loaderView.setProgress((float) (48.0 * step / (48.0 * 14.0)));
             loaderView.setVisibility(View.VISIBLE);
             loaderView.playAnimation();
 
