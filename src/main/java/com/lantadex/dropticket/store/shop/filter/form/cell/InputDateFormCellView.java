@@ -190,8 +190,8 @@ public class InputDateFormCellView extends InputFormCellView {
     @Override
     public void setValue(DTInputDataView value) {
 
-        // Unlike setData, this leaves the cell's data reference and the field's enabled state
-        // unchanged.
+        // Unlike setData, this swaps the data only and leaves the field's enabled state unchanged.
+        data = value;
         if (value.getValueDetails() != null && !value.getValueDetails().equals("")) {
 
             if (value.getValueDetails().equals(value.getValue())) {
