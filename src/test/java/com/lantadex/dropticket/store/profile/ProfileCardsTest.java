@@ -51,7 +51,7 @@ public class ProfileCardsTest extends ProfileTestBase {
     }
 
     @Test
-    public void promocardIsCreatedEditedAndDeletedAndARefusedCodeShowsItsError() {
+    public void promocardIsCreatedEditedAndDeletedAndARefusedCodeShowsItsError() throws ReflectiveOperationException {
         login("Maria", "Rossi");
         row("Discount cards");
         app.tap("Add card");
@@ -76,6 +76,7 @@ public class ProfileCardsTest extends ProfileTestBase {
         typeCode("Y654321");
         app.tap("Save");
         assertEquals(PromocardsActivity.class, app.top().getClass());
+        assertEquals(1, listeners("promocardListeners"));
         assertTrue(app.screen(), app.screen().contains("Y654321"));
         row("Youth card");
         app.tapMenu(100003);

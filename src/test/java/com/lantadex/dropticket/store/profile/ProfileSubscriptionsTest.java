@@ -28,6 +28,7 @@ public class ProfileSubscriptionsTest extends ProfileTestBase {
         app.tapMenu(100003);
         inDialog("Disable");
         assertEquals(SubscriptionsActivity.class, app.top().getClass());
+        assertEquals(1, listeners("subscriptionListeners"));
         assertFalse(app.screen().contains("Monthly pass"));
 
         // without its connection the renewal fails, and a retry is refused

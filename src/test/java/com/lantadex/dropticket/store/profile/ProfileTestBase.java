@@ -79,6 +79,13 @@ public abstract class ProfileTestBase {
         return DropTicket.getInstance();
     }
 
+    /** How many listeners the named list of DropTicket holds: a closed screen's are gone. */
+    protected int listeners(String list) throws ReflectiveOperationException {
+        Field field = DropTicket.class.getDeclaredField(list);
+        field.setAccessible(true);
+        return ((List<?>) field.get(dt())).size();
+    }
+
     /** Logs in from the profile tab, completing the draft profile with the name given. */
     protected void login(String name, String surname) {
         app.tap("Log in");

@@ -223,6 +223,12 @@ public class PromocardDetailFragment extends EmptyStateFragment implements DropT
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onDestroy() {
+        DropTicket.getInstance().unregisterPromocardListener(this);
+        super.onDestroy();
+    }
+
     public void closeScreen() {
         if (getActivity() == null) return;
         getActivity().finish();

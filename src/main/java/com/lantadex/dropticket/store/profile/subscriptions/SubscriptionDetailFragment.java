@@ -351,6 +351,12 @@ public class SubscriptionDetailFragment extends EmptyStateFragment implements Dr
   }
 
   @Override
+  public void onDestroy() {
+    DropTicket.getInstance().unregisterSubscriptionListener(this);
+    super.onDestroy();
+  }
+
+  @Override
   public void onViewCreated(final View view, final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
