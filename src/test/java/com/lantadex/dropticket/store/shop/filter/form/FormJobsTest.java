@@ -33,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lantadex.dropticket.store.shop.filter.form.step.SolutionsStepFilterActivity;
+import com.lantadex.dropticket.store.shop.filter.form.step.SolutionsStepForm;
 import com.lantadex.dtmodule.DTActionDataView;
 import com.lantadex.dtmodule.DTContainerInputDataView;
 import com.lantadex.dtmodule.DTTicketDataView;
@@ -236,9 +237,15 @@ public class FormJobsTest {
     }
 
     @Test
-    public void solutionsSayWhereTheirTrainsChange() {
+    public void solutionsSayWhereTheirTrainsChange() throws ReflectiveOperationException {
         RecyclerView list = searchTrains("Venezia S. Lucia").findViewById(ViewIds.solutions_step_list);
         assertEquals("Change at Bologna Centrale", ((TextView) holder(list, 1).findViewById(ViewIds.solutions_info)).getText().toString());
+        // the closed list no longer listens to the forms
+        app.top().onBackPressed();
+        app.settle();
+        Field listeners = DropTicket.class.getDeclaredField("formsListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(DropTicket.getInstance())) assertFalse(listener instanceof SolutionsStepForm);
     }
 
     @Test

@@ -158,7 +158,7 @@ public class SolutionsStepForm extends StepForm implements View.OnClickListener,
 
     private void initList(Context context) {
         inflate(context, LayoutRes.solutions_step_form, this);
-        // Never unregistered here; onUpdateForm filters out responses that are not ours.
+        // Unregistered while off the window; onUpdateForm filters out responses that are not ours.
         DropTicket.getInstance().registerFormsListener(this);
         solutionList = findViewById(ViewIds.solutions_step_list);
         solutionList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -277,6 +277,18 @@ public class SolutionsStepForm extends StepForm implements View.OnClickListener,
             intent.putExtras(bundle);
             listener.onOpenActivity(intent);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        DropTicket.getInstance().registerFormsListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        DropTicket.getInstance().unregisterFormsListener(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
