@@ -60,6 +60,8 @@ public class AccountTest {
 
     @Test
     public void registerLoginVerifyAndLogOut() throws Exception {
+        // an older file still says a password change is pending; the log-out's own answer counts
+        host.app.getSharedPreferences(SecurityHelper.sha1Hex("TicketingSDKa"), 0).edit().putBoolean(SecurityHelper.sha1Hex("password_change_pending"), true).commit();
         register("Anna", "anna@example.com", "secret1");
         assertTrue(APIProvider.isLoggedIn(host.handler));
         assertEquals("Anna", APIProvider.getUserAccount(host.handler).getName());
@@ -69,6 +71,8 @@ public class AccountTest {
         APIProvider.logOut(host.handler);
         ok(5);
         assertFalse(APIProvider.isLoggedIn());
+        APIProvider.checkPasswordChange(host.handler);
+        assertEquals(host.app.getString(app.resources.StringResources.no_active_link), ok(8).getMessage());
         APIProvider.getUserAccount(host.handler);
         assertTrue(host.await(11).getException() instanceof NoUserLoggedException);
 

@@ -11,7 +11,7 @@ import app.security.SecurityHelper;
 
 /**
  * Writes go to the primary preferences; reads fall back to the secondary preferences
- * when the primary ones only yield the default value.
+ * when the primary ones lack the key.
  */
 public class SdkPreferences {
 
@@ -57,11 +57,10 @@ public class SdkPreferences {
      * @param defaultVal Value to return if this preference does not exist.
      */
     public long readLong(String key, Long defaultVal) {
-        // A primary value equal to defaultVal cannot be told apart from a missing key, so the
-        // secondary file decides. For example, with default 0, a primary 0 and a secondary 5, the
-        // result is 5.
+        // Only a key missing from the primary file is read from the secondary file. For example,
+        // with default 0, a primary 0 and a secondary 5, the result is 0.
         long result = primaryPrefs.getLong(key, defaultVal);
-        if (result == defaultVal)
+        if (!primaryPrefs.contains(key))
             result = secondaryPrefs.getLong(key, defaultVal);
         return result;
     }
@@ -74,9 +73,7 @@ public class SdkPreferences {
      */
     public String readString(String key, String defaultVal) {
         String result = primaryPrefs.getString(key, defaultVal);
-        // The null check covers a null defaultVal with no primary entry. equals() also sends a
-        // stored value that matches the default on to the secondary file.
-        if (result == null || result.equals(defaultVal))
+        if (!primaryPrefs.contains(key))
             result = secondaryPrefs.getString(key, defaultVal);
         return result;
     }
@@ -112,8 +109,8 @@ public class SdkPreferences {
      */
     public boolean readBoolean(String key, boolean defaultVal) {
         boolean result = primaryPrefs.getBoolean(key, defaultVal);
-        // With default false, a primary false and a secondary true, the result is true.
-        if (result == defaultVal)
+        // With default false, a primary false and a secondary true, the result is false.
+        if (!primaryPrefs.contains(key))
             result = secondaryPrefs.getBoolean(key, defaultVal);
         return result;
     }
@@ -124,10 +121,8 @@ public class SdkPreferences {
      * @param key        The name of the preference to retrieve.
      */
     public long readLongOrZero(String key) {
-        // Zero counts as absent, so a stored 0 in the primary file can be replaced by a nonzero
-        // secondary value.
         long result = primaryPrefs.getLong(key, 0);
-        if (result == 0)
+        if (!primaryPrefs.contains(key))
             result = secondaryPrefs.getLong(key, 0);
         return result;
     }
@@ -191,7 +186,7 @@ public class SdkPreferences {
      */
     public int readInt(String key, int defaultVal) {
         int result = primaryPrefs.getInt(key, defaultVal);
-        if (result == defaultVal)
+        if (!primaryPrefs.contains(key))
             result = secondaryPrefs.getInt(key, defaultVal);
         return result;
     }
