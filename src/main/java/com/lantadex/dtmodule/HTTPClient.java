@@ -21,6 +21,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -99,11 +100,13 @@ public class HTTPClient {
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
                 s4 = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
-                // The body must be JSON. A non-JSON body throws here, and the call returns 500
-                // "unknown error" instead of the server's reply.
-                final JSONObject jsonObject = new JSONObject(s4);
-                new StringBuilder().append("response-code: [").append(connection.getResponseCode()).append("]");
-                jsonObject.toString(4);
+                // The body is parsed for the log only; an empty or non-JSON body is returned as is.
+                try {
+                    final JSONObject jsonObject = new JSONObject(s4);
+                    new StringBuilder().append("response-code: [").append(connection.getResponseCode()).append("]");
+                    jsonObject.toString(4);
+                } catch (JSONException e) {
+                }
             }
             else {
                 s4 = null;
