@@ -50,14 +50,18 @@ public class CarFinderActivity extends DTActivity {
 
         TextView addressView = findViewById(ViewIds.car_finder_address);
         addressView.setText(point);
-        try {
-            List<Address> addresses = new Geocoder(this).getFromLocation(latitude, longitude, 1);
-            if (addresses != null && !addresses.isEmpty() && addresses.get(0).getAddressLine(0) != null) {
-                addressView.setText(addresses.get(0).getAddressLine(0));
+        // The lookup may wait on the network, so it runs off the main thread.
+        new Thread(() -> {
+            try {
+                List<Address> addresses = new Geocoder(this).getFromLocation(car.latitude, car.longitude, 1);
+                if (addresses != null && !addresses.isEmpty() && addresses.get(0).getAddressLine(0) != null) {
+                    String line = addresses.get(0).getAddressLine(0);
+                    runOnUiThread(() -> addressView.setText(line));
+                }
+            } catch (Exception e) {
+                // No geocoder: the point itself stays as the address.
             }
-        } catch (Exception e) {
-            // No geocoder: the point itself stays as the address.
-        }
+        }).start();
 
         findViewById(ViewIds.car_finder_navigate).setOnClickListener(v ->
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + point + "?q=" + point))));
